@@ -1,0 +1,201 @@
+package app.tournament;
+
+import cobblemon.battlehub.CobblemonBattleHUB;
+import cobblemon.battlehub.config.ServerConfig;
+import cobblemon.battlehub.ladder.Ladder;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.fabricmc.loader.api.FabricLoader;
+
+public class LadderRegistry {
+
+    private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+    private static final Map<String, Ladder> ladders = new HashMap<>();
+
+    public static void loadLadders() {
+        // Reload replaces the whole map, so removed files disappear.
+        ladders.clear();
+        File baseDir = new File(FabricLoader.getInstance().getConfigDir().toFile(), "cobblemon_battlehub/ladders");
+
+        if (!baseDir.exists()) baseDir.mkdirs();
+
+        File customDir = new File(baseDir, "custom_ladders");
+        if (!customDir.exists()) customDir.mkdirs();
+
+        File[] baseFiles = baseDir.listFiles((dir, name) -> name.endsWith(".json"));
+        // Defaults are written only when the base folder has no JSON at all; deleting one default
+        // does not bring it back.
+        if (baseFiles == null || baseFiles.length == 0) {
+            createDefaultLadders(baseDir);
+        }
+
+        File[] customFiles = customDir.listFiles((dir, name) -> name.endsWith(".json"));
+        // Example file is recreated only when the custom folder is empty.
+        if (customFiles == null || customFiles.length == 0) {
+            File exampleFile = new File(customDir, "example_custom_ladder.json");
+            writeExampleLadder(exampleFile);
+        }
+
+        loadLaddersFrom(baseDir);
+        // Custom folder loads second, so a custom ladder reusing a base id overrides it.
+        loadLaddersFrom(customDir);
+
+        CobblemonBattleHUB.LOGGER.info("[BattleHUB] Successfully loaded " + ladders.size() + " JSON Ladders.");
+    }
+
+    private static void loadLaddersFrom(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+        if (files == null) return;
+
+        for (File file : files) {
+            try (FileReader reader = new FileReader(file)) {
+                Ladder ladder = gson.fromJson(reader, Ladder.class);
+                // Files without an id are skipped quietly; bad JSON is logged and skipped.
+                if (ladder != null && ladder.id != null) {
+                    ladders.put(ladder.id, ladder);
+                }
+            } catch (Exception e) {
+                CobblemonBattleHUB.LOGGER.error("Failed to load custom ladder: " + file.getName(), e);
+            }
+        }
+    }
+
+    public static Ladder getLadder(String id) {
+        return ladders.get(id);
+    }
+
+    /**
+     * Order follows the config list, not file order; ids that are unknown or not ranked are
+     * dropped.
+     */
+    public static List<Ladder> getRankedLadders() {
+        List<Ladder> rankedLadders = new ArrayList<>();
+        List<String> activeRanked = ServerConfig.getInstance().getActiveRankedLadders();
+
+        for (String id : activeRanked) {
+            Ladder l = ladders.get(id);
+            if (l != null && l.isRanked()) {
+                rankedLadders.add(l);
+            }
+        }
+        return rankedLadders;
+    }
+
+    public static List<Ladder> getCasualLadders() {
+        List<Ladder> casualLadders = new ArrayList<>();
+        List<String> activeCasual = ServerConfig.getInstance().getActiveCasualLadders();
+
+        for (String id : activeCasual) {
+            Ladder l = ladders.get(id);
+            // A ranked ladder listed as casual is excluded here.
+            if (l != null && !l.isRanked()) {
+                casualLadders.add(l);
+            }
+        }
+        return casualLadders;
+    }
+
+    // Busca diretamente da lista configurada.
+    public static Ladder getDefaultCasualLadder() {
+        List<Ladder> cList = getCasualLadders();
+        if (!cList.isEmpty()) return cList.get(0);
+        // Se a lista de casuais estiver vazia, pega o primeiro formato carregado na memória
+        return ladders.isEmpty() ? new Ladder() : ladders.values().iterator().next();
+    }
+
+    public static Ladder getDefaultRankedLadder() {
+        List<Ladder> rList = getRankedLadders();
+        if (!rList.isEmpty()) return rList.get(0);
+        // Same fallback as the casual case, so it may return a casual ladder.
+        return ladders.isEmpty() ? new Ladder() : ladders.values().iterator().next();
+    }
+
+    private static void createDefaultLadders(File dir) {
+        // Ranked and tournament presets use "ou"; casual ones ban nothing.
+        List<String> ouPreset = Arrays.asList("ou");
+        List<String> monotypePreset = Arrays.asList("monotype");
+        List<String> noBans = new ArrayList<>();
+        List<String> monotypeClause = Arrays.asList("Same Type Clause");
+
+        writeLadder(dir, "singles_50_casual", "Quick Queue", "Casual Singles Lv. 50", "Casual Singles format.", false, "singles", 50, noBans, null);
+        writeLadder(dir, "singles_100_casual", "Quick Queue", "Casual Singles Lv. 100", "Casual Singles format.", false, "singles", 100, noBans, null);
+        writeLadder(dir, "singles_ranked", "Ranked Queue", "Ranked Singles Lv. 50", "Official Ranked Singles format.", true, "singles", 50, ouPreset, null);
+
+        writeLadder(dir, "doubles_50_casual", "Quick Queue", "Casual Doubles Lv. 50", "Casual Doubles format.", false, "doubles", 50, noBans, null);
+        writeLadder(dir, "doubles_100_casual", "Quick Queue", "Casual Doubles Lv. 100", "Casual Doubles format.", false, "doubles", 100, noBans, null);
+        writeLadder(dir, "doubles_ranked", "Ranked Queue", "Ranked Doubles Lv. 50", "Official Ranked Doubles format.", true, "doubles", 50, ouPreset, null);
+
+        writeLadder(dir, "triples_50_casual", "Quick Queue", "Casual Triples Lv. 50", "Casual Triples format.", false, "triples", 50, noBans, null);
+        writeLadder(dir, "triples_100_casual", "Quick Queue", "Casual Triples Lv. 100", "Casual Triples format.", false, "triples", 100, noBans, null);
+        writeLadder(dir, "triples_ranked", "Ranked Queue", "Ranked Triples Lv. 50", "Official Ranked Triples format.", true, "triples", 50, ouPreset, null);
+
+        writeLadder(dir, "monotype_50_casual", "Quick Queue", "Casual Monotype Lv. 50", "Casual Monotype format.", false, "singles", 50, noBans, monotypeClause);
+        writeLadder(dir, "monotype_100_casual", "Quick Queue", "Casual Monotype Lv. 100", "Casual Monotype format.", false, "singles", 100, noBans, monotypeClause);
+
+        // TOURNEY LADDERS
+        writeLadder(dir, "tourney_solo", "Tournament", "Solo Tournament", "Official ladder for Tournaments.", false, "singles", 50, ouPreset, null);
+        writeLadder(dir, "tourney_duplas", "Tournament", "Doubles Tournament", "Official ladder for Tournaments.", false, "doubles", 50, ouPreset, null);
+        writeLadder(dir, "tourney_trios", "Tournament", "Triples Tournament", "Official ladder for Tournaments.", false, "triples", 50, ouPreset, null);
+        // The rules argument is accepted but writeLadder never stores it, so the clause list is
+        // not saved.
+        writeLadder(dir, "tourney_monotype", "Tournament", "Monotype Tournament", "Official ladder for Tournaments.", false, "singles", 50, monotypePreset, monotypeClause);
+    }
+
+    private static void writeExampleLadder(File file) {
+        Ladder ladder = new Ladder();
+        ladder.id = "example_custom_ladder";
+        ladder.queueLabel = "Event Queue";
+        ladder.displayName = "Little Cup Event";
+        ladder.description = "Only level 5 pokemon allowed! No Mega, No Z-Move.";
+        ladder.ranked = false;
+        ladder.battleTypeId = "singles";
+        // Level 5 with the "lc" preset demonstrates the custom format.
+        ladder.adjustLevel = 5; 
+        ladder.requiredTeamSize = 6;
+        
+        ladder.allowMega = false;
+        ladder.allowZMove = false;
+        ladder.allowDynamax = false;
+        ladder.allowTera = false;
+        
+        ladder.banPresets = Arrays.asList("lc"); 
+
+        try (FileWriter writer = new FileWriter(file)) {
+            gson.toJson(ladder, writer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void writeLadder(File dir, String id, String queueLabel, String displayName, String desc, boolean ranked, String battleTypeId, int adjustLevel, List<String> banPresets, List<String> rules) {
+        Ladder ladder = new Ladder();
+        ladder.id = id;
+        ladder.queueLabel = queueLabel;
+        ladder.displayName = displayName;
+        ladder.description = desc;
+        ladder.ranked = ranked;
+        ladder.battleTypeId = battleTypeId;
+        ladder.adjustLevel = adjustLevel;
+        // Every generated ladder requires a team of 6 whatever the format.
+        ladder.requiredTeamSize = 6;
+        ladder.banPresets = banPresets;
+        
+        File file = new File(dir, id + ".json");
+        try (FileWriter writer = new FileWriter(file)) {
+            gson.toJson(ladder, writer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

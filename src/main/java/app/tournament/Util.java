@@ -1,0 +1,9 @@
+package app.tournament;
+
+/**
+ * Not instantiable, through its private constructor.
+ */
+public final class Util {
+
+    private Util() {}
+}

@@ -1,0 +1,7 @@
+package cobblemon.battlehub.mixin.client;
+
+/**
+ * Holds no members or annotations.
+ */
+public class BattleSwitchPokemonSelectionMixin {
+}

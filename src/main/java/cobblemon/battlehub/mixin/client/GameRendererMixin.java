@@ -1,0 +1,6 @@
+package cobblemon.battlehub.mixin.client;
+
+/**
+ * Holds no members or annotations.
+ */
+public class GameRendererMixin {}
