@@ -60,8 +60,10 @@ public final class BanLists {
 
     public static boolean isBannedItem(String itemId) {
         if (itemId == null || itemId.isBlank()) return false;
-        // Same normalization as Pokémon ids; "KingsRock" matches "kingsrock", "kings-rock" does
+        // Same normalization as Pokémon ids, and a registry id is matched by its path without
+        // underscores: "KingsRock" and "cobblemon:kings_rock" match "kingsrock", "kings-rock" does
         // not.
-        return bannedItems.contains(itemId.trim().toLowerCase(Locale.ROOT));
+        String key = itemId.trim().toLowerCase(Locale.ROOT);
+        return bannedItems.contains(key.substring(key.indexOf(':') + 1).replace("_", ""));
     }
 }

@@ -70,7 +70,7 @@ public class BanPresets {
                 }
             }
         }
-        CobblemonBattleHUB.LOGGER.info(Translations.translateFormat("main.log.loaded_ban_presets", banPresets.size()));
+        CobblemonBattleHUB.LOGGER.info(String.format(CommandLang.translate("main.log.loaded_ban_presets"), banPresets.size()));
     }
 
     /**

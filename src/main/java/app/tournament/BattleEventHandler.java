@@ -92,7 +92,7 @@ public class BattleEventHandler {
                         if (p != null) {
                             BattleSession s = BattleManager.getInstance().getBattleOfPlayer(p);
                             if (s != null && s.isArenaBattle()) {
-                                BattleManager.getInstance().endBattle(s.getBattleId());
+                                BattleManager.getInstance().endBattle(s.getId());
                             }
                         }
                     }
@@ -103,11 +103,15 @@ public class BattleEventHandler {
             // TIMEOUT MÚTUO
             if (session.isMutualTimeout()) {
                 CobblemonBattleHUB.LOGGER.info(BattleLang.translate("battle.handler.log.mutual_timeout"));
-                BattleManager.getInstance().endBattle(session.getBattleId());
+                BattleManager.getInstance().endBattle(session.getId());
                 return Unit.INSTANCE;
             }
 
+            boolean byForfeit = loser.method_31481() || session.hasForfeited(loser);
             if (session.isStatsEligible()) {
+                // recordRankedVictory counts the match as clean for the loser too and zeroes their
+                // consecutive quits, so a forfeit puts the count back before recording the quit.
+                int loserQuits = PlayerStatsManager.getInstance().getStatsFor(loser).getConsecutiveQuits();
                 if (session.isRanked()) {
                     PlayerStatsManager.getInstance().recordRankedVictory(
                             winner, loser, session.getLadder(),
@@ -124,7 +128,6 @@ public class BattleEventHandler {
                 }
 
                 // VITÓRIA POR WO
-                boolean byForfeit = loser.method_31481() || session.hasForfeited(loser);
                 if (byForfeit) {
                     winner.method_7353(
                             BattleLang.toText(winner.method_5682(), "battle.handler.chat.win_forfeit"),
@@ -132,6 +135,7 @@ public class BattleEventHandler {
                     // Ranked forfeits record a quit; an unranked loser who is still in the world
                     // gets a chat notice instead.
                     if (session.isRanked()) {
+                        PlayerStatsManager.getInstance().getStatsFor(loser).setConsecutiveQuits(loserQuits);
                         PlayerStatsManager.getInstance().recordQuit(loser);
                     } else if (!loser.method_31481()) {
                         loser.method_7353(
@@ -158,20 +162,20 @@ public class BattleEventHandler {
                     try { turns = e.getBattle().getTurn(); } catch (Exception ignored) {}
                     PlayerStatsManager.getInstance().addTurnsPlayed(winner, loser, turns);
 
-                    QuestManager.getInstance().onBattleFinished(winner, true, isRanked, isCasual, ladderId, winnerTypes, turns, false);
-                    QuestManager.getInstance().onBattleFinished(loser, false, isRanked, isCasual, ladderId, loserTypes, turns, false);
+                    QuestManager.getInstance().onBattleFinished(winner, true, isRanked, isCasual, ladderId, winnerTypes, turns, byForfeit);
+                    QuestManager.getInstance().onBattleFinished(loser, false, isRanked, isCasual, ladderId, loserTypes, turns, byForfeit);
                 }
 
             // --- AVISO AO TOURNAMENT MANAGER ---
             try {
-                TournamentManager.getInstance().onArenaBattleEnded(session.getBattleId(), winner);
+                TournamentManager.getInstance().onArenaBattleEnded(session.getId(), winner);
             } catch (Exception ex) {
                 CobblemonBattleHUB.LOGGER.error("Falha ao repassar a vitoria automatica para o Torneio", ex);
             }
 
-            CobblemonBattleHUB.LOGGER.info(BattleLang.translate("battle.handler.log.ending_arena_victory"), session.getBattleId());
+            CobblemonBattleHUB.LOGGER.info(BattleLang.translate("battle.handler.log.ending_arena_victory"), session.getId());
             // The session ends last, after every step above has read it.
-            BattleManager.getInstance().endBattle(session.getBattleId());
+            BattleManager.getInstance().endBattle(session.getId());
 
             return Unit.INSTANCE;
         });

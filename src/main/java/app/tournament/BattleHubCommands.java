@@ -263,7 +263,7 @@ public final class BattleHubCommands {
      * Accepts or declines a pending duel keyed by {@code inviterName:targetName}.
      * Invitations older than 30 seconds count as expired.
      */
-    private static int respondToDuel(class_2168 source, String inviterName, String ladderId, boolean accept) {
+    public static int respondToDuel(class_2168 source, String inviterName, String ladderId, boolean accept) {
         // A console or other non-player source has no target player and gets 0.
         net.minecraft.class_3222 target = source.method_44023();
         if (target == null) return 0;
@@ -388,15 +388,15 @@ public final class BattleHubCommands {
     private static int showStatus(class_2168 source) {
         if (enforceLicense(source, "status")) return 0;
         MinecraftServer server = source.method_9211();
-        int used = ArenaManager.getInstance().getArenaCount();
-        int cap = ArenaManager.getInstance().getCapacity();
+        int free = ArenaManager.getInstance().getFreeArenaCount();
+        int cap = ArenaManager.getInstance().getArenaCount();
         int battles = BattleManager.getInstance().getBattleCount();
         int queued = QueueManager.getInstance().getQueueSize();
         String season = ServerConfig.getInstance().getCurrentSeasonName();
 
         source.method_9226(() -> CommandLang.formatText(server, "command.status.header"), false);
         source.method_9226(() -> CommandLang.formatText(server, "command.status.season", season), false);
-        source.method_9226(() -> CommandLang.formatText(server, "command.status.arenas", used, cap), false);
+        source.method_9226(() -> CommandLang.formatText(server, "command.status.arenas", free, cap), false);
         source.method_9226(() -> CommandLang.formatText(server, "command.status.battles", battles), false);
         source.method_9226(() -> CommandLang.formatText(server, "command.status.queue", queued), false);
         return 1;
@@ -444,8 +444,8 @@ public final class BattleHubCommands {
             // When a live Cobblemon battle exists, the player's actor gets a forfeit response and
             // the method returns at once. onPlayerDisconnect is then never called from here, and
             // the battle's own result ends the session.
-            if (session.getPokemonBattleId() != null) {
-                var cobbleBattle = BattleRegistry.getBattle(session.getPokemonBattleId());
+            if (session.getBattleId() != null) {
+                var cobbleBattle = BattleRegistry.getBattle(session.getBattleId());
                 if (cobbleBattle != null && !cobbleBattle.getEnded()) {
                     for (BattleActor actor : cobbleBattle.getActors()) {
                         if (actor instanceof PlayerBattleActor pba &&
@@ -562,7 +562,7 @@ public final class BattleHubCommands {
 
     private static int showPlayerStats(class_2168 source, class_3222 target, String title) {
         MinecraftServer server = source.method_9211();
-        PlayerStats stats = PlayerStatsManager.getInstance().getStats(target);
+        PlayerStats stats = PlayerStatsManager.getInstance().getStatsFor(target);
         String ladderId = LadderRegistry.getDefaultRankedLadder() != null ? LadderRegistry.getDefaultRankedLadder().getId() : "default";
         // A rank of 0 or less is shown as unranked. Otherwise it is shown as "rank of total".
         int rank = PlayerStatsManager.getInstance().getRankOnLadder(target.method_5667(), ladderId);
@@ -624,7 +624,7 @@ public final class BattleHubCommands {
             net.minecraft.class_5321<net.minecraft.class_1937> worldKey = net.minecraft.class_5321.method_29179(
                 net.minecraft.class_7924.field_41223, net.minecraft.class_2960.method_60654(arenasConfig.getDimension())
             );
-            ArenaManager.getInstance().load(worldKey, server);
+            ArenaManager.getInstance().reload(worldKey, server);
             QuestManager.getInstance().loadQuests(server);
             // Quests are loaded first, then refreshed, so the refresh works on the new
             // definitions.
@@ -658,18 +658,18 @@ public final class BattleHubCommands {
     private static int showServerStatus(class_2168 source) {
         if (enforceLicense(source, "serverstatus")) return 0;
         MinecraftServer server = source.method_9211();
-        int arenasUsed = ArenaManager.getInstance().getArenaCount();
-        int arenasCap = ArenaManager.getInstance().getCapacity();
-        // The free count is capacity minus arenas in use. For example, 12 capacity with 5 used
-        // shows 7 free.
-        int arenasFree = arenasCap - arenasUsed;
+        int arenasCap = ArenaManager.getInstance().getArenaCount();
+        int arenasFree = ArenaManager.getInstance().getFreeArenaCount();
+        // The in-use count is the total minus the free arenas. For example, 12 arenas with 7 free
+        // shows 5 in use.
+        int arenasUsed = arenasCap - arenasFree;
         BattleManager.getInstance().getBattleCount();
         QueueManager.getInstance().getQueueSize();
         ServerConfig config = ServerConfig.getInstance();
 
         source.method_9226(() -> CommandLang.formatText(server, "command.admin.status.header"), false);
         source.method_9226(() -> CommandLang.formatText(server, "command.admin.status.season", config.getCurrentSeasonName(), config.getCurrentSeasonId(), config.getCurrentSeasonNumber()), false);
-        source.method_9226(() -> CommandLang.formatText(server, "command.admin.status.arenas", arenasUsed, arenasFree, arenasCap), false);
+        source.method_9226(() -> CommandLang.formatText(server, "command.admin.status.arenas", arenasFree, arenasUsed, arenasCap), false);
         source.method_9226(() -> CommandLang.formatText(server, "command.admin.status.timer", config.getActionTimerSeconds()), false);
         source.method_9226(() -> CommandLang.formatText(server, "command.admin.status.ladders", config.getActiveRankedLadders().size()), false);
 
@@ -711,8 +711,8 @@ public final class BattleHubCommands {
             return 0;
         }
 
-        // The first 8 characters of the battle UUID serve as a short id in the message.
-        String shortId = session.getBattleId().toString().substring(0, 8);
+        // The first 8 characters of the session UUID serve as a short id in the message.
+        String shortId = session.getId().toString().substring(0, 8);
         source.method_9226(() -> CommandLang.formatText(server, "command.forcestart.success", 
                 p1.method_5477().getString(), p2.method_5477().getString(), ladder.getDisplayName(), shortId), true);
         return 1;
@@ -732,7 +732,7 @@ public final class BattleHubCommands {
             return 0;
         }
 
-        BattleManager.getInstance().endBattle(session.getBattleId());
+        BattleManager.getInstance().endBattle(session.getId());
         source.method_9226(() -> CommandLang.formatText(server, "command.end.success", target.method_5477().getString()), true);
         return 1;
     }
@@ -794,7 +794,7 @@ public final class BattleHubCommands {
     private static int showAdminStats(class_2168 source, net.minecraft.class_3222 target, String ladderArg) {
         if (enforceLicense(source, "adminstats")) return 0;
         net.minecraft.server.MinecraftServer server = source.method_9211();
-        PlayerStats stats = PlayerStatsManager.getInstance().getStats(target);
+        PlayerStats stats = PlayerStatsManager.getInstance().getStatsFor(target);
         
         String defaultLadder = LadderRegistry.getDefaultRankedLadder() != null ? LadderRegistry.getDefaultRankedLadder().getId() : "default";
         // A null or blank ladder argument falls back to the default ranked ladder, or to "default"
@@ -885,7 +885,7 @@ public final class BattleHubCommands {
                 }
 
                 // Force-close the Cobblemon battle through the stopbattle command
-                if (session.getPokemonBattleId() != null) {
+                if (session.getBattleId() != null) {
                     try {
                         source.method_9211().method_3734().method_44252(
                             source.method_9211().method_3739(),
@@ -897,7 +897,7 @@ public final class BattleHubCommands {
                 }
 
                 // Remove the session from BattleHub tracking
-                BattleManager.getInstance().endBattle(session.getBattleId());
+                BattleManager.getInstance().endBattle(session.getId());
             }
             return 1;
         } else {
@@ -953,12 +953,12 @@ public final class BattleHubCommands {
     private static int showArenas(class_2168 source) {
         if (enforceLicense(source, "arenas")) return 0;
         net.minecraft.server.MinecraftServer server = source.method_9211();
-        int used = ArenaManager.getInstance().getArenaCount();
-        int cap = ArenaManager.getInstance().getCapacity();
-        int free = cap - used;
+        int cap = ArenaManager.getInstance().getArenaCount();
+        int free = ArenaManager.getInstance().getFreeArenaCount();
+        int used = cap - free;
         
         source.method_9226(() -> CommandLang.formatText(server, "command.admin.arenas.header"), false);
-        source.method_9226(() -> CommandLang.formatText(server, "command.admin.arenas.info", cap, used, free), false);
+        source.method_9226(() -> CommandLang.formatText(server, "command.admin.arenas.info", cap, free, used), false);
         return 1;
     }
 
@@ -978,14 +978,12 @@ public final class BattleHubCommands {
             String p1 = bs.getPlayer1().method_5477().getString();
             String p2 = bs.getPlayer2().method_5477().getString();
             
-            // The displayed turn is the recorded turn count plus one. For example, 3 completed
-            // turns show as turn 4.
-            int turn = bs.getTurns().getCount() + 1;
+            int arenaIndex = bs.getArena().getIndex();
             String ladderLabel = bs.getLadder() != null ? String.format(CommandLang.translate("command.admin.battles.ladder.yes"), bs.getLadder().getDisplayName()) : CommandLang.translate("command.admin.battles.ladder.no");
-            // The first 8 characters of the battle UUID serve as a short id.
-            String battleId = bs.getBattleId().toString().substring(0, 8);
+            // The first 8 characters of the session UUID serve as a short id.
+            String battleId = bs.getId().toString().substring(0, 8);
             
-            source.method_9226(() -> CommandLang.formatText(server, "command.admin.battles.entry", turn, p1, p2, ladderLabel, battleId), false);
+            source.method_9226(() -> CommandLang.formatText(server, "command.admin.battles.entry", arenaIndex, p1, p2, ladderLabel, battleId), false);
         }
         return 1;
     }

@@ -84,7 +84,7 @@ public class BattleManager {
         }
 
         UUID battleId = UUID.randomUUID();
-        Optional<Arena> optionalArena = ArenaManager.getInstance().acquireArena(battleId);
+        Optional<Arena> optionalArena = ArenaManager.getInstance().claimArena(battleId);
         if (optionalArena.isEmpty()) {
             return null;
         }
@@ -92,8 +92,8 @@ public class BattleManager {
         BattleSession session = new BattleSession(player1, player2, arena);
         // The arena is reset and bound before the session is published in the maps, so other
         // lookups never see it with stale arena state.
-        arena.reset();
-        arena.bindBattle(session.getId());
+        arena.release();
+        arena.claim(session.getId());
         battlesById.put(session.getId(), session);
         battlesByPlayer.put(player1.method_5667(), session);
         battlesByPlayer.put(player2.method_5667(), session);
@@ -188,7 +188,7 @@ public class BattleManager {
             }
             clearBattleState(session.getPlayer1());
             clearBattleState(session.getPlayer2());
-            ArenaManager.getInstance().releaseArena(battleId);
+            ArenaManager.getInstance().releaseArenaBySession(battleId);
         }
     }
 
@@ -367,7 +367,7 @@ public class BattleManager {
         boolean outOfBounds = false;
 
         // Leaving the arena's dimension or going more than 100 blocks from its center counts as a loss
-        if (!player.method_37908().method_27983().equals(session.getArena().getWorldId())) {
+        if (!player.method_37908().method_27983().equals(session.getArena().getDimension())) {
             outOfBounds = true;
         } else {
             class_2338 center = session.getArena().getCenter();
@@ -796,6 +796,7 @@ public class BattleManager {
                     false);
         }
         session.clearTimerState(loser);
+        session.setForfeited(loser);
         try {
             loserActor.setActionResponses(List.of(new com.cobblemon.mod.common.battles.ForfeitActionResponse()));
         } catch (Exception e) {
@@ -853,9 +854,9 @@ public class BattleManager {
         
         try {
             if (session.isRanked()) {
-                PlayerStatsManager.getInstance().recordRankedAfkResult(p1, p2, session.getLadder(), session.getTeamEntries(p1), session.getTeamEntries(p2));
+                PlayerStatsManager.getInstance().recordRankedAfkResult(p1, p2, session.getLadder(), session.getTeamSnapshot(p1), session.getTeamSnapshot(p2));
             } else {
-                PlayerStatsManager.getInstance().recordCasualMatch(p1, p2, session.getTeamEntries(p1), session.getTeamEntries(p2));
+                PlayerStatsManager.getInstance().recordCasualMatch(p1, p2, session.getTeamSnapshot(p1), session.getTeamSnapshot(p2));
             }
         } catch (Exception ignored) {}
         

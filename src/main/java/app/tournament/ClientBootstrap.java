@@ -98,11 +98,13 @@ public final class ClientBootstrap {
         });
 
         // Queue errors reuse the duel feedback fields, so the message shows in the same place as
-        // invite feedback and hides the queue status overlay.
+        // invite feedback and hides the queue status overlay; the rejection flag tells the Play
+        // page to drop its pending join.
         ClientPlayNetworking.registerGlobalReceiver(QueueErrorPacket.TYPE, (payload, context) -> {
             context.client().execute(() -> {
                 ClientState.duelFeedbackMsg = payload.errorMessage();
                 ClientState.duelFeedbackMs = System.currentTimeMillis();
+                ClientState.markQueueRejected();
                 QueueStatusOverlay.getInstance().setVisible(false);
             });
         });
@@ -265,7 +267,7 @@ public final class ClientBootstrap {
                 // All language tables load before the theme is applied, so a screen rebuilt by the
                 // theme change already sees the new strings.
                 Translations.loadFromJson(payload.guiLangJson());
-                TournamentLang.loadFromJson(payload.tournamentLangJson());
+                Translations2.loadFromJson(payload.tournamentLangJson());
                 CommandLang.loadFromJson(payload.mainLangJson());
                 BattleLang.load(payload.battleLangJson());
                 ShellScreen.applyTheme(payload.guiTheme());

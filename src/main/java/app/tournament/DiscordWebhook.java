@@ -29,7 +29,7 @@ public class DiscordWebhook {
     public static void send(TournamentProfile p, WebhookConfig.WebhookMsg config, String tName, String bResult, String tag, String p1, String p2, String win, String lose, String slash, byte[] imageBytes) {
         // Nothing is sent, and no in-game announcement is recorded, while the webhook is disabled,
         // the URL is empty, or the URL is still the placeholder text.
-        if (!WebhookConfig.getInstance().enabled || WebhookConfig.getInstance().webhookUrl.equals("COLE_SUA_URL_AQUI") || WebhookConfig.getInstance().webhookUrl.isEmpty()) {
+        if (!WebhookConfig.getInstance().enabled || WebhookConfig.getInstance().webhookUrl.equals("WEBHOOK_URL") || WebhookConfig.getInstance().webhookUrl.isEmpty()) {
             return;
         }
 
@@ -124,7 +124,7 @@ public class DiscordWebhook {
 
                 HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
             } catch (Exception e) {
-                LOG.error(Translations.translate("webhook.log.send_error"), e);
+                LOG.error(Translations2.translate("webhook.log.send_error"), e);
             }
         });
     }

@@ -10,8 +10,11 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,6 +122,79 @@ public class LadderRegistry {
         if (!rList.isEmpty()) return rList.get(0);
         // Same fallback as the casual case, so it may return a casual ladder.
         return ladders.isEmpty() ? new Ladder() : ladders.values().iterator().next();
+    }
+
+    /**
+     * Saved ladder templates live beside the ladder files, in ladders/templates; loadLadders never
+     * reads this folder, so a template is live only once loaded.
+     */
+    private static File templatesDir() {
+        File dir = new File(FabricLoader.getInstance().getConfigDir().toFile(), "cobblemon_battlehub/ladders/templates");
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    private static File templateFile(String name) {
+        // The name becomes a file name, so only letters, digits, '_' and '-' are kept.
+        return new File(templatesDir(), name.trim().replaceAll("[^A-Za-z0-9_\\-]", "_") + ".json");
+    }
+
+    /**
+     * Template names (file names without .json), sorted.
+     */
+    public static List<String> getTemplateNames() {
+        List<String> names = new ArrayList<>();
+        File[] files = templatesDir().listFiles((d, name) -> name.endsWith(".json"));
+        if (files != null) {
+            for (File file : files) names.add(file.getName().substring(0, file.getName().length() - 5));
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    /**
+     * Stores the ladder JSON as a template. A ladder without an id takes the template name as id.
+     * Returns false when the name is blank or the JSON is not a ladder.
+     */
+    public static boolean saveTemplate(String name, String ladderJson) {
+        if (name == null || name.isBlank()) return false;
+        try {
+            Ladder ladder = gson.fromJson(ladderJson, Ladder.class);
+            if (ladder == null) return false;
+            if (ladder.id == null || ladder.id.isBlank()) ladder.id = name.trim();
+            try (FileWriter writer = new FileWriter(templateFile(name))) {
+                gson.toJson(ladder, writer);
+            }
+            return true;
+        } catch (Exception e) {
+            CobblemonBattleHUB.LOGGER.error("Failed to save ladder template: " + name, e);
+            return false;
+        }
+    }
+
+    /**
+     * Copies the template into custom_ladders and reloads every ladder. Returns false when no such
+     * template exists.
+     */
+    public static boolean loadTemplate(String name) {
+        if (name == null || name.isBlank()) return false;
+        File template = templateFile(name);
+        if (!template.exists()) return false;
+        try {
+            File customDir = new File(FabricLoader.getInstance().getConfigDir().toFile(), "cobblemon_battlehub/ladders/custom_ladders");
+            if (!customDir.exists()) customDir.mkdirs();
+            Files.copy(template.toPath(), new File(customDir, template.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            CobblemonBattleHUB.LOGGER.error("Failed to load ladder template: " + name, e);
+            return false;
+        }
+        loadLadders();
+        return true;
+    }
+
+    public static boolean deleteTemplate(String name) {
+        if (name == null || name.isBlank()) return false;
+        return templateFile(name).delete();
     }
 
     private static void createDefaultLadders(File dir) {

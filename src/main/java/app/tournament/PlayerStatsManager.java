@@ -1,5 +1,7 @@
 package app.tournament;
 
+import app.SeasonProvider;
+
 import cobblemon.battlehub.CobblemonBattleHUB;
 import cobblemon.battlehub.config.ServerConfig;
 import cobblemon.battlehub.database.DatabaseManager;
@@ -43,7 +45,7 @@ public class PlayerStatsManager {
         // Carichiamo il database
         loadStatsFromDatabase();
         refreshAllSeasons();
-        CobblemonBattleHUB.LOGGER.info(Messages.format(
+        CobblemonBattleHUB.LOGGER.info(BattleLang.format(
                 "stats.log.init",
                 statsByUuid.size()
         ));
@@ -152,7 +154,7 @@ public class PlayerStatsManager {
         // sees the other's new rating; recording must come after both computeRankedChange calls.
         loserStats.recordRankedMatch(ladderId, false, loserChange);
 
-        winner.method_7353(Messages.toText(
+        winner.method_7353(BattleLang.toText(
                 winner.method_5682(),
                 "stats.match.ranked.victory",
                 winnerStats.getRankedRating(ladderId),
@@ -163,7 +165,7 @@ public class PlayerStatsManager {
         // The loss is coloured red only when the rating actually dropped; a delta of zero or more
         // is shown in grey.
         String loserColor = loserLoss < 0 ? "<red>" : "<gray>";
-        loser.method_7353(Messages.toText(
+        loser.method_7353(BattleLang.toText(
                 loser.method_5682(),
                 "stats.match.ranked.defeat",
                 loserStats.getRankedRating(ladderId),
@@ -172,7 +174,7 @@ public class PlayerStatsManager {
                 ladderName
         ), false);
 
-        CobblemonBattleHUB.LOGGER.info(Messages.format(
+        CobblemonBattleHUB.LOGGER.info(BattleLang.format(
                 "stats.log.ranked_match",
                 ladderId,
                 winner.method_5477().getString(),
@@ -287,15 +289,15 @@ public class PlayerStatsManager {
         PlayerStats loserStats = getStatsFor(loser);
         // Quick matches always show the translated casual label as the opponent format, whatever
         // formatName was given.
-        String opponentFormat = Messages.translate("stats.format.casual");
+        String opponentFormat = BattleLang.translate("stats.format.casual");
 
         addMonotypeWins(winner, winnerStats);
         winnerStats.recordQuickMatch(formatName, true);
         loserStats.recordQuickMatch(formatName, false);
 
-        winner.method_7353(Messages.toText(winner.method_5682(), "stats.match.quick.victory"), false);
-        loser.method_7353(Messages.toText(loser.method_5682(), "stats.match.quick.defeat"), false);
-        CobblemonBattleHUB.LOGGER.info(Messages.format(
+        winner.method_7353(BattleLang.toText(winner.method_5682(), "stats.match.quick.victory"), false);
+        loser.method_7353(BattleLang.toText(loser.method_5682(), "stats.match.quick.defeat"), false);
+        CobblemonBattleHUB.LOGGER.info(BattleLang.format(
                 "stats.log.quick_match",
                 winner.method_5477().getString(),
                 loser.method_5477().getString()
@@ -413,7 +415,7 @@ public class PlayerStatsManager {
         loserStats.recordRankedMatch(ladderId, false, loserChange);
 
         String winnerColor = winnerLoss < 0 ? "<red>" : "<gray>";
-        winner.method_7353(Messages.toText(
+        winner.method_7353(BattleLang.toText(
                 winner.method_5682(),
                 "stats.match.ranked.defeat_afk",
                 winnerStats.getRankedRating(ladderId),
@@ -423,7 +425,7 @@ public class PlayerStatsManager {
         ), false);
 
         String loserColor = loserGain < 0 ? "<red>" : "<gray>";
-        loser.method_7353(Messages.toText(
+        loser.method_7353(BattleLang.toText(
                 loser.method_5682(),
                 "stats.match.ranked.defeat_afk",
                 loserStats.getRankedRating(ladderId),
@@ -432,15 +434,13 @@ public class PlayerStatsManager {
                 ladderName
         ), false);
 
-        // The rating delta and the rating after are passed in the opposite order to the ranked and
-        // quick paths, which pass rating-after first and delta second.
         winnerStats.recordProfileMatch(
                 true,
                 false,
                 ladderName,
                 loser.method_5477().getString(),
-                winnerLoss,
                 winnerStats.getRankedRating(ladderId),
+                winnerLoss,
                 toUsageInputs(winnerUsage),
                 toTransitionEntries(winnerUsage),
                 toTransitionEntries(loserUsage)
@@ -450,8 +450,8 @@ public class PlayerStatsManager {
                 false,
                 ladderName,
                 winner.method_5477().getString(),
-                loserGain,
                 loserStats.getRankedRating(ladderId),
+                loserGain,
                 toUsageInputs(loserUsage),
                 toTransitionEntries(loserUsage),
                 toTransitionEntries(winnerUsage)
@@ -506,7 +506,7 @@ public class PlayerStatsManager {
 
         PlayerStats p1Stats = getStatsFor(player1);
         PlayerStats p2Stats = getStatsFor(player2);
-        String opponentFormat = Messages.translate("stats.format.casual");
+        String opponentFormat = BattleLang.translate("stats.format.casual");
 
         p1Stats.recordQuickMatch(false);
         p2Stats.recordQuickMatch(false);
@@ -601,7 +601,7 @@ public class PlayerStatsManager {
             stats.resetRankedLadder();
             saveStatsAsync(stats);
         });
-        CobblemonBattleHUB.LOGGER.info(Messages.translate("stats.log.reset_all"));
+        CobblemonBattleHUB.LOGGER.info(BattleLang.translate("stats.log.reset_all"));
     }
 
     public void resetRankedLadder(String ladderId) {
@@ -610,7 +610,7 @@ public class PlayerStatsManager {
             stats.resetRankedLadder(resolvedLadderId);
             saveStatsAsync(stats);
         });
-        CobblemonBattleHUB.LOGGER.info(Messages.format(
+        CobblemonBattleHUB.LOGGER.info(BattleLang.format(
                 "stats.log.reset_ladder",
                 resolvedLadderId
         ));
@@ -739,7 +739,7 @@ public class PlayerStatsManager {
                 rs.close();
             }
         } catch (Exception e) {
-            CobblemonBattleHUB.LOGGER.error(Messages.translate("stats.log.error_load"), e);
+            CobblemonBattleHUB.LOGGER.error(BattleLang.translate("stats.log.error_load"), e);
         }
     }
 
@@ -754,12 +754,12 @@ public class PlayerStatsManager {
      * Each save starts its own thread. Two saves of the same player can run at once and finish in
      * either order.
      */
-    private void saveStatsAsync(PlayerStats stats) {
+    public void saveStatsAsync(PlayerStats stats) {
         new java.lang.Thread(() -> {
             try {
                 saveStats(stats);
             } catch (Exception e) {
-                CobblemonBattleHUB.LOGGER.error(Messages.translate("stats.log.error_save"), e);
+                CobblemonBattleHUB.LOGGER.error(BattleLang.translate("stats.log.error_save"), e);
             }
         }, "Arena-Stats-Save").start();
     }
@@ -801,7 +801,7 @@ public class PlayerStatsManager {
 
         // After the packet is sent the player's reconnect slot is reserved; a failed reservation
         // is ignored so the result still counts.
-        PostMatchSender.send(player, packet);
+        PacketSender2.send(player, packet);
         try {
             ReconnectGuard.reserve(player);
         } catch (Exception ignored) {
@@ -840,12 +840,12 @@ public class PlayerStatsManager {
             entries.add(new ArenaTransitionPokemonEntryPayload(
                     usageEntry.getSpeciesKey(),
                     usageEntry.getSpeciesName(),
+                    "",
                     usageEntry.getHeldItemKey(),
-                    usageEntry.getLevel(),
-                    usageEntry.getHp(),
-                    usageEntry.getMaxHp(),
                     usageEntry.getTypeNames(),
-                    usageEntry.getStatus()
+                    List.of(),
+                    "",
+                    usageEntry.getLevel()
             ));
         }
         return entries;
@@ -943,14 +943,14 @@ public class PlayerStatsManager {
                 // 2 * 60 * 60 * 1000 = 7,200,000 ms. The long literal keeps the 7-day value,
                 // 604,800,000 ms, from any int overflow.
                 banDurationMs = 2L * 60 * 60 * 1000;
-                durationText = Messages.translate("stats.punish.time.2h");
+                durationText = BattleLang.translate("stats.punish.time.2h");
             } else if (level == 2) {
                 banDurationMs = 24L * 60 * 60 * 1000;
-                durationText = Messages.translate("stats.punish.time.24h");
+                durationText = BattleLang.translate("stats.punish.time.24h");
             } else {
                 // Level 3 or more: 7 giorni
                 banDurationMs = 7L * 24 * 60 * 60 * 1000;
-                durationText = Messages.translate("stats.punish.time.7d");
+                durationText = BattleLang.translate("stats.punish.time.7d");
             }
 
             // The ban is set from now, replacing any earlier expiration rather than adding to it.
@@ -958,19 +958,19 @@ public class PlayerStatsManager {
             stats.setRankedBanExpirationMs(expiration);
 
             // Notifichiamo immediatamente in chat
-            player.method_7353(Messages.toText(
+            player.method_7353(BattleLang.toText(
                     player.method_5682(),
                     "stats.punish.leaver_buster",
                     durationText
             ), false);
 
-            player.method_7353(Messages.toText(
+            player.method_7353(BattleLang.toText(
                     player.method_5682(),
                     "stats.punish.leaver_casual_tip"
             ), false);
         } else {
             // Inviamo un avvertimento preventivo
-            player.method_7353(Messages.toText(
+            player.method_7353(BattleLang.toText(
                     player.method_5682(),
                     "stats.punish.leaver_warning",
                     3 - quits

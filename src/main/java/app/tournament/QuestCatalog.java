@@ -1,6 +1,7 @@
 package app.tournament;
 
 import cobblemon.battlehub.quest.Quest;
+import cobblemon.battlehub.quest.QuestObjective;
 import cobblemon.battlehub.quest.QuestReward;
 
 import java.util.List;

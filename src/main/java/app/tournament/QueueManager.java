@@ -83,7 +83,7 @@ public final class QueueManager {
         loadConfig();
 
         if (queuedEntries.containsKey(player.method_5667())) {
-            player.method_7353(Messages.translate(player.method_5682(), "queue.alert.already_in"), false);
+            player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.already_in"), false);
             return;
         }
 
@@ -91,8 +91,8 @@ public final class QueueManager {
             PlayerStats stats = PlayerStatsManager.getInstance().getStatsFor(player);
             if (stats.isRankedBanned()) {
                 long timeLeft = stats.getRankedBanExpirationMs() - System.currentTimeMillis();
-                player.method_7353(Messages.translate(player.method_5682(), "queue.alert.banned"), false);
-                player.method_7353(Messages.translate(player.method_5682(), "queue.alert.banned_time", formatWait(timeLeft)), false);
+                player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.banned"), false);
+                player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.banned_time", formatWait(timeLeft)), false);
                 return;
             }
         }
@@ -107,13 +107,13 @@ public final class QueueManager {
             rd = rls.getRd();
         }
 
-        QueueEntry entry = new QueueEntry(player.method_5667(), player.method_5477().getString(), ladder, rating, rd, casual);
+        QueueEntry entry = new QueueEntry(player.method_5667(), player.method_5477().getString(), ladder, rating, rd, ladder.isRanked());
         queuedEntries.put(player.method_5667(), entry);
         // This sets the wait clock to "not started", so matchPlayers can stamp it with the server
         // tick.
         lastMatchTimes.put(player.method_5667(), -1L);
         sendQueueStatus(player, entry);
-        player.method_7353(Messages.translate(player.method_5682(), "queue.alert.joined", ladder.getDisplayName()), false);
+        player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.joined", ladder.getDisplayName()), false);
 
         broadcastStatus(player.method_5682(), player.method_5667());
     }
@@ -123,11 +123,11 @@ public final class QueueManager {
         QueueEntry removed = queuedEntries.remove(player.method_5667());
         lastMatchTimes.remove(player.method_5667());
         if (removed != null) {
-            PostMatchSender.send(player, new QueueStatusPacket(false, "", "", "", 0, getQueueSize()));
+            PacketSender2.send(player, new QueueStatusPacket(false, "", "", "", 0, getQueueSize()));
             broadcastStatus(player.method_5682(), player.method_5667());
-            if (msg) player.method_7353(Messages.translate(player.method_5682(), "queue.alert.left"), false);
+            if (msg) player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.left"), false);
         } else if (msg) {
-            player.method_7353(Messages.translate(player.method_5682(), "queue.alert.not_in_queue"), false);
+            player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.not_in_queue"), false);
         }
     }
 
@@ -148,7 +148,7 @@ public final class QueueManager {
         // A player already queued stays in their current queue. The message is still sent either
         // way.
         if (!queuedEntries.containsKey(player.method_5667())) enqueue(player, ladder, false);
-        if (msg != null && !msg.isBlank()) player.method_7353(Messages.translate(player.method_5682(), msg), false);
+        if (msg != null && !msg.isBlank()) player.method_7353(BattleLang.toText(player.method_5682(), msg), false);
     }
     
     public synchronized void removeRankedEntries(MinecraftServer server, String msg) {
@@ -158,8 +158,8 @@ public final class QueueManager {
             if (!entry.hasRankedLadder()) return false;
             class_3222 player = server.method_3760().method_14602(entry.getPlayerId());
             if (player != null) {
-                PostMatchSender.send(player, new QueueStatusPacket(false, "", "", "", 0, getQueueSize()));
-                if (msg != null && !msg.isBlank()) player.method_7353(Messages.translate(player.method_5682(), msg), false);
+                PacketSender2.send(player, new QueueStatusPacket(false, "", "", "", 0, getQueueSize()));
+                if (msg != null && !msg.isBlank()) player.method_7353(BattleLang.toText(player.method_5682(), msg), false);
             }
             lastMatchTimes.remove(entry.getPlayerId());
             return true;
@@ -188,7 +188,7 @@ public final class QueueManager {
         List<UUID> remove = new ArrayList<>();
         List<UUID> dead = new ArrayList<>();
         int used = 0;
-        int max = ArenaManager.getInstance().getAvailableSlots();
+        int max = ArenaManager.getInstance().getFreeArenaCount();
 
         // At most one pair is formed per free arena slot. Entries are tried in insertion order, so
         // the earliest joiner gets first pick of opponents.
@@ -223,8 +223,8 @@ public final class QueueManager {
                 remove.add(e1.getPlayerId()); 
                 remove.add(e2.getPlayerId());
                 pairCooldowns.put(key, System.currentTimeMillis());
-                PostMatchSender.send(p1, new MatchFoundPacket(p2.method_5477().getString(), 0));
-                PostMatchSender.send(p2, new MatchFoundPacket(p1.method_5477().getString(), 0));
+                PacketSender2.send(p1, new MatchFoundPacket(p2.method_5477().getString(), 0));
+                PacketSender2.send(p2, new MatchFoundPacket(p1.method_5477().getString(), 0));
                 MatchTrackerRegistry.getInstance().startTracking(p1, p2, e1.getLadder(), true);
                 used++;
                 // Only one opponent is taken per first player. The outer loop then moves to the
@@ -259,17 +259,24 @@ public final class QueueManager {
     }
     
     public synchronized void resetConfig() { config = null; }
+
+    /** Drops every queue entry, wait clock and pair cooldown. */
+    public synchronized void clear() {
+        queuedEntries.clear();
+        lastMatchTimes.clear();
+        pairCooldowns.clear();
+    }
     
     private void sendQueueStatus(class_3222 player, QueueEntry entry) {
-        PostMatchSender.send(player, new QueueStatusPacket(true, entry.getLadder().getQueueLabel(), entry.getLadder().getDisplayName(), entry.getLadder().getDescription(), entry.getWaitSeconds(), getQueueSize()));
+        PacketSender2.send(player, new QueueStatusPacket(true, entry.getLadder().getQueueLabel(), entry.getLadder().getDisplayName(), entry.getLadder().getDescription(), entry.getWaitSeconds(), getQueueSize()));
     }
     
     private static String formatWait(long ms) {
         // For example, 3,725,000 ms becomes 1 hour and 2 minutes, and 125,000 ms becomes 2 minutes
         // and 5 seconds. A negative input is shown as 0 seconds.
         long sec = ms / 1000; long min = sec / 60; long hr = min / 60;
-        if (hr > 0) return String.format(Messages.translate("queue.time.hours_mins"), hr, (min % 60));
-        if (min > 0) return String.format(Messages.translate("queue.time.mins_secs"), min, (sec % 60));
-        return String.format(Messages.translate("queue.time.secs"), Math.max(0, sec));
+        if (hr > 0) return String.format(BattleLang.translate("queue.time.hours_mins"), hr, (min % 60));
+        if (min > 0) return String.format(BattleLang.translate("queue.time.mins_secs"), min, (sec % 60));
+        return String.format(BattleLang.translate("queue.time.secs"), Math.max(0, sec));
     }
 }

@@ -280,7 +280,7 @@ public final class TeamValidator {
             // Auto-ranked banned items
             for (Pokemon p : party) {
                 String item = getHeldItemKey(p);
-                if (item != null && ArenaBanLists.isBannedItem(item)) {
+                if (item != null && BanLists.isBannedItem(item)) {
                     return ServerPacketHandler.getErrorText("validator.error.ranked_banned_item",
                             toDisplayName(item));
                 }
@@ -289,7 +289,7 @@ public final class TeamValidator {
 
         // 8 — LABEL / RESTRICTED / MYTHICAL / PARADOX LIMITS
         int legendCount = 0;    // "legendary" + "sub-legendary" + "sublegendary" labels
-        int restrictedCount = 0; // restricted per ArenaBanLists or "restricted" label
+        int restrictedCount = 0; // restricted per BanLists or "restricted" label
         int mythicalCount = 0;
         int paradoxCount = 0;
         int combinedSpecialCount = 0;
@@ -301,7 +301,7 @@ public final class TeamValidator {
             if (hasLabel(p, "legendary") || hasLabel(p, "sub-legendary") || hasLabel(p, "sublegendary")) {
                 legendCount++; counted = true;
             }
-            if (ArenaBanLists.isBannedPokemon(getSpeciesKey(p)) || hasLabel(p, "restricted")) {
+            if (BanLists.isBannedPokemon(getSpeciesKey(p)) || hasLabel(p, "restricted")) {
                 restrictedCount++; counted = true;
             }
             if (hasLabel(p, "mythical")) {
@@ -405,7 +405,7 @@ public final class TeamValidator {
         // Banned item
         for (Pokemon pk : party) {
             String item = getHeldItemKey(pk);
-            if (item != null && ArenaBanLists.isBannedItem(item)) {
+            if (item != null && BanLists.isBannedItem(item)) {
                 // One entry is added for each member holding a banned item, not once per party.
                 errors.add("Banned Item.");
             }
@@ -414,7 +414,7 @@ public final class TeamValidator {
         // Restricted Pokémon
         if (!rules.allowsRestricted()) {
             for (Pokemon pk : party) {
-                if (ArenaBanLists.isBannedPokemon(getSpeciesKey(pk))) {
+                if (BanLists.isBannedPokemon(getSpeciesKey(pk))) {
                     errors.add("Restricted Pokémon.");
                 }
             }

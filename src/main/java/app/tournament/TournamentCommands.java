@@ -107,19 +107,9 @@ public class TournamentCommands {
                                     Ladder ladder = Ladder.byId(instance.profile.ladderId);
                                     if (ladder == null) return sendReply(ctx.getSource(), "tournament.command.ladder_not_found");
 
-                                    // The match only moves to PLAYING after a battle session
-                                    // really exists. A null session returns 0 and leaves the
-                                    // status and the arena id as they were.
-                                    BattleSession session = BattleManager.getInstance().createLadderBattle(p1, p2, ladder, false);
+                                    // A null session returns 0 and leaves the match as it was.
+                                    if (manager.startArenaBattle(match, p1, p2, ladder, ctx.getSource().method_9211()) == null) return sendReply(ctx.getSource(), "tournament.command.battle_start_failed");
                                     
-                                    if (session == null) return sendReply(ctx.getSource(), "tournament.command.battle_start_failed");
-                                    
-                                    // The session id is stored so the running battle can be tied
-                                    // back to this bracket slot.
-                                    match.arenaSessionId = session.getId();
-                                    match.status = TournamentMatch.MatchStatus.PLAYING;
-                                    
-                                    manager.broadcastBracket(ctx.getSource().method_9211());
                                     ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.battle_started"));
                                     return 1;
                                 })))
@@ -132,10 +122,12 @@ public class TournamentCommands {
                                             String blockId = StringArgumentType.getString(ctx, "blockId");
                                             String winningPlayer = StringArgumentType.getString(ctx, "winningPlayer");
                                             TournamentManager manager = TournamentManager.getInstance();
-                                            // The winner is passed as typed, and this command
-                                            // reports success regardless of what reportWinner does
-                                            // with an unknown block or name.
-                                            manager.reportWinner(blockId, winningPlayer, ctx.getSource().method_9211());
+                                            // The winner is a side ("1" or "2") or a player name;
+                                            // p1's name counts as side 1. This command reports
+                                            // success regardless of what reportWinner does with an
+                                            // unknown block.
+                                            TournamentMatch match = manager.findMatchByBlockId(blockId);
+                                            manager.reportWinner(blockId, match != null && winningPlayer.equalsIgnoreCase(match.p1Name) ? "1" : winningPlayer, ctx.getSource().method_9211());
                                             manager.broadcastBracket(ctx.getSource().method_9211());
                                             manager.broadcastState(ctx.getSource().method_9211());
                                             ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.forcewin_success", blockId, winningPlayer));
@@ -146,7 +138,7 @@ public class TournamentCommands {
                         .then(class_2170.method_9247("send")
                                 .requires(src -> Permissions.check(src, "battlehub.tournament.webhook", 2))
                                 .executes(ctx -> {
-                                    TournamentManager.getInstance().sendWebhook();
+                                    TournamentManager.getInstance().sendStartWebhooks();
                                     ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.webhook_success"));
                                     return 1;
                                 })))

@@ -12,6 +12,7 @@ import app.tournament.CarbonChatBridge;
 import app.tournament.CommandLang;
 import app.tournament.HubManager;
 import app.tournament.InteractionLockHandler;
+import app.tournament.LadderRegistry;
 import app.tournament.LicenseValidator;
 import app.tournament.QueueManager;
 import app.SeasonProvider;
@@ -37,7 +38,6 @@ import cobblemon.battlehub.network.ServerPacketHandler;
 import cobblemon.battlehub.network.SyncBattleTimerPacket;
 import cobblemon.battlehub.network.SyncChatConfigPayload;
 import cobblemon.battlehub.network.SyncLangPayload;
-import cobblemon.battlehub.network.SyncShopProductsPacket;
 import cobblemon.battlehub.quest.QuestManager;
 import cobblemon.battlehub.shop.ShopManager;
 import cobblemon.battlehub.tournament.TournamentManager;
@@ -45,7 +45,6 @@ import cobblemon.battlehub.tournament.WebhookConfig;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.BattleRegistry;
-import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Locale;
@@ -94,7 +93,7 @@ public final class CobblemonBattleHUB {
         }
 
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
-            BattleHubCommands.registerCommands(dispatcher);
+            BattleHubCommands.register(dispatcher);
         });
 
         // Runs before any chat-typed command executes. Returning false drops the command. Only
@@ -129,7 +128,7 @@ public final class CobblemonBattleHUB {
 
         // Load order matters here. The database and the language files are ready before managers
         // that may read them. The arena world key is built from ArenasConfig before
-        // ArenaManager.setup receives it.
+        // ArenaManager.init receives it.
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             DatabaseManager.connect();
             DisconnectManager.init();
@@ -147,6 +146,7 @@ public final class CobblemonBattleHUB {
             SeasonProvider.register();
             ShopManager.loadShop();
             ServerConfig.getInstance().initialize(server);
+            LadderRegistry.loadLadders();
 
             LicenseValidator.verifyLicense(server);
 
@@ -162,7 +162,7 @@ public final class CobblemonBattleHUB {
             class_5321<class_1937> arenaWorldKey = class_5321.method_29179(class_7924.field_41223, dimId);
             PlayerStatsManager.getInstance().init(server);
             QuestManager.getInstance().init(server);
-            ArenaManager.getInstance().setup(arenaWorldKey, server);
+            ArenaManager.getInstance().init(arenaWorldKey, server);
             
             BattleQueueManager.getInstance().initialize(server);
             
@@ -203,8 +203,8 @@ public final class CobblemonBattleHUB {
                 try {
                     // When the opponent is no longer resolvable, its snapshot list is empty and no
                     // result is recorded. Raw List types are used for the snapshots.
-                    List opponentSnapshots = opponent != null ? session.getPartySnapshot(opponent) : List.of();
-                    List disconnectedPlayerSnapshots = session.getPartySnapshot(player);
+                    List opponentSnapshots = opponent != null ? session.getTeamSnapshot(opponent) : List.of();
+                    List disconnectedPlayerSnapshots = session.getTeamSnapshot(player);
                     if (session.isRanked()) {
                         if (opponent != null) {
                             PlayerStatsManager.getInstance().recordRankedVictory(
@@ -284,10 +284,6 @@ public final class CobblemonBattleHUB {
                 ShopManager.loadShop();
                 ShopManager.sendShopData(player);
 
-                Gson gson = new Gson();
-                String pJson = gson.toJson(ShopManager.products);
-                ServerPlayNetworking.send(player, new SyncShopProductsPacket(pJson));
-
                 ServerPlayNetworking.send(player, new AnnouncementsPayload(
                     AnnouncementsManager.getVersion(), AnnouncementsManager.getRawJson()));
 
@@ -311,8 +307,8 @@ public final class CobblemonBattleHUB {
             BattleQueueManager.getInstance().onPlayerJoin(server, player.method_5667());
         });
 
-        ArenaProtection.register();
-        ArenaProtection.registerEvents();
+        ArenaProtection.registerSpawnProtection();
+        ArenaProtection.registerBlockProtection();
         InteractionLockHandler.registerListeners();
         BattleEventHandler.registerHandlers();
         ServerPacketHandler.register();
@@ -330,14 +326,14 @@ public final class CobblemonBattleHUB {
             QueueManager.getInstance().getQueueSize(),
             BattleManager.getInstance().getBattleCount(),
             ArenaManager.getInstance().getArenaCount(),
-            ArenaManager.getInstance().getAvailableArenaCount()
+            ArenaManager.getInstance().getFreeArenaCount()
         );
         for (class_3222 player : server.method_3760().method_14571()) {
             try {
                 ServerPlayNetworking.send(player, payload);
                 ServerPlayNetworking.send(player, new ArenaRankedSyncPacket(
-                    PlayerStatsManager.getInstance().getCurrentSeasonId2(),
-                    PlayerStatsManager.getInstance().getCurrentSeasonName2(),
+                    PlayerStatsManager.getInstance().getCurrentSeasonName(),
+                    PlayerStatsManager.getInstance().getCurrentSeasonStartedAtMs(),
                     HubManager.getHubInfo(player)
                 ));
             } catch (Exception ignored) {}

@@ -171,11 +171,11 @@ public class TournamentPrepOverlay {
         fillCircle(graphics, cx, cy, 6f, 0xFF14191E);
         fillCircle(graphics, cx, cy, 4f, ledColor);
 
-        // Example: "bloco_fase_2" becomes the translated phase prefix, a space and "2", then
-        // upper-cased.
-        String rawBloco = ClientState.tournamentPrepBlocoId.replace("bloco_", "");
+        // Example: "<tournamentId>_phase_2_1" becomes the translated phase prefix, a space and "2",
+        // then upper-cased; "<tournamentId>_final_1" becomes the translated final.
+        String rawBloco = ClientState.tournamentPrepBlocoId.replaceAll("^.*_phase_(\\d+)_\\d+$", "phase_$1").replaceAll("^.*_(final)_\\d+$", "$1");
         String phase = rawBloco
-                .replace("fase_", Translations2.translateLegacy("gui.tournaments.overlay.phase_prefix") + " ")
+                .replace("phase_", Translations2.translateLegacy("gui.tournaments.overlay.phase_prefix") + " ")
                 .replace("final", Translations2.translateLegacy("gui.tournaments.overlay.final"))
                 .replace("_", " ")
                 .toUpperCase(Locale.ROOT);

@@ -216,7 +216,7 @@ public class RotationManager {
             // name must not be empty or substring throws.
             p.name = (isShiny ? Translations.translate("shop.rotation.tag.shiny") : "") + pName.substring(0, 1).toUpperCase(Locale.ROOT) + pName.substring(1);
             p.type = "rotation";
-            p.description = Translations.translate("shop.rotation.desc.rarity", chosenPool.name.toUpperCase(Locale.ROOT), minIvs);
+            p.description = Translations.translateFormat("shop.rotation.desc.rarity", chosenPool.name.toUpperCase(Locale.ROOT), minIvs);
             p.price = price;
             p.currency = rotationConfig.currency;
             p.currencyName = rotationConfig.currencyName;

@@ -96,7 +96,7 @@ public class ShopManager {
         RotationManager.loadRotation(); 
         
         if (!shopFile.getParentFile().exists()) shopFile.getParentFile().mkdirs();
-        if (!shopFile.exists()) writeDefaultShop();
+        if (!shopFile.exists()) { writeDefaultShop(); products.clear(); } // the read below lists them once
         
         try (FileReader reader = new FileReader(shopFile)) {
             JsonObject jsonObj = gson.fromJson(reader, JsonObject.class);
@@ -113,7 +113,7 @@ public class ShopManager {
             }
 
             
-            System.out.println(Translations.translate("shop.log.loaded", products.size()));
+            System.out.println(Translations.translateFormat("shop.log.loaded", products.size()));
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,7 +284,7 @@ public class ShopManager {
                 // Only %player% is substituted, with the player's name. Any other placeholder
                 // reaches the command unchanged.
                 String parsed = cmd.replace("%player%", player.method_5477().getString());
-                System.out.println(Translations.translate("shop.log.debug_cmd", parsed));
+                System.out.println(Translations.translateFormat("shop.log.debug_cmd", parsed));
                 server.method_3734().method_44252(server.method_3739(), parsed);
             }
             

@@ -1,12 +1,18 @@
 package cobblemon.battlehub.tournament;
 
 import app.tournament.BattleManager;
+import app.tournament.BattleSession;
 import app.tournament.BracketRenderer;
+import app.tournament.CommandLang;
 import app.tournament.DiscordWebhook;
+import app.tournament.PacketSender2;
+import app.tournament.TeamValidator;
 import app.tournament.TournamentLoader;
 import app.tournament.Translations2;
 
+import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.network.SyncBracketPayload;
+import cobblemon.battlehub.network.TournamentErrorPacket;
 import cobblemon.battlehub.network.TournamentSyncStatePacket;
 
 import com.google.gson.JsonObject;
@@ -116,7 +122,7 @@ public class TournamentManager {
         // This must run after the instance map is rebuilt, because saved entries are applied only
         // to ids that are still loaded. A saved status will override the flag applied above.
         loadState(); // Restore persistent bracket variables
-        logger.info(Translations2.translate("tournament.manager.log.reloaded", tournaments.size()));
+        logger.info(Translations2.translateFormat("tournament.manager.log.reloaded", tournaments.size()));
     }
 
     // --- PERSISTENT STATE HELPERS (STATES) ---
@@ -317,27 +323,76 @@ public class TournamentManager {
 
     public void registerPlayer(class_3222 player, String tId) {
         TournamentInstance inst = getTournament(tId);
-        if (inst == null || inst.status != Status.REGISTRATION) return;
+        if (inst == null || inst.status != Status.REGISTRATION) {
+            player.method_7353(Translations2.translateComponent(player.field_13995, "tournament.manager.error.closed_registration"), false);
+            return;
+        }
 
-        // Duplicate registrations and registrations past the maximum are ignored without feedback
-        // to the player.
+        // A duplicate registration is ignored; one past the maximum is answered with the full
+        // message.
         if (!inst.participants.containsKey(player.method_5667())) {
             if (inst.participants.size() < inst.profile.maxParticipants) {
                 inst.participants.put(player.method_5667(), player.method_5477().getString());
                 broadcastState(player.field_13995);
                 saveState();
+            } else {
+                player.method_7353(Translations2.translateComponent(player.field_13995, "tournament.manager.error.full"), false);
             }
         }
     }
 
     public void unregisterPlayer(class_3222 player, String tId) {
         TournamentInstance inst = getTournament(tId);
-        if (inst == null || inst.status != Status.REGISTRATION) return;
+        if (inst == null || inst.status != Status.REGISTRATION) {
+            player.method_7353(Translations2.translateComponent(player.field_13995, "tournament.manager.error.closed_registration"), false);
+            return;
+        }
 
         if (inst.participants.remove(player.method_5667()) != null) {
             broadcastState(player.field_13995);
             saveState();
         }
+    }
+
+    /**
+     * Ready check from the prep screen (TournamentReadyPacket). Only p1 or p2 of a PREPARING match
+     * counts, and the team must pass the tournament ladder. Once both sides are ready, the arena
+     * battle starts as /bht forcearena starts it.
+     */
+    public void setPlayerReady(class_3222 player, String blockId) {
+        TournamentInstance tInst = findTournamentByBlockId(blockId);
+        TournamentMatch match = findMatchByBlockId(blockId);
+        if (tInst == null || match == null || match.status != TournamentMatch.MatchStatus.PREPARING) return;
+        boolean isP1 = player.method_5667().equals(match.p1);
+        if (!isP1 && !player.method_5667().equals(match.p2)) return;
+
+        Ladder ladder = Ladder.byId(tInst.profile.ladderId);
+        if (ladder == null) {
+            PacketSender2.send(player, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.ladder_not_found")));
+            return;
+        }
+        if (TeamValidator.validateLadderTeam(player, com.cobblemon.mod.common.Cobblemon.INSTANCE.getStorage().getParty(player), ladder) != null) {
+            PacketSender2.send(player, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.invalid_team")));
+            return;
+        }
+
+        MinecraftServer server = player.field_13995;
+        if (isP1) match.p1Ready = true;
+        else match.p2Ready = true;
+        player.method_7353(CommandLang.formatText(server, "tournament.notice.team_ready"), false);
+
+        if (match.p1Ready && match.p2Ready) {
+            class_3222 p1 = server.method_3760().method_14602(match.p1);
+            class_3222 p2 = server.method_3760().method_14602(match.p2);
+            if (p1 == null || p2 == null) {
+                PacketSender2.send(player, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.opponent_offline")));
+            } else if (startArenaBattle(match, p1, p2, ladder, server) == null) {
+                PacketSender2.send(p1, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.battle_start_failed")));
+                PacketSender2.send(p2, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.battle_start_failed")));
+            }
+        }
+        broadcastBracket(server);
+        saveState();
     }
 
     // --- GAMEFLOW LOOP (Ticks) ---
@@ -425,6 +480,22 @@ public class TournamentManager {
         }
     }
 
+    /**
+     * Starts the arena battle of a match (/bht forcearena and the ready check). The match only
+     * moves to PLAYING after a battle session really exists. A null return leaves the status and
+     * the arena id as they were.
+     */
+    public BattleSession startArenaBattle(TournamentMatch match, class_3222 p1, class_3222 p2, Ladder ladder, MinecraftServer server) {
+        BattleSession session = BattleManager.getInstance().createLadderBattle(p1, p2, ladder, false);
+        if (session == null) return null;
+
+        // The session id is stored so the running battle can be tied back to this bracket slot.
+        match.arenaSessionId = session.getId();
+        match.status = TournamentMatch.MatchStatus.PLAYING;
+        broadcastBracket(server);
+        return session;
+    }
+
     private void updateBossBar(TournamentInstance tInst, MinecraftServer server) {
         if (tInst.status != Status.IN_PROGRESS) {
             tInst.bossBar.method_14094();
@@ -440,9 +511,9 @@ public class TournamentManager {
                     curMatchDesc = Translations2.translate("tournament.manager.bossbar.final");
                 } else if (m.blockId.contains("phase_")) {
                     String[] meta = m.blockId.split("_");
-                    // meta[2] is the phase number only when the tournament id has no underscore of
-                    // its own.
-                    curMatchDesc = Translations2.translate("tournament.manager.bossbar.phase", meta[2]);
+                    // The phase number is second from the end, whatever underscores the tournament
+                    // id holds.
+                    curMatchDesc = Translations2.translateFormat("tournament.manager.bossbar.phase", meta[meta.length - 2]);
                 }
             }
         }
@@ -481,7 +552,7 @@ public class TournamentManager {
 
         int size = tInst.participants.size();
         if (size < tInst.profile.minParticipants && !tInst.profile.testModeNoMinLimit) {
-            return Translations2.translate("tournament.manager.error.not_enough_players", tInst.profile.minParticipants);
+            return Translations2.translateFormat("tournament.manager.error.not_enough_players", tInst.profile.minParticipants);
         }
 
         tInst.status = Status.IN_PROGRESS;
@@ -555,7 +626,7 @@ public class TournamentManager {
         // Render image and announce launch
         byte[] imageBytes = BracketRenderer.render(tInst.profile.name, tInst.currentMatches);
         DiscordWebhook.send(tInst.profile, WebhookConfig.getInstance().msgTournamentStart,
-                tInst.profile.name, String.valueOf(tInst.participants.size()), "", "", "", "", "", Translations2.translate("tournament.manager.discord.bracket_link"), imageBytes);
+                tInst.profile.name, String.valueOf(tInst.participants.size()), "", "", "", "", "", Translations2.translateFormat("tournament.manager.discord.bracket_link", WebhookConfig.getInstance().msgTournamentStart.imageUrl), imageBytes);
 
         saveState();
         return null;
@@ -563,12 +634,12 @@ public class TournamentManager {
 
     public void reportWinner(String bId, String side, MinecraftServer server) {
         logger.info("========================================");
-        logger.info(Translations2.translate("tournament.manager.log.debug_winner", bId, side));
+        logger.info(Translations2.translateFormat("tournament.manager.log.debug_winner", bId, side));
 
         TournamentInstance tInst = findTournamentByBlockId(bId);
         TournamentMatch m = findMatchByBlockId(bId);
         if (tInst == null || m == null) {
-            logger.error(Translations2.translate("tournament.manager.log.debug_critical", bId));
+            logger.error(Translations2.translateFormat("tournament.manager.log.debug_critical", bId));
             return;
         }
 
@@ -581,15 +652,15 @@ public class TournamentManager {
 
         // Build the webhook description for this result
         String description = "";
-        if (m.blockId.contains("_final_")) description = Translations2.translate("tournament.manager.discord.win_final", tInst.profile.name);
+        if (m.blockId.contains("_final_")) description = Translations2.translateFormat("tournament.manager.discord.win_final", tInst.profile.name);
         else {
             try {
                 // This expects an id ending in "_phase_<phase>_<match>". Any other shape falls
                 // back to the generic text.
                 String[] metaParts = m.blockId.split("_phase_")[1].split("_");
-                description = Translations2.translate("tournament.manager.discord.win_phase", tInst.profile.name, metaParts[0], metaParts[1]);
+                description = Translations2.translateFormat("tournament.manager.discord.win_phase", tInst.profile.name, metaParts[0], metaParts[1]);
             } catch (Exception e) {
-                description = Translations2.translate("tournament.manager.discord.win_generic", tInst.profile.name);
+                description = Translations2.translateFormat("tournament.manager.discord.win_generic", tInst.profile.name);
             }
         }
 
@@ -664,6 +735,7 @@ public class TournamentManager {
                 tInst.bossBar.method_14094();
 
                 tInst.profile.lastChampion = nextNames.get(0);
+                TournamentLoader.saveProfile(tInst.profile);
                 DiscordWebhook.send(tInst.profile, WebhookConfig.getInstance().msgTournamentWinner, tInst.profile.name, "", "", "", "", nextNames.get(0), "", "");
             }
         }
@@ -703,7 +775,7 @@ public class TournamentManager {
         for (TournamentInstance tInst : tournaments.values()) {
             if (tInst.status == Status.IN_PROGRESS || tInst.status == Status.FINISHED) {
                 byte[] imageBytes = BracketRenderer.render(tInst.profile.name, tInst.currentMatches);
-                DiscordWebhook.send(tInst.profile, WebhookConfig.getInstance().msgTournamentStart, tInst.profile.name, String.valueOf(tInst.participants.size()), "", "", "", "", "", Translations2.translate("tournament.manager.discord.bracket_link"), imageBytes);
+                DiscordWebhook.send(tInst.profile, WebhookConfig.getInstance().msgTournamentStart, tInst.profile.name, String.valueOf(tInst.participants.size()), "", "", "", "", "", Translations2.translateFormat("tournament.manager.discord.bracket_link", WebhookConfig.getInstance().msgTournamentStart.imageUrl), imageBytes);
             }
         }
     }

@@ -665,7 +665,7 @@ public class PlayPage extends AbstractShellPage {
     private String validateBasicParty() {
         List<Pokemon> party = ClientState.getPartyPreview();
         long count = party.stream().filter(p -> p != null).count();
-        if (count == 0) return Translations.translatePlain("gui.play.error.party_size", 1);
+        if (count == 0) return Translations.translatePlain("gui.play.error.party_size", count);
         if (!party.stream().anyMatch(p -> p != null && !p.isFainted())) return Translations.translatePlain("gui.play.error.fainted");
         return null;
     }

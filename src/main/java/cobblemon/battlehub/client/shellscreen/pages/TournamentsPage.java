@@ -731,9 +731,9 @@ public class TournamentsPage extends AbstractShellPage {
         int w = 420; int h = 260; int bx = x + (width - w) / 2; int by = y + (height - h) / 2;
         parent.drawPixelRoundedBox(ctx, bx, by, w, h, ShellScreen.C_BASE, ShellScreen.A_GOLD);
         parent.drawTopRoundedBox(ctx, bx, by, w, 30, ShellScreen.pa(255, 40, 40, 50), ShellScreen.A_GOLD);
-        // Every block id without "final" must have at least three underscore parts, since the
-        // third part is shown as the phase. Otherwise this throws in the middle of rendering.
-        String phaseName = prepBlocoId.contains("final") ? Translations.translatePlain("gui.tournaments.prep.final") : Translations.translatePlain("gui.tournaments.prep.phase", prepBlocoId.split("_")[2]);
+        // Block ids are "<tournamentId>_phase_<n>_<m>" or "<tournamentId>_final_1"; <n> is shown
+        // as the phase.
+        String phaseName = prepBlocoId.contains("final") ? Translations.translatePlain("gui.tournaments.prep.final") : Translations.translatePlain("gui.tournaments.prep.phase", prepBlocoId.substring(prepBlocoId.lastIndexOf("_phase_") + 7).split("_")[0]);
         tc(ctx, Translations.translatePlain("gui.tournaments.prep.title", phaseName), bx + w / 2, by + 10, ShellScreen.T_W, 1.1f);
 
         // The countdown comes from the server deadline and the local clock, clamped at 0: 125

@@ -1,4 +1,4 @@
-package tournament;
+package app.tournament;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -24,7 +24,7 @@ import net.minecraft.server.MinecraftServer;
  * Keyed message table for the mod. Lookups fall back to the key itself, so a missing entry shows
  * its key instead of failing. Templates are MiniMessage markup with String.format placeholders.
  */
-public class Messages {
+public class BattleLang {
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     private static final File langFile = new File(FabricLoader.getInstance().getConfigDir().toFile(), "cobblemon_battlehub/langs/battlelang.json");
     /**

@@ -1,0 +1,24 @@
+package cobblemon.battlehub.network;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+/**
+ * Admin request to copy a saved ladder template into the live ladders.
+ */
+public record LoadCustomLadderTemplatePacket(String templateName) implements class_8710 {
+    public static final class_8710.class_9154<LoadCustomLadderTemplatePacket> TYPE =
+            new class_8710.class_9154<>(class_2960.method_60655("cobblemon_battlehub", "load_custom_ladder_template"));
+
+    public static final class_9139<ByteBuf, LoadCustomLadderTemplatePacket> CODEC = class_9139.method_56438(
+            (packet, buf) -> class_9135.field_48554.encode(buf, packet.templateName()),
+            buf -> new LoadCustomLadderTemplatePacket(class_9135.field_48554.decode(buf))
+    );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() { return TYPE; }
+}

@@ -1,0 +1,35 @@
+package cobblemon.battlehub.network;
+
+import io.netty.buffer.ByteBuf;
+
+import java.util.List;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+/**
+ * Server-to-client ranked configuration: the active ranked and casual ladder ids and the names of
+ * the saved ladder templates.
+ */
+public record SyncRankedConfigPacket(List<String> activeRankedLadders, List<String> activeCasualLadders, List<String> customTemplates) implements class_8710 {
+    public static final class_8710.class_9154<SyncRankedConfigPacket> TYPE =
+            new class_8710.class_9154<>(class_2960.method_60655("cobblemon_battlehub", "sync_ranked_config"));
+
+    public static final class_9139<ByteBuf, SyncRankedConfigPacket> CODEC = class_9139.method_56438(
+            (packet, buf) -> {
+                class_9135.field_48554.method_56433(class_9135.method_56363()).encode(buf, packet.activeRankedLadders());
+                class_9135.field_48554.method_56433(class_9135.method_56363()).encode(buf, packet.activeCasualLadders());
+                class_9135.field_48554.method_56433(class_9135.method_56363()).encode(buf, packet.customTemplates());
+            },
+            buf -> new SyncRankedConfigPacket(
+                    class_9135.field_48554.method_56433(class_9135.method_56363()).decode(buf),
+                    class_9135.field_48554.method_56433(class_9135.method_56363()).decode(buf),
+                    class_9135.field_48554.method_56433(class_9135.method_56363()).decode(buf)
+            )
+    );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() { return TYPE; }
+}

@@ -1,0 +1,24 @@
+package cobblemon.battlehub.network;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+/**
+ * Server-to-client tournament error shown on the tournaments page.
+ */
+public record TournamentErrorPacket(String mensagem) implements class_8710 {
+    public static final class_8710.class_9154<TournamentErrorPacket> ID =
+            new class_8710.class_9154<>(class_2960.method_60655("cobblemon_battlehub", "tournament_error"));
+
+    public static final class_9139<ByteBuf, TournamentErrorPacket> CODEC = class_9139.method_56438(
+            (packet, buf) -> class_9135.field_48554.encode(buf, packet.mensagem()),
+            buf -> new TournamentErrorPacket(class_9135.field_48554.decode(buf))
+    );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() { return ID; }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for Cobblemon's main object (com.cobblemon.mod.common.Cobblemon): the storage manager,
+   which keeps one party per player in memory, and initialize(), which the host runs at start-up as
+   Cobblemon's own mod initialiser would, to register Cobblemon's commands (stopbattle). */
+package com.cobblemon.mod.common;
+
+import com.cobblemon.mod.common.api.storage.PokemonStoreManager;
+import com.cobblemon.mod.common.command.StopBattleCommand;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+
+public final class Cobblemon {
+    public static final Cobblemon INSTANCE = new Cobblemon();
+
+    private final PokemonStoreManager storage = new PokemonStoreManager();
+
+    private Cobblemon() {
+    }
+
+    public PokemonStoreManager getStorage() {
+        return storage;
+    }
+
+    /** Registers Cobblemon's commands with the server's command registration event. */
+    public void initialize() {
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> StopBattleCommand.register(dispatcher));
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for Cobblemon's CobblemonEvents: the event buses the mod subscribes to. The battle
+   stand-in emits BATTLE_STARTED_POST and BATTLE_VICTORY; BATTLE_FLED (wild battles only) and
+   POKEMON_ENTITY_SPAWN are emitted by the host when such a thing happens. */
+package com.cobblemon.mod.common.api.events;
+
+import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
+import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
+import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
+import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
+import com.cobblemon.mod.common.api.reactive.EventObservable;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+
+public final class CobblemonEvents {
+    public static final EventObservable<BattleStartedEvent.Post> BATTLE_STARTED_POST = new EventObservable<>();
+    public static final EventObservable<BattleVictoryEvent> BATTLE_VICTORY = new EventObservable<>();
+    public static final EventObservable<BattleFledEvent> BATTLE_FLED = new EventObservable<>();
+    public static final EventObservable<SpawnEvent<PokemonEntity>> POKEMON_ENTITY_SPAWN = new EventObservable<>();
+
+    private CobblemonEvents() {
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Cobblemon's BattleType: how many Pokémon each actor has out at once. */
+package com.cobblemon.mod.common.battles;
+
+public interface BattleType {
+    String getName();
+
+    int getSlotsPerActor();
+
+    int getActorsPerSide();
+}

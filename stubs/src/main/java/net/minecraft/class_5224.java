@@ -1,0 +1,8 @@
+/* Stand-in for Minecraft's CharacterVisitor (intermediary class_5224): receives each character of an
+   OrderedText with its index and style. */
+package net.minecraft;
+
+@FunctionalInterface
+public interface class_5224 {
+    boolean accept(int index, class_2583 style, int codePoint);
+}
