@@ -47,8 +47,9 @@ import org.slf4j.LoggerFactory;
  * current screen once into a fresh stand-in DrawContext and prints the text drawn, top to bottom;
  * "click NAME X Y", "type NAME TEXT" and "key NAME KEYCODE" are input on the current screen (scaled
  * pixels, GLFW key codes); tick(n) runs client ticks. Each step runs the client's queued tasks before
- * and after it; what the client receives between steps is handled once the server's current work is
- * done (a task queued on the server), as the next client frame would.
+ * and after it, and draws a frame (thrown away) after it; what the client receives between steps is
+ * handled once the server's current work is done (a task queued on the server), as the next client
+ * frame would.
  */
 public final class ClientLines {
     private static final Logger LOGGER = LoggerFactory.getLogger("Client");
@@ -99,12 +100,7 @@ public final class ClientLines {
         class_310 client = class_310.method_1551();
         class_332 context = new class_332();
         class_437[] drawnScreen = new class_437[1];
-        step(() -> {
-            RenderSystem.disableScissor();
-            HudRenderCallback.EVENT.invoker().onHudRender(context, TICK_COUNTER);
-            drawnScreen[0] = client.field_1755;
-            if (drawnScreen[0] != null) drawnScreen[0].method_25394(context, mouseX, mouseY, 0.0f);
-        });
+        step(() -> drawnScreen[0] = draw(context), false);
         lastDrawn = context.getDrawn();
         String name = player.method_7334().getName();
         class_437 screen = drawnScreen[0];
@@ -238,19 +234,37 @@ public final class ClientLines {
         return false;
     }
 
-    /** One client step: queued tasks and the mirrored state before and after the action. */
+    /**
+     * One client step: queued tasks and the mirrored state before and after the action, and after
+     * the action a frame drawn and thrown away, as the game draws one after each input or tick
+     * (so a screen has its layout before the next click, and what arrives next lands on a drawn frame).
+     */
     private static void step(Runnable action) {
+        step(action, true);
+    }
+
+    private static void step(Runnable action, boolean frame) {
         class_310 client = class_310.method_1551();
         depth++;
         try {
             sync();
             client.runTasks();
             action.run();
+            if (frame && client.method_1562() != null) draw(new class_332());
             client.runTasks();
             sync();
         } finally {
             depth--;
         }
+    }
+
+    /** The HUD, then the current screen, at the last mouse position; returns the screen drawn. */
+    private static class_437 draw(class_332 context) {
+        class_437 screen = class_310.method_1551().field_1755;
+        RenderSystem.disableScissor();
+        HudRenderCallback.EVENT.invoker().onHudRender(context, TICK_COUNTER);
+        if (screen != null) screen.method_25394(context, mouseX, mouseY, 0.0f);
+        return screen;
     }
 
     private static void settleLater(MinecraftServer server) {

@@ -203,27 +203,25 @@ public final class ClientState {
         return List.of();
     }
 
-    /**
-     * The server lists the active ranked ladders in order and the first is the default one, so the
-     * first snapshot gives the headline rating, wins and losses.
-     */
-    private static RankedLadderSnapshot defaultRankedSnapshot() {
-        return rankedSnapshots.isEmpty() ? null : rankedSnapshots.get(0);
-    }
-
+    /** The profile's headline: the peak rating over the ranked ladders ("Peak Elo"). */
     public static int getRankedRating() {
-        RankedLadderSnapshot snapshot = defaultRankedSnapshot();
-        return snapshot != null ? snapshot.rankedRating() : 0;
+        int peak = 0;
+        for (RankedLadderSnapshot snapshot : rankedSnapshots) peak = Math.max(peak, snapshot.rankedRating());
+        return peak;
     }
 
+    /** Ranked wins over every ranked ladder. */
     public static int getRankedWins() {
-        RankedLadderSnapshot snapshot = defaultRankedSnapshot();
-        return snapshot != null ? snapshot.rankedWins() : 0;
+        int wins = 0;
+        for (RankedLadderSnapshot snapshot : rankedSnapshots) wins += snapshot.rankedWins();
+        return wins;
     }
 
+    /** Ranked losses over every ranked ladder. */
     public static int getRankedLosses() {
-        RankedLadderSnapshot snapshot = defaultRankedSnapshot();
-        return snapshot != null ? snapshot.rankedLosses() : 0;
+        int losses = 0;
+        for (RankedLadderSnapshot snapshot : rankedSnapshots) losses += snapshot.rankedLosses();
+        return losses;
     }
 
     /** Honour in percent; 100 before the profile arrives. */

@@ -548,11 +548,11 @@ public class TournamentManager {
 
     public String startTournament(String tId) {
         TournamentInstance tInst = getTournament(tId);
-        if (tInst == null || tInst.status != Status.REGISTRATION) return Translations2.translate("tournament.manager.error.not_open");
+        if (tInst == null || tInst.status != Status.REGISTRATION) return Translations2.translateLegacy("tournament.manager.error.not_open");
 
         int size = tInst.participants.size();
         if (size < tInst.profile.minParticipants && !tInst.profile.testModeNoMinLimit) {
-            return Translations2.translateFormat("tournament.manager.error.not_enough_players", tInst.profile.minParticipants);
+            return Translations2.translateLegacy("tournament.manager.error.not_enough_players", tInst.profile.minParticipants);
         }
 
         tInst.status = Status.IN_PROGRESS;
@@ -749,11 +749,11 @@ public class TournamentManager {
 
     public String addBot(String botDisplayName, MinecraftServer server, String tId) {
         TournamentInstance tInst = getTournament(tId);
-        if (tInst == null || tInst.status != Status.REGISTRATION) return Translations2.translate("tournament.manager.error.closed_registration");
+        if (tInst == null || tInst.status != Status.REGISTRATION) return Translations2.translateLegacy("tournament.manager.error.closed_registration");
 
         // Bots get a random UUID, so each one is a distinct entrant even when display names
         // repeat.
-        if (tInst.participants.size() >= tInst.profile.maxParticipants) return Translations2.translate("tournament.manager.error.full");
+        if (tInst.participants.size() >= tInst.profile.maxParticipants) return Translations2.translateLegacy("tournament.manager.error.full");
 
         UUID botId = UUID.randomUUID();
         tInst.participants.put(botId, "[BOT] " + botDisplayName);

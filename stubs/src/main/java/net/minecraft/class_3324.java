@@ -1,14 +1,17 @@
 /*
  * Stand-in for Minecraft's PlayerManager (intermediary class_3324, Mojang PlayerList): the online
  * players, looked up by UUID or by name (any case), and broadcasts. Its host side connects a player
- * (offline-mode UUID, overworld spawn (0.5 64 0.5), survival; then Fabric's JOIN fires) and
+ * (offline-mode UUID; overworld spawn (0.5 64 0.5), survival, or where it left and in that game mode
+ * when it was here before; then Fabric's JOIN fires) and
  * disconnects one (DISCONNECT fires, then the player is marked gone and removed), as the game does.
  */
 package net.minecraft;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -21,6 +24,8 @@ import net.minecraft.server.MinecraftServer;
 public class class_3324 {
     private final MinecraftServer server;
     private final List<class_3222> players = new ArrayList<>();
+    /** Players who left, as the game saves their data: where they were and their game mode. */
+    private final Map<UUID, class_3222> saved = new HashMap<>();
 
     public class_3324(MinecraftServer server) {
         this.server = server;
@@ -66,8 +71,15 @@ public class class_3324 {
         if (online != null) return online;
         class_3218 overworld = server.method_3847(class_1937.field_25179);
         class_3222 player = new class_3222(server, overworld, new GameProfile(offlineUuid(name), name));
-        class_2338 spawn = overworld.method_43126();
-        player.method_14251(overworld, spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0f, 0.0f);
+        class_3222 last = saved.remove(offlineUuid(name));
+        if (last != null) {
+            // As the game's saved player data: back where the player left, in the same game mode.
+            player.method_14251((class_3218) last.method_37908(), last.method_23317(), last.method_23318(), last.method_23321(), last.method_36454(), last.method_36455());
+            player.method_7336(last.field_13974.method_14257());
+        } else {
+            class_2338 spawn = overworld.method_43126();
+            player.method_14251(overworld, spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0f, 0.0f);
+        }
         player.field_13987 = new class_3244(server, player);
         players.add(player);
         method_43514(class_2561.method_43470(name + " joined the game").method_27692(class_124.field_1054), false);
@@ -82,6 +94,7 @@ public class class_3324 {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
         player.markDisconnected();
         players.remove(player);
+        saved.put(player.method_5667(), player);
         method_43514(class_2561.method_43470(player.method_7334().getName() + " left the game").method_27692(class_124.field_1054), false);
     }
 }

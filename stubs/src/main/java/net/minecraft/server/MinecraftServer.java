@@ -17,6 +17,7 @@ import java.util.concurrent.Executor;
 
 import com.mojang.authlib.GameProfile;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
@@ -127,9 +128,10 @@ public class MinecraftServer implements Executor {
         runTasks();
     }
 
-    /** Stops the server (host side): every player is disconnected, as on shutdown. */
+    /** Stops the server (host side): SERVER_STOPPING fires, then every player is disconnected, as on shutdown. */
     public void stop() {
         if (stopped) return;
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (class_3222 player : java.util.List.copyOf(playerManager.method_14571())) {
             player.field_13987.method_52396(class_2561.method_43470("Server closed"));
         }

@@ -7,6 +7,7 @@ import cobblemon.battlehub.client.shellscreen.AbstractShellPage;
 import cobblemon.battlehub.client.shellscreen.ShellScreen;
 import cobblemon.battlehub.network.ActiveBattlePayload;
 import cobblemon.battlehub.network.ActiveBattlePokemonPayload;
+import cobblemon.battlehub.network.RequestActiveBattlesPacket;
 import cobblemon.battlehub.network.SpectateArenaBattlePacket;
 
 import com.cobblemon.mod.common.client.gui.PokemonGuiUtilsKt;
@@ -42,6 +43,12 @@ public class SpectatePage extends AbstractShellPage {
 
     public SpectatePage(ShellScreen parent) {
         super(parent);
+    }
+
+    /** Asks the server for the battles in progress; its answer fills the list this page draws. */
+    @Override
+    public void onOpen() {
+        ClientPlayNetworking.send(new RequestActiveBattlesPacket());
     }
 
     /**

@@ -1,5 +1,5 @@
 /* Stand-in for Fabric API's ServerLifecycleEvents: SERVER_STARTED, fired by the host once the server
-   has started. */
+   has started, and SERVER_STOPPING, fired when it begins to stop. */
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -13,8 +13,17 @@ public final class ServerLifecycleEvents {
         for (ServerStarted l : listeners) l.onServerStarted(server);
     });
 
+    public static final Event<ServerStopping> SERVER_STOPPING = EventFactory.createArrayBacked(ServerStopping.class, listeners -> server -> {
+        for (ServerStopping l : listeners) l.onServerStopping(server);
+    });
+
     @FunctionalInterface
     public interface ServerStarted {
         void onServerStarted(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface ServerStopping {
+        void onServerStopping(MinecraftServer server);
     }
 }

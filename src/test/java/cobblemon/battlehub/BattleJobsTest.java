@@ -1,0 +1,289 @@
+package cobblemon.battlehub;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.UUID;
+
+import app.tournament.BattleManager;
+import app.tournament.BattleSession;
+import app.tournament.PlayerStatsManager;
+import app.tournament.QueueManager;
+
+import cobblemon.battlehub.database.DatabaseManager;
+import cobblemon.battlehub.ladder.Ladder;
+import cobblemon.battlehub.network.ArenaBattleTransitionPacket;
+import cobblemon.battlehub.network.ClaimQuestRewardPacket;
+import cobblemon.battlehub.network.JoinQueuePacket;
+import cobblemon.battlehub.network.MatchFoundPacket;
+import cobblemon.battlehub.network.PostMatchResultsPacket;
+import cobblemon.battlehub.network.QueueErrorPacket;
+import cobblemon.battlehub.network.QueueStatusPacket;
+import cobblemon.battlehub.network.SelectArenaLeadPacket;
+import cobblemon.battlehub.network.SyncBattleTimerPacket;
+import cobblemon.battlehub.network.SyncQuestDataPacket;
+import cobblemon.battlehub.quest.QuestManager;
+import cobblemon.battlehub.stats.PlayerStats;
+
+import com.cobblemon.mod.common.Cobblemon;
+
+import net.minecraft.class_243;
+import net.minecraft.class_3222;
+import net.minecraft.class_3324;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A battle from the queue to what it leaves behind, on a server the test builds as integrated:
+ * queue to battle, the result and its persistence, duels, a disconnect, team validation and quests.
+ * Each test uses players of its own.
+ */
+class BattleJobsTest {
+    static final List<String> TEAM = List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax");
+    static ServerFixture fx;
+
+    @BeforeAll
+    static void start() {
+        fx = ServerFixture.start("BattleJobsTest", false);
+    }
+
+    @Test
+    void rankedAndCasualQueuesMatchStartByLeadsOrDeadlineAndEndByWin() {
+        team("Alice", "Bob", "Carol", "Dave");
+        ServerFixture.clear();
+        queue("Alice", "singles_ranked");
+        queue("Carol", "singles_50_casual");
+        queue("Bob", "singles_ranked");
+        queue("Dave", "singles_50_casual");
+        fx.run("tick 2");
+        assertEquals("Bob", ServerFixture.lastPayload("Alice", MatchFoundPacket.class).opponentName());
+        assertEquals("Dave", ServerFixture.lastPayload("Carol", MatchFoundPacket.class).opponentName());
+        ArenaBattleTransitionPacket transition = ServerFixture.lastPayload("Bob", ArenaBattleTransitionPacket.class);
+        assertEquals("Alice", transition.oppName());
+        assertEquals(6, transition.selfTeam().size());
+        assertEquals(6, transition.oppTeam().size());
+
+        // Both casual players pick their leads: the battle starts with Carol's third slot in front.
+        fx.send("Carol", new SelectArenaLeadPacket(List.of(2)));
+        fx.send("Dave", new SelectArenaLeadPacket(List.of(0)));
+        fx.run("tick 1");
+        assertTrue(session("Carol").isStarted());
+        assertEquals("Squirtle", Cobblemon.INSTANCE.getStorage().getParty(fx.player("Carol")).get(0).getSpecies().getName());
+        assertFalse(session("Alice").isStarted(), "the ranked pair chose no leads");
+        fx.run("tick 600");
+        assertTrue(session("Alice").isStarted(), "the deadline starts it");
+
+        ServerFixture.clear();
+        fx.run("tick 20");
+        SyncBattleTimerPacket timer = ServerFixture.lastPayload("Bob", SyncBattleTimerPacket.class);
+        assertEquals(0, timer.phase());
+        assertTrue(timer.displaySeconds() > 0 && timer.displaySeconds() <= 30, timer.toString());
+
+        fx.run("win Alice", "win Dave");
+        for (String name : List.of("Alice", "Bob", "Carol", "Dave")) assertNull(session(name), name);
+        assertEquals(-1, ServerFixture.lastPayload("Bob", SyncBattleTimerPacket.class).phase(), "the timer is cleared");
+    }
+
+    @Test
+    void rankedResultChangesRatingAndHistoryPersistsAndReturnsThePlayers() {
+        team("Erin", "Finn");
+        fx.player("Erin").method_5814(12.5, 70, -5.5);
+        class_243 before = fx.player("Erin").method_19538();
+        startBattle("Erin", "Finn", "singles_ranked");
+        assertNotEquals(before, fx.player("Erin").method_19538(), "in the arena");
+
+        ServerFixture.clear();
+        fx.run("win Erin");
+        PostMatchResultsPacket won = ServerFixture.lastPayload("Erin", PostMatchResultsPacket.class);
+        PostMatchResultsPacket lost = ServerFixture.lastPayload("Finn", PostMatchResultsPacket.class);
+        assertTrue(won.victory() && won.ranked());
+        assertEquals(List.of(0, 295, 295, 1), List.of(won.ratingBefore(), won.ratingAfter(), won.ratingDelta(), won.wins()));
+        assertFalse(lost.victory());
+        assertEquals(List.of(0, -295, 1, "Erin"), List.of(lost.ratingAfter(), lost.ratingDelta(), lost.losses(), lost.opponentName()));
+        assertTrue(said("Erin", "VICTORY! RP: 295 (+295) [Ranked Singles Lv. 50]"));
+        assertEquals(before, fx.player("Erin").method_19538(), "back where she was");
+
+        // Restart the stats: forget them and load them again from the database.
+        awaitSaves();
+        PlayerStatsManager.getInstance().statsByUuid.clear();
+        PlayerStatsManager.getInstance().init(fx.server);
+        PlayerStats erin = PlayerStatsManager.getInstance().findStats(uuid("Erin"));
+        assertEquals(List.of(295, 1, 0), List.of(erin.getRankedRating("singles_ranked"), erin.getRankedWins("singles_ranked"),
+                erin.getRankedLosses("singles_ranked")));
+        assertEquals(1662.31, erin.getOrCreateRankedLadderStats("singles_ranked").getRating(), 0.01);
+        assertEquals("Finn", erin.getRecentMatches().get(0).getOpponentName());
+        assertEquals(295, erin.getRecentMatches().get(0).getRatingDelta());
+        assertEquals(1, PlayerStatsManager.getInstance().findStats(uuid("Finn")).getRankedLosses("singles_ranked"));
+        assertTrue(DatabaseManager.loadData("player_stats", uuid("Finn").toString()).contains("\"opponentName\": \"Erin\""));
+    }
+
+    @Test
+    void duelAcceptStartsDenyTellsBothAndAnOldInviteHasExpired() {
+        team("Gus", "Hana");
+        ServerFixture.clear();
+        invite("Gus", "Hana", System.currentTimeMillis());
+        fx.run("Hana: /bh deny Gus singles_50_casual");
+        assertTrue(said("Gus", "Hana declined your duel."));
+        assertTrue(said("Hana", "You declined the duel."));
+
+        invite("Gus", "Hana", System.currentTimeMillis() - 31_000);
+        fx.run("Hana: /bh accept Gus singles_50_casual");
+        assertTrue(said("Hana", "Challenge expired or player is offline."));
+        assertNull(session("Hana"));
+
+        invite("Gus", "Hana", System.currentTimeMillis());
+        fx.run("Hana: /bh accept Gus singles_50_casual");
+        assertTrue(said("Hana", "Duel accepted!"));
+        assertEquals("Hana", ServerFixture.lastPayload("Gus", ArenaBattleTransitionPacket.class).oppName());
+        assertEquals("singles_50_casual", session("Gus").getLadder().getId());
+        assertFalse(session("Gus").isRanked());
+    }
+
+    @Test
+    void leaverOfAStartedBattleLosesAndTheOpponentWins() {
+        team("Ivy", "Jon");
+        startBattle("Ivy", "Jon", "singles_ranked");
+        ServerFixture.clear();
+        fx.run("quit Ivy");
+        assertTrue(ServerFixture.lastPayload("Jon", PostMatchResultsPacket.class).victory());
+        assertTrue(said("Jon", "VICTORY!"));
+        PlayerStatsManager stats = PlayerStatsManager.getInstance();
+        assertEquals(1, stats.findStats(uuid("Jon")).getRankedWins("singles_ranked"));
+        assertEquals(1, stats.findStats(uuid("Ivy")).getRankedLosses("singles_ranked"));
+        assertNull(session("Jon"));
+    }
+
+    /** Three ranked losses in a row by inactivity (the first queued is the first to time out). */
+    @Test
+    void threeRankedForfeitsInARowSuspendTheLeaverFromRankedQueues() {
+        team("Pam", "Quy", "Ray", "Sam");
+        for (String opponent : List.of("Quy", "Ray", "Sam")) {
+            startBattle("Pam", opponent, "singles_ranked");
+            ServerFixture.clear();
+            fx.run("tick 3200");
+            assertTrue(said("Pam", "You lost by W.O. (Inactivity)!"), opponent);
+            assertTrue(ServerFixture.lastPayload(opponent, PostMatchResultsPacket.class).victory());
+        }
+        assertTrue(said("Pam", "You have been suspended from Ranked queues for 2 hours"));
+        ServerFixture.clear();
+        queue("Pam", "singles_ranked");
+        assertTrue(said("Pam", "You are temporarily banned from Ranked queues"));
+        assertFalse(QueueManager.getInstance().isQueued(fx.player("Pam")));
+        queue("Pam", "singles_50_casual");
+        assertTrue(QueueManager.getInstance().isQueued(fx.player("Pam")), "casual stays open");
+        QueueManager.getInstance().dequeue(fx.player("Pam"), false);
+    }
+
+    @Test
+    void aTeamThatBreaksTheLadderOrABanPresetIsRefusedWithTheValidatorsMessage() {
+        fx.run("join Kai");
+        for (String species : TEAM.subList(0, 5)) fx.run("give Kai " + species + " level=50");
+        assertRefused("singles_50_casual", "Your team must have exactly 6 Pokémon.");
+        fx.run("give Kai mewtwo level=50");
+        assertRefused("singles_ranked", "The Pokémon Mewtwo is not allowed.");
+        assertRefused("monotype_50_casual", "Monotype Rules: All your Pokémon must share at least one common type.");
+        ServerFixture.clear();
+        fx.send("Kai", new JoinQueuePacket("singles_50_casual", false));
+        assertTrue(ServerFixture.lastPayload("Kai", QueueStatusPacket.class).inQueue());
+        QueueManager.getInstance().dequeue(fx.player("Kai"), false);
+    }
+
+    @Test
+    void aFinishedBattleAdvancesQuestsShownByCommandAndAClaimPaysOnce() {
+        team("Noa", "Oli");
+        for (String name : List.of("Noa", "Oli")) {
+            var progress = QuestManager.getInstance().getProgress(fx.player(name));
+            progress.setDailyQuestIds(List.of("daily_01", "daily_03"));
+            progress.setWeeklyQuestIds(List.of("weekly_07"));
+        }
+        startBattle("Noa", "Oli", "singles_50_casual");
+        fx.run("win Noa");
+        ServerFixture.clear();
+        fx.run("Oli: /bh quests");
+        assertTrue(said("Oli", "First Step (1/1) — Participate in 1 match in any queue. [Completed! Open interface to claim]"));
+        assertTrue(said("Oli", "Casual Training (1/2)"));
+        assertTrue(said("Oli", "Meta Tester (1/20)"));
+
+        ServerFixture.clear();
+        fx.send("Oli", new ClaimQuestRewardPacket("daily_01"));
+        assertTrue(said("Oli", "Reward Claimed! First Step → 50 Dollars"));
+        assertTrue(ServerFixture.lines().stream().anyMatch(l -> l.startsWith("[console]") && l.contains("eco deposit 50 dollar Oli")),
+                "the reward command runs from the console");
+        assertTrue(ServerFixture.lastPayload("Oli", SyncQuestDataPacket.class).dailyQuests().get(0).claimed());
+        fx.run("quit Oli", "join Oli");
+        ServerFixture.clear();
+        fx.send("Oli", new ClaimQuestRewardPacket("daily_01"));
+        fx.send("Oli", new ClaimQuestRewardPacket("daily_03"));
+        assertEquals(2, ServerFixture.lines().stream().filter(l -> l.startsWith("[to Oli]") && l.contains("Quest not found or already claimed")).count());
+        assertFalse(ServerFixture.lines().stream().anyMatch(l -> l.contains("eco deposit")));
+    }
+
+    private void assertRefused(String ladder, String message) {
+        ServerFixture.clear();
+        fx.send("Kai", new JoinQueuePacket(ladder, false));
+        QueueErrorPacket error = ServerFixture.lastPayload("Kai", QueueErrorPacket.class);
+        assertNotNull(error, ladder);
+        assertEquals(message, error.errorMessage());
+        assertFalse(QueueManager.getInstance().isQueued(fx.player("Kai")));
+    }
+
+    static void team(String... names) {
+        for (String name : names) {
+            fx.run("join " + name);
+            for (String species : TEAM) fx.run("give " + name + " " + species + " level=50");
+        }
+    }
+
+    /** Joins the queue as the join-queue payload does. */
+    static void queue(String name, String ladderId) {
+        QueueManager.getInstance().enqueue(fx.player(name), Ladder.byId(ladderId), false);
+        fx.server.runTasks();
+    }
+
+    /** Queues both, lets them be matched and starts the battle by their lead choice. */
+    static void startBattle(String a, String b, String ladderId) {
+        queue(a, ladderId);
+        queue(b, ladderId);
+        fx.run("tick 1");
+        fx.send(a, new SelectArenaLeadPacket(List.of(0)));
+        fx.send(b, new SelectArenaLeadPacket(List.of(0)));
+        fx.run("tick 1");
+        assertTrue(session(a).isStarted());
+    }
+
+    /** An invite as the duel-invite payload stores it. */
+    static void invite(String inviter, String target, long atMs) {
+        BattleManager.lastUsedByKey.put((inviter + ":" + target).toLowerCase(java.util.Locale.ROOT), atMs);
+    }
+
+    static BattleSession session(String name) {
+        class_3222 player = fx.player(name);
+        return player == null ? null : BattleManager.getInstance().getBattleOfPlayer(player);
+    }
+
+    static UUID uuid(String name) {
+        return class_3324.offlineUuid(name);
+    }
+
+    static boolean said(String name, String text) {
+        return ServerFixture.lines().stream().anyMatch(l -> l.startsWith("[to " + name + "]") && l.contains(text));
+    }
+
+    /** Waits for the stats saves started so far (each runs on a thread of its own). */
+    static void awaitSaves() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!t.getName().equals("Arena-Stats-Save")) continue;
+            try {
+                t.join(10_000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

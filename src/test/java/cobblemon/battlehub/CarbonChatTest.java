@@ -1,0 +1,52 @@
+package cobblemon.battlehub;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import cobblemon.battlehub.network.CarbonChatMessagePayload;
+
+import net.draycia.carbon.api.CarbonChatProvider;
+import net.kyori.adventure.key.Key;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** With Carbon present, chat reaches the hub chat (the Carbon chat payload). */
+class CarbonChatTest {
+    static ServerFixture fx;
+
+    @BeforeAll
+    static void start() {
+        System.setProperty("standin.mods", "carbonchat");
+        fx = ServerFixture.start("CarbonChatTest", false);
+        fx.run("join Ivy", "join Jon");
+    }
+
+    @Test
+    void aChatLineReachesTheHubChatOfItsRecipients() {
+        ServerFixture.clear();
+        fx.run("Ivy: hello", "Jon: !psst");
+        for (String player : List.of("Ivy", "Jon")) {
+            assertEquals(List.of(new CarbonChatMessagePayload("\"hello\"", true), new CarbonChatMessagePayload("\"psst\"", false)),
+                    ServerFixture.payloads(player, CarbonChatMessagePayload.class));
+        }
+    }
+
+    /** Only the channels the chat config names as global and local are bridged. */
+    @Test
+    void onlyTheConfiguredChannelsAreBridged() throws Exception {
+        CarbonChatProvider.carbonChat().channelRegistry().register(Key.key("carbon", "staff"), "#");
+        ServerFixture.clear();
+        fx.run("Ivy: #secret");
+        assertTrue(ServerFixture.payloads("Jon", CarbonChatMessagePayload.class).isEmpty());
+
+        Files.writeString(ServerFixture.configDir().resolve("chatconfig.json"), "{\"globalChannelId\": \"Staff\"}");
+        fx.run("/bh reload", "Ivy: #secret", "Ivy: hello");
+        assertEquals(List.of(new CarbonChatMessagePayload("\"secret\"", true)), ServerFixture.payloads("Jon", CarbonChatMessagePayload.class));
+        Files.writeString(ServerFixture.configDir().resolve("chatconfig.json"), "{}");
+        fx.run("/bh reload");
+    }
+}

@@ -1,0 +1,108 @@
+package cobblemon.battlehub;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.tournament.ArenaManager;
+
+import cobblemon.battlehub.config.ServerConfig;
+import cobblemon.battlehub.ladder.Ladder;
+import cobblemon.battlehub.network.ArenaRankedSyncPacket;
+import cobblemon.battlehub.network.ArenaServerStatusPacket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The host's dedicated server: the start, and the licence check that stays in force. */
+class DedicatedStartTest {
+    static ServerFixture fx;
+    static String startLog;
+
+    @BeforeAll
+    static void start() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            fx = ServerFixture.start("DedicatedStartTest", true);
+        } finally {
+            System.setErr(err);
+        }
+        startLog = log.toString();
+    }
+
+    @Test
+    void startWritesDefaultsOpensTheDatabaseAndRefusesTheLicence() {
+        var dir = ServerFixture.configDir();
+        for (String file : List.of("langs/battlelang.json", "langs/lang.json", "langs/commandlang.json",
+                "langs/tournamentslang.json", "server_config.json", "arenas.json", "storage/storage.json",
+                "storage/battlehub_database.db", "ladders/singles_ranked.json")) {
+            assertTrue(Files.exists(dir.resolve(file)), file);
+        }
+        assertEquals("Ranked Singles Lv. 50", Ladder.byId("singles_ranked").getDisplayName());
+        assertEquals(10, ArenaManager.getInstance().getArenaCount());
+        assertTrue(startLog.contains("Cobblemon BattleHUB initialized."), startLog);
+        assertTrue(startLog.contains("License file missing"), startLog);
+    }
+
+    /** The lines one player got for one command typed at the given permission level. */
+    static List<String> answer(String player, int level, String command) {
+        ServerFixture.clear();
+        fx.run("op " + player + " " + level, player + ": " + command);
+        return ServerFixture.lines().stream().filter(l -> l.startsWith("[to " + player + "]")).toList();
+    }
+
+    @Test
+    void gatedCommandsAnswerWithTheThreeLicenceLines() {
+        fx.run("join Alice", "join Bob");
+        for (String command : List.of("/bh", "/battlehub", "/cbh", "/bhub", "/bh status", "/bh leavequeue", "/bh leave",
+                "/bh spectate", "/bh quests", "/bh stats", "/bh stats Bob", "/bh pokemonstats", "/bh season",
+                "/bh season status", "/bh season rollover", "/bh season rollover Next", "/bh serverstatus", "/bh reload",
+                "/bh clearqueue", "/bh arenas", "/bh battles", "/bh end Bob", "/bh clearban Bob", "/bh resetrank",
+                "/bh resetrank Bob", "/bh adminstats Bob", "/bh adminstats Bob singles_ranked", "/bh forcestart Alice Bob",
+                "/bh leaderboard", "/bh leaderboard singles_ranked 5", "/bh resetlimitshop Bob", "/bh rollpokemonshop",
+                "/bh structures list", "/bh structures clear", "/bh structures tp 1", "/bh structures build all")) {
+            List<String> toAlice = answer("Alice", 4, command);
+            assertEquals(3, toAlice.size(), command + ": " + toAlice);
+            assertTrue(toAlice.get(0).contains("This server doesn't have a valid license!"), command + ": " + toAlice);
+            assertTrue(toAlice.get(2).contains("/battlehub activation <your_key>"), command + ": " + toAlice);
+        }
+        assertEquals("Season 1", ServerConfig.getInstance().getCurrentSeasonName());
+        assertEquals(10, ArenaManager.getInstance().getArenaCount());
+    }
+
+    @Test
+    void ungatedCommandsRunWithTheirPermissionLevels() {
+        fx.run("join Cleo", "join Dan");
+        assertEquals(List.of("[to Cleo] [BattleHUB] Challenge expired or player is offline."), answer("Cleo", 0, "/bh accept Dan singles_ranked"));
+        assertEquals(List.of("[to Cleo] [BattleHUB] Challenge expired or player is offline."), answer("Cleo", 0, "/bh deny Dan singles_ranked"));
+        assertEquals(List.of("[to Cleo] [BattleHUB] You are not in an active battle to fix."), answer("Cleo", 0, "/fixbattle"));
+        assertEquals(List.of("[to Cleo] No active fix request found, or the request has expired."), answer("Cleo", 0, "/fixbattle confirm"));
+        assertTrue(answer("Cleo", 3, "/bh activation KEY").get(0).contains("Incorrect argument for command"));
+        for (String alias : List.of("bhubtournament", "bht", "cbht", "bhunt")) {
+            assertTrue(answer("Cleo", 1, "/" + alias + " reload").get(0).contains("Unknown or incomplete command"), alias);
+            assertEquals(List.of("[to Cleo] [BHUB - TOURNAMENT] ✔ Configurations and active interface reloaded successfully!"),
+                    answer("Cleo", 2, "/" + alias + " reload"), alias);
+        }
+    }
+
+    @Test
+    void consoleLinesRunAndTicksSendTheLiveStatus() {
+        ServerFixture.clear();
+        int ticks = fx.server.method_3780();
+        fx.run("join Eve", "join Finn", "Eve: hello there", "tick 60", "Nobody: /bh", "quit Finn", "bogus line");
+        String text = ServerFixture.text();
+        assertEquals(ticks + 60, fx.server.method_3780());
+        assertTrue(text.contains("[to Finn] <Eve> hello there"), text);
+        assertEquals(new ArenaServerStatusPacket(fx.server.method_3788() + 1, 0, 0, 10, 10), ServerFixture.lastPayload("Eve", ArenaServerStatusPacket.class));
+        assertEquals("Season 1", ServerFixture.lastPayload("Eve", ArenaRankedSyncPacket.class).currentSeasonName());
+        assertTrue(text.contains("[host] no player named Nobody is online"), text);
+        assertTrue(text.contains("[to Eve] Finn left the game"), text);
+        assertTrue(text.contains("[host] unknown console line: bogus line"), text);
+    }
+}

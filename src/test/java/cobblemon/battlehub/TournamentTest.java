@@ -1,0 +1,224 @@
+package cobblemon.battlehub;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import cobblemon.battlehub.network.SyncBracketPayload;
+import cobblemon.battlehub.network.TournamentReadyPacket;
+import cobblemon.battlehub.network.TournamentSyncStatePacket;
+import cobblemon.battlehub.tournament.TournamentManager;
+import cobblemon.battlehub.tournament.TournamentMatch;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Tournaments over a profile: registration (as the tournament payloads call it), the
+ * /bhubtournament commands and aliases, the arena battle of a match and the bracket it advances.
+ */
+class TournamentTest {
+    static ServerFixture fx;
+
+    @BeforeAll
+    static void start() {
+        fx = ServerFixture.start("TournamentTest", false);
+    }
+
+    @Test
+    void aTournamentIsPlayedFromRegistrationToItsChampion() throws Exception {
+        profile("cup", "Cup", true, 2, 4);
+        fx.run("join Alice", "join Bob", "give Alice pikachu level=50", "give Bob charmander level=50");
+        tm().registerPlayer(fx.player("Alice"), "cup");
+        tm().registerPlayer(fx.player("Bob"), "cup");
+        tm().unregisterPlayer(fx.player("Bob"), "cup");
+        assertEquals("Alice", state("Bob", "cup").get("playersList").getAsString());
+        tm().registerPlayer(fx.player("Bob"), "cup");
+        assertEquals(2, state("Alice", "cup").get("count").getAsInt());
+
+        fx.run("/bhubtournament cup roll");
+        assertEquals("IN_PROGRESS", state("Alice", "cup").get("status").getAsString());
+        assertEquals("WAITING", match("Bob", "cup_phase_1_1").get("status").getAsString());
+        fx.run("/bht startmatch cup_phase_1_1");
+        assertEquals("PREPARING", match("Alice", "cup_phase_1_1").get("status").getAsString());
+        assertEquals("cup_phase_1_1", ServerFixture.lastPayload("Alice", SyncBracketPayload.class).prepBlocoId());
+        fx.run("/cbht forcearena cup_phase_1_1");
+        assertEquals("PLAYING", match("Bob", "cup_phase_1_1").get("status").getAsString());
+
+        fx.run("tick 601", "win Alice", "tick");
+        JsonObject done = match("Bob", "cup_phase_1_1");
+        assertEquals("FINISHED", done.get("status").getAsString());
+        assertEquals(fx.player("Alice").method_5667().toString(), done.get("winner").getAsString());
+        assertEquals("FINISHED", state("Bob", "cup").get("status").getAsString());
+        assertEquals("Alice", state("Bob", "cup").get("lastchamp").getAsString());
+        fx.run("/bht reload");
+        assertEquals("Alice", state("Bob", "cup").get("lastchamp").getAsString(), "the champion survives a reload");
+    }
+
+    @Test
+    void playersOfAPreparingMatchAreLockedFromBlocksEntitiesAndCommands() throws Exception {
+        profile("lock", "Lock", true, 2, 2);
+        fx.run("join Cal", "join Dee", "join Eli");
+        tm().registerPlayer(fx.player("Cal"), "lock");
+        tm().registerPlayer(fx.player("Dee"), "lock");
+        fx.run("/bht lock roll", "/bht prep lock_phase_1_1 5m");
+        ServerFixture.clear();
+        fx.run("Cal: /fixbattle", "Eli: /fixbattle");
+        assertEquals(List.of("[actionbar Cal] You cannot use commands while preparing for a tournament match!"), linesFor("Cal"));
+        assertFalse(linesFor("Eli").isEmpty(), "others' commands run");
+        assertEquals(class_1269.field_5814, useBlock("Cal"));
+        assertEquals(class_1269.field_5814, useEntity("Dee"));
+        assertEquals(class_1269.field_5811, useBlock("Eli"));
+        assertTrue(ServerFixture.text().contains("[actionbar Cal] You cannot interact with blocks while preparing for a tournament match!"));
+        assertTrue(ServerFixture.text().contains("[actionbar Dee] You cannot interact with entities while preparing for a tournament match!"));
+
+        fx.run("/bht setwinner lock_phase_1_1 Dee");
+        assertEquals(class_1269.field_5811, useBlock("Cal"));
+        assertEquals("Dee", state("Cal", "lock").get("lastchamp").getAsString());
+    }
+
+    @Test
+    void playerlistClearCancelAndReloadDoWhatTheySay() throws Exception {
+        profile("open", "Open", true, 2, 4);
+        fx.run("join Fin", "/bht open playerlist add Zed");
+        assertEquals("[BOT] Zed", state("Fin", "open").get("playersList").getAsString());
+        fx.run("/bhunt open playerlist fill", "/bht open playerlist add Zoe");
+        assertEquals(4, state("Fin", "open").get("count").getAsInt());
+        assertTrue(ServerFixture.lines().contains("[console] §c§c§l[BHUB - TOURNAMENT]§c The tournament is already full!"), "no markup shown");
+        fx.run("/bht open clear");
+        assertEquals(0, state("Fin", "open").get("count").getAsInt());
+
+        fx.run("/bht open playerlist fill", "/bht open roll", "/bht open clear");
+        assertEquals(4, state("Fin", "open").get("count").getAsInt(), "a started tournament keeps its players");
+        assertEquals(2, matches("Fin", "open").size());
+        fx.run("/bht open cancel");
+        assertEquals("REGISTRATION", state("Fin", "open").get("status").getAsString());
+        assertEquals(0, matches("Fin", "open").size());
+        assertEquals(4, state("Fin", "open").get("count").getAsInt());
+
+        profile("open", "Open Cup", true, 2, 4);
+        assertEquals("Open Cup", state("Fin", "open").get("name").getAsString());
+        assertEquals(4, state("Fin", "open").get("count").getAsInt(), "the registrations survive a reload");
+    }
+
+    /**
+     * Registration refusals, the roll's minimum, byes for a bracket that is not a power of two, the
+     * winners paired into the next phase and the final, and a timed-out preparation won by the only
+     * side that reported ready.
+     */
+    @Test
+    void theBracketAdvancesFromByesThroughPhasesToTheFinal() throws Exception {
+        profile("shut", "Shut", false, 2, 4);
+        profile("big", "Big", true, 2, 5);
+        fx.run("join Gil", "join Hal", "join Ian");
+        ServerFixture.clear();
+        tm().registerPlayer(fx.player("Gil"), "shut");
+        tm().registerPlayer(fx.player("Hal"), "big");
+        fx.run("/bht big roll");
+        assertTrue(ServerFixture.text().contains("[to Gil] [BHUB - TOURNAMENT] The tournament is not open for registration!"));
+        assertTrue(ServerFixture.lines().contains("[console] §c§c§l[BHUB - TOURNAMENT]§c Not enough players! (Minimum: 2)"), "no markup shown");
+        tm().registerPlayer(fx.player("Ian"), "big");
+        fx.run("/bht big playerlist fill");
+        tm().registerPlayer(fx.player("Gil"), "big");
+        assertTrue(ServerFixture.text().contains("[to Gil] [BHUB - TOURNAMENT] The tournament is already full!"));
+
+        fx.run("/bht big roll");
+        List<JsonObject> first = matches("Gil", "big");
+        assertEquals(4, first.size(), "5 entrants fill a bracket of 8");
+        assertEquals(3, first.stream().filter(m -> m.get("p2Name").getAsString().equals("BYE") && m.has("winner")).count());
+        JsonObject live = first.stream().filter(m -> m.get("status").getAsString().equals("WAITING")).findFirst().orElseThrow();
+        fx.run("/bht setwinner " + live.get("blockId").getAsString() + " 2");
+        assertEquals(List.of("big_phase_2_1", "big_phase_2_2"), blockIds("Gil", "big").subList(4, 6));
+        fx.run("/bht setwinner big_phase_2_1 1", "/bht setwinner big_phase_2_2 2");
+        JsonObject fin = match("Gil", "big_final_1");
+        assertEquals(match("Gil", "big_phase_2_1").get("p1Name").getAsString(), fin.get("p1Name").getAsString());
+        assertEquals(match("Gil", "big_phase_2_2").get("p2Name").getAsString(), fin.get("p2Name").getAsString());
+        assertEquals("IN_PROGRESS", state("Gil", "big").get("status").getAsString());
+
+        fx.run("/bht setwinner big_final_1 2");
+        assertEquals(fin.get("p2Name").getAsString(), state("Gil", "big").get("lastchamp").getAsString());
+        assertEquals("FINISHED", state("Gil", "big").get("status").getAsString());
+
+        profile("duel", "Duel", true, 2, 2);
+        tm().registerPlayer(fx.player("Hal"), "duel");
+        tm().registerPlayer(fx.player("Ian"), "duel");
+        fx.run("/bht duel roll", "/bht prep duel_phase_1_1 5m");
+        TournamentMatch prep = tm().findMatchByBlockId("duel_phase_1_1");
+        for (String species : List.of("pikachu", "charmander", "bulbasaur", "squirtle", "snorlax", "gyarados")) {
+            fx.run("give " + prep.p2Name + " " + species + " level=50");
+        }
+        fx.send(prep.p2Name, new TournamentReadyPacket("duel_phase_1_1"));
+        assertTrue(prep.p2Ready);
+        prep.prepDeadlineMs = 1;
+        fx.run("tick");
+        assertEquals(prep.p2.toString(), match("Hal", "duel_phase_1_1").get("winner").getAsString(), "only side 2 was ready");
+    }
+
+    private static TournamentManager tm() {
+        return TournamentManager.getInstance();
+    }
+
+    /** Writes a tournament profile and reloads the tournaments, as an admin edits them. */
+    private static void profile(String id, String name, boolean open, int min, int max) throws Exception {
+        Files.writeString(ServerFixture.configDir().resolve("tournaments/" + id + ".json"), String.format(
+                "{\"tournamentId\":\"%s\",\"name\":\"%s\",\"manualRegistrationOpen\":%s,\"minParticipants\":%d,\"maxParticipants\":%d}",
+                id, name, open, min, max));
+        fx.run("/bht reload");
+    }
+
+    private static JsonObject state(String player, String id) {
+        String json = ServerFixture.lastPayload(player, TournamentSyncStatePacket.class).multiTournamentJson();
+        return find(JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("tournaments"), "id", id);
+    }
+
+    private static List<JsonObject> matches(String player, String id) {
+        String json = ServerFixture.lastPayload(player, SyncBracketPayload.class).multiBracketJson();
+        return find(JsonParser.parseString(json).getAsJsonArray(), "id", id).getAsJsonArray("matches").asList().stream().map(JsonElement::getAsJsonObject).toList();
+    }
+
+    private static List<String> blockIds(String player, String id) {
+        return matches(player, id).stream().map(m -> m.get("blockId").getAsString()).toList();
+    }
+
+    private static JsonObject match(String player, String blockId) {
+        return matches(player, blockId.substring(0, blockId.indexOf('_'))).stream()
+                .filter(m -> m.get("blockId").getAsString().equals(blockId)).findFirst().orElseThrow();
+    }
+
+    private static JsonObject find(Iterable<JsonElement> array, String key, String value) {
+        for (JsonElement e : array) if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
+        throw new AssertionError(value + " not in " + array);
+    }
+
+    private static List<String> linesFor(String player) {
+        return ServerFixture.lines().stream().filter(l -> l.matches("\\[(to|actionbar) " + player + "\\].*")).toList();
+    }
+
+    private static class_1269 useBlock(String name) {
+        class_3222 p = fx.player(name);
+        return UseBlockCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808,
+                new class_3965(new class_243(0, 64, 0), class_2350.field_11036, new class_2338(0, 64, 0), false));
+    }
+
+    private static class_1269 useEntity(String name) {
+        class_3222 p = fx.player(name);
+        return UseEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, fx.player("Eli"), null);
+    }
+}

@@ -1,0 +1,273 @@
+package cobblemon.battlehub.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.tournament.BattleManager;
+import app.tournament.QueueManager;
+import app.tournament.SpectateManager;
+
+import cobblemon.battlehub.ServerFixture;
+import cobblemon.battlehub.client.shellscreen.ShellScreen;
+import cobblemon.battlehub.network.DuelInviteFeedbackPayload;
+import cobblemon.battlehub.network.JoinQueuePacket;
+import cobblemon.battlehub.network.QuestEntryPayload;
+import cobblemon.battlehub.network.ReceiveDuelInvitePayload;
+import cobblemon.battlehub.network.RegisterTournamentPacket;
+import cobblemon.battlehub.network.SelectArenaLeadPacket;
+import cobblemon.battlehub.network.SendDuelInvitePacket;
+import cobblemon.battlehub.network.ShopPurchaseFeedbackPacket;
+import cobblemon.battlehub.network.SyncBracketPayload;
+import cobblemon.battlehub.network.SyncQuestDataPacket;
+import cobblemon.battlehub.quest.PlayerQuestProgress;
+import cobblemon.battlehub.quest.QuestManager;
+import cobblemon.battlehub.tournament.TournamentManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.ClientLines;
+
+/**
+ * The hub on the client at the keyboard (client and server in one integrated stand-in): each page
+ * opened from the sidebar, its buttons, the payloads they send, what the server answers and what is
+ * drawn next; the chat panel and the HUD overlays.
+ */
+class HubScreenTest {
+    static ServerFixture fx;
+
+    @BeforeAll
+    static void start() {
+        fx = ServerFixture.start("HubScreenTest", false);
+    }
+
+    @Test
+    void hubOpensOnItsPayloadAndEverySidebarPageShowsTheSyncedData() {
+        String play = atHub("Ann", 6);
+        has(play, "ShellScreen", "PLAY", "TOURNAMENTS", "SPECTATE", "PROFILE", "RANKING", "HISTORY", "MISSIONS", "SHOP",
+                "START BATTLE", "Lv 50");
+        has(page("Ann", "TOURNAMENTS"), "OFFICIAL TOURNAMENTS", "Default", "OverUsed (OU)");
+        has(page("Ann", "SPECTATE"), "SPECTATE BATTLES", "RANDOM");
+        has(page("Ann", "PROFILE"), "Ann", "Peak Elo: 0 (Poke Ball)", "MATCHES");
+        has(page("Ann", "RANKING"), "RANKED LEADERBOARD", "Top 100 - Season 1");
+        has(page("Ann", "HISTORY"), "You haven't fought any battles yet.");
+        QuestEntryPayload quest = ServerFixture.lastPayload("Ann", SyncQuestDataPacket.class).dailyQuests().get(0);
+        has(page("Ann", "MISSIONS"), "DAILY QUESTS", quest.title(), "0 / " + quest.targetAmount(), quest.rewardDescription());
+        has(page("Ann", "SHOP"), "BATTLEHUB SHOP", "Tinkaton Bundle", "1275$", "BUY NOW");
+    }
+
+    @Test
+    void playPageJoinsAndCancelsTheQueueWhoseOverlayShowsOnlyOutsideTheHub() {
+        atHub("Bea", 6);
+        fx.clickText("Bea", "CASUAL").clickText("Bea", "START BATTLE");
+        assertTrue(QueueManager.getInstance().isQueued(fx.player("Bea")));
+        String queued = fx.screen("Bea");
+        has(queued, "CANCEL QUEUE", "👥 1 player(s) searching for match");
+        assertFalse(queued.contains("Searching Casual Match..."), queued);
+
+        fx.run("key Bea 256");
+        has(fx.screen("Bea"), "no screen", "Searching Casual Match...", "Casual Singles format.");
+        fx.run("Bea: /bh");
+        fx.clickText("Bea", "CANCEL QUEUE");
+        assertFalse(QueueManager.getInstance().isQueued(fx.player("Bea")));
+        has(fx.screen("Bea"), "START BATTLE");
+    }
+
+    @Test
+    void playPageRefusesAJoinWithTheReasonAndKeepsItsButton() {
+        atHub("Cid", 0);
+        fx.clickText("Cid", "START BATTLE");
+        has(fx.screen("Cid"), "⚠ Need 6 Pokémon in party (0/6)", "START BATTLE");
+
+        fx.run("give Cid pikachu level=50");
+        fx.clickText("Cid", "START BATTLE");
+        assertFalse(QueueManager.getInstance().isQueued(fx.player("Cid")));
+        has(fx.screen("Cid"), "Your team must have exactly 6 Pokémon.", "START BATTLE");
+
+        fx.clickText("Cid", ">").clickText("Cid", ">");
+        has(fx.screen("Cid"), "SINGLES", "1 VS 1");
+    }
+
+    @Test
+    void duelInvitesAreSentFromTheCustomTabAndAcceptedFromTheirPopup() {
+        atHub("Dan", 6);
+        fx.run("join Eli");
+        fx.clickText("Dan", "CUSTOM");
+        challenge("Dan", "Eli");
+        assertEquals(new ReceiveDuelInvitePayload("Dan", "singles_50_casual"), ServerFixture.lastPayload("Eli", ReceiveDuelInvitePayload.class));
+        has(fx.screen("Dan"), ServerFixture.lastPayload("Dan", DuelInviteFeedbackPayload.class).message());
+
+        atHub("Eli", 6);
+        fx.send("Dan", new SendDuelInvitePacket("Eli", "singles_50_casual"));
+        has(fx.screen("Eli"), "CHALLENGE RECEIVED!", "Player Dan challenged you to a duel!");
+        fx.clickText("Eli", "ACCEPT");
+        assertTrue(BattleManager.getInstance().getBattleOfPlayer(fx.player("Eli")) != null);
+        fx.run("tick 2");
+        has(fx.screen("Eli"), "CinematicIntroScreen");
+    }
+
+    @Test
+    void customDuelCarriesTheChosenLevelAndRulesAndADeclineReachesTheInviter() {
+        atHub("Nia", 6);
+        fx.run("join Oto");
+        fx.clickText("Nia", "CUSTOM").clickText("Nia", "SEND CHALLENGE");
+        has(fx.screen("Nia"), "⚠ Enter opponent's nickname!");
+        fx.clickText("Nia", "LV. 100").clickText("Nia", "⚙ RULES").clickText("Nia", "Mega Evolution").clickText("Nia", "SAVE CONFIG");
+        challenge("Nia", "Oto");
+        assertEquals("singles_100_casual_nomega", ServerFixture.lastPayload("Oto", ReceiveDuelInvitePayload.class).ladderId());
+
+        fx.send("Oto", new SendDuelInvitePacket("Nia", "singles_50_casual"));
+        ServerFixture.clear();
+        fx.clickText("Nia", "DECLINE");
+        assertTrue(ServerFixture.text().contains("[to Oto]"), ServerFixture.text());
+        String after = fx.screen("Nia");
+        assertFalse(after.contains("CHALLENGE RECEIVED!"), after);
+        assertTrue(BattleManager.getInstance().getBattleOfPlayer(fx.player("Nia")) == null);
+    }
+
+    @Test
+    void tournamentsPageRegistersUnregistersAndReadiesWithThePrepOverlayOutsideTheHub() throws Exception {
+        Path file = ServerFixture.configDir().resolve("tournaments/tournament_ex.json");
+        Files.writeString(file, Files.readString(file).replace("\"manualRegistrationOpen\": false", "\"manualRegistrationOpen\": true")
+                .replace("\"testModeNoMinLimit\": false", "\"testModeNoMinLimit\": true"));
+        fx.run("/bhubtournament reload");
+        atHub("Fay", 6);
+        fx.clickText("Fay", "TOURNAMENTS").clickText("Fay", "REGISTER");
+        assertTrue(TournamentManager.getInstance().getTournament("default").participants.containsValue("Fay"));
+        has(fx.screen("Fay"), "✔ YOU ARE REGISTERED", "Enrolled: 1 / 16", "#1  Fay (You)");
+        fx.clickText("Fay", "CANCEL REGISTRATION").clickText("Fay", "YES");
+        has(fx.screen("Fay"), "REGISTER", "Enrolled: 0 / 16", "No players on the list yet.");
+
+        fx.clickText("Fay", "REGISTER");
+        fx.run("join Gil", "give Gil pikachu level=50");
+        fx.send("Gil", new RegisterTournamentPacket("default"));
+        fx.run("/bhubtournament default roll", "/bhubtournament prep default_phase_1_1 5m");
+        String prep = fx.screen("Fay");
+        has(prep, "PREPARATION PHASE - PHASE 1", "I'M READY!", "Ready Players: 0/2");
+        assertFalse(prep.contains("⚙ Preparing..."), prep);
+        fx.clickText("Fay", "I'M READY!");
+        assertTrue(ServerFixture.lastPayload("Fay", SyncBracketPayload.class).multiBracketJson().contains("\"p2Ready\":true")
+                || ServerFixture.lastPayload("Fay", SyncBracketPayload.class).multiBracketJson().contains("\"p1Ready\":true"));
+        has(fx.screen("Fay"), "✔ WAITING FOR OPPONENT", "Ready Players: 1/2");
+        fx.run("key Fay 256");
+        has(fx.screen("Fay"), "no screen", "🏆 PREPARATION: PHASE  1", "⚔ 1/2 Ready");
+    }
+
+    @Test
+    void spectatePageListsTheBattlesTheServerSendsAndWatchesOne() {
+        fx.run("join Hal", "join Ivo");
+        party("Hal", 6);
+        party("Ivo", 6);
+        for (String name : List.of("Hal", "Ivo")) fx.send(name, new JoinQueuePacket("singles_50_casual", false));
+        fx.run("tick 5");
+        for (String name : List.of("Hal", "Ivo")) fx.send(name, new SelectArenaLeadPacket(List.of(0)));
+        atHub("Joy", 0);
+        String page = page("Joy", "SPECTATE");
+        has(page, "Hal", "Ivo", "Casual Singles Lv. 50 - Casual", "WATCH");
+        clickHit("Joy", "SPECTATE_" + BattleManager.getInstance().getBattleOfPlayer(fx.player("Hal")).getId());
+        assertTrue(SpectateManager.getInstance().isSpectating(fx.player("Joy")));
+        has(fx.screen("Joy"), "no screen");
+    }
+
+    @Test
+    void missionsPageClaimsACompletedQuestOnce() {
+        atHub("Kim", 0);
+        QuestManager quests = QuestManager.getInstance();
+        QuestEntryPayload quest = ServerFixture.lastPayload("Kim", SyncQuestDataPacket.class).dailyQuests().get(0);
+        PlayerQuestProgress progress = quests.getProgress(fx.player("Kim"));
+        progress.setProgress(quest.questId(), quest.targetAmount());
+        progress.markCompleted(quest.questId());
+        quests.sendQuestData(fx.player("Kim"));
+        page("Kim", "MISSIONS");
+
+        clickHit("Kim", "quest_claim_" + quest.questId());
+        assertTrue(progress.isClaimed(quest.questId()));
+        assertTrue(ServerFixture.lastPayload("Kim", SyncQuestDataPacket.class).dailyQuests().get(0).claimed());
+        assertTrue(ServerFixture.text().contains("[to Kim] [BattleHUB] ✔ Reward Claimed! " + quest.title()));
+        fx.screen("Kim");
+        assertFalse(shell().hits.stream().anyMatch(h -> h.id().startsWith("quest_claim_")));
+    }
+
+    @Test
+    void shopPageBuysAProductAndShowsTheFeedbackAndTheLimit() {
+        atHub("Lea", 0);
+        fx.run("money Lea 10");
+        page("Lea", "SHOP");
+        fx.clickText("Lea", "BUY NOW");
+        assertEquals(new ShopPurchaseFeedbackPacket(false, "Insufficient balance!"), ServerFixture.lastPayload("Lea", ShopPurchaseFeedbackPacket.class));
+        has(fx.screen("Lea"), "Insufficient balance!");
+
+        fx.run("money Lea 5000");
+        clickHit("Lea", "buy_item_example_bundle");
+        assertTrue(ServerFixture.lastPayload("Lea", ShopPurchaseFeedbackPacket.class).success());
+        has(fx.screen("Lea"), "successfully!", "SOLD OUT");
+        assertFalse(shell().hits.stream().anyMatch(h -> h.id().equals("buy_item_example_bundle")));
+    }
+
+    @Test
+    void chatPanelShowsTheMessagesReceivedAndSendsWhatIsTyped() {
+        atHub("Max", 0);
+        fx.run("join Ned", "Ned: hello hub");
+        fx.clickText("Max", "💬 CHAT");
+        fx.run("tick 8");
+        fx.clickText("Max", "LOCAL");
+        has(fx.screen("Max"), "<Ned> hello hub");
+        fx.clickText("Max", "Type your message here...");
+        fx.run("type Max hi Ned", "key Max 257");
+        assertTrue(ServerFixture.text().contains("[to Ned] <Max> hi Ned"));
+        has(fx.screen("Max"), "<Ned> hello hub", "<Max> hi Ned");
+    }
+
+    /** The player comes online at the keyboard with that many Pokémon and opens the hub with /bh. */
+    private static String atHub(String name, int pokemon) {
+        fx.run("client " + name, "join " + name);
+        party(name, pokemon);
+        fx.run(name + ": /bh");
+        return fx.screen(name);
+    }
+
+    private static void party(String name, int count) {
+        for (String species : List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax").subList(0, count)) {
+            fx.run("give " + name + " " + species + " level=50");
+        }
+    }
+
+    private static String page(String name, String sidebarLabel) {
+        fx.clickText(name, sidebarLabel);
+        return fx.screen(name);
+    }
+
+    private static ShellScreen shell() {
+        return (ShellScreen) class_310.method_1551().field_1755;
+    }
+
+    /** Clicks the middle of a clickable area the hub registered in its last frame. */
+    private static void clickHit(String name, String id) {
+        fx.screen(name);
+        ShellScreen shell = shell();
+        ShellScreen.Hit hit = shell.hits.stream().filter(h -> h.id().equals(id)).findFirst().orElseThrow();
+        fx.run("click " + name + " " + (int) ((hit.x() + hit.w() / 2) * shell.gS) + " " + (int) ((hit.y() + hit.h() / 2) * shell.gS));
+    }
+
+    /** On the Play page's custom tab: types the opponent's name into its field and sends the challenge. */
+    private static void challenge(String name, String opponent) {
+        fx.screen(name);
+        class_332.Drawn label = ClientLines.lastDrawn().stream().filter(d -> ">> Opponent Nickname".equals(d.text())).findFirst().orElseThrow();
+        fx.run("click " + name + " " + (label.x() + 10) + " " + (label.y() + 14), "type " + name + " " + opponent);
+        fx.clickText(name, "SEND CHALLENGE");
+    }
+
+    /** Each text is drawn, as a whole line of what the screen shows. */
+    private static void has(String screen, String... texts) {
+        List<String> lines = screen.lines().toList();
+        for (String text : texts) assertTrue(lines.contains(text), "\"" + text + "\" not drawn:\n" + screen);
+    }
+}
