@@ -62,6 +62,7 @@ public class BattleSession implements ArenaMatch {
     private List<PokemonEntry> player1Entries = List.of();
     private List<PokemonEntry> player2Entries = List.of();
     private UUID battleId;
+    private long startedAtMs;
     private boolean active;
     private boolean finished;
     private boolean mutualTimeout;
@@ -192,7 +193,12 @@ public class BattleSession implements ArenaMatch {
     }
 
     public UUID getBattleId() { return battleId; }
-    public void setBattleId(UUID battleId) { this.battleId = battleId; }
+    public void setBattleId(UUID battleId) {
+        this.battleId = battleId;
+        this.startedAtMs = System.currentTimeMillis();
+    }
+    /** When the Cobblemon battle started (epoch ms), 0 before. */
+    public long getStartedAtMs() { return startedAtMs; }
 
     // End
 

@@ -37,6 +37,11 @@ public final class SpectateManager {
         return player != null && spectators.containsKey(player.method_5667());
     }
 
+    /** How many players are watching a session. */
+    public int getViewerCount(UUID sessionId) {
+        return (int) spectators.values().stream().filter(s -> s.sessionId().equals(sessionId)).count();
+    }
+
     /** Spectates the first running arena battle. */
     public boolean startSpectating(class_3222 player) {
         if (!canSpectate(player)) return false;

@@ -3,8 +3,6 @@ package cobblemon.battlehub;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import cobblemon.battlehub.network.AnnouncementsPayload;
@@ -19,19 +17,10 @@ import org.junit.jupiter.api.Test;
 /** The chat config and the announcements each player is sent, on a server without Carbon. */
 class ChatAndAnnouncementsTest {
     static ServerFixture fx;
-    static String startLog;
 
     @BeforeAll
     static void start() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            fx = ServerFixture.start("ChatAndAnnouncementsTest", false);
-        } finally {
-            System.setErr(err);
-        }
-        startLog = log.toString();
+        fx = ServerFixture.start("ChatAndAnnouncementsTest", false);
     }
 
     @Test
@@ -47,7 +36,7 @@ class ChatAndAnnouncementsTest {
 
     @Test
     void withoutCarbonTheBridgeSaysSoAndChatStaysThePlainGameChat() {
-        assertTrue(startLog.contains("Carbon Chat not found. Ignoring chat bridge."), startLog);
+        assertTrue(ServerFixture.startLog.contains("Carbon Chat not found. Ignoring chat bridge."), ServerFixture.startLog);
         fx.run("join Cy", "Cy: hello");
         assertTrue(ServerFixture.lines().contains("[to Cy] <Cy> hello"));
         assertTrue(ServerFixture.payloads("Cy", CarbonChatMessagePayload.class).isEmpty());

@@ -10,8 +10,6 @@ import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.network.ArenaRankedSyncPacket;
 import cobblemon.battlehub.network.ArenaServerStatusPacket;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -21,19 +19,10 @@ import org.junit.jupiter.api.Test;
 /** The host's dedicated server: the start, and the licence check that stays in force. */
 class DedicatedStartTest {
     static ServerFixture fx;
-    static String startLog;
 
     @BeforeAll
     static void start() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            fx = ServerFixture.start("DedicatedStartTest", true);
-        } finally {
-            System.setErr(err);
-        }
-        startLog = log.toString();
+        fx = ServerFixture.start("DedicatedStartTest", true);
     }
 
     @Test
@@ -46,8 +35,8 @@ class DedicatedStartTest {
         }
         assertEquals("Ranked Singles Lv. 50", Ladder.byId("singles_ranked").getDisplayName());
         assertEquals(10, ArenaManager.getInstance().getArenaCount());
-        assertTrue(startLog.contains("Cobblemon BattleHUB initialized."), startLog);
-        assertTrue(startLog.contains("License file missing"), startLog);
+        assertTrue(ServerFixture.startLog.contains("Cobblemon BattleHUB initialized."), ServerFixture.startLog);
+        assertTrue(ServerFixture.startLog.contains("License file missing"), ServerFixture.startLog);
     }
 
     /** The lines one player got for one command typed at the given permission level. */

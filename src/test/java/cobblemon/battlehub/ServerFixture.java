@@ -1,6 +1,8 @@
 package cobblemon.battlehub;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -27,6 +29,8 @@ import standin.Wire;
 public final class ServerFixture {
     public final MinecraftServer server;
     public final Console console;
+    /** What the mod logged while the server started. */
+    public static String startLog = "";
 
     private ServerFixture(MinecraftServer server) {
         this.server = server;
@@ -43,7 +47,15 @@ public final class ServerFixture {
         System.setProperty("standin.configDir", dir.toString());
         Out.echo = false;
         MinecraftServer server = new MinecraftServer(dedicated);
-        StandInServer.boot(server);
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            StandInServer.boot(server);
+        } finally {
+            System.setErr(err);
+        }
+        startLog = log.toString();
         return new ServerFixture(server);
     }
 

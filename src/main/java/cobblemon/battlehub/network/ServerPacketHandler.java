@@ -297,7 +297,6 @@ public final class ServerPacketHandler {
             Ladder ladder = session.getLadder();
             class_3222 p1 = session.getPlayer1();
             class_3222 p2 = session.getPlayer2();
-            // Start time and viewer count are not kept by the session; 0 shows as unknown.
             battles.add(new ActiveBattlePayload(
                     session.getId(),
                     ladder != null ? ladder.getDisplayName() : "",
@@ -308,11 +307,11 @@ public final class ServerPacketHandler {
                     rating(session, p2),
                     team(session, p2),
                     session.getTurns().getCount() + 1,
-                    0L,
-                    0,
+                    session.getStartedAtMs(),
+                    SpectateManager.getInstance().getViewerCount(session.getId()),
                     session.isRanked(),
                     session.isRequeueable(),
-                    false));
+                    TournamentManager.getInstance().isTournamentSession(session.getId())));
         }
         ServerPlayNetworking.send(player, new ActiveBattlesUpdatePacket(battles));
     }

@@ -780,6 +780,11 @@ public class TournamentManager {
         }
     }
 
+    /** Whether an arena session is a tournament match's battle. */
+    public boolean isTournamentSession(UUID sessionId) {
+        return tournaments.values().stream().anyMatch(t -> t.currentMatches.stream().anyMatch(m -> sessionId.equals(m.arenaSessionId)));
+    }
+
     public void onArenaBattleEnded(UUID bId, class_3222 winnerPlayer) {
         for (TournamentInstance tInst : tournaments.values()) {
             for (TournamentMatch m : tInst.currentMatches) {

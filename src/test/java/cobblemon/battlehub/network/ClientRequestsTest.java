@@ -145,6 +145,12 @@ class ClientRequestsTest {
         assertEquals(class_1934.field_9219, fx.player("Max").field_13974.method_14257());
         assertEquals(session.getArena().getDimension(), fx.player("Max").method_37908().method_27983());
         assertTrue(last("Max", ArenaSpectateStatusPacket.class).isSpectating());
+
+        send("Max", new RequestActiveBattlesPacket());
+        ActiveBattlePayload watched = last("Max", ActiveBattlesUpdatePacket.class).activeBattlesList().get(0);
+        assertEquals(1, watched.viewers());
+        assertTrue(watched.battleStartTimeMs() > 0);
+        assertFalse(watched.isTournament());
     }
 
     @Test
