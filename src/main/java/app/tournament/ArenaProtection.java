@@ -86,7 +86,7 @@ public class ArenaProtection {
                 if (player.method_5687(2)) return true; // Ignores operators
                 
                 player.method_7353(
-                    CommandLang.formatText(player.method_5682(), "arena.protection.chat.break_denied"),
+                    class_2561.method_43470(CommandLang.formatLegacy("arena.protection.chat.break_denied")),
                     true
                 );
                 return false; 
@@ -108,7 +108,7 @@ public class ArenaProtection {
                 // Blocks the action if they have an item in their hand and that item is a block
                 if (!heldItem.method_7960() && heldItem.method_7909() instanceof net.minecraft.class_1747) {
                     player.method_7353(
-                        CommandLang.formatText(player.method_5682(), "arena.protection.chat.place_denied"),
+                        class_2561.method_43470(CommandLang.formatLegacy("arena.protection.chat.place_denied")),
                         true
                     );
                     // Failure stops the interaction; the pass result elsewhere leaves other

@@ -122,12 +122,10 @@ public class TournamentCommands {
                                             String blockId = StringArgumentType.getString(ctx, "blockId");
                                             String winningPlayer = StringArgumentType.getString(ctx, "winningPlayer");
                                             TournamentManager manager = TournamentManager.getInstance();
-                                            // The winner is a side ("1" or "2") or a player name;
-                                            // p1's name counts as side 1. This command reports
-                                            // success regardless of what reportWinner does with an
-                                            // unknown block.
-                                            TournamentMatch match = manager.findMatchByBlockId(blockId);
-                                            manager.reportWinner(blockId, match != null && winningPlayer.equalsIgnoreCase(match.p1Name) ? "1" : winningPlayer, ctx.getSource().method_9211());
+                                            // The winner is passed as typed, and this command
+                                            // reports success regardless of what reportWinner does
+                                            // with an unknown block or name.
+                                            manager.reportWinner(blockId, winningPlayer, ctx.getSource().method_9211());
                                             manager.broadcastBracket(ctx.getSource().method_9211());
                                             manager.broadcastState(ctx.getSource().method_9211());
                                             ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.forcewin_success", blockId, winningPlayer));

@@ -165,7 +165,7 @@ class JoinQuitAndLocksTest {
     void arenaZoneRefusesBreakingAndPlacingToNonOps() {
         class_3222 player = joinWithTeam("Bo");
         assertFalse(breakBlock(player, IN_ARENA));
-        assertEquals("[BattleHUB] Structural modification (Block Break) is disabled inside the Arena.", actionBar("Bo"));
+        assertEquals("§c§l[BattleHUB]§c Structural modification (Block Break) is disabled inside the Arena.", actionBar("Bo"));
         assertTrue(breakBlock(player, OUTSIDE));
         assertTrue(breakBlock(player, new class_2338(100010 + 61, 100, 100000)));
 
@@ -173,7 +173,7 @@ class JoinQuitAndLocksTest {
         assertEquals(class_1269.field_5811, useBlock(player, IN_ARENA));
         player.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8575));
         assertEquals(class_1269.field_5814, useBlock(player, IN_ARENA));
-        assertEquals("[BattleHUB] Structural modification (Block Place) is disabled inside the Arena.", actionBar("Bo"));
+        assertEquals("§c§l[BattleHUB]§c Structural modification (Block Place) is disabled inside the Arena.", actionBar("Bo"));
 
         fx.run("op Bo 2");
         assertTrue(breakBlock(player, IN_ARENA));

@@ -42,7 +42,7 @@ public final class ServerFixture {
      * what lies behind the licence check.
      */
     public static ServerFixture start(String name, boolean dedicated) {
-        Path dir = Path.of("target", "test-config", name).toAbsolutePath();
+        Path dir = Path.of(System.getProperty("buildDir", "target"), "test-config", name).toAbsolutePath();
         delete(dir);
         System.setProperty("standin.configDir", dir.toString());
         Out.echo = false;

@@ -89,7 +89,7 @@ class TournamentTest {
         assertTrue(ServerFixture.text().contains("[actionbar Cal] You cannot interact with blocks while preparing for a tournament match!"));
         assertTrue(ServerFixture.text().contains("[actionbar Dee] You cannot interact with entities while preparing for a tournament match!"));
 
-        fx.run("/bht setwinner lock_phase_1_1 Dee");
+        fx.run("/bht setwinner lock_phase_1_1 " + ("Dee".equals(tm().findMatchByBlockId("lock_phase_1_1").p1Name) ? "1" : "2"));
         assertEquals(class_1269.field_5811, useBlock("Cal"));
         assertEquals("Dee", state("Cal", "lock").get("lastchamp").getAsString());
     }
@@ -119,7 +119,7 @@ class TournamentTest {
     }
 
     /**
-     * Registration refusals, the roll's minimum, byes for a bracket that is not a power of two, the
+     * Registrations refused when closed or full, the roll's minimum, byes for a bracket that is not a power of two, the
      * winners paired into the next phase and the final, and a timed-out preparation won by the only
      * side that reported ready.
      */
@@ -132,12 +132,12 @@ class TournamentTest {
         tm().registerPlayer(fx.player("Gil"), "shut");
         tm().registerPlayer(fx.player("Hal"), "big");
         fx.run("/bht big roll");
-        assertTrue(ServerFixture.text().contains("[to Gil] [BHUB - TOURNAMENT] The tournament is not open for registration!"));
+        assertTrue(tm().getTournament("shut").participants.isEmpty());
         assertTrue(ServerFixture.lines().contains("[console] §c§c§l[BHUB - TOURNAMENT]§c Not enough players! (Minimum: 2)"), "no markup shown");
         tm().registerPlayer(fx.player("Ian"), "big");
         fx.run("/bht big playerlist fill");
         tm().registerPlayer(fx.player("Gil"), "big");
-        assertTrue(ServerFixture.text().contains("[to Gil] [BHUB - TOURNAMENT] The tournament is already full!"));
+        assertFalse(tm().getTournament("big").participants.containsKey(fx.player("Gil").method_5667()));
 
         fx.run("/bht big roll");
         List<JsonObject> first = matches("Gil", "big");

@@ -323,30 +323,22 @@ public class TournamentManager {
 
     public void registerPlayer(class_3222 player, String tId) {
         TournamentInstance inst = getTournament(tId);
-        if (inst == null || inst.status != Status.REGISTRATION) {
-            player.method_7353(Translations2.translateComponent(player.field_13995, "tournament.manager.error.closed_registration"), false);
-            return;
-        }
+        if (inst == null || inst.status != Status.REGISTRATION) return;
 
-        // A duplicate registration is ignored; one past the maximum is answered with the full
-        // message.
+        // Duplicate registrations and registrations past the maximum are ignored without feedback
+        // to the player.
         if (!inst.participants.containsKey(player.method_5667())) {
             if (inst.participants.size() < inst.profile.maxParticipants) {
                 inst.participants.put(player.method_5667(), player.method_5477().getString());
                 broadcastState(player.field_13995);
                 saveState();
-            } else {
-                player.method_7353(Translations2.translateComponent(player.field_13995, "tournament.manager.error.full"), false);
             }
         }
     }
 
     public void unregisterPlayer(class_3222 player, String tId) {
         TournamentInstance inst = getTournament(tId);
-        if (inst == null || inst.status != Status.REGISTRATION) {
-            player.method_7353(Translations2.translateComponent(player.field_13995, "tournament.manager.error.closed_registration"), false);
-            return;
-        }
+        if (inst == null || inst.status != Status.REGISTRATION) return;
 
         if (inst.participants.remove(player.method_5667()) != null) {
             broadcastState(player.field_13995);

@@ -147,7 +147,8 @@ class ClientRequestsTest {
         assertTrue(last("Max", ArenaSpectateStatusPacket.class).isSpectating());
 
         send("Max", new RequestActiveBattlesPacket());
-        ActiveBattlePayload watched = last("Max", ActiveBattlesUpdatePacket.class).activeBattlesList().get(0);
+        ActiveBattlePayload watched = last("Max", ActiveBattlesUpdatePacket.class).activeBattlesList().stream()
+                .filter(b -> b.sessionId().equals(session.getId())).findFirst().orElseThrow();
         assertEquals(1, watched.viewers());
         assertTrue(watched.battleStartTimeMs() > 0);
         assertFalse(watched.isTournament());
