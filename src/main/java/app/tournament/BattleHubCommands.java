@@ -450,6 +450,7 @@ public final class BattleHubCommands {
                     for (BattleActor actor : cobbleBattle.getActors()) {
                         if (actor instanceof PlayerBattleActor pba &&
                                 player.method_5667().equals(pba.getUuid())) {
+                            session.setForfeited(player);
                             try {
                                 // Exceptions from setting the forfeit are swallowed, and the
                                 // method still returns 1.

@@ -743,7 +743,7 @@ public class PlayerStatsManager {
         }
     }
 
-    private void saveStats(PlayerStats stats) {
+    private synchronized void saveStats(PlayerStats stats) {
         if (stats == null) return;
         String uuidStr = stats.getPlayerUUID().toString();
         String json = gson.toJson(stats);
@@ -751,8 +751,8 @@ public class PlayerStatsManager {
     }
 
     /**
-     * Each save starts its own thread. Two saves of the same player can run at once and finish in
-     * either order.
+     * Each save starts its own thread. Saves write one at a time, each with the stats as they are
+     * when it runs, so the last save to run stores the latest state.
      */
     public void saveStatsAsync(PlayerStats stats) {
         new java.lang.Thread(() -> {

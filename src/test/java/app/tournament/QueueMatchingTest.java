@@ -50,12 +50,7 @@ class QueueMatchingTest {
 
     @Test
     void aPassPairsOnlyTheSameLadderAndNotTheSamePairAgainAndWidensWithTheWait() {
-        for (String name : List.of("Ann", "Ben", "Cat", "Dan", "Eli", "Fay", "Gil")) {
-            fx.run("join " + name);
-            for (String species : List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax")) {
-                fx.run("give " + name + " " + species + " level=50");
-            }
-        }
+        fx.team("Ann", "Ben", "Cat", "Dan", "Eli", "Fay", "Gil");
         ServerFixture.clear();
         queue("Ann", "singles_50_casual");
         queue("Ben", "doubles_50_casual");

@@ -45,7 +45,6 @@ import org.junit.jupiter.api.Test;
  * Each test uses players of its own.
  */
 class BattleJobsTest {
-    static final List<String> TEAM = List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax");
     static ServerFixture fx;
 
     @BeforeAll
@@ -55,7 +54,7 @@ class BattleJobsTest {
 
     @Test
     void rankedAndCasualQueuesMatchStartByLeadsOrDeadlineAndEndByWin() {
-        team("Alice", "Bob", "Carol", "Dave");
+        fx.team("Alice", "Bob", "Carol", "Dave");
         ServerFixture.clear();
         queue("Alice", "singles_ranked");
         queue("Carol", "singles_50_casual");
@@ -92,10 +91,10 @@ class BattleJobsTest {
 
     @Test
     void rankedResultChangesRatingAndHistoryPersistsAndReturnsThePlayers() {
-        team("Erin", "Finn");
+        fx.team("Erin", "Finn");
         fx.player("Erin").method_5814(12.5, 70, -5.5);
         class_243 before = fx.player("Erin").method_19538();
-        startBattle("Erin", "Finn", "singles_ranked");
+        fx.startBattle("Erin", "Finn", "singles_ranked");
         assertNotEquals(before, fx.player("Erin").method_19538(), "in the arena");
 
         ServerFixture.clear();
@@ -106,11 +105,11 @@ class BattleJobsTest {
         assertEquals(List.of(0, 295, 295, 1), List.of(won.ratingBefore(), won.ratingAfter(), won.ratingDelta(), won.wins()));
         assertFalse(lost.victory());
         assertEquals(List.of(0, -295, 1, "Erin"), List.of(lost.ratingAfter(), lost.ratingDelta(), lost.losses(), lost.opponentName()));
-        assertTrue(said("Erin", "VICTORY! RP: 295 (+295) [Ranked Singles Lv. 50]"));
+        assertTrue(ServerFixture.said("Erin").contains("VICTORY! RP: 295 (+295) [Ranked Singles Lv. 50]"));
         assertEquals(before, fx.player("Erin").method_19538(), "back where she was");
 
         // Restart the stats: forget them and load them again from the database.
-        awaitSaves();
+        ServerFixture.awaitSaves();
         PlayerStatsManager.getInstance().statsByUuid.clear();
         PlayerStatsManager.getInstance().init(fx.server);
         PlayerStats erin = PlayerStatsManager.getInstance().findStats(uuid("Erin"));
@@ -125,21 +124,21 @@ class BattleJobsTest {
 
     @Test
     void duelAcceptStartsDenyTellsBothAndAnOldInviteHasExpired() {
-        team("Gus", "Hana");
+        fx.team("Gus", "Hana");
         ServerFixture.clear();
         invite("Gus", "Hana", System.currentTimeMillis());
         fx.run("Hana: /bh deny Gus singles_50_casual");
-        assertTrue(said("Gus", "Hana declined your duel."));
-        assertTrue(said("Hana", "You declined the duel."));
+        assertTrue(ServerFixture.said("Gus").contains("Hana declined your duel."));
+        assertTrue(ServerFixture.said("Hana").contains("You declined the duel."));
 
         invite("Gus", "Hana", System.currentTimeMillis() - 31_000);
         fx.run("Hana: /bh accept Gus singles_50_casual");
-        assertTrue(said("Hana", "Challenge expired or player is offline."));
+        assertTrue(ServerFixture.said("Hana").contains("Challenge expired or player is offline."));
         assertNull(session("Hana"));
 
         invite("Gus", "Hana", System.currentTimeMillis());
         fx.run("Hana: /bh accept Gus singles_50_casual");
-        assertTrue(said("Hana", "Duel accepted!"));
+        assertTrue(ServerFixture.said("Hana").contains("Duel accepted!"));
         assertEquals("Hana", ServerFixture.lastPayload("Gus", ArenaBattleTransitionPacket.class).oppName());
         assertEquals("singles_50_casual", session("Gus").getLadder().getId());
         assertFalse(session("Gus").isRanked());
@@ -147,12 +146,12 @@ class BattleJobsTest {
 
     @Test
     void leaverOfAStartedBattleLosesAndTheOpponentWins() {
-        team("Ivy", "Jon");
-        startBattle("Ivy", "Jon", "singles_ranked");
+        fx.team("Ivy", "Jon");
+        fx.startBattle("Ivy", "Jon", "singles_ranked");
         ServerFixture.clear();
         fx.run("quit Ivy");
         assertTrue(ServerFixture.lastPayload("Jon", PostMatchResultsPacket.class).victory());
-        assertTrue(said("Jon", "VICTORY!"));
+        assertTrue(ServerFixture.said("Jon").contains("VICTORY!"));
         PlayerStatsManager stats = PlayerStatsManager.getInstance();
         assertEquals(1, stats.findStats(uuid("Jon")).getRankedWins("singles_ranked"));
         assertEquals(1, stats.findStats(uuid("Ivy")).getRankedLosses("singles_ranked"));
@@ -162,18 +161,18 @@ class BattleJobsTest {
     /** Three ranked losses in a row by inactivity (the first queued is the first to time out). */
     @Test
     void threeRankedForfeitsInARowSuspendTheLeaverFromRankedQueues() {
-        team("Pam", "Quy", "Ray", "Sam");
+        fx.team("Pam", "Quy", "Ray", "Sam");
         for (String opponent : List.of("Quy", "Ray", "Sam")) {
-            startBattle("Pam", opponent, "singles_ranked");
+            fx.startBattle("Pam", opponent, "singles_ranked");
             ServerFixture.clear();
             fx.run("tick 3200");
-            assertTrue(said("Pam", "You lost by W.O. (Inactivity)!"), opponent);
+            assertTrue(ServerFixture.said("Pam").contains("You lost by W.O. (Inactivity)!"), opponent);
             assertTrue(ServerFixture.lastPayload(opponent, PostMatchResultsPacket.class).victory());
         }
-        assertTrue(said("Pam", "You have been suspended from Ranked queues for 2 hours"));
+        assertTrue(ServerFixture.said("Pam").contains("You have been suspended from Ranked queues for 2 hours"));
         ServerFixture.clear();
         queue("Pam", "singles_ranked");
-        assertTrue(said("Pam", "You are temporarily banned from Ranked queues"));
+        assertTrue(ServerFixture.said("Pam").contains("You are temporarily banned from Ranked queues"));
         assertFalse(QueueManager.getInstance().isQueued(fx.player("Pam")));
         queue("Pam", "singles_50_casual");
         assertTrue(QueueManager.getInstance().isQueued(fx.player("Pam")), "casual stays open");
@@ -183,7 +182,7 @@ class BattleJobsTest {
     @Test
     void aTeamThatBreaksTheLadderOrABanPresetIsRefusedWithTheValidatorsMessage() {
         fx.run("join Kai");
-        for (String species : TEAM.subList(0, 5)) fx.run("give Kai " + species + " level=50");
+        for (String species : ServerFixture.TEAM.subList(0, 5)) fx.run("give Kai " + species + " level=50");
         assertRefused("singles_50_casual", "Your team must have exactly 6 Pokémon.");
         fx.run("give Kai mewtwo level=50");
         assertRefused("singles_ranked", "The Pokémon Mewtwo is not allowed.");
@@ -196,23 +195,23 @@ class BattleJobsTest {
 
     @Test
     void aFinishedBattleAdvancesQuestsShownByCommandAndAClaimPaysOnce() {
-        team("Noa", "Oli");
+        fx.team("Noa", "Oli");
         for (String name : List.of("Noa", "Oli")) {
             var progress = QuestManager.getInstance().getProgress(fx.player(name));
             progress.setDailyQuestIds(List.of("daily_01", "daily_03"));
             progress.setWeeklyQuestIds(List.of("weekly_07"));
         }
-        startBattle("Noa", "Oli", "singles_50_casual");
+        fx.startBattle("Noa", "Oli", "singles_50_casual");
         fx.run("win Noa");
         ServerFixture.clear();
         fx.run("Oli: /bh quests");
-        assertTrue(said("Oli", "First Step (1/1) — Participate in 1 match in any queue. [Completed! Open interface to claim]"));
-        assertTrue(said("Oli", "Casual Training (1/2)"));
-        assertTrue(said("Oli", "Meta Tester (1/20)"));
+        assertTrue(ServerFixture.said("Oli").contains("First Step (1/1) — Participate in 1 match in any queue. [Completed! Open interface to claim]"));
+        assertTrue(ServerFixture.said("Oli").contains("Casual Training (1/2)"));
+        assertTrue(ServerFixture.said("Oli").contains("Meta Tester (1/20)"));
 
         ServerFixture.clear();
         fx.send("Oli", new ClaimQuestRewardPacket("daily_01"));
-        assertTrue(said("Oli", "Reward Claimed! First Step → 50 Dollars"));
+        assertTrue(ServerFixture.said("Oli").contains("Reward Claimed! First Step → 50 Dollars"));
         assertTrue(ServerFixture.lines().stream().anyMatch(l -> l.startsWith("[console]") && l.contains("eco deposit 50 dollar Oli")),
                 "the reward command runs from the console");
         assertTrue(ServerFixture.lastPayload("Oli", SyncQuestDataPacket.class).dailyQuests().get(0).claimed());
@@ -233,28 +232,10 @@ class BattleJobsTest {
         assertFalse(QueueManager.getInstance().isQueued(fx.player("Kai")));
     }
 
-    static void team(String... names) {
-        for (String name : names) {
-            fx.run("join " + name);
-            for (String species : TEAM) fx.run("give " + name + " " + species + " level=50");
-        }
-    }
-
     /** Joins the queue as the join-queue payload does. */
     static void queue(String name, String ladderId) {
         QueueManager.getInstance().enqueue(fx.player(name), Ladder.byId(ladderId), false);
         fx.server.runTasks();
-    }
-
-    /** Queues both, lets them be matched and starts the battle by their lead choice. */
-    static void startBattle(String a, String b, String ladderId) {
-        queue(a, ladderId);
-        queue(b, ladderId);
-        fx.run("tick 1");
-        fx.send(a, new SelectArenaLeadPacket(List.of(0)));
-        fx.send(b, new SelectArenaLeadPacket(List.of(0)));
-        fx.run("tick 1");
-        assertTrue(session(a).isStarted());
     }
 
     /** An invite as the duel-invite payload stores it. */
@@ -269,21 +250,5 @@ class BattleJobsTest {
 
     static UUID uuid(String name) {
         return class_3324.offlineUuid(name);
-    }
-
-    static boolean said(String name, String text) {
-        return ServerFixture.lines().stream().anyMatch(l -> l.startsWith("[to " + name + "]") && l.contains(text));
-    }
-
-    /** Waits for the stats saves started so far (each runs on a thread of its own). */
-    static void awaitSaves() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!t.getName().equals("Arena-Stats-Save")) continue;
-            try {
-                t.join(10_000);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

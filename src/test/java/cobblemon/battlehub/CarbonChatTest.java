@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import cobblemon.battlehub.network.CarbonChatMessagePayload;
@@ -43,10 +44,12 @@ class CarbonChatTest {
         fx.run("Ivy: #secret");
         assertTrue(ServerFixture.payloads("Jon", CarbonChatMessagePayload.class).isEmpty());
 
-        Files.writeString(ServerFixture.configDir().resolve("chatconfig.json"), "{\"globalChannelId\": \"Staff\"}");
+        Path config = ServerFixture.configDir().resolve("chatconfig.json");
+        String original = Files.readString(config);
+        Files.writeString(config, "{\"globalChannelId\": \"Staff\"}");
         fx.run("/bh reload", "Ivy: #secret", "Ivy: hello");
         assertEquals(List.of(new CarbonChatMessagePayload("\"secret\"", true)), ServerFixture.payloads("Jon", CarbonChatMessagePayload.class));
-        Files.writeString(ServerFixture.configDir().resolve("chatconfig.json"), "{}");
+        Files.writeString(config, original);
         fx.run("/bh reload");
     }
 }

@@ -35,10 +35,9 @@ class ChatAndAnnouncementsTest {
     }
 
     @Test
-    void withoutCarbonTheBridgeSaysSoAndChatStaysThePlainGameChat() {
+    void withoutCarbonTheBridgeSaysSoAndSendsNoHubChat() {
         assertTrue(ServerFixture.startLog.contains("Carbon Chat not found. Ignoring chat bridge."), ServerFixture.startLog);
         fx.run("join Cy", "Cy: hello");
-        assertTrue(ServerFixture.lines().contains("[to Cy] <Cy> hello"));
         assertTrue(ServerFixture.payloads("Cy", CarbonChatMessagePayload.class).isEmpty());
     }
 

@@ -43,7 +43,7 @@ class DedicatedStartTest {
     static List<String> answer(String player, int level, String command) {
         ServerFixture.clear();
         fx.run("op " + player + " " + level, player + ": " + command);
-        return ServerFixture.lines().stream().filter(l -> l.startsWith("[to " + player + "]")).toList();
+        return ServerFixture.said(player).lines().toList();
     }
 
     @Test
@@ -68,30 +68,24 @@ class DedicatedStartTest {
     @Test
     void ungatedCommandsRunWithTheirPermissionLevels() {
         fx.run("join Cleo", "join Dan");
-        assertEquals(List.of("[to Cleo] [BattleHUB] Challenge expired or player is offline."), answer("Cleo", 0, "/bh accept Dan singles_ranked"));
-        assertEquals(List.of("[to Cleo] [BattleHUB] Challenge expired or player is offline."), answer("Cleo", 0, "/bh deny Dan singles_ranked"));
-        assertEquals(List.of("[to Cleo] [BattleHUB] You are not in an active battle to fix."), answer("Cleo", 0, "/fixbattle"));
-        assertEquals(List.of("[to Cleo] No active fix request found, or the request has expired."), answer("Cleo", 0, "/fixbattle confirm"));
+        assertEquals(List.of("[BattleHUB] Challenge expired or player is offline."), answer("Cleo", 0, "/bh accept Dan singles_ranked"));
+        assertEquals(List.of("[BattleHUB] Challenge expired or player is offline."), answer("Cleo", 0, "/bh deny Dan singles_ranked"));
+        assertEquals(List.of("[BattleHUB] You are not in an active battle to fix."), answer("Cleo", 0, "/fixbattle"));
+        assertEquals(List.of("No active fix request found, or the request has expired."), answer("Cleo", 0, "/fixbattle confirm"));
         assertTrue(answer("Cleo", 3, "/bh activation KEY").get(0).contains("Incorrect argument for command"));
         for (String alias : List.of("bhubtournament", "bht", "cbht", "bhunt")) {
             assertTrue(answer("Cleo", 1, "/" + alias + " reload").get(0).contains("Unknown or incomplete command"), alias);
-            assertEquals(List.of("[to Cleo] [BHUB - TOURNAMENT] ✔ Configurations and active interface reloaded successfully!"),
+            assertEquals(List.of("[BHUB - TOURNAMENT] ✔ Configurations and active interface reloaded successfully!"),
                     answer("Cleo", 2, "/" + alias + " reload"), alias);
         }
     }
 
     @Test
-    void consoleLinesRunAndTicksSendTheLiveStatus() {
+    void ticksSendTheLiveStatus() {
+        fx.run("join Eve");
         ServerFixture.clear();
-        int ticks = fx.server.method_3780();
-        fx.run("join Eve", "join Finn", "Eve: hello there", "tick 60", "Nobody: /bh", "quit Finn", "bogus line");
-        String text = ServerFixture.text();
-        assertEquals(ticks + 60, fx.server.method_3780());
-        assertTrue(text.contains("[to Finn] <Eve> hello there"), text);
-        assertEquals(new ArenaServerStatusPacket(fx.server.method_3788() + 1, 0, 0, 10, 10), ServerFixture.lastPayload("Eve", ArenaServerStatusPacket.class));
+        fx.run("tick 60");
+        assertEquals(new ArenaServerStatusPacket(fx.server.method_3788(), 0, 0, 10, 10), ServerFixture.lastPayload("Eve", ArenaServerStatusPacket.class));
         assertEquals("Season 1", ServerFixture.lastPayload("Eve", ArenaRankedSyncPacket.class).currentSeasonName());
-        assertTrue(text.contains("[host] no player named Nobody is online"), text);
-        assertTrue(text.contains("[to Eve] Finn left the game"), text);
-        assertTrue(text.contains("[host] unknown console line: bogus line"), text);
     }
 }

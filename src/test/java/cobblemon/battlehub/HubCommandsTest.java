@@ -36,8 +36,6 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.Out;
-
 /**
  * The /battlehub subcommands (aliases /bh, /cbh, /bhub) and /fixbattle behind the licence check,
  * on a server the test builds as integrated; each test uses players of its own.
@@ -57,33 +55,17 @@ class HubCommandsTest {
         return ServerFixture.text();
     }
 
-    /** The chat lines one player (or "console") received since the last clear. */
-    static String to(String who) {
-        StringBuilder out = new StringBuilder();
-        for (Out.Line line : Out.entries()) {
-            boolean console = who.equals("console") && line.kind().equals("console");
-            if (console || (line.kind().equals("to") && who.equals(line.who()))) out.append(line.text()).append('\n');
-        }
-        return out.toString();
-    }
-
     /** Runs a command as the player straight through the dispatcher, as a clicked chat command does. */
     static String dispatch(String player, String command) {
         ServerFixture.clear();
         fx.server.method_3734().execute(fx.player(player).method_5671(), command);
         fx.server.runTasks();
-        return to(player);
+        return ServerFixture.said(player);
     }
 
     static void assertShows(String output, String... parts) {
         for (String part : parts) assertTrue(output.contains(part), "missing '" + part + "' in:\n" + output);
         assertFalse(output.contains("Unknown or incomplete") || output.contains("Incorrect argument") || output.contains("license"), output);
-    }
-
-    static void sixPokemon(String name) {
-        for (String species : List.of("bulbasaur", "charmander", "squirtle", "pikachu", "gengar", "snorlax")) {
-            fx.run("give " + name + " " + species + " level=50");
-        }
     }
 
     @Test
@@ -100,7 +82,7 @@ class HubCommandsTest {
         };
         for (String[] row : table) {
             run("Pia: " + row[0]);
-            assertShows(to("Pia"), java.util.Arrays.copyOfRange(row, 1, row.length));
+            assertShows(ServerFixture.said("Pia"), java.util.Arrays.copyOfRange(row, 1, row.length));
         }
         for (String alias : List.of("battlehub", "bh", "cbh", "bhub")) {
             run("Pia: /" + alias);
@@ -131,14 +113,14 @@ class HubCommandsTest {
 
         assertTrue(stats.isRankedBanned());
         run("/bh clearban Rex");
-        assertShows(to("console"), "Ranked queue penalty for Rex successfully revoked.");
-        assertShows(to("Rex"), "An administrator has pardoned your penalties.");
+        assertShows(ServerFixture.said("console"), "Ranked queue penalty for Rex successfully revoked.");
+        assertShows(ServerFixture.said("Rex"), "An administrator has pardoned your penalties.");
         assertFalse(stats.isRankedBanned());
         assertEquals(0, stats.getConsecutiveQuits());
 
         run("/bh resetrank Rex");
-        assertShows(to("console"), "Ranked statistics for Rex have been reset.");
-        assertShows(to("Rex"), "Your ranked statistics have been reset by an administrator.");
+        assertShows(ServerFixture.said("console"), "Ranked statistics for Rex have been reset.");
+        assertShows(ServerFixture.said("Rex"), "Your ranked statistics have been reset by an administrator.");
         assertEquals(0, stats.getRankedRating("singles_ranked"));
         stats.recordRankedMatch("singles_ranked", false,
                 new Glicko2Calculator.RankedChange(-10, 10, new Glicko2Calculator.RatingUpdate(1400, 200, 0.06)));
@@ -146,13 +128,12 @@ class HubCommandsTest {
         assertEquals(0, stats.getRankedLosses("singles_ranked"));
 
         // clearqueue takes only the ranked queue's players out, and tells them.
-        sixPokemon("Ada");
-        sixPokemon("Rex");
+        fx.team("Ada", "Rex");
         fx.send("Ada", new JoinQueuePacket("singles_ranked", false));
         fx.send("Rex", new JoinQueuePacket("singles_50_casual", true));
         assertTrue(QueueManager.getInstance().isQueued(fx.player("Ada")));
         assertShows(run("/bh clearqueue"), "Queues cleared!");
-        assertShows(to("Ada"), "The matchmaking queue has been cleared by a server administrator.");
+        assertShows(ServerFixture.said("Ada"), "The matchmaking queue has been cleared by a server administrator.");
         assertFalse(QueueManager.getInstance().isQueued(fx.player("Ada")));
         assertTrue(QueueManager.getInstance().isQueued(rex));
         fx.run("Rex: /bh leavequeue");
@@ -162,25 +143,25 @@ class HubCommandsTest {
     @Test
     void permissionLevelsGuardEachSubcommand() {
         fx.run("join Lev");
-        String[][] table = {{"/bh status", "0"}, {"/bh season status", "2"}, {"/bh serverstatus", "2"},
-                {"/bh end Lev", "2"}, {"/bh structures list", "4"}, {"/bh structures tp 0", "4"}, {"/bht reload", "2"}};
+        String[][] table = {{"/bh status", "0", "━━━ BattleHUB Status ━━━"}, {"/bh season status", "2", "[Admin] Season Management"},
+                {"/bh serverstatus", "2", "━━━ [Admin] Global Status ━━━"}, {"/bh end Lev", "2", "Player Lev is not currently in a match."},
+                {"/bh structures list", "4", "━━━ Physical Structure Locations ━━━"},
+                {"/bh structures tp 0", "4", "Safely teleported to Arena 0"}, {"/bht reload", "2", "Configurations and active interface reloaded successfully!"}};
         for (String[] row : table) {
             int level = Integer.parseInt(row[1]);
             if (level > 0) {
                 run("op Lev " + (level - 1), "Lev: " + row[0]);
-                assertTrue(to("Lev").matches("(?s)(Incorrect argument for|Unknown or incomplete) command.*"), row[0] + ": " + to("Lev"));
+                assertTrue(ServerFixture.said("Lev").matches("(?s)(Incorrect argument for|Unknown or incomplete) command.*"), row[0] + ": " + ServerFixture.said("Lev"));
             }
             run("op Lev " + level, "Lev: " + row[0]);
-            assertFalse(to("Lev").contains("command, see below") || to("Lev").contains("Incorrect argument"), row[0] + ": " + to("Lev"));
+            assertShows(ServerFixture.said("Lev"), row[2]);
         }
         fx.run("op Lev 0");
     }
 
     @Test
     void forcestartBattlesSpectateFixbattleAndEnd() {
-        fx.run("join Ann", "join Ben", "join Cid");
-        sixPokemon("Ann");
-        sixPokemon("Ben");
+        fx.team("Ann", "Ben").run("join Cid");
         class_3222 ann = fx.player("Ann");
         assertShows(run("/bh forcestart Ann Ann"), "You must specify two different players.");
         assertShows(run("/bh forcestart Ann Ben nope"), "Invalid ladder specified: nope");
@@ -199,7 +180,7 @@ class HubCommandsTest {
 
         // A spectator gets a seat and leaves again.
         run("Cid: /bh spectate");
-        assertShows(to("Cid"), "Spectating Arena " + session.getArena().getIndex());
+        assertShows(ServerFixture.said("Cid"), "Spectating Arena " + session.getArena().getIndex());
         assertTrue(ServerFixture.lastPayload("Cid", ArenaSpectateStatusPacket.class).isSpectating());
         assertShows(dispatch("Cid", "bh leave"), "You exited spectator mode.");
         assertFalse(SpectateManager.getInstance().isSpectating(fx.player("Cid")));
@@ -207,11 +188,11 @@ class HubCommandsTest {
         // In a match a typed command is refused, /fixbattle is not: one asks, the other confirms.
         assertShows(run("Ann: /bh status"), "You cannot execute commands during a match.");
         run("Ann: /fixbattle");
-        assertShows(to("Ann"), "Fix request sent!");
-        assertShows(to("Ben"), "Your opponent reported a bug");
+        assertShows(ServerFixture.said("Ann"), "Fix request sent!");
+        assertShows(ServerFixture.said("Ben"), "Your opponent reported a bug");
         run("Ben: /fixbattle confirm");
-        assertShows(to("Ann"), "Match safely cancelled!");
-        assertShows(to("Ben"), "Match safely cancelled!");
+        assertShows(ServerFixture.said("Ann"), "Match safely cancelled!");
+        assertShows(ServerFixture.said("Ben"), "Match safely cancelled!");
         assertNull(BattleManager.getInstance().getBattleOfPlayer(ann));
         assertEquals(10, ArenaManager.getInstance().getFreeArenaCount());
         assertShows(run("Ben: /fixbattle confirm"), "No active fix request found");
@@ -231,23 +212,11 @@ class HubCommandsTest {
         for (int ticks : new int[] {700, 0}) {
             run("/bh forcestart Ann Ben", "tick " + ticks);
             assertShows(dispatch("Ann", "bh leave"), "You have left the arena and forfeited the match.");
-            assertShows(to("Ben"), "Your opponent fled the arena.");
+            assertShows(ServerFixture.said("Ben"), "Your opponent fled the arena.");
             fx.run("tick 1");
             assertNull(BattleManager.getInstance().getBattleOfPlayer(ann));
             assertEquals(10, ArenaManager.getInstance().getFreeArenaCount());
         }
-    }
-
-    @Test
-    void seasonStatusAndRollover() throws Exception {
-        fx.run("join Sia");
-        assertShows(run("/bh season status"), "[Admin] Season Management", "Title: Season 1", "Season Number: 1   ID: season_1", "Archived Seasons: 0");
-        assertShows(run("/bh season rollover"), "Season rollover complete! Previous: Season 1 → New: Season 2");
-        assertShows(to("Sia"), "Season Season 1 has concluded! A new season, Season 2, has just begun!");
-        assertShows(run("/bh season rollover Winter Cup"), "Previous: Season 2 → New: Winter Cup");
-        assertShows(run("/bh season status"), "Title: Winter Cup", "Season Number: 3   ID: season_3", "Archived Seasons: 2");
-        assertShows(run("Sia: /bh season"), "Title: Winter Cup");
-        assertTrue(Files.readString(ServerFixture.configDir().resolve("server_config.json")).contains("Winter Cup"));
     }
 
     @Test

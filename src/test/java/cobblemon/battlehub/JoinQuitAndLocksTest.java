@@ -23,8 +23,6 @@ import com.cobblemon.mod.common.battles.BattleRegistry;
 
 import dev.architectury.event.events.common.InteractionEvent;
 
-import java.util.List;
-
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
@@ -58,11 +56,7 @@ class JoinQuitAndLocksTest {
     }
 
     static class_3222 joinWithTeam(String name) {
-        fx.run("join " + name);
-        for (String species : List.of("bulbasaur", "charmander", "squirtle", "pikachu", "gengar", "snorlax")) {
-            fx.run("give " + name + " " + species + " level=50");
-        }
-        return fx.player(name);
+        return fx.team(name).player(name);
     }
 
     /** The last action-bar text the player got since the last clear. */

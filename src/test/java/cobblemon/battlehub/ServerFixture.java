@@ -1,13 +1,21 @@
 package cobblemon.battlehub;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
+
+import app.tournament.BattleManager;
+
+import cobblemon.battlehub.network.JoinQueuePacket;
+import cobblemon.battlehub.network.SelectArenaLeadPacket;
 
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -27,6 +35,8 @@ import standin.Wire;
  * starts one server and its tests share it.
  */
 public final class ServerFixture {
+    /** A party of six that every ladder's rules let in. */
+    public static final List<String> TEAM = List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax");
     public final MinecraftServer server;
     public final Console console;
     /** What the mod logged while the server started. */
@@ -56,6 +66,14 @@ public final class ServerFixture {
             System.setErr(err);
         }
         startLog = log.toString();
+        // The default shop's images are web addresses: blanked (a join reads the file again), so
+        // that no client fetches them.
+        Path shop = configDir().resolve("shop.json");
+        try {
+            Files.writeString(shop, Files.readString(shop).replaceAll("\"imageUrls\": \\[[^\\]]*]", "\"imageUrls\": []"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return new ServerFixture(server);
     }
 
@@ -67,6 +85,32 @@ public final class ServerFixture {
     public ServerFixture run(String... lines) {
         for (String line : lines) console.run(line);
         return this;
+    }
+
+    /** Each player comes online (if not yet) and is given the party of six. */
+    public ServerFixture team(String... names) {
+        for (String name : names) {
+            run("join " + name);
+            for (String species : TEAM) run("give " + name + " " + species + " level=50");
+        }
+        return this;
+    }
+
+    /** Both join the ladder's queue by payload, are matched and pick their first slot: the battle starts. */
+    public ServerFixture startBattle(String a, String b, String ladderId) {
+        for (String name : List.of(a, b)) send(name, new JoinQueuePacket(ladderId, false));
+        run("tick 1");
+        for (String name : List.of(a, b)) send(name, new SelectArenaLeadPacket(List.of(0)));
+        assertTrue(BattleManager.getInstance().getBattleOfPlayer(player(a)).isStarted(), a + " vs " + b);
+        return this;
+    }
+
+    /** Writes a tournament profile and reloads the tournaments, as an admin edits them. */
+    public ServerFixture tournament(String id, String name, boolean open, int min, int max) throws IOException {
+        Files.writeString(configDir().resolve("tournaments/" + id + ".json"), String.format(
+                "{\"tournamentId\":\"%s\",\"name\":\"%s\",\"manualRegistrationOpen\":%s,\"minParticipants\":%d,\"maxParticipants\":%d}",
+                id, name, open, min, max));
+        return run("/bht reload");
     }
 
     public class_3222 player(String name) {
@@ -108,9 +152,37 @@ public final class ServerFixture {
         return Out.lines();
     }
 
-    /** The printed lines for one player ("[to Alice] ..."), or of one kind, joined. */
+    /** Every line printed since the last clear, as printed ("[to Alice] ..."), joined. */
     public static String text() {
         return String.join("\n", Out.lines());
+    }
+
+    /** The chat lines one player got since the last clear (the console's, for "console"), joined. */
+    public static String said(String who) {
+        return String.join("\n", Out.entries().stream()
+                .filter(l -> l.kind().equals("to") ? who.equals(l.who()) : l.kind().equals(who)).map(Out.Line::text).toList());
+    }
+
+    /** Each text is drawn, as a whole line of what the screen shows. */
+    public static void has(String screen, String... texts) {
+        List<String> lines = screen.lines().toList();
+        for (String text : texts) assertTrue(lines.contains(text), "\"" + text + "\" not drawn:\n" + screen);
+    }
+
+    /** Waits for the stats saves started so far (each runs on a thread of its own); fails if one goes on. */
+    public static void awaitSaves() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("Arena-Stats-Save")) awaitThread(t);
+        }
+    }
+
+    public static void awaitThread(Thread t) {
+        try {
+            t.join(10_000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (t.isAlive()) throw new AssertionError(t.getName() + " still running after 10 s");
     }
 
     public static <T> List<T> payloads(String playerName, Class<T> type) {

@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.tournament.QueueManager;
-
-import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.network.ArenaRankedSyncPacket;
-import cobblemon.battlehub.network.SelectArenaLeadPacket;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -32,17 +29,7 @@ class StatsSeasonTest {
     @BeforeAll
     static void start() {
         fx = ServerFixture.start("StatsSeasonTest", false);
-        fx.run("join Lia", "join Max", "op Max 2");
-        for (String name : List.of("Lia", "Max")) {
-            for (String species : List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax")) {
-                fx.run("give " + name + " " + species + " level=50");
-            }
-            QueueManager.getInstance().enqueue(fx.player(name), Ladder.byId("singles_ranked"), false);
-        }
-        fx.run("tick 1");
-        fx.send("Lia", new SelectArenaLeadPacket(List.of(0)));
-        fx.send("Max", new SelectArenaLeadPacket(List.of(0)));
-        fx.run("tick 1", "win Lia");
+        fx.team("Lia", "Max").run("op Max 2").startBattle("Lia", "Max", "singles_ranked").run("win Lia");
     }
 
     @Test
@@ -58,30 +45,28 @@ class StatsSeasonTest {
                 said("Max", "/bh leaderboard singles_ranked 1"));
         assertTrue(said("Max", "/bh leaderboard").contains("#2 Max | 0 RP | 0W 1L"));
         // The usage report reads the saved rows on a thread of its own.
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("Arena-Stats-Save")) join(t);
-        }
+        ServerFixture.awaitSaves();
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ServerFixture.clear();
         fx.run("Max: /bh pokemonstats");
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t)) join(t);
+            if (!before.contains(t)) ServerFixture.awaitThread(t);
         }
-        List<String> report = said("Max");
+        List<String> report = ServerFixture.said("Max").lines().toList();
         assertTrue(report.contains("━━━ Top 10 Ranked Meta Picks ━━━"), String.join("\n", report));
         assertEquals(6, report.stream().filter(l -> l.matches("#[1-6] \\w+ — Usage: 2x \\| WinRate: 50%")).count(), "each of the six used by both");
     }
 
     @Test
     @Order(2)
-    void seasonRolloverArchivesTheSeasonCarriesRpAndResetsTheRankedLadders() {
+    void seasonRolloverArchivesTheSeasonCarriesRpAndResetsTheRankedLadders() throws Exception {
         assertTrue(said("Lia", "/bh season").containsAll(List.of("Title: Season 1", "Season Number: 1   ID: season_1",
                 "Ranked Participants: 2")));
         assertTrue(said("Max", "/bh season status").contains("Archived Seasons: 0"));
 
         List<String> rollover = said("Max", "/bh season rollover Spring Cup");
         assertTrue(rollover.contains("[BattleHUB] Season rollover complete! Previous: Season 1 → New: Spring Cup"), rollover.toString());
-        assertTrue(said("Lia").contains("★ [BattleHUB] Season Season 1 has concluded! A new season, Spring Cup, has just begun!"));
+        assertTrue(ServerFixture.said("Lia").lines().toList().contains("★ [BattleHUB] Season Season 1 has concluded! A new season, Spring Cup, has just begun!"));
         ArenaRankedSyncPacket sync = ServerFixture.lastPayload("Lia", ArenaRankedSyncPacket.class);
         assertEquals("Spring Cup", sync.currentSeasonName());
         assertEquals(103, sync.rankedLadderSnapshots().get(0).rankedRating(), "295 RP carried at 35%");
@@ -94,25 +79,13 @@ class StatsSeasonTest {
                 said("Max", "/bh leaderboard singles_ranked"));
         assertFalse(said("Max", "/bh season rollover").isEmpty(), "a rollover without a name");
         assertTrue(said("Max", "/bh season").contains("Season Number: 3   ID: season_3"));
+        assertTrue(Files.readString(ServerFixture.configDir().resolve("server_config.json")).contains("\"season_3\""), "the season is saved");
     }
 
     /** What the player is told after typing the command. */
     static List<String> said(String name, String command) {
         ServerFixture.clear();
         fx.run(name + ": " + command);
-        return said(name);
-    }
-
-    static List<String> said(String name) {
-        String prefix = "[to " + name + "] ";
-        return ServerFixture.lines().stream().filter(l -> l.startsWith(prefix)).map(l -> l.substring(prefix.length())).toList();
-    }
-
-    static void join(Thread t) {
-        try {
-            t.join(10_000);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        return ServerFixture.said(name).lines().toList();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import cobblemon.battlehub.network.SyncBracketPayload;
@@ -44,7 +43,7 @@ class TournamentTest {
 
     @Test
     void aTournamentIsPlayedFromRegistrationToItsChampion() throws Exception {
-        profile("cup", "Cup", true, 2, 4);
+        fx.tournament("cup", "Cup", true, 2, 4);
         fx.run("join Alice", "join Bob", "give Alice pikachu level=50", "give Bob charmander level=50");
         tm().registerPlayer(fx.player("Alice"), "cup");
         tm().registerPlayer(fx.player("Bob"), "cup");
@@ -74,15 +73,16 @@ class TournamentTest {
 
     @Test
     void playersOfAPreparingMatchAreLockedFromBlocksEntitiesAndCommands() throws Exception {
-        profile("lock", "Lock", true, 2, 2);
+        fx.tournament("lock", "Lock", true, 2, 2);
         fx.run("join Cal", "join Dee", "join Eli");
         tm().registerPlayer(fx.player("Cal"), "lock");
         tm().registerPlayer(fx.player("Dee"), "lock");
         fx.run("/bht lock roll", "/bht prep lock_phase_1_1 5m");
         ServerFixture.clear();
         fx.run("Cal: /fixbattle", "Eli: /fixbattle");
-        assertEquals(List.of("[actionbar Cal] You cannot use commands while preparing for a tournament match!"), linesFor("Cal"));
-        assertFalse(linesFor("Eli").isEmpty(), "others' commands run");
+        assertEquals("", ServerFixture.said("Cal"));
+        assertTrue(ServerFixture.lines().contains("[actionbar Cal] You cannot use commands while preparing for a tournament match!"));
+        assertFalse(ServerFixture.said("Eli").isEmpty(), "others' commands run");
         assertEquals(class_1269.field_5814, useBlock("Cal"));
         assertEquals(class_1269.field_5814, useEntity("Dee"));
         assertEquals(class_1269.field_5811, useBlock("Eli"));
@@ -96,7 +96,7 @@ class TournamentTest {
 
     @Test
     void playerlistClearCancelAndReloadDoWhatTheySay() throws Exception {
-        profile("open", "Open", true, 2, 4);
+        fx.tournament("open", "Open", true, 2, 4);
         fx.run("join Fin", "/bht open playerlist add Zed");
         assertEquals("[BOT] Zed", state("Fin", "open").get("playersList").getAsString());
         fx.run("/bhunt open playerlist fill", "/bht open playerlist add Zoe");
@@ -113,7 +113,7 @@ class TournamentTest {
         assertEquals(0, matches("Fin", "open").size());
         assertEquals(4, state("Fin", "open").get("count").getAsInt());
 
-        profile("open", "Open Cup", true, 2, 4);
+        fx.tournament("open", "Open Cup", true, 2, 4);
         assertEquals("Open Cup", state("Fin", "open").get("name").getAsString());
         assertEquals(4, state("Fin", "open").get("count").getAsInt(), "the registrations survive a reload");
     }
@@ -125,8 +125,8 @@ class TournamentTest {
      */
     @Test
     void theBracketAdvancesFromByesThroughPhasesToTheFinal() throws Exception {
-        profile("shut", "Shut", false, 2, 4);
-        profile("big", "Big", true, 2, 5);
+        fx.tournament("shut", "Shut", false, 2, 4);
+        fx.tournament("big", "Big", true, 2, 5);
         fx.run("join Gil", "join Hal", "join Ian");
         ServerFixture.clear();
         tm().registerPlayer(fx.player("Gil"), "shut");
@@ -156,14 +156,12 @@ class TournamentTest {
         assertEquals(fin.get("p2Name").getAsString(), state("Gil", "big").get("lastchamp").getAsString());
         assertEquals("FINISHED", state("Gil", "big").get("status").getAsString());
 
-        profile("duel", "Duel", true, 2, 2);
+        fx.tournament("duel", "Duel", true, 2, 2);
         tm().registerPlayer(fx.player("Hal"), "duel");
         tm().registerPlayer(fx.player("Ian"), "duel");
         fx.run("/bht duel roll", "/bht prep duel_phase_1_1 5m");
         TournamentMatch prep = tm().findMatchByBlockId("duel_phase_1_1");
-        for (String species : List.of("pikachu", "charmander", "bulbasaur", "squirtle", "snorlax", "gyarados")) {
-            fx.run("give " + prep.p2Name + " " + species + " level=50");
-        }
+        fx.team(prep.p2Name);
         fx.send(prep.p2Name, new TournamentReadyPacket("duel_phase_1_1"));
         assertTrue(prep.p2Ready);
         prep.prepDeadlineMs = 1;
@@ -173,14 +171,6 @@ class TournamentTest {
 
     private static TournamentManager tm() {
         return TournamentManager.getInstance();
-    }
-
-    /** Writes a tournament profile and reloads the tournaments, as an admin edits them. */
-    private static void profile(String id, String name, boolean open, int min, int max) throws Exception {
-        Files.writeString(ServerFixture.configDir().resolve("tournaments/" + id + ".json"), String.format(
-                "{\"tournamentId\":\"%s\",\"name\":\"%s\",\"manualRegistrationOpen\":%s,\"minParticipants\":%d,\"maxParticipants\":%d}",
-                id, name, open, min, max));
-        fx.run("/bht reload");
     }
 
     private static JsonObject state(String player, String id) {
@@ -205,10 +195,6 @@ class TournamentTest {
     private static JsonObject find(Iterable<JsonElement> array, String key, String value) {
         for (JsonElement e : array) if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
         throw new AssertionError(value + " not in " + array);
-    }
-
-    private static List<String> linesFor(String player) {
-        return ServerFixture.lines().stream().filter(l -> l.matches("\\[(to|actionbar) " + player + "\\].*")).toList();
     }
 
     private static class_1269 useBlock(String name) {

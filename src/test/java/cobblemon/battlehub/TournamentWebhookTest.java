@@ -81,8 +81,6 @@ class TournamentWebhookTest {
 
     /** A tournament of two bots, rolled. */
     private static void rolledTournament(String id, String name) throws Exception {
-        Files.writeString(ServerFixture.configDir().resolve("tournaments/" + id + ".json"), "{\"tournamentId\": \"" + id
-                + "\", \"name\": \"" + name + "\", \"manualRegistrationOpen\": true, \"minParticipants\": 2, \"maxParticipants\": 2}");
-        fx.run("/bht reload", "/bht " + id + " playerlist add A", "/bht " + id + " playerlist add B", "/bht " + id + " roll");
+        fx.tournament(id, name, true, 2, 2).run("/bht " + id + " playerlist add A", "/bht " + id + " playerlist add B", "/bht " + id + " roll");
     }
 }

@@ -1,3 +1,16 @@
+/*
+ * Stand-in host: the game client, driven by console lines. One player, named by "client NAME", is
+ * the one at the keyboard: the "client" entrypoints of fabric.mod.json run (once per process), and
+ * while that player is online the client is connected as it: payloads sent to it reach the client
+ * receivers (ClientPlayNetworking), the client's payloads, commands and chat go to the server as it,
+ * and its party and battle are mirrored into CobblemonClient. "screen NAME" draws the HUD and then the
+ * current screen once into a fresh stand-in DrawContext and prints the text drawn, top to bottom;
+ * "click NAME X Y", "type NAME TEXT" and "key NAME KEYCODE" are input on the current screen (scaled
+ * pixels, GLFW key codes); tick(n) runs client ticks. Each step runs the client's queued tasks before
+ * and after it, and draws a frame (thrown away) after it; what the client receives between steps is
+ * handled once the server's current work is done (a task queued on the server), as the next client
+ * frame would.
+ */
 package standin;
 
 import java.time.Instant;
@@ -38,19 +51,6 @@ import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/*
- * Stand-in host: the game client, driven by console lines. One player, named by "client NAME", is
- * the one at the keyboard: the "client" entrypoints of fabric.mod.json run (once per process), and
- * while that player is online the client is connected as it: payloads sent to it reach the client
- * receivers (ClientPlayNetworking), the client's payloads, commands and chat go to the server as it,
- * and its party and battle are mirrored into CobblemonClient. "screen NAME" draws the HUD and then the
- * current screen once into a fresh stand-in DrawContext and prints the text drawn, top to bottom;
- * "click NAME X Y", "type NAME TEXT" and "key NAME KEYCODE" are input on the current screen (scaled
- * pixels, GLFW key codes); tick(n) runs client ticks. Each step runs the client's queued tasks before
- * and after it, and draws a frame (thrown away) after it; what the client receives between steps is
- * handled once the server's current work is done (a task queued on the server), as the next client
- * frame would.
- */
 public final class ClientLines {
     private static final Logger LOGGER = LoggerFactory.getLogger("Client");
     private static final class_9779 TICK_COUNTER = new class_9779() {};

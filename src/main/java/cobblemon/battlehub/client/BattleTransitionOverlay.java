@@ -109,8 +109,7 @@ public class BattleTransitionOverlay {
         oppTeam = List.of();
     }
 
-    // ─── Lead selection ─────────────────────────────────────────
-
+    // Lead selection
     public List<Integer> getSelectedOwnSlots() {
         return List.copyOf(selectedOwn);
     }
@@ -135,8 +134,7 @@ public class BattleTransitionOverlay {
         return !selectedOwn.isEmpty() && selectedOwn.size() >= Math.min(requiredLeads, selfTeam.size());
     }
 
-    // ─── Layout ─────────────────────────────────────────────────
-
+    // Layout
     private static int rowX(int screenW) {
         return (screenW - ROW_W) / 2;
     }
@@ -169,8 +167,7 @@ public class BattleTransitionOverlay {
         return slotAt(x, y, rowX(screenW), oppRowY(screenH), 6);
     }
 
-    // ─── Drawing ────────────────────────────────────────────────
-
+    // Drawing
     public void render(class_332 g, int w, int h, float delta, List<Integer> selectedOwn, int hoverOwn, int hoverOpp) {
         if (!active) return;
         class_327 font = class_310.method_1551().field_1772;

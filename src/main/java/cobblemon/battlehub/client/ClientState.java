@@ -3,6 +3,7 @@ package cobblemon.battlehub.client;
 import app.tournament.Translations;
 
 import cobblemon.battlehub.network.ActiveBattlePayload;
+import cobblemon.battlehub.network.ArenaBattleTransitionPacket;
 import cobblemon.battlehub.network.ArenaMatchHistoryEntryPayload;
 import cobblemon.battlehub.network.CasualLadderSnapshot;
 import cobblemon.battlehub.network.RankedLadderSnapshot;
@@ -53,7 +54,10 @@ public final class ClientState {
     public static boolean cinematicEnabled = true;
     public static int cameraStyle = 0;
 
-    /** The last ranked config the server sent; nothing reads it yet. */
+    /** The last battle's transition (both teams), for the post-match screen. */
+    public static ArenaBattleTransitionPacket lastTransition = null;
+
+    /** The last ranked config the server sent. */
     public static SyncRankedConfigPacket rankedConfig = null;
 
     private static RespondUserProfilePacket ownProfile = null;
@@ -68,8 +72,7 @@ public final class ClientState {
     private static List<ActiveBattlePayload> activeBattles = List.of();
     private static boolean spectating = false;
 
-    // ─── Written by the packet handlers ─────────────────────────
-
+    // Written by the packet handlers
     /** The own profile and match history sent with the open-GUI payload. */
     public static void setOwnProfile(RespondUserProfilePacket profile, List<ArenaMatchHistoryEntryPayload> recentMatches) {
         ownProfile = profile;
@@ -116,8 +119,7 @@ public final class ClientState {
         spectating = value;
     }
 
-    // ─── Queue ──────────────────────────────────────────────────
-
+    // Queue
     public static int getPlayersInQueue() {
         return playersInQueue;
     }
@@ -153,8 +155,7 @@ public final class ClientState {
         return party;
     }
 
-    // ─── Spectating ─────────────────────────────────────────────
-
+    // Spectating
     public static List<ActiveBattlePayload> getActiveBattlesList() {
         return activeBattles;
     }
@@ -163,8 +164,7 @@ public final class ClientState {
         return spectating;
     }
 
-    // ─── Profiles ───────────────────────────────────────────────
-
+    // Profiles
     /** The profile of another player being viewed, or null when none is open. */
     public static RespondUserProfilePacket getViewingProfile() {
         return viewingProfile;

@@ -2,7 +2,11 @@ package cobblemon.battlehub.client;
 
 import app.tournament.Translations;
 
+import cobblemon.battlehub.network.ArenaBattleTransitionPacket;
+import cobblemon.battlehub.network.ArenaTransitionPokemonEntryPayload;
 import cobblemon.battlehub.network.PostMatchResultsPacket;
+
+import java.util.List;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -11,13 +15,14 @@ import net.minecraft.class_437;
 
 /**
  * Shows the results waiting in PostMatchClientState one after another: result, opponent, rating
- * before and after with the change, record, streak and rank. Closing shows the next result, and
+ * before and after with the change, record, streak, rank and both teams (from the battle's
+ * transition, when it was against this opponent). Closing shows the next result, and
  * the screen goes away once none is left.
  */
 public class PostMatchScreen extends class_437 {
 
     private static final int PANEL_W = 260;
-    private static final int PANEL_H = 170;
+    private static final int PANEL_H = 250;
     private static final int BTN_W = 100;
     private static final int BTN_H = 20;
 
@@ -80,6 +85,12 @@ public class PostMatchScreen extends class_437 {
             drawCentered(g, values[i], colX, statY + 12);
         }
 
+        ArenaBattleTransitionPacket teams = ClientState.lastTransition;
+        if (teams != null && teams.oppName().equals(r.opponentName())) {
+            drawTeam(g, Translations.translatePlain("gui.battle.transition.you"), teams.selfTeam(), x + PANEL_W / 4, statY + 32);
+            drawTeam(g, Translations.translatePlain("gui.battle.transition.opponent"), teams.oppTeam(), x + 3 * PANEL_W / 4, statY + 32);
+        }
+
         int btnX = cx - BTN_W / 2;
         int btnY = y + PANEL_H - BTN_H - 10;
         boolean hovered = isOverClose(mouseX, mouseY);
@@ -129,6 +140,11 @@ public class PostMatchScreen extends class_437 {
         if (rating >= 800) return "gui.postmatch.tier.great";
         if (rating >= 400) return "gui.postmatch.tier.premier";
         return "gui.postmatch.tier.poke";
+    }
+
+    private void drawTeam(class_332 g, String label, List<ArenaTransitionPokemonEntryPayload> team, int cx, int y) {
+        drawCentered(g, label, cx, y);
+        for (int i = 0; i < team.size(); i++) drawCentered(g, team.get(i).speciesName(), cx, y + 12 + i * 10);
     }
 
     private void drawCentered(class_332 g, String text, int cx, int y) {

@@ -65,6 +65,7 @@ public final class ClientPacketHandler {
      */
     public static void handleArenaBattleTransition(ArenaBattleTransitionPacket payload) {
         QueueStatusOverlay.getInstance().setVisible(false);
+        ClientState.lastTransition = payload;
         BattleTransitionOverlay.getInstance().start(payload);
         BattleClientState.markTransitionStarted(payload.timeoutTicks(), payload.actionSeconds(),
                 payload.afkExtensionSeconds(), payload.autopilotActionSeconds());

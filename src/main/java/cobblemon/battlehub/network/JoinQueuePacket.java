@@ -8,7 +8,8 @@ import net.minecraft.class_9135;
 import net.minecraft.class_9139;
 
 /**
- * Client request to join the queue of the given ladder. The flag is handed to the queue as is.
+ * Client request to join the queue of the given ladder; the flag is QueueManager.enqueue's casual
+ * argument (the Play page always sends false).
  */
 public record JoinQueuePacket(String ladderId, boolean casual) implements class_8710 {
     public static final class_8710.class_9154<JoinQueuePacket> TYPE =

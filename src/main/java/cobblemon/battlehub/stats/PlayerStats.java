@@ -58,8 +58,7 @@ public class PlayerStats {
         this.playerName = playerName;
     }
 
-    // ── Identity ──────────────────────────────────────────────────────────────
-
+    // Identity
     public UUID getPlayerUUID() { return playerUUID; }
     public String getPlayerName() { return playerName; }
     public void setPlayerName(String playerName) { this.playerName = playerName; }
@@ -68,8 +67,7 @@ public class PlayerStats {
     public String getSkinSignature() { return skinSignature; }
     public void setSkinSignature(String skinSignature) { this.skinSignature = skinSignature; }
 
-    // ── Season ────────────────────────────────────────────────────────────────
-
+    // Season
     /**
      * Brings the stats onto the given season: when the stored season id differs (a new player, or
      * one last seen before a rollover), the new season begins with base RP 0 and the given carry.
@@ -100,8 +98,7 @@ public class PlayerStats {
         }
     }
 
-    // ── Ranked ────────────────────────────────────────────────────────────────
-
+    // Ranked
     public RankedLadderStats getOrCreateRankedLadderStats(String ladderId) {
         return rankedLadders.computeIfAbsent(ladderId, ignored -> new RankedLadderStats());
     }
@@ -195,8 +192,7 @@ public class PlayerStats {
         rankedLadders.remove(ladderId);
     }
 
-    // ── Casual ────────────────────────────────────────────────────────────────
-
+    // Casual
     public void recordQuickMatch(String formatName, boolean won) {
         CasualFormatStats format = casualFormats.computeIfAbsent(formatName, ignored -> new CasualFormatStats());
         if (won) {
@@ -226,8 +222,7 @@ public class PlayerStats {
         return casualFormats;
     }
 
-    // ── History and usage ─────────────────────────────────────────────────────
-
+    // History and usage
     /**
      * Adds a match at the front of the recent list (at most {@link #MAX_RECENT_MATCHES}) and
      * counts each used Pokémon as a use plus a win or a loss.
@@ -280,8 +275,7 @@ public class PlayerStats {
 
     public int getTotalTurnsPlayed() { return totalTurnsPlayed; }
 
-    // ── Leaver buster ─────────────────────────────────────────────────────────
-
+    // Leaver buster
     public int getConsecutiveQuits() { return consecutiveQuits; }
     public void setConsecutiveQuits(int consecutiveQuits) { this.consecutiveQuits = consecutiveQuits; }
     public int getCleanMatchesPlayed() { return cleanMatchesPlayed; }
@@ -297,8 +291,7 @@ public class PlayerStats {
         return rankedBanExpirationMs > System.currentTimeMillis();
     }
 
-    // ── Nested types ──────────────────────────────────────────────────────────
-
+    // Nested types
     /**
      * Ranked numbers on one ladder. A new ladder starts at the Glicko-2 defaults (1500, RD 350,
      * volatility 0.06) and 0 RP.

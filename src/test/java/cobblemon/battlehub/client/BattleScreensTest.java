@@ -1,5 +1,6 @@
 package cobblemon.battlehub.client;
 
+import static cobblemon.battlehub.ServerFixture.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -53,13 +54,7 @@ class BattleScreensTest {
     @BeforeAll
     static void start() {
         fx = ServerFixture.start("BattleScreensTest", false);
-        fx.run("client Alice");
-        for (String name : List.of("Alice", "Bob", "Cleo", "Dora", "Eve")) {
-            fx.run("join " + name);
-            for (String species : List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax")) {
-                fx.run("give " + name + " " + species + " level=50");
-            }
-        }
+        fx.run("client Alice").team("Alice", "Bob", "Cleo", "Dora", "Eve");
     }
 
     @Test
@@ -93,13 +88,16 @@ class BattleScreensTest {
         assertTrue(result.ranked() && result.victory() && result.ratingDelta() > 0, result.toString());
         has(fx.screen("Alice"), "PostMatchScreen", "VICTORY!", "vs  Cleo", "★  Ranked  Ranked Doubles Lv. 50",
                 "+" + result.ratingDelta() + "  " + result.ratingBefore() + " → " + result.ratingAfter() + "  Elo",
-                result.wins() + "-" + result.losses(), "#" + result.rank() + " / " + result.totalRankedPlayers());
+                result.wins() + "-" + result.losses(), "#" + result.rank() + " / " + result.totalRankedPlayers(),
+                "(You)", "(Opponent)", "Snorlax");
         fx.clickText("Alice", "✖  Close");
         has(fx.screen("Alice"), "no screen");
 
         PostMatchClientState.queue(new PostMatchResultsPacket(false, false, "Casual", "Bob", 0, 0, 0, 2, 3, 0, 0, 0));
         PostMatchClientState.queue(new PostMatchResultsPacket(true, false, "Ranked Singles", "Bob", 900, 880, -20, 1, 1, 0, 0, 2));
-        has(fx.screen("Alice"), "DEFEAT", "Casual match — no Elo change", "2-3", "--");
+        String casual = fx.screen("Alice");
+        has(casual, "DEFEAT", "Casual match — no Elo change", "2-3", "--");
+        assertFalse(casual.contains("(Opponent)"), "no teams from another opponent's battle");
         fx.clickText("Alice", "✖  Close");
         has(fx.screen("Alice"), "-20  900 → 880  Elo", "Great Ball");
         fx.clickText("Alice", "✖  Close");
@@ -208,10 +206,5 @@ class BattleScreensTest {
             }
         }
         throw new AssertionError(name);
-    }
-
-    private static void has(String screen, String... texts) {
-        List<String> lines = screen.lines().toList();
-        for (String text : texts) assertTrue(lines.contains(text), "\"" + text + "\" not drawn:\n" + screen);
     }
 }

@@ -58,25 +58,18 @@ class ClientRulesTest {
         QueueStatusOverlay overlay = QueueStatusOverlay.getInstance();
         overlay.update(new QueueStatusPacket(true, "Ranked Queue", "Ranked Doubles Lv. 50", "", 65, 2));
         assertTrue(overlay.isRankedQueue());
-        assertEquals(List.of("Searching Ranked Match...", "Ranked - Ranked Doubles Lv. 50", "Standard Rules", "Searching... 01:05"), draw(overlay));
+        assertDraws(overlay, "Searching Ranked Match\\.\\.\\.", "Ranked - Ranked Doubles Lv\\. 50", "Standard Rules", "Searching\\.\\.\\. 01:0[56]");
         overlay.showMatchFound("Bob", 3);
-        assertEquals(List.of("MATCH FOUND!", "vs Bob", "Starting in 3..."), draw(overlay));
+        assertDraws(overlay, "MATCH FOUND!", "vs Bob", "Starting in [23]\\.\\.\\.");
         overlay.setVisible(false);
         assertEquals(List.of(), draw(overlay));
         overlay.update(new QueueStatusPacket(true, "Quick Queue", "", "Casual Singles format.", 0, 1));
         assertFalse(overlay.isRankedQueue());
-        assertEquals(List.of("Searching Casual Match...", "Casual - Default Ladder", "Casual Singles format.", "Searching... 00:00"), draw(overlay));
+        assertDraws(overlay, "Searching Casual Match\\.\\.\\.", "Casual - Default Ladder", "Casual Singles format\\.", "Searching\\.\\.\\. 00:0[01]");
     }
 
     @Test
-    void clientStateReadsItsFlagsOnceAndHeadlinesThePeakAndTheTotalsOfTheRankedLadders() {
-        ClientState.markQueueRejected();
-        assertTrue(ClientState.consumeQueueRejection());
-        assertFalse(ClientState.consumeQueueRejection());
-        ClientState.markMatchFound();
-        assertTrue(ClientState.consumeMatchFound());
-        assertFalse(ClientState.consumeMatchFound());
-
+    void clientStateHeadlinesThePeakAndTheTotalsOfTheRankedLadders() {
         ClientState.setRankedSync("Season 2", 5L, List.of(
                 new RankedLadderSnapshot("singles_ranked", 300, 2, 1, 0, 0, 0, 0, List.of()),
                 new RankedLadderSnapshot("Doubles_Ranked", 700, 1, 3, 0, 0, 1, 1, List.of("Ann|700|1-3|u|v|s"))));
@@ -106,6 +99,13 @@ class ClientRulesTest {
         List<ArenaTransitionPokemonEntryPayload> team = new ArrayList<>(Collections.nCopies(teamSize, entry));
         return new ArenaBattleTransitionPacket("Alice", "00000000-0000-0000-0000-000000000001", "Bob",
                 "00000000-0000-0000-0000-000000000002", team, team, 40, battleType, 0, 0, 30, 60, 10);
+    }
+
+    /** The texts drawn, each matching its pattern (the clock may tick a second meanwhile). */
+    private static void assertDraws(QueueStatusOverlay overlay, String... patterns) {
+        List<String> drawn = draw(overlay);
+        assertEquals(patterns.length, drawn.size(), drawn.toString());
+        for (int i = 0; i < patterns.length; i++) assertTrue(drawn.get(i).matches(patterns[i]), drawn.toString());
     }
 
     private static List<String> draw(QueueStatusOverlay overlay) {

@@ -1,5 +1,6 @@
 package cobblemon.battlehub.client;
 
+import static cobblemon.battlehub.ServerFixture.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,11 +12,9 @@ import app.tournament.SpectateManager;
 import cobblemon.battlehub.ServerFixture;
 import cobblemon.battlehub.client.shellscreen.ShellScreen;
 import cobblemon.battlehub.network.DuelInviteFeedbackPayload;
-import cobblemon.battlehub.network.JoinQueuePacket;
 import cobblemon.battlehub.network.QuestEntryPayload;
 import cobblemon.battlehub.network.ReceiveDuelInvitePayload;
 import cobblemon.battlehub.network.RegisterTournamentPacket;
-import cobblemon.battlehub.network.SelectArenaLeadPacket;
 import cobblemon.battlehub.network.SendDuelInvitePacket;
 import cobblemon.battlehub.network.ShopPurchaseFeedbackPacket;
 import cobblemon.battlehub.network.SyncBracketPayload;
@@ -26,7 +25,6 @@ import cobblemon.battlehub.tournament.TournamentManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -51,7 +49,7 @@ class HubScreenTest {
 
     @Test
     void hubOpensOnItsPayloadAndEverySidebarPageShowsTheSyncedData() {
-        String play = atHub("Ann", 6);
+        String play = atHub("Ann", true);
         has(play, "ShellScreen", "PLAY", "TOURNAMENTS", "SPECTATE", "PROFILE", "RANKING", "HISTORY", "MISSIONS", "SHOP",
                 "START BATTLE", "Lv 50");
         has(page("Ann", "TOURNAMENTS"), "OFFICIAL TOURNAMENTS", "Default", "OverUsed (OU)");
@@ -66,7 +64,7 @@ class HubScreenTest {
 
     @Test
     void playPageJoinsAndCancelsTheQueueWhoseOverlayShowsOnlyOutsideTheHub() {
-        atHub("Bea", 6);
+        atHub("Bea", true);
         fx.clickText("Bea", "CASUAL").clickText("Bea", "START BATTLE");
         assertTrue(QueueManager.getInstance().isQueued(fx.player("Bea")));
         String queued = fx.screen("Bea");
@@ -83,7 +81,7 @@ class HubScreenTest {
 
     @Test
     void playPageRefusesAJoinWithTheReasonAndKeepsItsButton() {
-        atHub("Cid", 0);
+        atHub("Cid", false);
         fx.clickText("Cid", "START BATTLE");
         has(fx.screen("Cid"), "⚠ Need 6 Pokémon in party (0/6)", "START BATTLE");
 
@@ -98,14 +96,14 @@ class HubScreenTest {
 
     @Test
     void duelInvitesAreSentFromTheCustomTabAndAcceptedFromTheirPopup() {
-        atHub("Dan", 6);
+        atHub("Dan", true);
         fx.run("join Eli");
         fx.clickText("Dan", "CUSTOM");
         challenge("Dan", "Eli");
         assertEquals(new ReceiveDuelInvitePayload("Dan", "singles_50_casual"), ServerFixture.lastPayload("Eli", ReceiveDuelInvitePayload.class));
         has(fx.screen("Dan"), ServerFixture.lastPayload("Dan", DuelInviteFeedbackPayload.class).message());
 
-        atHub("Eli", 6);
+        atHub("Eli", true);
         fx.send("Dan", new SendDuelInvitePacket("Eli", "singles_50_casual"));
         has(fx.screen("Eli"), "CHALLENGE RECEIVED!", "Player Dan challenged you to a duel!");
         fx.clickText("Eli", "ACCEPT");
@@ -116,7 +114,7 @@ class HubScreenTest {
 
     @Test
     void customDuelCarriesTheChosenLevelAndRulesAndADeclineReachesTheInviter() {
-        atHub("Nia", 6);
+        atHub("Nia", true);
         fx.run("join Oto");
         fx.clickText("Nia", "CUSTOM").clickText("Nia", "SEND CHALLENGE");
         has(fx.screen("Nia"), "⚠ Enter opponent's nickname!");
@@ -127,7 +125,7 @@ class HubScreenTest {
         fx.send("Oto", new SendDuelInvitePacket("Nia", "singles_50_casual"));
         ServerFixture.clear();
         fx.clickText("Nia", "DECLINE");
-        assertTrue(ServerFixture.text().contains("[to Oto]"), ServerFixture.text());
+        assertTrue(ServerFixture.said("Oto").contains("Nia declined your duel."), ServerFixture.text());
         String after = fx.screen("Nia");
         assertFalse(after.contains("CHALLENGE RECEIVED!"), after);
         assertTrue(BattleManager.getInstance().getBattleOfPlayer(fx.player("Nia")) == null);
@@ -139,7 +137,7 @@ class HubScreenTest {
         Files.writeString(file, Files.readString(file).replace("\"manualRegistrationOpen\": false", "\"manualRegistrationOpen\": true")
                 .replace("\"testModeNoMinLimit\": false", "\"testModeNoMinLimit\": true"));
         fx.run("/bhubtournament reload");
-        atHub("Fay", 6);
+        atHub("Fay", true);
         fx.clickText("Fay", "TOURNAMENTS").clickText("Fay", "REGISTER");
         assertTrue(TournamentManager.getInstance().getTournament("default").participants.containsValue("Fay"));
         has(fx.screen("Fay"), "✔ YOU ARE REGISTERED", "Enrolled: 1 / 16", "#1  Fay (You)");
@@ -163,13 +161,8 @@ class HubScreenTest {
 
     @Test
     void spectatePageListsTheBattlesTheServerSendsAndWatchesOne() {
-        fx.run("join Hal", "join Ivo");
-        party("Hal", 6);
-        party("Ivo", 6);
-        for (String name : List.of("Hal", "Ivo")) fx.send(name, new JoinQueuePacket("singles_50_casual", false));
-        fx.run("tick 5");
-        for (String name : List.of("Hal", "Ivo")) fx.send(name, new SelectArenaLeadPacket(List.of(0)));
-        atHub("Joy", 0);
+        fx.team("Hal", "Ivo").startBattle("Hal", "Ivo", "singles_50_casual");
+        atHub("Joy", false);
         String page = page("Joy", "SPECTATE");
         has(page, "Hal", "Ivo", "Casual Singles Lv. 50 - Casual", "WATCH");
         clickHit("Joy", "SPECTATE_" + BattleManager.getInstance().getBattleOfPlayer(fx.player("Hal")).getId());
@@ -179,7 +172,7 @@ class HubScreenTest {
 
     @Test
     void missionsPageClaimsACompletedQuestOnce() {
-        atHub("Kim", 0);
+        atHub("Kim", false);
         QuestManager quests = QuestManager.getInstance();
         QuestEntryPayload quest = ServerFixture.lastPayload("Kim", SyncQuestDataPacket.class).dailyQuests().get(0);
         PlayerQuestProgress progress = quests.getProgress(fx.player("Kim"));
@@ -198,7 +191,7 @@ class HubScreenTest {
 
     @Test
     void shopPageBuysAProductAndShowsTheFeedbackAndTheLimit() {
-        atHub("Lea", 0);
+        atHub("Lea", false);
         fx.run("money Lea 10");
         page("Lea", "SHOP");
         fx.clickText("Lea", "BUY NOW");
@@ -214,7 +207,7 @@ class HubScreenTest {
 
     @Test
     void chatPanelShowsTheMessagesReceivedAndSendsWhatIsTyped() {
-        atHub("Max", 0);
+        atHub("Max", false);
         fx.run("join Ned", "Ned: hello hub");
         fx.clickText("Max", "💬 CHAT");
         fx.run("tick 8");
@@ -226,18 +219,12 @@ class HubScreenTest {
         has(fx.screen("Max"), "<Ned> hello hub", "<Max> hi Ned");
     }
 
-    /** The player comes online at the keyboard with that many Pokémon and opens the hub with /bh. */
-    private static String atHub(String name, int pokemon) {
+    /** The player comes online at the keyboard, with the party of six or none, and opens the hub with /bh. */
+    private static String atHub(String name, boolean team) {
         fx.run("client " + name, "join " + name);
-        party(name, pokemon);
+        if (team) fx.team(name);
         fx.run(name + ": /bh");
         return fx.screen(name);
-    }
-
-    private static void party(String name, int count) {
-        for (String species : List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax").subList(0, count)) {
-            fx.run("give " + name + " " + species + " level=50");
-        }
     }
 
     private static String page(String name, String sidebarLabel) {
@@ -263,11 +250,5 @@ class HubScreenTest {
         class_332.Drawn label = ClientLines.lastDrawn().stream().filter(d -> ">> Opponent Nickname".equals(d.text())).findFirst().orElseThrow();
         fx.run("click " + name + " " + (label.x() + 10) + " " + (label.y() + 14), "type " + name + " " + opponent);
         fx.clickText(name, "SEND CHALLENGE");
-    }
-
-    /** Each text is drawn, as a whole line of what the screen shows. */
-    private static void has(String screen, String... texts) {
-        List<String> lines = screen.lines().toList();
-        for (String text : texts) assertTrue(lines.contains(text), "\"" + text + "\" not drawn:\n" + screen);
     }
 }

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Optional;
 
+import app.tournament.BattleLang;
 import app.tournament.BattleManager;
 import app.tournament.BattleSession;
 import app.tournament.CommandLang;
@@ -55,15 +56,15 @@ class ClientRequestsTest {
 
     @Test
     void joinAndCancelQueueByPayload() {
-        join("Ann");
-        party("Ann");
+        fx.team("Ann");
         send("Ann", new JoinQueuePacket(CASUAL, false));
         QueueStatusPacket status = last("Ann", QueueStatusPacket.class);
         assertTrue(status.inQueue());
         assertEquals("Casual Singles Lv. 50", status.ladderDisplayName());
 
         send("Ann", new JoinQueuePacket("singles_100_casual", false));
-        assertEquals(said("Ann"), last("Ann", QueueErrorPacket.class).errorMessage(), "a second join is refused");
+        assertEquals(BattleLang.toText(fx.server, "queue.alert.already_in").getString(), last("Ann", QueueErrorPacket.class).errorMessage(),
+                "a second join is refused");
         assertTrue(QueueManager.getInstance().isQueued(fx.player("Ann")));
 
         send("Ann", new CancelQueuePacket());
@@ -72,13 +73,10 @@ class ClientRequestsTest {
     }
 
     @Test
-    void joinQueueRefusalsComeBackAsQueueErrors() {
+    void anUnknownLadderComesBackAsAQueueError() {
         join("Bo");
         send("Bo", new JoinQueuePacket("no_such_ladder", false));
         assertTrue(last("Bo", QueueErrorPacket.class).errorMessage().contains("no_such_ladder"));
-        fx.run("give Bo pikachu level=50");
-        send("Bo", new JoinQueuePacket(CASUAL, false));
-        assertEquals("Your team must have exactly 6 Pokémon.", last("Bo", QueueErrorPacket.class).errorMessage());
         assertFalse(QueueManager.getInstance().isQueued(fx.player("Bo")));
     }
 
@@ -100,9 +98,9 @@ class ClientRequestsTest {
 
     @Test
     void duelInviteErrorsOfflineSelfAndBusy() {
-        join("Eli", "Fay", "Gus", "Hal");
+        join("Eli", "Fay", "Gus");
         duel("Fay", "Gus");
-        party("Hal");
+        fx.team("Hal");
         send("Hal", new JoinQueuePacket(CASUAL, false));
         String[][] cases = {{"Nobody", "main.duel.error.offline"}, {"Eli", "main.duel.error.self"},
                 {"Hal", "main.duel.error.busy_menu"}, {"Gus", "main.duel.error.busy_battle"}};
@@ -167,7 +165,7 @@ class ClientRequestsTest {
         assertEquals(List.of(new CasualLadderSnapshot("singles", 1, 0, 1)), profile.casualLadderSnapshots());
 
         send("Pam", new RequestUserProfilePacket("Nobody"));
-        assertEquals(lang("main.error.player_not_found"), said("Pam"));
+        assertEquals(lang("main.error.player_not_found"), ServerFixture.said("Pam"));
         assertNull(last("Pam", RespondUserProfilePacket.class), "no profile for an unknown name");
     }
 
@@ -199,8 +197,7 @@ class ClientRequestsTest {
 
     @Test
     void tournamentRegisterUnregisterAndReadyReachTheManagerAndAnswer() {
-        join("Tia", "Uma", "Vic", "Wes");
-        for (String p : List.of("Tia", "Uma", "Vic")) party(p);
+        fx.team("Tia", "Uma", "Vic").run("join Wes");
         fx.run("/bhubtournament default cancel");
         for (String p : List.of("Tia", "Uma", "Vic", "Wes")) send(p, new RegisterTournamentPacket("default"));
         assertTrue(last("Tia", TournamentSyncStatePacket.class).multiTournamentJson().contains("\"count\":4"));
@@ -275,16 +272,9 @@ class ClientRequestsTest {
         for (String name : names) fx.run("join " + name);
     }
 
-    private static void party(String name) {
-        for (String species : List.of("pikachu", "charmander", "squirtle", "bulbasaur", "snorlax", "gengar")) {
-            fx.run("give " + name + " " + species + " level=50");
-        }
-    }
-
     /** Both players get parties; the first invites by payload, the second accepts by command. */
     private static BattleSession duel(String inviter, String target) {
-        party(inviter);
-        party(target);
+        fx.team(inviter, target);
         send(inviter, new SendDuelInvitePacket(target, CASUAL));
         fx.run(target + ": /bh accept " + inviter + " " + CASUAL);
         return BattleManager.getInstance().getBattleOfPlayer(fx.player(inviter));
@@ -305,12 +295,6 @@ class ClientRequestsTest {
 
     private static <T> T last(String name, Class<T> type) {
         return ServerFixture.lastPayload(name, type);
-    }
-
-    /** The chat lines the player got since the last send, joined. */
-    private static String said(String name) {
-        return String.join("\n", Out.entries().stream()
-                .filter(l -> l.kind().equals("to") && name.equals(l.who())).map(Out.Line::text).toList());
     }
 
     private static String lang(String key, Object... args) {

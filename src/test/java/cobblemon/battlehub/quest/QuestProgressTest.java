@@ -6,11 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import app.tournament.QueueManager;
-
 import cobblemon.battlehub.ServerFixture;
-import cobblemon.battlehub.ladder.Ladder;
-import cobblemon.battlehub.network.SelectArenaLeadPacket;
 
 import com.cobblemon.mod.common.Cobblemon;
 
@@ -70,17 +66,7 @@ class QuestProgressTest {
 
     @Test
     void knockoutsAreTheOpponentsFaintedPokemonWhenTheBattleEnds() {
-        fx.run("join Rex", "join Sol");
-        for (String name : List.of("Rex", "Sol")) {
-            for (String species : List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax")) {
-                fx.run("give " + name + " " + species + " level=50");
-            }
-            QueueManager.getInstance().enqueue(fx.player(name), Ladder.byId("singles_50_casual"), false);
-        }
-        fx.run("tick 1");
-        fx.send("Rex", new SelectArenaLeadPacket(List.of(0)));
-        fx.send("Sol", new SelectArenaLeadPacket(List.of(0)));
-        fx.run("tick 1");
+        fx.team("Rex", "Sol").startBattle("Rex", "Sol", "singles_50_casual");
         PlayerQuestProgress progress = quests("Rex", "daily_32");
         var solParty = Cobblemon.INSTANCE.getStorage().getParty(fx.player("Sol"));
         solParty.get(0).setCurrentHealth(0);

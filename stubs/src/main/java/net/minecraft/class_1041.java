@@ -19,11 +19,6 @@ public final class class_1041 {
         return FRAMEBUFFER_HEIGHT / SCALE;
     }
 
-    /** getFramebufferWidth() */
-    public int method_4489() {
-        return FRAMEBUFFER_WIDTH;
-    }
-
     /** getFramebufferHeight() */
     public int method_4506() {
         return FRAMEBUFFER_HEIGHT;

@@ -17,10 +17,7 @@ public abstract class class_1297 {
     private double z;
     private float yaw;
     private float pitch;
-    private float headYaw;
     private boolean removed;
-    private boolean noGravity;
-    private boolean invisible;
     protected float height = 1.0f;
     /** noClip */
     public boolean field_5960;
@@ -80,17 +77,17 @@ public abstract class class_1297 {
     /** The permission level of this entity's commands (host side; 0 unless a player is op). */
     public int getPermissionLevel() { return 0; }
 
-    /** setNoGravity(boolean) */
-    public void method_5875(boolean noGravity) { this.noGravity = noGravity; }
+    /** setNoGravity(boolean): not kept (nothing falls and nothing reads it). */
+    public void method_5875(boolean noGravity) {}
 
-    /** setHeadYaw(float) */
-    public void method_5847(float headYaw) { this.headYaw = headYaw; }
+    /** setHeadYaw(float): not kept (nothing reads it). */
+    public void method_5847(float headYaw) {}
 
     /** setBodyYaw(float) */
     public void method_5636(float bodyYaw) { this.yaw = bodyYaw; }
 
-    /** setInvisible(boolean) */
-    public void method_5648(boolean invisible) { this.invisible = invisible; }
+    /** setInvisible(boolean): not kept (nothing is drawn and nothing reads it). */
+    public void method_5648(boolean invisible) {}
 
     /** setPosition(x, y, z) */
     public void method_5814(double x, double y, double z) {
@@ -108,7 +105,6 @@ public abstract class class_1297 {
         double horizontal = Math.sqrt(dx * dx + dz * dz);
         this.pitch = (float) -Math.toDegrees(Math.atan2(dy, horizontal));
         this.yaw = (float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0);
-        this.headYaw = this.yaw;
     }
 
     /** discard() */

@@ -1,17 +1,10 @@
-/* Stand-in for Minecraft's ItemEntity (intermediary class_1542): a dropped item stack in a world. */
+/* Stand-in for Minecraft's ItemEntity (intermediary class_1542): a dropped item in a world, as the
+   drop-item event names it. */
 package net.minecraft;
 
 public class class_1542 extends class_1297 {
-    private final class_1799 stack;
-
-    public class_1542(class_1937 world, double x, double y, double z, class_1799 stack) {
+    public class_1542(class_1937 world, double x, double y, double z) {
         super(world);
         method_5814(x, y, z);
-        this.stack = stack;
-    }
-
-    /** getStack() */
-    public class_1799 method_6983() {
-        return stack;
     }
 }

@@ -34,11 +34,6 @@ public final class class_1799 {
         return method_7960() ? class_1802.field_8162 : item;
     }
 
-    /** getCount() */
-    public int method_7947() {
-        return method_7960() ? 0 : count;
-    }
-
     /** copy() */
     public class_1799 method_7972() {
         if (method_7960()) return field_8037;
@@ -60,6 +55,6 @@ public final class class_1799 {
 
     @Override
     public String toString() {
-        return method_7947() + " " + method_7909();
+        return (method_7960() ? 0 : count) + " " + method_7909();
     }
 }

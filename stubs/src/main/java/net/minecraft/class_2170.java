@@ -1,8 +1,8 @@
 /*
  * Stand-in for Minecraft's CommandManager (intermediary class_2170, Mojang Commands): the server's
  * brigadier dispatcher and the game's way of running a command line on it. A line that fails to
- * parse (an unknown command such as "stopbattle" here) or throws is reported to the source, as the
- * game does, never thrown; every line run through method_44252 is also kept in a list.
+ * parse or throws is reported to the source, as the game does, never thrown; every line run through
+ * method_44252 is also kept in a list.
  */
 package net.minecraft;
 
@@ -81,7 +81,6 @@ public class class_2170 {
 
     /** CommandManager.RegistrationEnvironment */
     public enum class_5364 {
-        /** ALL */ field_25419,
         /** DEDICATED */ field_25420,
         /** INTEGRATED */ field_25421
     }

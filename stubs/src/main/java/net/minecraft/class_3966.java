@@ -1,16 +1,8 @@
-/* Stand-in for Minecraft's EntityHitResult (intermediary class_3966): the entity a player's use or
-   attack hit. */
+/* Stand-in for Minecraft's EntityHitResult (intermediary class_3966): the hit of a player's use or
+   attack on an entity. The entity is not kept (nothing reads it). */
 package net.minecraft;
 
 public class class_3966 {
-    private final class_1297 entity;
-
     public class_3966(class_1297 entity) {
-        this.entity = entity;
-    }
-
-    /** getEntity() */
-    public class_1297 method_17782() {
-        return entity;
     }
 }

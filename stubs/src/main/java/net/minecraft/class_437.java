@@ -1,14 +1,12 @@
 /*
- * Stand-in for Minecraft's Screen (intermediary class_437): a screen with its title, the client, the
- * font and the scaled size it was opened at. init(client, width, height) (called by setScreen) sets
- * them and runs the screen's own init. Escape closes it when shouldCloseOnEsc allows; close returns
- * to no screen. It has no child widgets and draws no background.
+ * Stand-in for Minecraft's Screen (intermediary class_437): a screen with the client, the font and the
+ * scaled size it was opened at; its title is not kept (nothing reads it). init(client, width, height)
+ * (called by setScreen) sets them and runs the screen's own init. Escape closes it when
+ * shouldCloseOnEsc allows; close returns to no screen. It has no child widgets and draws no background.
  */
 package net.minecraft;
 
 public abstract class class_437 implements class_4068, class_364 {
-    /** title */
-    protected final class_2561 field_22785;
     /** width */
     public int field_22789;
     /** height */
@@ -19,7 +17,6 @@ public abstract class class_437 implements class_4068, class_364 {
     protected class_327 field_22793;
 
     protected class_437(class_2561 title) {
-        this.field_22785 = title;
     }
 
     /** init(client, width, height) */

@@ -1,5 +1,5 @@
-/* Stand-in for brigadier's RequiredArgumentBuilder: builds an argument node (suggestions are kept but
-   never asked for). */
+/* Stand-in for brigadier's RequiredArgumentBuilder: builds an argument node. Nothing asks for
+   suggestions, so a suggestion provider is not kept. */
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -9,7 +9,6 @@ import com.mojang.brigadier.tree.ArgumentCommandNode;
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<T> type;
-    private SuggestionProvider<S> suggestionsProvider;
 
     private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
         this.name = name;
@@ -21,7 +20,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
     }
 
     public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
-        this.suggestionsProvider = provider;
         return getThis();
     }
 
@@ -30,7 +28,7 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
     @Override
     public ArgumentCommandNode<S, T> build() {
         ArgumentCommandNode<S, T> result = new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(),
-                getRedirect(), suggestionsProvider);
+                getRedirect());
         addChildrenTo(result);
         return result;
     }

@@ -24,22 +24,14 @@ public class CommandSyntaxException extends Exception {
 
     @Override
     public String getMessage() {
-        String context = getContext();
-        return context == null ? message : message + " at position " + cursor + ": " + context;
+        if (input == null || cursor < 0) return message;
+        int c = Math.min(input.length(), cursor);
+        return message + " at position " + cursor + ": " + (c > CONTEXT_AMOUNT ? "..." : "")
+                + input.substring(Math.max(0, c - CONTEXT_AMOUNT), c) + "<--[HERE]";
     }
 
     public Message getRawMessage() {
         return () -> message;
-    }
-
-    public String getContext() {
-        if (input == null || cursor < 0) return null;
-        StringBuilder builder = new StringBuilder();
-        int c = Math.min(input.length(), cursor);
-        if (c > CONTEXT_AMOUNT) builder.append("...");
-        builder.append(input, Math.max(0, c - CONTEXT_AMOUNT), c);
-        builder.append("<--[HERE]");
-        return builder.toString();
     }
 
     public String getInput() { return input; }

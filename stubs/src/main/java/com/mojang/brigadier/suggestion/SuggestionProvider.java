@@ -1,5 +1,5 @@
-/* Stand-in for brigadier's SuggestionProvider: tab-completion for an argument (kept, never asked for
-   by the stand-in host). */
+/* Stand-in for brigadier's SuggestionProvider: tab-completion for an argument (never asked for by the
+   stand-in host, so not kept). */
 package com.mojang.brigadier.suggestion;
 
 import java.util.concurrent.CompletableFuture;

@@ -1,14 +1,6 @@
-/* Stand-in for brigadier's Suggestions: the suggested texts. */
+/* Stand-in for brigadier's Suggestions: what a suggestion provider returns. Nothing asks for
+   suggestions, so the suggested texts are not kept. */
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-
 public class Suggestions {
-    private final List<String> list;
-
-    public Suggestions(List<String> list) {
-        this.list = List.copyOf(list);
-    }
-
-    public List<String> getList() { return list; }
 }

@@ -1,4 +1,5 @@
-/* Stand-in for brigadier's ArgumentCommandNode: a named argument read by its argument type. */
+/* Stand-in for brigadier's ArgumentCommandNode: a named argument read by its argument type. Nothing
+   asks for suggestions, so none are kept. */
 package com.mojang.brigadier.tree;
 
 import java.util.Map;
@@ -8,24 +9,17 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
     private final ArgumentType<T> type;
-    private final SuggestionProvider<S> customSuggestions;
 
     public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement,
-                               CommandNode<S> redirect, SuggestionProvider<S> customSuggestions) {
+                               CommandNode<S> redirect) {
         super(command, requirement, redirect);
         this.name = name;
         this.type = type;
-        this.customSuggestions = customSuggestions;
     }
-
-    public ArgumentType<T> getType() { return type; }
-
-    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
 
     @Override public String getName() { return name; }
 

@@ -75,7 +75,7 @@ public final class BattleBuilder {
             } else if (effected.isFainted()) {
                 continue;
             }
-            BattlePokemon battlePokemon = new BattlePokemon(pokemon, effected);
+            BattlePokemon battlePokemon = new BattlePokemon(effected);
             if (lead != null && lead.equals(pokemon.getUuid())) {
                 team.add(0, battlePokemon);
             } else {

@@ -7,8 +7,6 @@ import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,10 +46,6 @@ public final class BattleRegistry {
     public static PokemonBattle getBattleByParticipatingPlayerId(UUID playerUuid) {
         UUID battleId = PLAYER_TO_BATTLE.get(playerUuid);
         return battleId == null ? null : BATTLES.get(battleId);
-    }
-
-    public static Collection<PokemonBattle> getBattles() {
-        return List.copyOf(BATTLES.values());
     }
 
     /** Removes the battle from the registry (it stays as it is otherwise). */

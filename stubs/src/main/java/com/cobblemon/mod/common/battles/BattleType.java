@@ -2,9 +2,5 @@
 package com.cobblemon.mod.common.battles;
 
 public interface BattleType {
-    String getName();
-
     int getSlotsPerActor();
-
-    int getActorsPerSide();
 }

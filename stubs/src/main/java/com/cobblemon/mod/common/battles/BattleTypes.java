@@ -1,4 +1,4 @@
-/* Stand-in for Cobblemon's BattleTypes: singles, doubles and triples, one actor per side. */
+/* Stand-in for Cobblemon's BattleTypes: singles, doubles and triples. */
 package com.cobblemon.mod.common.battles;
 
 public final class BattleTypes {
@@ -12,18 +12,8 @@ public final class BattleTypes {
     private static BattleType of(String name, int slots) {
         return new BattleType() {
             @Override
-            public String getName() {
-                return name;
-            }
-
-            @Override
             public int getSlotsPerActor() {
                 return slots;
-            }
-
-            @Override
-            public int getActorsPerSide() {
-                return 1;
             }
 
             @Override

@@ -4,30 +4,16 @@ package com.cobblemon.mod.common.battles;
 public class InBattleMove {
     private final String id;
     private final int pp;
-    private final int maxpp;
     private final boolean disabled;
 
-    public InBattleMove(String id, int pp, int maxpp, boolean disabled) {
+    public InBattleMove(String id, int pp, boolean disabled) {
         this.id = id;
         this.pp = pp;
-        this.maxpp = maxpp;
         this.disabled = disabled;
     }
 
     public String getId() {
         return id;
-    }
-
-    public int getPp() {
-        return pp;
-    }
-
-    public int getMaxpp() {
-        return maxpp;
-    }
-
-    public boolean getDisabled() {
-        return disabled;
     }
 
     public boolean canBeUsed() {

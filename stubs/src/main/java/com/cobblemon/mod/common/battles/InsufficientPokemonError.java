@@ -20,14 +20,6 @@ public class InsufficientPokemonError implements BattleStartError {
         this.hadCount = hadCount;
     }
 
-    public int getRequiredCount() {
-        return requiredCount;
-    }
-
-    public int getHadCount() {
-        return hadCount;
-    }
-
     @Override
     public class_5250 getMessageFor(class_1297 entity) {
         if (entity != null && playerUuid.equals(entity.method_5667())) {

@@ -1,28 +1,13 @@
 /* Stand-in for Cobblemon's MoveActionResponse: use a move (by Showdown id) on a target slot ("p2a"),
-   optionally with a gimmick. Valid when no switch is forced and the move is offered and usable. */
+   optionally with a gimmick. Valid when no switch is forced and the move is offered and usable. Moves
+   do nothing in the stand-in battle, so the target and the gimmick are not kept. */
 package com.cobblemon.mod.common.battles;
 
 public class MoveActionResponse extends ShowdownActionResponse {
     private final String moveName;
-    private final String targetPnx;
-    private final String gimmickID;
 
     public MoveActionResponse(String moveName, String targetPnx, String gimmickID) {
         this.moveName = moveName;
-        this.targetPnx = targetPnx;
-        this.gimmickID = gimmickID;
-    }
-
-    public String getMoveName() {
-        return moveName;
-    }
-
-    public String getTargetPnx() {
-        return targetPnx;
-    }
-
-    public String getGimmickID() {
-        return gimmickID;
     }
 
     @Override

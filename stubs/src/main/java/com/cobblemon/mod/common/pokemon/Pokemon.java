@@ -1,7 +1,8 @@
 /* Stand-in for Cobblemon's Pokemon: one Pokémon's data (species and form, level, nature, ability,
-   shininess, held item, moves, IVs, current health, nickname). Stats follow the main-series formulas
-   from the species' base stats, the level, the IVs (random 0..31 as Cobblemon rolls them, EVs 0) and
-   the nature. A new Pokemon() has a random species from the stand-in table, as in Cobblemon. */
+   shininess, held item, moves, IVs, current health; nothing gives it a nickname). Stats follow the
+   main-series formulas from the species' base stats, the level, the IVs (random 0..31 as Cobblemon
+   rolls them, EVs 0) and the nature. A new Pokemon() has a random species from the stand-in table, as
+   in Cobblemon. */
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Ability;
@@ -39,7 +40,6 @@ public class Pokemon {
     private final MoveSet moveSet = new MoveSet();
     private final Map<Stats, Integer> ivs = new EnumMap<>(Stats.class);
     private int currentHealth;
-    private class_5250 nickname;
 
     public Pokemon() {
         for (Stats stat : Stats.values()) {
@@ -50,10 +50,6 @@ public class Pokemon {
 
     public UUID getUuid() {
         return uuid;
-    }
-
-    public void setUuid(UUID uuid) {
-        this.uuid = uuid;
     }
 
     public Species getSpecies() {
@@ -154,14 +150,6 @@ public class Pokemon {
         return moveSet;
     }
 
-    public int getIV(Stats stat) {
-        return ivs.get(stat);
-    }
-
-    public void setIV(Stats stat, int value) {
-        ivs.put(stat, Math.max(0, Math.min(31, value)));
-    }
-
     /** The stat at the current level: HP = (2B+IV)L/100 + L + 10, others = ((2B+IV)L/100 + 5) x nature. */
     public int getStat(Stat stat) {
         Stats key = (Stats) stat;
@@ -196,12 +184,9 @@ public class Pokemon {
         return currentHealth <= 0;
     }
 
+    /** Null: nothing in the stand-in gives a Pokémon a nickname. */
     public class_5250 getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(class_5250 nickname) {
-        this.nickname = nickname;
+        return null;
     }
 
     /** Gives a Pokémon without moves the last four level-up moves it knows at its level, then heals it. */
@@ -227,7 +212,6 @@ public class Pokemon {
         copy.shiny = shiny;
         copy.heldItem = heldItem.method_7972();
         copy.ivs.putAll(ivs);
-        copy.nickname = nickname;
         List<Move> moves = new ArrayList<>(moveSet.getMoves());
         for (Move move : moves) {
             copy.moveSet.add(new Move(move.getTemplate(), move.getCurrentPp()));

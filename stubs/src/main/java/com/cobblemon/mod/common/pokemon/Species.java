@@ -22,7 +22,6 @@ public final class Species {
 
     private final String id;
     private final String name;
-    private final int nationalPokedexNumber;
     private final ElementalType primaryType;
     private final ElementalType secondaryType;
     private final Map<Stat, Integer> baseStats;
@@ -32,12 +31,11 @@ public final class Species {
     private final List<FormData> forms;
     private final List<LevelUpMove> levelUpMoves;
 
-    public Species(String id, String name, int nationalPokedexNumber, ElementalType primaryType, ElementalType secondaryType,
+    public Species(String id, String name, ElementalType primaryType, ElementalType secondaryType,
             Map<Stat, Integer> baseStats, List<AbilityTemplate> abilities, AbilityTemplate hiddenAbility, Set<String> labels,
             List<FormData> forms, List<LevelUpMove> levelUpMoves) {
         this.id = id;
         this.name = name;
-        this.nationalPokedexNumber = nationalPokedexNumber;
         this.primaryType = primaryType;
         this.secondaryType = secondaryType;
         this.baseStats = Map.copyOf(baseStats);
@@ -61,10 +59,6 @@ public final class Species {
 
     public class_5250 getTranslatedName() {
         return class_2561.method_43470(name);
-    }
-
-    public int getNationalPokedexNumber() {
-        return nationalPokedexNumber;
     }
 
     public ElementalType getPrimaryType() {
@@ -101,10 +95,6 @@ public final class Species {
 
     public FormData getStandardForm() {
         return forms.get(0);
-    }
-
-    public List<LevelUpMove> getLevelUpMoves() {
-        return levelUpMoves;
     }
 
     /** The level-up moves learnt at or below the level, in learning order. */

@@ -1,6 +1,7 @@
 /* Stand-in for Cobblemon's CobblemonEvents: the event buses the mod subscribes to. The battle
-   stand-in emits BATTLE_STARTED_POST and BATTLE_VICTORY; BATTLE_FLED (wild battles only) and
-   POKEMON_ENTITY_SPAWN are emitted by the host when such a thing happens. */
+   stand-in emits BATTLE_STARTED_POST and BATTLE_VICTORY. BATTLE_FLED and POKEMON_ENTITY_SPAWN store
+   their handlers but are never emitted by the host: no Pokémon entities spawn, and player battles
+   are not fled. */
 package com.cobblemon.mod.common.api.events;
 
 import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;

@@ -19,20 +19,8 @@ public final class MoveSet {
         return list;
     }
 
-    public Move get(int index) {
-        return moves[index];
-    }
-
-    public void setMove(int index, Move move) {
-        moves[index] = move;
-    }
-
     public void clear() {
         java.util.Arrays.fill(moves, null);
-    }
-
-    public boolean hasSpace() {
-        return getMoves().size() < MOVE_COUNT;
     }
 
     /** Puts the move in the first empty slot; false when all four are filled. */

@@ -1,21 +1,18 @@
-/* Stand-in for Cobblemon's MoveTemplate: a move by its Showdown id, with its English name, type and
-   base PP. */
+/* Stand-in for Cobblemon's MoveTemplate: a move by its Showdown id, with its English name and base
+   PP. */
 package com.cobblemon.mod.common.api.moves;
 
-import com.cobblemon.mod.common.api.types.ElementalType;
 import net.minecraft.class_2561;
 import net.minecraft.class_5250;
 
 public final class MoveTemplate {
     private final String name;
     private final String englishName;
-    private final ElementalType elementalType;
     private final int pp;
 
-    MoveTemplate(String name, String englishName, ElementalType elementalType, int pp) {
+    MoveTemplate(String name, String englishName, int pp) {
         this.name = name;
         this.englishName = englishName;
-        this.elementalType = elementalType;
         this.pp = pp;
     }
 
@@ -26,10 +23,6 @@ public final class MoveTemplate {
     /** The English name as text (the stand-in has no language files). */
     public class_5250 getDisplayName() {
         return class_2561.method_43470(englishName);
-    }
-
-    public ElementalType getElementalType() {
-        return elementalType;
     }
 
     public int getPp() {

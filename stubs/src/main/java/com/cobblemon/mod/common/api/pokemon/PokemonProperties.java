@@ -41,11 +41,6 @@ public class PokemonProperties {
     private List<String> moves;
     private final Set<String> aspects = new LinkedHashSet<>();
 
-    /** The same as Companion.parse (Kotlin's static access to the companion). */
-    public static PokemonProperties parse(String string) {
-        return Companion.parse(string);
-    }
-
     public static final class Companion {
         private Companion() {
         }
@@ -112,44 +107,8 @@ public class PokemonProperties {
         }
     }
 
-    public String getOriginalString() {
-        return originalString;
-    }
-
     public String getSpecies() {
         return species;
-    }
-
-    public Integer getLevel() {
-        return level;
-    }
-
-    public Boolean getShiny() {
-        return shiny;
-    }
-
-    public String getNature() {
-        return nature;
-    }
-
-    public String getAbility() {
-        return ability;
-    }
-
-    public String getForm() {
-        return form;
-    }
-
-    public String getHeldItem() {
-        return heldItem;
-    }
-
-    public List<String> getMoves() {
-        return moves;
-    }
-
-    public Set<String> getAspects() {
-        return aspects;
     }
 
     /** Applies every property that was given and resolves to something known; returns the Pokémon. */

@@ -1,7 +1,7 @@
 /* Stand-in for Cobblemon's PokemonSpecies registry: a compact species table for runs and tests, not
-   the whole game. Each line: id | English name | national dex number | types | base stats
-   (hp,atk,def,spa,spd,spe) | abilities ("h:" marks the hidden one) | labels | level-up moves
-   (level:move) | extra forms (name:aspect:types:label, separated by ';'). */
+   the whole game. Each line: id | English name | types | base stats (hp,atk,def,spa,spd,spe) |
+   abilities ("h:" marks the hidden one) | labels | level-up moves (level:move) | extra forms
+   (name:aspect:types:label, separated by ';'). */
 package com.cobblemon.mod.common.api.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Abilities;
@@ -27,38 +27,38 @@ import java.util.concurrent.ThreadLocalRandom;
 
 public final class PokemonSpecies {
     private static final String[] TABLE = {
-            "bulbasaur|Bulbasaur|1|grass/poison|45,49,49,65,65,45|overgrow,h:chlorophyll|gen1|"
+            "bulbasaur|Bulbasaur|grass/poison|45,49,49,65,65,45|overgrow,h:chlorophyll|gen1|"
                     + "1:tackle,1:growl,3:vinewhip,9:leechseed,12:razorleaf,15:poisonpowder,18:sleeppowder,21:seedbomb|",
-            "charmander|Charmander|4|fire|39,52,43,60,50,65|blaze,h:solarpower|gen1|"
+            "charmander|Charmander|fire|39,52,43,60,50,65|blaze,h:solarpower|gen1|"
                     + "1:scratch,1:growl,4:ember,8:smokescreen,12:dragonbreath,17:firefang,20:slash,24:flamethrower|",
-            "charizard|Charizard|6|fire/flying|78,84,78,109,85,100|blaze,h:solarpower|gen1|"
+            "charizard|Charizard|fire/flying|78,84,78,109,85,100|blaze,h:solarpower|gen1|"
                     + "1:scratch,1:growl,1:ember,1:airslash,12:dragonbreath,19:firefang,24:slash,30:flamethrower,46:flareblitz|",
-            "squirtle|Squirtle|7|water|44,48,65,50,64,43|torrent,h:raindish|gen1|"
+            "squirtle|Squirtle|water|44,48,65,50,64,43|torrent,h:raindish|gen1|"
                     + "1:tackle,1:tailwhip,3:watergun,6:withdraw,12:rapidspin,15:bite,18:waterpulse,24:aquatail|",
-            "pikachu|Pikachu|25|electric|35,55,40,50,50,90|static,h:lightningrod|gen1|"
+            "pikachu|Pikachu|electric|35,55,40,50,50,90|static,h:lightningrod|gen1|"
                     + "1:thundershock,1:growl,1:quickattack,4:thunderwave,12:electroball,20:spark,32:thunderbolt,44:thunder|",
-            "raichu|Raichu|26|electric|60,90,55,90,80,110|static,h:lightningrod|gen1|"
+            "raichu|Raichu|electric|60,90,55,90,80,110|static,h:lightningrod|gen1|"
                     + "1:thundershock,1:quickattack,1:thunderbolt,1:thunderpunch|Alola:alolan:electric/psychic:alola_form",
-            "gengar|Gengar|94|ghost/poison|60,65,60,130,75,110|cursedbody|gen1|"
+            "gengar|Gengar|ghost/poison|60,65,60,130,75,110|cursedbody|gen1|"
                     + "1:lick,1:hypnosis,1:shadowpunch,16:curse,30:shadowball,36:sludgebomb,42:darkpulse|",
-            "magikarp|Magikarp|129|water|20,10,55,15,20,80|swiftswim,h:rattled|gen1|1:splash,15:tackle,25:flail|",
-            "gyarados|Gyarados|130|water/flying|95,125,79,60,100,81|intimidate,h:moxie|gen1|"
+            "magikarp|Magikarp|water|20,10,55,15,20,80|swiftswim,h:rattled|gen1|1:splash,15:tackle,25:flail|",
+            "gyarados|Gyarados|water/flying|95,125,79,60,100,81|intimidate,h:moxie|gen1|"
                     + "1:tackle,1:bite,1:thrash,21:icefang,32:waterfall,40:hydropump,48:dragondance|",
-            "snorlax|Snorlax|143|normal|160,110,65,65,110,30|immunity,thickfat,h:gluttony|gen1|"
+            "snorlax|Snorlax|normal|160,110,65,65,110,30|immunity,thickfat,h:gluttony|gen1|"
                     + "1:tackle,1:defensecurl,12:yawn,16:bite,28:rest,28:snore,32:bodyslam,48:crunch|",
-            "mewtwo|Mewtwo|150|psychic|106,110,90,154,90,130|pressure,h:unnerve|gen1,legendary,restricted|"
+            "mewtwo|Mewtwo|psychic|106,110,90,154,90,130|pressure,h:unnerve|gen1,legendary,restricted|"
                     + "1:confusion,1:disable,8:swift,24:psychocut,32:recover,48:psychic,64:aurasphere|",
-            "mew|Mew|151|psychic|100,100,100,100,100,100|synchronize|gen1,mythical|"
+            "mew|Mew|psychic|100,100,100,100,100,100|synchronize|gen1,mythical|"
                     + "1:pound,1:transform,30:psychic,40:aurasphere|",
-            "garchomp|Garchomp|445|dragon/ground|108,130,95,80,85,102|sandveil,h:roughskin|gen4|"
+            "garchomp|Garchomp|dragon/ground|108,130,95,80,85,102|sandveil,h:roughskin|gen4|"
                     + "1:tackle,1:sandattack,24:dragonclaw,42:crunch,48:earthquake,52:swordsdance|",
-            "lucario|Lucario|448|fighting/steel|70,110,70,115,70,90|steadfast,innerfocus,h:justified|gen4|"
+            "lucario|Lucario|fighting/steel|70,110,70,115,70,90|steadfast,innerfocus,h:justified|gen4|"
                     + "1:quickattack,1:metalclaw,1:aurasphere,12:forcepalm,36:swordsdance,48:closecombat|",
-            "nihilego|Nihilego|793|rock/poison|109,53,47,127,131,103|beastboost|gen7,ultra_beast|"
+            "nihilego|Nihilego|rock/poison|109,53,47,127,131,103|beastboost|gen7,ultra_beast|"
                     + "1:pound,1:acid,40:powergem,55:sludgebomb|",
-            "greattusk|Great Tusk|984|ground/fighting|115,131,131,53,53,87|protosynthesis|gen9,paradox|"
+            "greattusk|Great Tusk|ground/fighting|115,131,131,53,53,87|protosynthesis|gen9,paradox|"
                     + "1:rapidspin,1:defensecurl,21:bulkup,35:closecombat,56:headlongrush,63:earthquake|",
-            "fluttermane|Flutter Mane|987|ghost/fairy|55,55,55,135,135,135|protosynthesis|gen9,paradox|"
+            "fluttermane|Flutter Mane|ghost/fairy|55,55,55,135,135,135|protosynthesis|gen9,paradox|"
                     + "1:astonish,1:confuseray,35:shadowball,49:moonblast|" };
 
     private static final Map<String, Species> SPECIES = new LinkedHashMap<>();
@@ -67,17 +67,17 @@ public final class PokemonSpecies {
         Stats[] statOrder = { Stats.HP, Stats.ATTACK, Stats.DEFENCE, Stats.SPECIAL_ATTACK, Stats.SPECIAL_DEFENCE, Stats.SPEED };
         for (String line : TABLE) {
             String[] f = line.split("\\|", -1);
-            ElementalType[] types = types(f[3]);
+            ElementalType[] types = types(f[2]);
 
             Map<Stat, Integer> baseStats = new LinkedHashMap<>();
-            String[] stats = f[4].split(",");
+            String[] stats = f[3].split(",");
             for (int i = 0; i < statOrder.length; i++) {
                 baseStats.put(statOrder[i], Integer.parseInt(stats[i]));
             }
 
             List<AbilityTemplate> abilities = new ArrayList<>();
             AbilityTemplate hidden = null;
-            for (String ability : f[5].split(",")) {
+            for (String ability : f[4].split(",")) {
                 if (ability.startsWith("h:")) {
                     hidden = Abilities.register(ability.substring(2));
                 } else {
@@ -85,10 +85,10 @@ public final class PokemonSpecies {
                 }
             }
 
-            Set<String> labels = new LinkedHashSet<>(List.of(f[6].split(",")));
+            Set<String> labels = new LinkedHashSet<>(List.of(f[5].split(",")));
 
             List<Species.LevelUpMove> moves = new ArrayList<>();
-            for (String entry : f[7].split(",")) {
+            for (String entry : f[6].split(",")) {
                 String[] levelMove = entry.split(":");
                 MoveTemplate move = Moves.getByName(levelMove[1]);
                 if (move == null) {
@@ -99,15 +99,15 @@ public final class PokemonSpecies {
 
             List<FormData> forms = new ArrayList<>();
             forms.add(new FormData("Normal", List.of(), Set.of(), null, null));
-            if (!f[8].isEmpty()) {
-                for (String form : f[8].split(";")) {
+            if (!f[7].isEmpty()) {
+                for (String form : f[7].split(";")) {
                     String[] g = form.split(":");
                     ElementalType[] formTypes = types(g[2]);
                     forms.add(new FormData(g[0], List.of(g[1]), Set.of(g[3]), formTypes[0], formTypes[1]));
                 }
             }
 
-            SPECIES.put(f[0], new Species(f[0], f[1], Integer.parseInt(f[2]), types[0], types[1], baseStats,
+            SPECIES.put(f[0], new Species(f[0], f[1], types[0], types[1], baseStats,
                     abilities, hidden, labels, forms, moves));
         }
     }

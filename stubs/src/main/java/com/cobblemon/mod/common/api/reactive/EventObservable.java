@@ -11,17 +11,16 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class EventObservable<T> {
-    private record Entry<T>(Priority priority, Function1<? super T, Unit> function, ObservableSubscription<T> subscription) {
+    private record Entry<T>(Priority priority, Function1<? super T, Unit> function) {
     }
 
     private final List<Entry<T>> entries = new ArrayList<>();
 
     public synchronized ObservableSubscription<T> subscribe(Priority priority, Function1<? super T, Unit> function) {
-        ObservableSubscription<T> subscription = new ObservableSubscription<>(this);
-        entries.add(new Entry<>(priority, function, subscription));
+        entries.add(new Entry<>(priority, function));
         // A stable sort keeps subscription order within one priority.
         entries.sort(Comparator.comparingInt(entry -> entry.priority().ordinal()));
-        return subscription;
+        return new ObservableSubscription<>();
     }
 
     public ObservableSubscription<T> subscribe(Function1<? super T, Unit> function) {
@@ -37,13 +36,5 @@ public final class EventObservable<T> {
         for (Entry<T> entry : snapshot) {
             entry.function().invoke(event);
         }
-    }
-
-    public synchronized int getSubscriptionCount() {
-        return entries.size();
-    }
-
-    synchronized void remove(ObservableSubscription<T> subscription) {
-        entries.removeIf(entry -> entry.subscription() == subscription);
     }
 }

@@ -1,15 +1,8 @@
-/* Stand-in for Cobblemon's ObservableSubscription: the handle returned by EventObservable.subscribe;
-   unsubscribe() removes the handler from its observable. */
+/* Stand-in for Cobblemon's ObservableSubscription: the handle returned by EventObservable.subscribe.
+   The mod keeps no handle to unsubscribe with, so it holds nothing. */
 package com.cobblemon.mod.common.api.reactive;
 
 public final class ObservableSubscription<T> {
-    private final EventObservable<T> observable;
-
-    ObservableSubscription(EventObservable<T> observable) {
-        this.observable = observable;
-    }
-
-    public void unsubscribe() {
-        observable.remove(this);
+    ObservableSubscription() {
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for Cobblemon's StrongBattleAI. No damage calculation is rebuilt: when a switch is forced
    (or no moves are offered) it sends in the first Pokémon of the team that can go out, otherwise it
    uses the first usable move offered, aimed at the first occupied slot of the other side; with
-   nothing possible it passes. The skill level is kept but does not change the choice. */
+   nothing possible it passes. The skill level would not change the choice, so it is not kept. */
 package com.cobblemon.mod.common.battles.ai;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
@@ -17,14 +17,7 @@ import com.cobblemon.mod.common.battles.SwitchActionResponse;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 
 public class StrongBattleAI {
-    private final int skill;
-
     public StrongBattleAI(int skill) {
-        this.skill = skill;
-    }
-
-    public int getSkill() {
-        return skill;
     }
 
     public ShowdownActionResponse choose(ActiveBattlePokemon activeBattlePokemon, PokemonBattle battle, BattleSide aiSide,

@@ -1,6 +1,5 @@
-/* Stand-in for Cobblemon's BattlePokemon: a Pokémon taking part in a battle. originalPokemon is the
-   party's; effectedPokemon is the one the battle acts on (the same object, or a copy when the battle
-   must not touch the party). */
+/* Stand-in for Cobblemon's BattlePokemon: a Pokémon taking part in a battle. effectedPokemon is the
+   one the battle acts on (the party's own, or a copy when the battle must not touch the party). */
 package com.cobblemon.mod.common.battles.pokemon;
 
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
@@ -9,12 +8,10 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.UUID;
 
 public class BattlePokemon {
-    private final Pokemon originalPokemon;
     private final Pokemon effectedPokemon;
     private BattleActor actor;
 
-    public BattlePokemon(Pokemon originalPokemon, Pokemon effectedPokemon) {
-        this.originalPokemon = originalPokemon;
+    public BattlePokemon(Pokemon effectedPokemon) {
         this.effectedPokemon = effectedPokemon;
     }
 
@@ -28,10 +25,6 @@ public class BattlePokemon {
 
     public int getMaxHealth() {
         return effectedPokemon.getMaxHealth();
-    }
-
-    public Pokemon getOriginalPokemon() {
-        return originalPokemon;
     }
 
     public Pokemon getEffectedPokemon() {

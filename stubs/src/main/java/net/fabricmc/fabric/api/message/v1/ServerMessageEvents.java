@@ -1,5 +1,7 @@
-/* Stand-in for Fabric API's ServerMessageEvents: ALLOW_COMMAND_MESSAGE, asked by the host before a
-   player's typed command runs; any listener answering false drops the command. */
+/* Stand-in for Fabric API's ServerMessageEvents: ALLOW_COMMAND_MESSAGE only. The host asks it before
+   each command a player types, as the mod's callers expect ("runs before any chat-typed command
+   executes"), with the typed line (no slash) as the message. A false answer from any listener drops
+   the command: it is not run. */
 package net.fabricmc.fabric.api.message.v1;
 
 import net.fabricmc.fabric.api.event.Event;

@@ -51,10 +51,6 @@ public class PokemonBattle {
         return battleId;
     }
 
-    public BattleFormat getFormat() {
-        return format;
-    }
-
     public BattleSide getSide1() {
         return side1;
     }
@@ -128,11 +124,11 @@ public class PokemonBattle {
             if (active.getBattlePokemon() != null) {
                 for (Move move : active.getBattlePokemon().getEffectedPokemon().getMoveSet().getMoves()) {
                     if (move.getCurrentPp() > 0) {
-                        moves.add(new InBattleMove(move.getName(), move.getCurrentPp(), move.getMaxPp(), false));
+                        moves.add(new InBattleMove(move.getName(), move.getCurrentPp(), false));
                     }
                 }
                 if (moves.isEmpty()) {
-                    moves.add(new InBattleMove("struggle", 1, 1, false));
+                    moves.add(new InBattleMove("struggle", 1, false));
                 }
             }
             movesets.add(new ShowdownMoveset(moves));
@@ -172,17 +168,16 @@ public class PokemonBattle {
     }
 
     /**
-     * The side wins: BATTLE_VICTORY is emitted with that side's actors as winners and the other
-     * side's as losers, then the battle is ended and closed. Nothing happens once the battle has ended.
+     * The side wins: BATTLE_VICTORY is emitted with that side's actors as winners, then the battle
+     * is ended and closed. Nothing happens once the battle has ended.
      */
     public void win(BattleSide winningSide) {
         if (ended) {
             return;
         }
         List<BattleActor> winners = List.of(winningSide.getActors());
-        List<BattleActor> losers = List.of(winningSide.getOppositeSide().getActors());
         try {
-            CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(this, winners, losers, false));
+            CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(this, winners));
         } finally {
             end();
             BattleRegistry.closeBattle(this);

@@ -1,4 +1,4 @@
-/* Stand-in for Cobblemon's BattleVictoryEvent: the battle, its winning and losing actors. */
+/* Stand-in for Cobblemon's BattleVictoryEvent: the battle and its winning actors. */
 package com.cobblemon.mod.common.api.events.battles;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
@@ -8,14 +8,10 @@ import java.util.List;
 public final class BattleVictoryEvent {
     private final PokemonBattle battle;
     private final List<BattleActor> winners;
-    private final List<BattleActor> losers;
-    private final boolean wasWildCapture;
 
-    public BattleVictoryEvent(PokemonBattle battle, List<BattleActor> winners, List<BattleActor> losers, boolean wasWildCapture) {
+    public BattleVictoryEvent(PokemonBattle battle, List<BattleActor> winners) {
         this.battle = battle;
         this.winners = winners;
-        this.losers = losers;
-        this.wasWildCapture = wasWildCapture;
     }
 
     public PokemonBattle getBattle() {
@@ -24,13 +20,5 @@ public final class BattleVictoryEvent {
 
     public List<BattleActor> getWinners() {
         return winners;
-    }
-
-    public List<BattleActor> getLosers() {
-        return losers;
-    }
-
-    public boolean getWasWildCapture() {
-        return wasWildCapture;
     }
 }

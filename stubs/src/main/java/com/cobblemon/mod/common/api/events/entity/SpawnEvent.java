@@ -1,12 +1,11 @@
-/* Stand-in for Cobblemon's SpawnEvent<T>: an entity about to spawn; a handler may cancel it, and the
-   one who emitted the event reads isCanceled() before spawning. */
+/* Stand-in for Cobblemon's SpawnEvent<T>: an entity about to spawn, which a handler may cancel. Nothing
+   spawns in the stand-in (the host never emits the event), so the cancellation is not kept. */
 package com.cobblemon.mod.common.api.events.entity;
 
 import net.minecraft.class_1297;
 
 public class SpawnEvent<T extends class_1297> {
     private final T entity;
-    private boolean canceled;
 
     public SpawnEvent(T entity) {
         this.entity = entity;
@@ -17,10 +16,5 @@ public class SpawnEvent<T extends class_1297> {
     }
 
     public void cancel() {
-        canceled = true;
-    }
-
-    public boolean isCanceled() {
-        return canceled;
     }
 }

@@ -80,10 +80,6 @@ public class PartyStore implements Iterable<Pokemon> {
         return count;
     }
 
-    public synchronized void clearParty() {
-        java.util.Arrays.fill(slots, null);
-    }
-
     public synchronized List<Pokemon> toList() {
         List<Pokemon> list = new ArrayList<>();
         for (Pokemon pokemon : slots) {
