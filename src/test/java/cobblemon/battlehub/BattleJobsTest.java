@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.UUID;
 
@@ -32,6 +33,7 @@ import cobblemon.battlehub.stats.PlayerStats;
 
 import com.cobblemon.mod.common.Cobblemon;
 
+import net.impactdev.impactor.api.economy.EconomyService;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
@@ -212,8 +214,8 @@ class BattleJobsTest {
         ServerFixture.clear();
         fx.send("Oli", new ClaimQuestRewardPacket("daily_01"));
         assertTrue(ServerFixture.said("Oli").contains("Reward Claimed! First Step → 50 Dollars"));
-        assertTrue(ServerFixture.lines().stream().anyMatch(l -> l.startsWith("[console]") && l.contains("eco deposit 50 dollar Oli")),
-                "the reward command runs from the console");
+        assertEquals(0, new BigDecimal(50).compareTo(EconomyService.instance().account(fx.player("Oli").method_5667()).join().balance()),
+                "the reward command pays from the console");
         assertTrue(ServerFixture.lastPayload("Oli", SyncQuestDataPacket.class).dailyQuests().get(0).claimed());
         fx.run("quit Oli", "join Oli");
         ServerFixture.clear();

@@ -36,6 +36,21 @@ class CarbonChatTest {
         }
     }
 
+    /** The hub chat's tabs run Carbon's channel commands: what is typed goes to the selected channel. */
+    @Test
+    void theHubChatTabsSelectTheChannelThatTypedTextGoesTo() {
+        fx.run("client Kay", "join Kay", "Kay: /bh");
+        fx.clickText("Kay", "💬 CHAT");
+        fx.run("tick 8");
+        ServerFixture.clear();
+        fx.clickText("Kay", "LOCAL").clickText("Kay", "Type your message here...");
+        fx.run("type Kay hi LOCAL", "key Kay 257");
+        fx.clickText("Kay", "GLOBAL");
+        fx.run("type Kay hi GLOBAL", "key Kay 257");
+        assertEquals(List.of(new CarbonChatMessagePayload("\"hi LOCAL\"", false), new CarbonChatMessagePayload("\"hi GLOBAL\"", true)),
+                ServerFixture.payloads("Jon", CarbonChatMessagePayload.class));
+    }
+
     /** Only the channels the chat config names as global and local are bridged. */
     @Test
     void onlyTheConfiguredChannelsAreBridged() throws Exception {

@@ -55,14 +55,6 @@ class HubCommandsTest {
         return ServerFixture.text();
     }
 
-    /** Runs a command as the player straight through the dispatcher, as a clicked chat command does. */
-    static String dispatch(String player, String command) {
-        ServerFixture.clear();
-        fx.server.method_3734().execute(fx.player(player).method_5671(), command);
-        fx.server.runTasks();
-        return ServerFixture.said(player);
-    }
-
     static void assertShows(String output, String... parts) {
         for (String part : parts) assertTrue(output.contains(part), "missing '" + part + "' in:\n" + output);
         assertFalse(output.contains("Unknown or incomplete") || output.contains("Incorrect argument") || output.contains("license"), output);
@@ -182,11 +174,15 @@ class HubCommandsTest {
         run("Cid: /bh spectate");
         assertShows(ServerFixture.said("Cid"), "Spectating Arena " + session.getArena().getIndex());
         assertTrue(ServerFixture.lastPayload("Cid", ArenaSpectateStatusPacket.class).isSpectating());
-        assertShows(dispatch("Cid", "bh leave"), "You exited spectator mode.");
+        run("Cid: /bh leave");
+        assertShows(ServerFixture.said("Cid"), "You exited spectator mode.");
         assertFalse(SpectateManager.getInstance().isSpectating(fx.player("Cid")));
 
-        // In a match a typed command is refused, /fixbattle is not: one asks, the other confirms.
-        assertShows(run("Ann: /bh status"), "You cannot execute commands during a match.");
+        // In a match a broadcast command is refused (outside one it reaches everyone), /fixbattle
+        // is not: one asks, the other confirms.
+        run("Ann: /me waves");
+        assertEquals("[BattleHUB] You cannot execute commands during a match.", ServerFixture.said("Ann").strip());
+        assertShows(run("Cid: /me waves"), "[to Ann] * Cid waves", "[to Ben] * Cid waves");
         run("Ann: /fixbattle");
         assertShows(ServerFixture.said("Ann"), "Fix request sent!");
         assertShows(ServerFixture.said("Ben"), "Your opponent reported a bug");
@@ -211,7 +207,13 @@ class HubCommandsTest {
         // at once (and the opponent is sent off); either way the opponent is told and the arena freed.
         for (int ticks : new int[] {700, 0}) {
             run("/bh forcestart Ann Ben", "tick " + ticks);
-            assertShows(dispatch("Ann", "bh leave"), "You have left the arena and forfeited the match.");
+            int losses = PlayerStatsManager.getInstance().getStatsFor(ann).getQuickLosses();
+            run("Ann: /bh leave");
+            assertShows(ServerFixture.said("Ann"), "You have left the arena and forfeited the match.");
+            if (ticks > 0) {
+                assertShows(ServerFixture.text(), "[to Ann] [BattleHUB] DEFEAT BY FORFEIT!", "[to Ben] [BattleHUB] VICTORY BY FORFEIT!");
+                assertEquals(losses + 1, PlayerStatsManager.getInstance().getStatsFor(ann).getQuickLosses());
+            }
             assertShows(ServerFixture.said("Ben"), "Your opponent fled the arena.");
             fx.run("tick 1");
             assertNull(BattleManager.getInstance().getBattleOfPlayer(ann));

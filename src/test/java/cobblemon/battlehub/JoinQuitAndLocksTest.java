@@ -142,7 +142,7 @@ class JoinQuitAndLocksTest {
         assertEquals(class_1269.field_5814, UseEntityCallback.EVENT.invoker().interact(player, player.method_37908(),
                 class_1268.field_5808, other, new class_3966(other)));
         assertEquals("You cannot interact with entities while in queue!", actionBar("Lou"));
-        fx.run("Lou: /stopbattle Lou");
+        fx.run("Lou: /me waves");
         assertEquals("You cannot use commands while in queue!", actionBar("Lou"));
         fx.run("Lou: /bh leavequeue");
         assertFalse(QueueManager.getInstance().isQueued(player));

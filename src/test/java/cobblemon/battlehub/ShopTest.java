@@ -15,6 +15,8 @@ import cobblemon.battlehub.network.ShopPurchaseFeedbackPacket;
 import cobblemon.battlehub.network.SyncShopProductsPacket;
 import cobblemon.battlehub.shop.ShopManager;
 
+import com.cobblemon.mod.common.Cobblemon;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -57,6 +59,7 @@ class ShopTest {
         ServerFixture.clear();
         assertEquals(List.of("give Bea stick"), commandsRunBy(() -> buy("Bea", "gold_bottlecap")));
         assertBalance("Bea", "750");
+        assertEquals("[1 stick]", fx.player("Bea").inventory.toString());
         assertTrue(feedback("Bea").success());
         assertEquals(1, product(shop("Bea"), "gold_bottlecap").get("currentPurchases").getAsInt());
     }
@@ -71,6 +74,8 @@ class ShopTest {
         fx.run("money Cid 1275");
         assertEquals(List.of("pokegiveother Cid tinkaton s min_perfect_ivs=6", "give Cid diamond 5"), commandsRunBy(() -> buy("Cid", "example_bundle")));
         assertBalance("Cid", "0");
+        assertEquals(List.of("Tinkaton"), party("Cid"));
+        assertEquals("[5 diamond]", fx.player("Cid").inventory.toString());
 
         fx.run("money Cid 5000");
         assertEquals(List.of(), commandsRunBy(() -> buy("Cid", "example_bundle")));
@@ -120,6 +125,7 @@ class ShopTest {
         }
         String id = rotation.get(0).get("id").getAsString();
         assertEquals(List.of("pokegiveother Eve pikachu"), commandsRunBy(() -> buy("Eve", id)));
+        assertEquals(List.of("Pikachu"), party("Eve"));
         buy("Eve", id);
         assertRefused("Eve", "You have reached the maximum purchase!", "750");
 
@@ -136,6 +142,12 @@ class ShopTest {
 
     private static void buy(String name, String productId) {
         ShopManager.purchaseProduct(fx.player(name), productId, fx.server);
+    }
+
+    private static List<String> party(String name) {
+        List<String> species = new java.util.ArrayList<>();
+        for (var pokemon : Cobblemon.INSTANCE.getStorage().getParty(fx.player(name))) species.add(pokemon.getSpecies().getName());
+        return species;
     }
 
     private static List<String> commandsRunBy(Runnable action) {

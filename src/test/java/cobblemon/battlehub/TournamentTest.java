@@ -79,10 +79,11 @@ class TournamentTest {
         tm().registerPlayer(fx.player("Dee"), "lock");
         fx.run("/bht lock roll", "/bht prep lock_phase_1_1 5m");
         ServerFixture.clear();
-        fx.run("Cal: /fixbattle", "Eli: /fixbattle");
+        fx.run("Cal: /me waves");
         assertEquals("", ServerFixture.said("Cal"));
         assertTrue(ServerFixture.lines().contains("[actionbar Cal] You cannot use commands while preparing for a tournament match!"));
-        assertFalse(ServerFixture.said("Eli").isEmpty(), "others' commands run");
+        fx.run("Eli: /me waves");
+        assertEquals("* Eli waves", ServerFixture.said("Eli").strip(), "others' commands run");
         assertEquals(class_1269.field_5814, useBlock("Cal"));
         assertEquals(class_1269.field_5814, useEntity("Dee"));
         assertEquals(class_1269.field_5811, useBlock("Eli"));

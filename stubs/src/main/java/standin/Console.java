@@ -9,14 +9,10 @@ package standin;
 
 import java.math.BigDecimal;
 
-import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_2168;
-import net.minecraft.class_2556;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
-import net.minecraft.class_7471;
 import net.minecraft.server.MinecraftServer;
 
 import org.slf4j.Logger;
@@ -120,14 +116,9 @@ public final class Console {
         }
     }
 
-    /** A player types a command: ALLOW_COMMAND_MESSAGE is asked first, then it runs as the player. */
+    /** A player types a command: it runs as the player (only /say and /me ask ALLOW_COMMAND_MESSAGE, as in the game). */
     private void command(class_3222 player, String command) {
-        class_2168 source = player.method_5671();
-        class_7471 message = new class_7471(class_2561.method_43470(command));
-        if (!ServerMessageEvents.ALLOW_COMMAND_MESSAGE.invoker().allowCommandMessage(message, source, new class_2556.class_7602())) {
-            return;
-        }
-        server.method_3734().execute(source, command);
+        server.method_3734().execute(player.method_5671(), command);
     }
 
     /** A player chats: through Carbon when it is present, else broadcast as the game does. */

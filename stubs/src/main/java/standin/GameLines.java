@@ -2,8 +2,9 @@
    give, win, money and a chat line. give adds a Pokémon made from Cobblemon properties to a party;
    win ends a player's Cobblemon battle with that player's side winning, as Cobblemon does when
    Showdown reports a winner; money sets a balance in Impactor's primary currency; chat sends a chat
-   line through Carbon (the console calls it only when Carbon is loaded). What happens is printed as
-   [host] lines. */
+   line through Carbon (the console calls it only when Carbon is loaded; Carbon's channel commands
+   send through it too). give is also what Cobblemon's pokegive commands run. What happens is printed
+   as [host] lines. */
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -20,6 +21,7 @@ import java.util.List;
 import net.draycia.carbon.api.CarbonChat;
 import net.draycia.carbon.api.CarbonChatProvider;
 import net.draycia.carbon.api.channels.ChatChannel;
+import net.draycia.carbon.common.command.ChannelCommands;
 import net.draycia.carbon.common.event.events.CarbonChatEventImpl;
 import net.impactdev.impactor.api.economy.EconomyService;
 import net.impactdev.impactor.api.economy.accounts.Account;
@@ -38,19 +40,19 @@ public final class GameLines {
     private GameLines() {
     }
 
-    /** Adds a Pokémon made from the properties (e.g. "pikachu level=50") to the player's party. */
-    public static void give(MinecraftServer server, class_3222 player, String properties) {
+    /** Adds a Pokémon made from the properties (e.g. "pikachu level=50") to the player's party; false when none joined. */
+    public static boolean give(MinecraftServer server, class_3222 player, String properties) {
         String name = player.method_5477().getString();
         PokemonProperties parsed = PokemonProperties.Companion.parse(properties);
         if (parsed.getSpecies() == null) {
             print("give: no species of the stand-in table in '" + properties + "'");
-            return;
+            return false;
         }
         Pokemon pokemon = parsed.create();
         PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
         if (!party.add(pokemon)) {
             print("give: " + name + "'s party is full; nothing given");
-            return;
+            return false;
         }
         List<String> moves = new ArrayList<>();
         for (Move move : pokemon.getMoveSet().getMoves()) {
@@ -67,6 +69,7 @@ public final class GameLines {
                 + ", HP " + pokemon.getCurrentHealth() + "/" + pokemon.getMaxHealth()
                 + ", uuid " + pokemon.getUuid()
                 + " (party now " + party.occupied() + "/6)");
+        return true;
     }
 
     /** Ends the player's Cobblemon battle with the player's side as the winner. */
@@ -100,19 +103,14 @@ public final class GameLines {
     }
 
     /**
-     * A chat line from the player, with Carbon loaded: Carbon's chat event (default channel "global",
-     * or the channel whose quick prefix starts the text, e.g. "!" for "local"; recipients the online
-     * players) goes to its subscribers and, unless cancelled, "Name: message" reaches each player
-     * recipient.
+     * A chat line from the player, with Carbon loaded: it goes to the player's selected channel
+     * (ChannelCommands; "global" until a channel command picks another), or to the channel whose
+     * quick prefix starts the text, e.g. "!" for "local".
      */
     public static void chat(MinecraftServer server, class_3222 player, String text) {
-        String name = player.method_5477().getString();
-        List<class_3222> online = new ArrayList<>(server.method_3760().method_14571());
-
-        CarbonChat carbon = CarbonChatProvider.carbonChat();
-        ChatChannel channel = carbon.channelRegistry().defaultChannel();
+        ChatChannel channel = ChannelCommands.selected(player.method_5667());
         String body = text;
-        for (ChatChannel candidate : carbon.channelRegistry().allChannels()) {
+        for (ChatChannel candidate : CarbonChatProvider.carbonChat().channelRegistry().allChannels()) {
             String prefix = candidate.quickPrefix();
             if (prefix != null && !prefix.isEmpty() && text.startsWith(prefix)) {
                 channel = candidate;
@@ -120,6 +118,17 @@ public final class GameLines {
                 break;
             }
         }
+        chat(server, player, channel, body);
+    }
+
+    /**
+     * Carbon's chat event for a message in that channel (recipients the online players) goes to its
+     * subscribers and, unless cancelled, "Name: message" reaches each player recipient.
+     */
+    public static void chat(MinecraftServer server, class_3222 player, ChatChannel channel, String body) {
+        String name = player.method_5477().getString();
+        List<class_3222> online = new ArrayList<>(server.method_3760().method_14571());
+        CarbonChat carbon = CarbonChatProvider.carbonChat();
         CarbonChatEventImpl event = new CarbonChatEventImpl(channel, Component.text(body), online);
         for (Throwable failure : carbon.eventHandler().emit(event)) {
             print("chat: a Carbon subscriber failed: " + failure);

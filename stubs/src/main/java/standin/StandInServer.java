@@ -3,8 +3,9 @@
  * settles the config folder (system property standin.configDir, default ./run/config), builds a
  * dedicated server (always), boots it and reads console lines (see Console) from standard input until
  * "stop" or the end of input. boot() loads the mods the way Fabric does: the "main" entrypoints of
- * fabric.mod.json run once per process; then, for each server booted, command registration fires
- * with the server's brigadier dispatcher, then SERVER_STARTED.
+ * fabric.mod.json run once per process, after the stand-in mods' own start (Cobblemon's and
+ * Impactor's commands, and Carbon's when it is present); then, for each server booted, command
+ * registration fires with the server's brigadier dispatcher, then SERVER_STARTED.
  */
 package standin;
 
@@ -13,10 +14,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import net.draycia.carbon.common.command.ChannelCommands;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.impactdev.impactor.core.commands.EconomyCommands;
 import net.minecraft.class_2170;
 import net.minecraft.class_7157;
 import net.minecraft.server.MinecraftServer;
@@ -45,8 +48,13 @@ public final class StandInServer {
     public static synchronized void boot(MinecraftServer server) {
         if (!modsInitialized) {
             modsInitialized = true;
-            // Cobblemon's own mod initializer (registers its commands, e.g. stopbattle).
+            // Cobblemon's own mod initializer (registers its commands, e.g. stopbattle), then Impactor's
+            // and Carbon's commands.
             com.cobblemon.mod.common.Cobblemon.INSTANCE.initialize();
+            CommandRegistrationCallback.EVENT.register((dispatcher, registries, environment) -> {
+                EconomyCommands.register(dispatcher);
+                if (FabricLoader.getInstance().isModLoaded("carbonchat")) ChannelCommands.register(dispatcher);
+            });
             for (ModInitializer initializer : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
                 initializer.onInitialize();
             }

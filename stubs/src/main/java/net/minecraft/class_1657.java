@@ -1,11 +1,16 @@
 /* Stand-in for Minecraft's PlayerEntity (intermediary class_1657, Mojang Player): a player with its
-   game profile; its name is the profile name. Messages are only shown by a server player. */
+   game profile and its inventory (a list); its name is the profile name. Messages are only shown by a server player. */
 package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.mojang.authlib.GameProfile;
 
 public abstract class class_1657 extends class_1309 {
     private final GameProfile profile;
+    /** The inventory, as a plain list of the stacks given (host side). */
+    public final List<class_1799> inventory = new ArrayList<>();
 
     protected class_1657(class_1937 world, GameProfile profile) {
         super(world, profile.getId());

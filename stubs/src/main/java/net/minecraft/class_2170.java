@@ -2,7 +2,10 @@
  * Stand-in for Minecraft's CommandManager (intermediary class_2170, Mojang Commands): the server's
  * brigadier dispatcher and the game's way of running a command line on it. A line that fails to
  * parse or throws is reported to the source, as the game does, never thrown; every line run through
- * method_44252 is also kept in a list.
+ * method_44252 is also kept in a list. The game's own commands that the mod or its data use are
+ * registered here: /say and /me (the commands that broadcast a player's message: Fabric's
+ * ALLOW_COMMAND_MESSAGE is asked first, with the message) and /give PLAYER ITEM [COUNT] (the stack
+ * goes to the player's inventory list; a [host] line says what was given).
  */
 package net.minecraft;
 
@@ -11,19 +14,76 @@ import java.util.Collections;
 import java.util.List;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import standin.Out;
 
 public class class_2170 {
     private static final Logger LOGGER = LoggerFactory.getLogger("CommandManager");
 
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final List<String> prefixedCommands = Collections.synchronizedList(new ArrayList<>());
+
+    public class_2170() {
+        dispatcher.register(method_9247("say").requires(source -> source.method_9259(2))
+                .then(method_9244("message", StringArgumentType.greedyString())
+                        .executes(context -> broadcast(context, "message", "[" + context.getSource().getName() + "] "))));
+        dispatcher.register(method_9247("me")
+                .then(method_9244("action", StringArgumentType.greedyString())
+                        .executes(context -> broadcast(context, "action", "* " + context.getSource().getName() + " "))));
+        ArgumentType<String> item = reader -> {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') reader.skip();
+            return reader.getString().substring(start, reader.getCursor());
+        };
+        dispatcher.register(method_9247("give").requires(source -> source.method_9259(2))
+                .then(method_9244("targets", class_2186.method_9305())
+                        .then(method_9244("item", item)
+                                .executes(context -> give(context, 1))
+                                .then(method_9244("count", IntegerArgumentType.integer(1))
+                                        .executes(context -> give(context, IntegerArgumentType.getInteger(context, "count")))))));
+    }
+
+    /** /say and /me: Fabric's ALLOW_COMMAND_MESSAGE decides, then every player and the console get the line. */
+    private static int broadcast(CommandContext<class_2168> context, String argument, String prefix) {
+        class_2168 source = context.getSource();
+        String text = context.getArgument(argument, String.class);
+        if (!ServerMessageEvents.ALLOW_COMMAND_MESSAGE.invoker().allowCommandMessage(new class_7471(class_2561.method_43470(text)), source, new class_2556.class_7602())) {
+            return 0;
+        }
+        class_2561 line = class_2561.method_43470(prefix + text);
+        source.method_9211().sendMessage(line);
+        for (class_3222 player : source.method_9211().method_3760().method_14571()) player.method_7353(line, false);
+        return 1;
+    }
+
+    /** /give: the item by id (namespace minecraft when none) goes to the player's inventory list. */
+    private static int give(CommandContext<class_2168> context, int count) throws CommandSyntaxException {
+        class_3222 player = class_2186.method_9315(context, "targets");
+        String id = context.getArgument("item", String.class);
+        class_2960 key = class_2960.method_60654(id.contains(":") ? id : "minecraft:" + id);
+        class_1792 item = class_7923.field_41178.method_10223(key);
+        if (item == class_1802.field_8162) {
+            context.getSource().method_9213(class_2561.method_43470("Unknown item '" + id + "'"));
+            return 0;
+        }
+        player.inventory.add(new class_1799(item, count));
+        Out.add("host", null, "give: " + player.method_5477().getString() + " got " + count + " " + key
+                + " (inventory now " + player.inventory + ")", null);
+        context.getSource().method_9226(() -> class_2561.method_43470("Gave " + count + " [" + key + "] to " + player.method_5477().getString()), true);
+        return 1;
+    }
 
     /** literal(name) */
     public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {

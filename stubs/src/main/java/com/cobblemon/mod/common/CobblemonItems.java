@@ -1,5 +1,5 @@
 /* Stand-in for Cobblemon's CobblemonItems: the Cobblemon items a run or test needs (the Pokémon
-   model item behind PokemonItem and a handful of held items), put in the item registry under
+   model item behind PokemonItem, a handful of held items and the ability patch a shop product gives), put in the item registry under
    "cobblemon:<name>" the first time the class is used. Not Cobblemon's whole item list. */
 package com.cobblemon.mod.common;
 
@@ -22,6 +22,7 @@ public final class CobblemonItems {
         for (String path : HELD_ITEMS) {
             register(path);
         }
+        register("ability_patch");
     }
 
     private CobblemonItems() {

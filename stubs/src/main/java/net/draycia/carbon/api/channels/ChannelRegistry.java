@@ -1,5 +1,6 @@
 /* Stand-in for Carbon's ChannelRegistry: the channels by key. It starts with "carbon:global" (the
-   default channel, no quick prefix) and "carbon:local" (quick prefix "!"); more can be registered. */
+   default channel, no quick prefix, command "g") and "carbon:local" (quick prefix "!", command "l"),
+   as a server running Carbon with this mod's chat defaults is set up; more can be registered. */
 package net.draycia.carbon.api.channels;
 
 import java.util.ArrayList;
@@ -9,19 +10,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.kyori.adventure.key.Key;
 
 public final class ChannelRegistry {
-    private record SimpleChatChannel(Key key, String quickPrefix) implements ChatChannel {
+    private record SimpleChatChannel(Key key, String quickPrefix, String commandName) implements ChatChannel {
     }
 
     private final Map<Key, ChatChannel> channels = new ConcurrentHashMap<>();
-    private final ChatChannel defaultChannel = register(Key.key("carbon", "global"), null);
+    private final ChatChannel defaultChannel = add(new SimpleChatChannel(Key.key("carbon", "global"), null, "g"));
 
     public ChannelRegistry() {
-        register(Key.key("carbon", "local"), "!");
+        add(new SimpleChatChannel(Key.key("carbon", "local"), "!", "l"));
     }
 
     public ChatChannel register(Key key, String quickPrefix) {
-        ChatChannel channel = new SimpleChatChannel(key, quickPrefix);
-        channels.put(key, channel);
+        return add(new SimpleChatChannel(key, quickPrefix, null));
+    }
+
+    private ChatChannel add(ChatChannel channel) {
+        channels.put(channel.key(), channel);
         return channel;
     }
 

@@ -58,6 +58,8 @@ public final class PokemonSpecies {
                     + "1:pound,1:acid,40:powergem,55:sludgebomb|",
             "greattusk|Great Tusk|ground/fighting|115,131,131,53,53,87|protosynthesis|gen9,paradox|"
                     + "1:rapidspin,1:defensecurl,21:bulkup,35:closecombat,56:headlongrush,63:earthquake|",
+            "tinkaton|Tinkaton|fairy/steel|85,75,77,70,105,94|moldbreaker,owntempo,h:pickpocket|gen9|"
+                    + "1:astonish,1:metalclaw,1:moonblast|",
             "fluttermane|Flutter Mane|ghost/fairy|55,55,55,135,135,135|protosynthesis|gen9,paradox|"
                     + "1:astonish,1:confuseray,35:shadowball,49:moonblast|" };
 
