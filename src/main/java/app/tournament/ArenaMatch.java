@@ -30,20 +30,16 @@ public interface ArenaMatch {
         private final String heldItemKey;
         private final int level;
         private final int hp;
-        private final int maxHp;
         private final List<String> typeNames;
-        private final String status;
 
         public UsageEntry(String speciesKey, String speciesName, String heldItemKey, int level,
-                          int hp, int maxHp, List<String> typeNames, String status) {
+                          int hp, List<String> typeNames) {
             this.speciesKey = speciesKey;
             this.speciesName = speciesName;
             this.heldItemKey = heldItemKey;
             this.level = level;
             this.hp = hp;
-            this.maxHp = maxHp;
             this.typeNames = typeNames;
-            this.status = status;
         }
 
         public String getSpeciesKey() { return speciesKey; }
@@ -51,8 +47,6 @@ public interface ArenaMatch {
         public String getHeldItemKey() { return heldItemKey; }
         public int getLevel() { return level; }
         public int getHp() { return hp; }
-        public int getMaxHp() { return maxHp; }
         public List<String> getTypeNames() { return typeNames; }
-        public String getStatus() { return status; }
     }
 }

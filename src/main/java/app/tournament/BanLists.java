@@ -8,7 +8,7 @@ import java.util.Set;
  * duplicates there would fail at class load.
  */
 public final class BanLists {
-    // Bans use exact normalized matches only.
+    // Bans match normalized ids; an item's registry id is matched by its path without underscores.
     public static final int defaultTeamSize = 4;
     public static final int defaultLevel = 50;
     public static final int minimumLevel = 1;
@@ -40,7 +40,7 @@ public final class BanLists {
         "wyrdeer","ursaluna","sneasler"
     );
 
-    // Item ban list (exact normalized item IDs only)
+    // Item ban list (normalized item ids: no namespace, no underscores)
     public static final Set<String> bannedItems = Set.of(
         "kingsrock",
         "razorfang"

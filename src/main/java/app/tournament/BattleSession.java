@@ -276,9 +276,7 @@ public class BattleSession implements ArenaMatch {
                     heldItemKey,
                     pokemon.getLevel(),
                     pokemon.getCurrentHealth(),
-                    pokemon.getMaxHealth(),
-                    types,
-                    pokemon.isFainted() ? "fnt" : ""));
+                    types));
         }
         return entries;
     }

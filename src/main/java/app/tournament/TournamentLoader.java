@@ -78,19 +78,6 @@ public class TournamentLoader {
     }
 
     /**
-     * Writes a profile back to its own file, so the champion crowned at run time survives a reload
-     * or a restart.
-     */
-    public static void saveProfile(TournamentProfile p) {
-        File f = new File(FabricLoader.getInstance().getConfigDir().toFile(), "cobblemon_battlehub/tournaments/" + p.fileId + ".json");
-        try (FileWriter writer = new FileWriter(f)) {
-            gson.toJson(p, writer);
-        } catch (Exception e) {
-            logger.error("Error saving tournament file: " + f.getName(), e);
-        }
-    }
-
-    /**
      * Returns the live map, so any change made through it affects the loaded profiles until the
      * next loadProfiles call.
      */

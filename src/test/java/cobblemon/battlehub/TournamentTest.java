@@ -67,8 +67,6 @@ class TournamentTest {
         assertEquals(fx.player("Alice").method_5667().toString(), done.get("winner").getAsString());
         assertEquals("FINISHED", state("Bob", "cup").get("status").getAsString());
         assertEquals("Alice", state("Bob", "cup").get("lastchamp").getAsString());
-        fx.run("/bht reload");
-        assertEquals("Alice", state("Bob", "cup").get("lastchamp").getAsString(), "the champion survives a reload");
     }
 
     @Test

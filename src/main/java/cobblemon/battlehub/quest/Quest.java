@@ -13,7 +13,6 @@ public class Quest {
     private final String filter;
     private final QuestReward reward;
     private final boolean daily;
-    private final boolean permanent;
 
     public Quest(String id, QuestObjective objective, String title, String description, int targetAmount,
                  String filter, QuestReward reward, boolean daily, boolean permanent) {
@@ -25,7 +24,6 @@ public class Quest {
         this.filter = filter;
         this.reward = reward;
         this.daily = daily;
-        this.permanent = permanent;
     }
 
     public String getId() { return id; }
@@ -36,5 +34,4 @@ public class Quest {
     public String getFilter() { return filter; }
     public QuestReward getReward() { return reward; }
     public boolean isDaily() { return daily; }
-    public boolean isPermanent() { return permanent; }
 }

@@ -727,7 +727,6 @@ public class TournamentManager {
                 tInst.bossBar.method_14094();
 
                 tInst.profile.lastChampion = nextNames.get(0);
-                TournamentLoader.saveProfile(tInst.profile);
                 DiscordWebhook.send(tInst.profile, WebhookConfig.getInstance().msgTournamentWinner, tInst.profile.name, "", "", "", "", nextNames.get(0), "", "");
             }
         }
