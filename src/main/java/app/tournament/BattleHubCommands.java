@@ -324,7 +324,7 @@ public final class BattleHubCommands {
      *
      * @return {@code true} if the command must abort (caller should return 0)
      */
-    private static boolean enforceLicense(class_2168 source, String commandName) {
+    public static boolean enforceLicense(class_2168 source, String commandName) {
         // The activation command never falls under the lock, so a server without a license can
         // still activate itself.
         if ("activation".equalsIgnoreCase(commandName)) return false;
@@ -914,6 +914,7 @@ public final class BattleHubCommands {
         PlayerStats stats = PlayerStatsManager.getInstance().findStats(target.method_5667());
         if (stats != null) {
             stats.resetRankedLadder();
+            PlayerStatsManager.getInstance().saveStatsAsync(stats);
             source.method_9226(() -> CommandLang.formatText(server, "command.resetplayer.success", target.method_5477().getString()), true);
             target.method_7353(CommandLang.formatText(server, "command.resetplayer.notify"), false);
         } else {

@@ -386,7 +386,19 @@ public class BattleManager {
                 opponent.method_7353(
                         BattleLang.toText(opponent.method_5682(), "battle.bounds.out_winner"), false);
             }
-            endBattle(session.getId());
+            // A live battle is forfeited, so its victory path records the result; a session whose
+            // battle has not started just ends.
+            PokemonBattle battle = session.getBattleId() != null ? BattleRegistry.getBattle(session.getBattleId()) : null;
+            PlayerBattleActor actor = battle != null ? findPlayerActor(battle, player) : null;
+            if (actor == null) {
+                endBattle(session.getId());
+                return;
+            }
+            session.setForfeited(player);
+            try {
+                actor.setActionResponses(List.of(new com.cobblemon.mod.common.battles.ForfeitActionResponse()));
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import cobblemon.battlehub.ladder.Ladder;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileReader;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -161,7 +163,8 @@ public class LadderRegistry {
         try {
             Ladder ladder = gson.fromJson(ladderJson, Ladder.class);
             if (ladder == null) return false;
-            if (ladder.id == null || ladder.id.isBlank()) ladder.id = name.trim();
+            // Ladder.id has a default, so a missing id is read from the JSON itself.
+            if (!JsonParser.parseString(ladderJson).getAsJsonObject().has("id") || ladder.id == null || ladder.id.isBlank()) ladder.id = name.trim().toLowerCase(Locale.ROOT);
             try (FileWriter writer = new FileWriter(templateFile(name))) {
                 gson.toJson(ladder, writer);
             }

@@ -122,10 +122,12 @@ public class TournamentCommands {
                                             String blockId = StringArgumentType.getString(ctx, "blockId");
                                             String winningPlayer = StringArgumentType.getString(ctx, "winningPlayer");
                                             TournamentManager manager = TournamentManager.getInstance();
-                                            // The winner is passed as typed, and this command
+                                            // p1's or p2's name gives its side ("1" or "2"); this command
                                             // reports success regardless of what reportWinner does
                                             // with an unknown block or name.
-                                            manager.reportWinner(blockId, winningPlayer, ctx.getSource().method_9211());
+                                            TournamentMatch match = manager.findMatchByBlockId(blockId);
+                                            String side = match == null ? winningPlayer : winningPlayer.equalsIgnoreCase(match.p1Name) ? "1" : winningPlayer.equalsIgnoreCase(match.p2Name) ? "2" : winningPlayer;
+                                            manager.reportWinner(blockId, side, ctx.getSource().method_9211());
                                             manager.broadcastBracket(ctx.getSource().method_9211());
                                             manager.broadcastState(ctx.getSource().method_9211());
                                             ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.forcewin_success", blockId, winningPlayer));

@@ -68,8 +68,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Server-side entry point for the battle hub. init() only registers callbacks and payload types;
- * config, database and managers load later, in the SERVER_STARTED handler.
+ * Server-side entry point for the battle hub. init() registers callbacks and payload types and loads
+ * the language tables its log lines read; config, database and managers load later, in the
+ * SERVER_STARTED handler.
  */
 public final class CobblemonBattleHUB {
 
@@ -307,6 +308,9 @@ public final class CobblemonBattleHUB {
             BattleQueueManager.getInstance().onPlayerJoin(server, player.method_5667());
         });
 
+        // The registrations below, and the database at SERVER_STARTED, log lines from these tables.
+        CommandLang.loadOrCreate();
+        BattleLang.loadDefaults();
         ArenaProtection.registerSpawnProtection();
         ArenaProtection.registerBlockProtection();
         InteractionLockHandler.registerListeners();

@@ -156,6 +156,18 @@ class BattleJobsTest {
         assertEquals(1, stats.findStats(uuid("Jon")).getRankedWins("singles_ranked"));
         assertEquals(1, stats.findStats(uuid("Ivy")).getRankedLosses("singles_ranked"));
         assertNull(session("Jon"));
+
+        // Fleeing more than 100 blocks from the arena's centre is the same forfeit.
+        fx.team("Kit", "Lee");
+        fx.startBattle("Kit", "Lee", "singles_ranked");
+        ServerFixture.clear();
+        fx.player("Kit").method_5814(0, 70, 0);
+        fx.run("tick 1");
+        assertTrue(ServerFixture.said("Kit").contains("You fled the battle boundaries and forfeited the match!"));
+        assertTrue(ServerFixture.lastPayload("Lee", PostMatchResultsPacket.class).victory());
+        assertEquals(1, stats.findStats(uuid("Lee")).getRankedWins("singles_ranked"));
+        assertEquals(1, stats.findStats(uuid("Kit")).getRankedLosses("singles_ranked"));
+        assertNull(session("Lee"));
     }
 
     /** Three ranked losses in a row by inactivity (the first queued is the first to time out). */

@@ -1,6 +1,7 @@
 package cobblemon.battlehub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.tournament.ArenaManager;
@@ -9,9 +10,31 @@ import cobblemon.battlehub.config.ServerConfig;
 import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.network.ArenaRankedSyncPacket;
 import cobblemon.battlehub.network.ArenaServerStatusPacket;
+import cobblemon.battlehub.network.CancelQueuePacket;
+import cobblemon.battlehub.network.ClaimQuestRewardPacket;
+import cobblemon.battlehub.network.DeleteCustomLadderTemplatePacket;
+import cobblemon.battlehub.network.JoinQueuePacket;
+import cobblemon.battlehub.network.LoadCustomLadderTemplatePacket;
+import cobblemon.battlehub.network.PurchaseShopItemPacket;
+import cobblemon.battlehub.network.RegisterTournamentPacket;
+import cobblemon.battlehub.network.RequestActiveBattlesPacket;
+import cobblemon.battlehub.network.RequestRankedConfigPacket;
+import cobblemon.battlehub.network.RequestUserProfilePacket;
+import cobblemon.battlehub.network.ResetRankedLadderPacket;
+import cobblemon.battlehub.network.RespondDuelInvitePacket;
+import cobblemon.battlehub.network.SaveCustomLadderTemplatePacket;
+import cobblemon.battlehub.network.SendDuelInvitePacket;
+import cobblemon.battlehub.network.SpectateArenaBattlePacket;
+import cobblemon.battlehub.network.TournamentReadyPacket;
+import cobblemon.battlehub.network.TournamentSpectatePacket;
+import cobblemon.battlehub.network.UnregisterTournamentPacket;
+import cobblemon.battlehub.network.UpdateRankedConfigPacket;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.class_8710;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,6 +60,8 @@ class DedicatedStartTest {
         assertEquals(10, ArenaManager.getInstance().getArenaCount());
         assertTrue(ServerFixture.startLog.contains("Cobblemon BattleHUB initialized."), ServerFixture.startLog);
         assertTrue(ServerFixture.startLog.contains("License file missing"), ServerFixture.startLog);
+        assertTrue(ServerFixture.startLog.contains("[BattleHUB] SQLite local storage engaged."), ServerFixture.startLog);
+        assertFalse(ServerFixture.startLog.matches("(?s).*(protection|handler|database)\\.log\\..*"), "no raw keys: " + ServerFixture.startLog);
     }
 
     /** The lines one player got for one command typed at the given permission level. */
@@ -63,6 +88,24 @@ class DedicatedStartTest {
         }
         assertEquals("Season 1", ServerConfig.getInstance().getCurrentSeasonName());
         assertEquals(10, ArenaManager.getInstance().getArenaCount());
+    }
+
+    @Test
+    void theHubsPayloadsAnswerWithTheThreeLicenceLinesAndDoNothing() {
+        fx.run("join Fay", "join Gil", "op Fay 4");
+        for (class_8710 payload : List.of(new JoinQueuePacket("singles_50_casual", false), new CancelQueuePacket(),
+                new SendDuelInvitePacket("Gil", "singles_50_casual"), new RespondDuelInvitePacket("Gil", true, "singles_50_casual"),
+                new RequestActiveBattlesPacket(), new SpectateArenaBattlePacket(Optional.empty()), new RequestUserProfilePacket("Gil"),
+                new PurchaseShopItemPacket("gold_bottlecap"), new ClaimQuestRewardPacket("daily_01"), new RegisterTournamentPacket("default"),
+                new UnregisterTournamentPacket("default"), new TournamentReadyPacket("default_phase_1_1"), new TournamentSpectatePacket("default_phase_1_1"),
+                new RequestRankedConfigPacket(), new UpdateRankedConfigPacket(List.of(), List.of()), new ResetRankedLadderPacket(),
+                new SaveCustomLadderTemplatePacket("cup", "{}"), new LoadCustomLadderTemplatePacket("cup"), new DeleteCustomLadderTemplatePacket("cup"))) {
+            ServerFixture.clear();
+            fx.send("Fay", payload);
+            List<String> lines = ServerFixture.lines();
+            assertEquals(3, lines.size(), payload + ": " + lines);
+            assertTrue(lines.get(0).startsWith("[to Fay]") && lines.get(0).contains("This server doesn't have a valid license!"), payload.toString());
+        }
     }
 
     @Test

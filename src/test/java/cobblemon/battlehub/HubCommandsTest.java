@@ -118,10 +118,16 @@ class HubCommandsTest {
         assertFalse(stats.isRankedBanned());
         assertEquals(0, stats.getConsecutiveQuits());
 
+        ServerFixture.awaitSaves();
         run("/bh resetrank Rex");
         assertShows(ServerFixture.said("console"), "Ranked statistics for Rex have been reset.");
         assertShows(ServerFixture.said("Rex"), "Your ranked statistics have been reset by an administrator.");
-        assertEquals(0, stats.getRankedRating("singles_ranked"));
+        // Restart the stats: the reset was saved.
+        ServerFixture.awaitSaves();
+        PlayerStatsManager.getInstance().statsByUuid.clear();
+        PlayerStatsManager.getInstance().init(fx.server);
+        assertShows(run("/bh adminstats Rex"), "RP/Elo: 0", "Ranked Record: 0W 0L");
+        stats = PlayerStatsManager.getInstance().getStatsFor(rex);
         stats.recordRankedMatch("singles_ranked", false,
                 new Glicko2Calculator.RankedChange(-10, 10, new Glicko2Calculator.RatingUpdate(1400, 200, 0.06)));
         assertShows(run("/bh resetrank"), "Ranked ladder statistics reset for ALL players on the server.");

@@ -89,9 +89,10 @@ class TournamentTest {
         assertTrue(ServerFixture.text().contains("[actionbar Cal] You cannot interact with blocks while preparing for a tournament match!"));
         assertTrue(ServerFixture.text().contains("[actionbar Dee] You cannot interact with entities while preparing for a tournament match!"));
 
-        fx.run("/bht setwinner lock_phase_1_1 " + ("Dee".equals(tm().findMatchByBlockId("lock_phase_1_1").p1Name) ? "1" : "2"));
+        String p1 = tm().findMatchByBlockId("lock_phase_1_1").p1Name;
+        fx.run("/bht setwinner lock_phase_1_1 " + p1);
         assertEquals(class_1269.field_5811, useBlock("Cal"));
-        assertEquals("Dee", state("Cal", "lock").get("lastchamp").getAsString());
+        assertEquals(p1, state("Cal", "lock").get("lastchamp").getAsString(), "the player named wins");
     }
 
     @Test

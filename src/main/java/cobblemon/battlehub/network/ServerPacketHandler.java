@@ -39,11 +39,13 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.class_7225;
+import net.minecraft.class_8710;
 import net.minecraft.server.MinecraftServer;
 
 /**
  * Server side of the hub's network: registers the payload types and hands every client request to
- * the manager that does the work, on the server thread.
+ * the manager that does the work, on the server thread; all but the lead selection past the licence
+ * check.
  */
 public final class ServerPacketHandler {
 
@@ -101,23 +103,23 @@ public final class ServerPacketHandler {
         PayloadTypeRegistry.playC2S().register(TournamentSpectatePacket.ID, TournamentSpectatePacket.CODEC);
 
         // Receivers run on the network thread; every one hops to the server thread first.
-        ServerPlayNetworking.registerGlobalReceiver(JoinQueuePacket.TYPE, (payload, context) ->
+        registerLicensed(JoinQueuePacket.TYPE, (payload, context) ->
                 context.server().execute(() -> joinQueue(context.player(), payload)));
 
-        ServerPlayNetworking.registerGlobalReceiver(CancelQueuePacket.TYPE, (payload, context) ->
+        registerLicensed(CancelQueuePacket.TYPE, (payload, context) ->
                 context.server().execute(() -> QueueManager.getInstance().dequeue(context.player(), true)));
 
-        ServerPlayNetworking.registerGlobalReceiver(SendDuelInvitePacket.PACKET_ID, (payload, context) ->
+        registerLicensed(SendDuelInvitePacket.PACKET_ID, (payload, context) ->
                 context.server().execute(() -> sendDuelInvite(context.player(), payload)));
 
-        ServerPlayNetworking.registerGlobalReceiver(RespondDuelInvitePacket.PACKET_ID, (payload, context) ->
+        registerLicensed(RespondDuelInvitePacket.PACKET_ID, (payload, context) ->
                 context.server().execute(() -> BattleHubCommands.respondToDuel(context.player().method_5671(),
                         payload.inviterName(), payload.ladderId(), payload.accepted())));
 
         ServerPlayNetworking.registerGlobalReceiver(SelectArenaLeadPacket.TYPE, (payload, context) ->
                 context.server().execute(() -> selectLeads(context.player(), payload)));
 
-        ServerPlayNetworking.registerGlobalReceiver(SpectateArenaBattlePacket.TYPE, (payload, context) ->
+        registerLicensed(SpectateArenaBattlePacket.TYPE, (payload, context) ->
                 context.server().execute(() -> {
                     if (payload.targetSessionId().isPresent()) {
                         SpectateManager.getInstance().startSpectating(context.player(), payload.targetSessionId().get());
@@ -126,34 +128,34 @@ public final class ServerPacketHandler {
                     }
                 }));
 
-        ServerPlayNetworking.registerGlobalReceiver(RequestActiveBattlesPacket.TYPE, (payload, context) ->
+        registerLicensed(RequestActiveBattlesPacket.TYPE, (payload, context) ->
                 context.server().execute(() -> sendActiveBattles(context.player())));
 
-        ServerPlayNetworking.registerGlobalReceiver(RequestUserProfilePacket.ID, (payload, context) ->
+        registerLicensed(RequestUserProfilePacket.ID, (payload, context) ->
                 context.server().execute(() -> sendProfile(context.player(), payload.targetPlayerName())));
 
-        ServerPlayNetworking.registerGlobalReceiver(PurchaseShopItemPacket.TYPE, (payload, context) ->
+        registerLicensed(PurchaseShopItemPacket.TYPE, (payload, context) ->
                 context.server().execute(() -> ShopManager.purchaseProduct(context.player(), payload.productId(), context.server())));
 
-        ServerPlayNetworking.registerGlobalReceiver(ClaimQuestRewardPacket.TYPE, (payload, context) ->
+        registerLicensed(ClaimQuestRewardPacket.TYPE, (payload, context) ->
                 context.server().execute(() -> QuestManager.getInstance().claimReward(context.player(), payload.questId())));
 
-        ServerPlayNetworking.registerGlobalReceiver(RegisterTournamentPacket.ID, (payload, context) ->
+        registerLicensed(RegisterTournamentPacket.ID, (payload, context) ->
                 context.server().execute(() -> TournamentManager.getInstance().registerPlayer(context.player(), payload.tournamentId())));
 
-        ServerPlayNetworking.registerGlobalReceiver(UnregisterTournamentPacket.ID, (payload, context) ->
+        registerLicensed(UnregisterTournamentPacket.ID, (payload, context) ->
                 context.server().execute(() -> TournamentManager.getInstance().unregisterPlayer(context.player(), payload.tournamentId())));
 
-        ServerPlayNetworking.registerGlobalReceiver(TournamentReadyPacket.ID, (payload, context) ->
+        registerLicensed(TournamentReadyPacket.ID, (payload, context) ->
                 context.server().execute(() -> TournamentManager.getInstance().setPlayerReady(context.player(), payload.blockId())));
 
-        ServerPlayNetworking.registerGlobalReceiver(TournamentSpectatePacket.ID, (payload, context) ->
+        registerLicensed(TournamentSpectatePacket.ID, (payload, context) ->
                 context.server().execute(() -> spectateTournamentMatch(context.player(), payload.uuid())));
 
-        ServerPlayNetworking.registerGlobalReceiver(RequestRankedConfigPacket.TYPE, (payload, context) ->
+        registerLicensed(RequestRankedConfigPacket.TYPE, (payload, context) ->
                 context.server().execute(() -> sendRankedConfig(context.player())));
 
-        ServerPlayNetworking.registerGlobalReceiver(UpdateRankedConfigPacket.TYPE, (payload, context) ->
+        registerLicensed(UpdateRankedConfigPacket.TYPE, (payload, context) ->
                 context.server().execute(() -> {
                     class_3222 player = context.player();
                     if (!canEdit(player)) return;
@@ -163,7 +165,7 @@ public final class ServerPacketHandler {
                     sendRankedConfig(player);
                 }));
 
-        ServerPlayNetworking.registerGlobalReceiver(ResetRankedLadderPacket.TYPE, (payload, context) ->
+        registerLicensed(ResetRankedLadderPacket.TYPE, (payload, context) ->
                 context.server().execute(() -> {
                     class_3222 player = context.player();
                     // Same node and level as /battlehub resetrank.
@@ -176,21 +178,21 @@ public final class ServerPacketHandler {
                     sendRankedConfig(player);
                 }));
 
-        ServerPlayNetworking.registerGlobalReceiver(SaveCustomLadderTemplatePacket.TYPE, (payload, context) ->
+        registerLicensed(SaveCustomLadderTemplatePacket.TYPE, (payload, context) ->
                 context.server().execute(() -> {
                     if (!canEdit(context.player())) return;
                     LadderRegistry.saveTemplate(payload.templateName(), payload.ladderJson());
                     sendRankedConfig(context.player());
                 }));
 
-        ServerPlayNetworking.registerGlobalReceiver(LoadCustomLadderTemplatePacket.TYPE, (payload, context) ->
+        registerLicensed(LoadCustomLadderTemplatePacket.TYPE, (payload, context) ->
                 context.server().execute(() -> {
                     if (!canEdit(context.player())) return;
                     LadderRegistry.loadTemplate(payload.templateName());
                     sendRankedConfig(context.player());
                 }));
 
-        ServerPlayNetworking.registerGlobalReceiver(DeleteCustomLadderTemplatePacket.TYPE, (payload, context) ->
+        registerLicensed(DeleteCustomLadderTemplatePacket.TYPE, (payload, context) ->
                 context.server().execute(() -> {
                     if (!canEdit(context.player())) return;
                     LadderRegistry.deleteTemplate(payload.templateName());
@@ -356,6 +358,16 @@ public final class ServerPacketHandler {
         if (sessionId != null && SpectateManager.getInstance().startSpectating(player, sessionId)) {
             player.method_7353(CommandLang.formatText(player.method_5682(), "tournament.spectating"), false);
         }
+    }
+
+    /**
+     * The hub's pages fall under the lock of /battlehub: on the server thread, a payload reaches its
+     * handler only past the same licence check, and a locked server answers with the same lines.
+     */
+    private static <T extends class_8710> void registerLicensed(class_8710.class_9154<T> type, ServerPlayNetworking.PlayPayloadHandler<T> handler) {
+        ServerPlayNetworking.registerGlobalReceiver(type, (payload, context) -> context.server().execute(() -> {
+            if (!BattleHubCommands.enforceLicense(context.player().method_5671(), "open")) handler.receive(payload, context);
+        }));
     }
 
     /**

@@ -41,9 +41,8 @@ import org.junit.jupiter.api.Test;
 import standin.Out;
 
 /**
- * The hub's client payloads, sent through the stand-in network as the client sends them, on the
- * host's dedicated server (no payload receiver is behind the licence), and the answers that come
- * back.
+ * The hub's client payloads, sent through the stand-in network as the client sends them, behind the
+ * licence (a server the test builds as integrated), and the answers that come back.
  */
 class ClientRequestsTest {
     static final String CASUAL = "singles_50_casual";
@@ -51,7 +50,7 @@ class ClientRequestsTest {
 
     @BeforeAll
     static void start() {
-        fx = ServerFixture.start("ClientRequestsTest", true);
+        fx = ServerFixture.start("ClientRequestsTest", false);
     }
 
     @Test
@@ -266,6 +265,10 @@ class ClientRequestsTest {
         assertTrue(last("Zed", SyncRankedConfigPacket.class).customTemplates().contains("mini"));
         send("Zed", new DeleteCustomLadderTemplatePacket("mini"));
         assertFalse(last("Zed", SyncRankedConfigPacket.class).customTemplates().contains("mini"));
+
+        send("Zed", new SaveCustomLadderTemplatePacket("MyCup", "{\"displayName\":\"My Cup\"}"));
+        send("Zed", new LoadCustomLadderTemplatePacket("MyCup"));
+        assertEquals("My Cup", Ladder.byId("mycup").getDisplayName(), "no id in the JSON: the template name is the id");
     }
 
     private static void join(String... names) {
