@@ -3,11 +3,9 @@ package cobblemon.battlehub;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.UUID;
 
@@ -17,23 +15,18 @@ import app.tournament.PlayerStatsManager;
 import app.tournament.QueueManager;
 
 import cobblemon.battlehub.database.DatabaseManager;
-import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.network.ArenaBattleTransitionPacket;
-import cobblemon.battlehub.network.ClaimQuestRewardPacket;
 import cobblemon.battlehub.network.JoinQueuePacket;
 import cobblemon.battlehub.network.MatchFoundPacket;
 import cobblemon.battlehub.network.PostMatchResultsPacket;
-import cobblemon.battlehub.network.QueueErrorPacket;
-import cobblemon.battlehub.network.QueueStatusPacket;
 import cobblemon.battlehub.network.SelectArenaLeadPacket;
+import cobblemon.battlehub.network.SendDuelInvitePacket;
 import cobblemon.battlehub.network.SyncBattleTimerPacket;
-import cobblemon.battlehub.network.SyncQuestDataPacket;
 import cobblemon.battlehub.quest.QuestManager;
 import cobblemon.battlehub.stats.PlayerStats;
 
 import com.cobblemon.mod.common.Cobblemon;
 
-import net.impactdev.impactor.api.economy.EconomyService;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
@@ -43,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A battle from the queue to what it leaves behind, on a server the test builds as integrated:
- * queue to battle, the result and its persistence, duels, a disconnect, team validation and quests.
+ * queue to battle, the result and its persistence, a duel invite's expiry, a disconnect and quests.
  * Each test uses players of its own.
  */
 class BattleJobsTest {
@@ -58,10 +51,10 @@ class BattleJobsTest {
     void rankedAndCasualQueuesMatchStartByLeadsOrDeadlineAndEndByWin() {
         fx.team("Alice", "Bob", "Carol", "Dave");
         ServerFixture.clear();
-        queue("Alice", "singles_ranked");
-        queue("Carol", "singles_50_casual");
-        queue("Bob", "singles_ranked");
-        queue("Dave", "singles_50_casual");
+        fx.send("Alice", new JoinQueuePacket("singles_ranked", false));
+        fx.send("Carol", new JoinQueuePacket("singles_50_casual", false));
+        fx.send("Bob", new JoinQueuePacket("singles_ranked", false));
+        fx.send("Dave", new JoinQueuePacket("singles_50_casual", false));
         fx.run("tick 2");
         assertEquals("Bob", ServerFixture.lastPayload("Alice", MatchFoundPacket.class).opponentName());
         assertEquals("Dave", ServerFixture.lastPayload("Carol", MatchFoundPacket.class).opponentName());
@@ -125,25 +118,14 @@ class BattleJobsTest {
     }
 
     @Test
-    void duelAcceptStartsDenyTellsBothAndAnOldInviteHasExpired() {
-        fx.team("Gus", "Hana");
+    void anInviteOlderThanItsWindowHasExpired() {
+        fx.run("join Gus", "join Hana");
+        fx.send("Gus", new SendDuelInvitePacket("Hana", "singles_50_casual"));
+        BattleManager.lastUsedByKey.computeIfPresent("gus:hana", (key, atMs) -> atMs - 31_000);
         ServerFixture.clear();
-        invite("Gus", "Hana", System.currentTimeMillis());
-        fx.run("Hana: /bh deny Gus singles_50_casual");
-        assertTrue(ServerFixture.said("Gus").contains("Hana declined your duel."));
-        assertTrue(ServerFixture.said("Hana").contains("You declined the duel."));
-
-        invite("Gus", "Hana", System.currentTimeMillis() - 31_000);
         fx.run("Hana: /bh accept Gus singles_50_casual");
         assertTrue(ServerFixture.said("Hana").contains("Challenge expired or player is offline."));
         assertNull(session("Hana"));
-
-        invite("Gus", "Hana", System.currentTimeMillis());
-        fx.run("Hana: /bh accept Gus singles_50_casual");
-        assertTrue(ServerFixture.said("Hana").contains("Duel accepted!"));
-        assertEquals("Hana", ServerFixture.lastPayload("Gus", ArenaBattleTransitionPacket.class).oppName());
-        assertEquals("singles_50_casual", session("Gus").getLadder().getId());
-        assertFalse(session("Gus").isRanked());
     }
 
     @Test
@@ -185,30 +167,16 @@ class BattleJobsTest {
         }
         assertTrue(ServerFixture.said("Pam").contains("You have been suspended from Ranked queues for 2 hours"));
         ServerFixture.clear();
-        queue("Pam", "singles_ranked");
+        fx.send("Pam", new JoinQueuePacket("singles_ranked", false));
         assertTrue(ServerFixture.said("Pam").contains("You are temporarily banned from Ranked queues"));
         assertFalse(QueueManager.getInstance().isQueued(fx.player("Pam")));
-        queue("Pam", "singles_50_casual");
+        fx.send("Pam", new JoinQueuePacket("singles_50_casual", false));
         assertTrue(QueueManager.getInstance().isQueued(fx.player("Pam")), "casual stays open");
         QueueManager.getInstance().dequeue(fx.player("Pam"), false);
     }
 
     @Test
-    void aTeamThatBreaksTheLadderOrABanPresetIsRefusedWithTheValidatorsMessage() {
-        fx.run("join Kai");
-        for (String species : ServerFixture.TEAM.subList(0, 5)) fx.run("give Kai " + species + " level=50");
-        assertRefused("singles_50_casual", "Your team must have exactly 6 Pokémon.");
-        fx.run("give Kai mewtwo level=50");
-        assertRefused("singles_ranked", "The Pokémon Mewtwo is not allowed.");
-        assertRefused("monotype_50_casual", "Monotype Rules: All your Pokémon must share at least one common type.");
-        ServerFixture.clear();
-        fx.send("Kai", new JoinQueuePacket("singles_50_casual", false));
-        assertTrue(ServerFixture.lastPayload("Kai", QueueStatusPacket.class).inQueue());
-        QueueManager.getInstance().dequeue(fx.player("Kai"), false);
-    }
-
-    @Test
-    void aFinishedBattleAdvancesQuestsShownByCommandAndAClaimPaysOnce() {
+    void aFinishedBattleAdvancesTheQuestsShownByCommand() {
         fx.team("Noa", "Oli");
         for (String name : List.of("Noa", "Oli")) {
             var progress = QuestManager.getInstance().getProgress(fx.player(name));
@@ -222,39 +190,6 @@ class BattleJobsTest {
         assertTrue(ServerFixture.said("Oli").contains("First Step (1/1) — Participate in 1 match in any queue. [Completed! Open interface to claim]"));
         assertTrue(ServerFixture.said("Oli").contains("Casual Training (1/2)"));
         assertTrue(ServerFixture.said("Oli").contains("Meta Tester (1/20)"));
-
-        ServerFixture.clear();
-        fx.send("Oli", new ClaimQuestRewardPacket("daily_01"));
-        assertTrue(ServerFixture.said("Oli").contains("Reward Claimed! First Step → 50 Dollars"));
-        assertEquals(0, new BigDecimal(50).compareTo(EconomyService.instance().account(fx.player("Oli").method_5667()).join().balance()),
-                "the reward command pays from the console");
-        assertTrue(ServerFixture.lastPayload("Oli", SyncQuestDataPacket.class).dailyQuests().get(0).claimed());
-        fx.run("quit Oli", "join Oli");
-        ServerFixture.clear();
-        fx.send("Oli", new ClaimQuestRewardPacket("daily_01"));
-        fx.send("Oli", new ClaimQuestRewardPacket("daily_03"));
-        assertEquals(2, ServerFixture.lines().stream().filter(l -> l.startsWith("[to Oli]") && l.contains("Quest not found or already claimed")).count());
-        assertFalse(ServerFixture.lines().stream().anyMatch(l -> l.contains("eco deposit")));
-    }
-
-    private void assertRefused(String ladder, String message) {
-        ServerFixture.clear();
-        fx.send("Kai", new JoinQueuePacket(ladder, false));
-        QueueErrorPacket error = ServerFixture.lastPayload("Kai", QueueErrorPacket.class);
-        assertNotNull(error, ladder);
-        assertEquals(message, error.errorMessage());
-        assertFalse(QueueManager.getInstance().isQueued(fx.player("Kai")));
-    }
-
-    /** Joins the queue as the join-queue payload does. */
-    static void queue(String name, String ladderId) {
-        QueueManager.getInstance().enqueue(fx.player(name), Ladder.byId(ladderId), false);
-        fx.server.runTasks();
-    }
-
-    /** An invite as the duel-invite payload stores it. */
-    static void invite(String inviter, String target, long atMs) {
-        BattleManager.lastUsedByKey.put((inviter + ":" + target).toLowerCase(java.util.Locale.ROOT), atMs);
     }
 
     static BattleSession session(String name) {

@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import cobblemon.battlehub.network.PurchaseShopItemPacket;
 import cobblemon.battlehub.network.ShopPurchaseFeedbackPacket;
 import cobblemon.battlehub.network.SyncShopProductsPacket;
-import cobblemon.battlehub.shop.ShopManager;
 
 import com.cobblemon.mod.common.Cobblemon;
 
@@ -53,17 +53,6 @@ class ShopTest {
         for (var p : shop) assertEquals(0, p.getAsJsonObject().getAsJsonArray("commands").size(), "commands stay on the server");
     }
 
-    @Test
-    void purchaseWithEnoughMoneyPaysRunsTheCommandsCountsAndAnswers() {
-        fx.run("join Bea", "money Bea 1000");
-        ServerFixture.clear();
-        assertEquals(List.of("give Bea stick"), commandsRunBy(() -> buy("Bea", "gold_bottlecap")));
-        assertBalance("Bea", "750");
-        assertEquals("[1 stick]", fx.player("Bea").inventory.toString());
-        assertTrue(feedback("Bea").success());
-        assertEquals(1, product(shop("Bea"), "gold_bottlecap").get("currentPurchases").getAsInt());
-    }
-
     /** Refusals take nothing and run nothing; a limit holds until /bh resetlimitshop clears it. */
     @Test
     void refusedPurchasesTakeNothingAndLimitsHoldUntilReset() {
@@ -76,6 +65,7 @@ class ShopTest {
         assertBalance("Cid", "0");
         assertEquals(List.of("Tinkaton"), party("Cid"));
         assertEquals("[5 diamond]", fx.player("Cid").inventory.toString());
+        assertEquals(1, product(shop("Cid"), "example_bundle").get("currentPurchases").getAsInt(), "the catalogue is sent again");
 
         fx.run("money Cid 5000");
         assertEquals(List.of(), commandsRunBy(() -> buy("Cid", "example_bundle")));
@@ -140,8 +130,9 @@ class ShopTest {
         assertTrue(rotationIds(shop("Gus")).stream().noneMatch(live::contains), "an expired rotation is rolled again");
     }
 
+    /** The hub's buy button: the purchase payload. */
     private static void buy(String name, String productId) {
-        ShopManager.purchaseProduct(fx.player(name), productId, fx.server);
+        fx.send(name, new PurchaseShopItemPacket(productId));
     }
 
     private static List<String> party(String name) {

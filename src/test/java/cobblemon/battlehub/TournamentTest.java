@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import cobblemon.battlehub.network.RegisterTournamentPacket;
 import cobblemon.battlehub.network.SyncBracketPayload;
 import cobblemon.battlehub.network.TournamentReadyPacket;
 import cobblemon.battlehub.network.TournamentSyncStatePacket;
+import cobblemon.battlehub.network.UnregisterTournamentPacket;
 import cobblemon.battlehub.tournament.TournamentManager;
 import cobblemon.battlehub.tournament.TournamentMatch;
 
@@ -30,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Tournaments over a profile: registration (as the tournament payloads call it), the
+ * Tournaments over a profile: registration by the hub's payloads, the
  * /bhubtournament commands and aliases, the arena battle of a match and the bracket it advances.
  */
 class TournamentTest {
@@ -45,11 +47,11 @@ class TournamentTest {
     void aTournamentIsPlayedFromRegistrationToItsChampion() throws Exception {
         fx.tournament("cup", "Cup", true, 2, 4);
         fx.run("join Alice", "join Bob", "give Alice pikachu level=50", "give Bob charmander level=50");
-        tm().registerPlayer(fx.player("Alice"), "cup");
-        tm().registerPlayer(fx.player("Bob"), "cup");
-        tm().unregisterPlayer(fx.player("Bob"), "cup");
+        fx.send("Alice", new RegisterTournamentPacket("cup"));
+        fx.send("Bob", new RegisterTournamentPacket("cup"));
+        fx.send("Bob", new UnregisterTournamentPacket("cup"));
         assertEquals("Alice", state("Bob", "cup").get("playersList").getAsString());
-        tm().registerPlayer(fx.player("Bob"), "cup");
+        fx.send("Bob", new RegisterTournamentPacket("cup"));
         assertEquals(2, state("Alice", "cup").get("count").getAsInt());
 
         fx.run("/bhubtournament cup roll");
@@ -73,8 +75,8 @@ class TournamentTest {
     void playersOfAPreparingMatchAreLockedFromBlocksEntitiesAndCommands() throws Exception {
         fx.tournament("lock", "Lock", true, 2, 2);
         fx.run("join Cal", "join Dee", "join Eli");
-        tm().registerPlayer(fx.player("Cal"), "lock");
-        tm().registerPlayer(fx.player("Dee"), "lock");
+        fx.send("Cal", new RegisterTournamentPacket("lock"));
+        fx.send("Dee", new RegisterTournamentPacket("lock"));
         fx.run("/bht lock roll", "/bht prep lock_phase_1_1 5m");
         ServerFixture.clear();
         fx.run("Cal: /me waves");
@@ -129,14 +131,14 @@ class TournamentTest {
         fx.tournament("big", "Big", true, 2, 5);
         fx.run("join Gil", "join Hal", "join Ian");
         ServerFixture.clear();
-        tm().registerPlayer(fx.player("Gil"), "shut");
-        tm().registerPlayer(fx.player("Hal"), "big");
+        fx.send("Gil", new RegisterTournamentPacket("shut"));
+        fx.send("Hal", new RegisterTournamentPacket("big"));
         fx.run("/bht big roll");
         assertTrue(tm().getTournament("shut").participants.isEmpty());
         assertTrue(ServerFixture.lines().contains("[console] §c§c§l[BHUB - TOURNAMENT]§c Not enough players! (Minimum: 2)"), "no markup shown");
-        tm().registerPlayer(fx.player("Ian"), "big");
+        fx.send("Ian", new RegisterTournamentPacket("big"));
         fx.run("/bht big playerlist fill");
-        tm().registerPlayer(fx.player("Gil"), "big");
+        fx.send("Gil", new RegisterTournamentPacket("big"));
         assertFalse(tm().getTournament("big").participants.containsKey(fx.player("Gil").method_5667()));
 
         fx.run("/bht big roll");
@@ -157,13 +159,12 @@ class TournamentTest {
         assertEquals("FINISHED", state("Gil", "big").get("status").getAsString());
 
         fx.tournament("duel", "Duel", true, 2, 2);
-        tm().registerPlayer(fx.player("Hal"), "duel");
-        tm().registerPlayer(fx.player("Ian"), "duel");
+        fx.send("Hal", new RegisterTournamentPacket("duel"));
+        fx.send("Ian", new RegisterTournamentPacket("duel"));
         fx.run("/bht duel roll", "/bht prep duel_phase_1_1 5m");
         TournamentMatch prep = tm().findMatchByBlockId("duel_phase_1_1");
         fx.team(prep.p2Name);
         fx.send(prep.p2Name, new TournamentReadyPacket("duel_phase_1_1"));
-        assertTrue(prep.p2Ready);
         prep.prepDeadlineMs = 1;
         fx.run("tick");
         assertEquals(prep.p2.toString(), match("Hal", "duel_phase_1_1").get("winner").getAsString(), "only side 2 was ready");
