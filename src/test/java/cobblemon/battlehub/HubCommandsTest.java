@@ -12,7 +12,6 @@ import app.tournament.BattleSession;
 import app.tournament.Glicko2Calculator;
 import app.tournament.PlayerStatsManager;
 import app.tournament.QueueManager;
-import app.tournament.SpectateManager;
 
 import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.network.AnnouncementsPayload;
@@ -176,19 +175,17 @@ class HubCommandsTest {
         assertShows(run("/bh battles"), "1 active match(es) detected:",
                 "Arena " + session.getArena().getIndex() + " | Ann vs Ben | Casual Singles Lv. 50 [" + shortId + "]");
 
-        // A spectator gets a seat and leaves again.
-        run("Cid: /bh spectate");
-        assertShows(ServerFixture.said("Cid"), "Spectating Arena " + session.getArena().getIndex());
-        assertTrue(ServerFixture.lastPayload("Cid", ArenaSpectateStatusPacket.class).isSpectating());
-        run("Cid: /bh leave");
-        assertShows(ServerFixture.said("Cid"), "You exited spectator mode.");
-        assertFalse(SpectateManager.getInstance().isSpectating(fx.player("Cid")));
-
-        // In a match a broadcast command is refused (outside one it reaches everyone), /fixbattle
-        // is not: one asks, the other confirms.
+        // In a match a broadcast command is refused (outside one it reaches everyone).
         run("Ann: /me waves");
         assertEquals("[BattleHUB] You cannot execute commands during a match.", ServerFixture.said("Ann").strip());
         assertShows(run("Cid: /me waves"), "[to Ann] * Cid waves", "[to Ben] * Cid waves");
+
+        // Typed, /bh spectate seats the player at the first running battle.
+        run("Cid: /bh spectate");
+        assertShows(ServerFixture.said("Cid"), "Spectating Arena " + session.getArena().getIndex());
+        assertTrue(ServerFixture.lastPayload("Cid", ArenaSpectateStatusPacket.class).isSpectating());
+
+        // /fixbattle is not refused in a match: one asks, the other confirms.
         run("Ann: /fixbattle");
         assertShows(ServerFixture.said("Ann"), "Fix request sent!");
         assertShows(ServerFixture.said("Ben"), "Your opponent reported a bug");

@@ -1,7 +1,6 @@
 package cobblemon.battlehub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -77,7 +76,9 @@ class StatsSeasonTest {
         assertTrue(said("Lia", "/bh stats").contains("Rank Points (RP): 103   Ranked Record: 0W 0L"));
         assertEquals(List.of("━━━ [Admin] Leaderboard — Ranked Singles Lv. 50 (Top 10) ━━━", "Insufficient data recorded for this ladder."),
                 said("Max", "/bh leaderboard singles_ranked"));
-        assertFalse(said("Max", "/bh season rollover").isEmpty(), "a rollover without a name");
+        assertEquals(List.of("[BattleHUB] Season rollover complete! Previous: Spring Cup → New: Season 3",
+                "★ [BattleHUB] Season Spring Cup has concluded! A new season, Season 3, has just begun!"),
+                said("Max", "/bh season rollover"), "a rollover without a name: Season and its number");
         assertTrue(said("Max", "/bh season").contains("Season Number: 3   ID: season_3"));
         assertTrue(Files.readString(ServerFixture.configDir().resolve("server_config.json")).contains("\"season_3\""), "the season is saved");
     }

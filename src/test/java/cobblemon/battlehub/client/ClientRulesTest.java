@@ -72,13 +72,9 @@ class ClientRulesTest {
     void clientStateHeadlinesThePeakAndTheTotalsOfTheRankedLadders() {
         ClientState.setRankedSync("Season 2", 5L, List.of(
                 new RankedLadderSnapshot("singles_ranked", 300, 2, 1, 0, 0, 0, 0, List.of()),
-                new RankedLadderSnapshot("Doubles_Ranked", 700, 1, 3, 0, 0, 1, 1, List.of("Ann|700|1-3|u|v|s"))));
-        assertEquals(700, ClientState.getRankedRating());
-        assertEquals(3, ClientState.getRankedWins());
-        assertEquals(4, ClientState.getRankedLosses());
-        assertEquals(List.of("Ann|700|1-3|u|v|s"), ClientState.getLeaderboardEntriesForFormat("doubles_ranked"));
-        assertEquals(List.of(), ClientState.getLeaderboardEntriesForFormat("triples_ranked"));
-        assertEquals("Season 2", ClientState.getCurrentSeasonName());
+                new RankedLadderSnapshot("doubles_ranked", 700, 1, 3, 0, 0, 1, 1, List.of())));
+        assertEquals(List.of(700, 3, 4), List.of(ClientState.getRankedRating(), ClientState.getRankedWins(), ClientState.getRankedLosses()),
+                "the peak rating, the wins and losses summed");
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.tournament.BattleManager;
+import app.tournament.CommandLang;
 import app.tournament.QueueManager;
 import app.tournament.SpectateManager;
 
@@ -19,14 +20,22 @@ import cobblemon.battlehub.network.SendDuelInvitePacket;
 import cobblemon.battlehub.network.ShopPurchaseFeedbackPacket;
 import cobblemon.battlehub.network.SyncBracketPayload;
 import cobblemon.battlehub.network.SyncQuestDataPacket;
+import cobblemon.battlehub.network.TournamentErrorPacket;
+import cobblemon.battlehub.network.TournamentReadyPacket;
 import cobblemon.battlehub.quest.PlayerQuestProgress;
 import cobblemon.battlehub.quest.QuestManager;
 import cobblemon.battlehub.tournament.TournamentManager;
 
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import net.impactdev.impactor.api.economy.EconomyService;
+import net.minecraft.class_1934;
+import net.minecraft.class_2338;
 import net.minecraft.class_310;
+import net.minecraft.class_3222;
 import net.minecraft.class_332;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -154,6 +163,9 @@ class HubScreenTest {
         fx.clickText("Fay", "I'M READY!");
         assertTrue(ServerFixture.lastPayload("Fay", SyncBracketPayload.class).multiBracketJson().contains("\"p2Ready\":true")
                 || ServerFixture.lastPayload("Fay", SyncBracketPayload.class).multiBracketJson().contains("\"p1Ready\":true"));
+        // Gil's party of one does not pass the tournament's ladder: his ready is refused.
+        fx.send("Gil", new TournamentReadyPacket("default_phase_1_1"));
+        assertEquals(CommandLang.formatLegacy("tournament.error.invalid_team"), ServerFixture.lastPayload("Gil", TournamentErrorPacket.class).mensagem());
         has(fx.screen("Fay"), "✔ WAITING FOR OPPONENT", "Ready Players: 1/2");
         fx.run("key Fay 256");
         has(fx.screen("Fay"), "no screen", "🏆 PREPARATION: PHASE  1", "⚔ 1/2 Ready");
@@ -163,28 +175,42 @@ class HubScreenTest {
     void spectatePageListsTheBattlesTheServerSendsAndWatchesOne() {
         fx.team("Hal", "Ivo").startBattle("Hal", "Ivo", "singles_50_casual");
         atHub("Joy", false);
+        class_3222 joy = fx.player("Joy");
+        class_1934 mode = joy.field_13974.method_14257();
+        class_2338 at = joy.method_24515();
         String page = page("Joy", "SPECTATE");
         has(page, "Hal", "Ivo", "Casual Singles Lv. 50 - Casual", "WATCH");
         clickHit("Joy", "SPECTATE_" + BattleManager.getInstance().getBattleOfPlayer(fx.player("Hal")).getId());
-        assertTrue(SpectateManager.getInstance().isSpectating(fx.player("Joy")));
+        assertTrue(SpectateManager.getInstance().isSpectating(joy));
+        assertEquals(class_1934.field_9219, joy.field_13974.method_14257());
         has(fx.screen("Joy"), "no screen");
+
+        ServerFixture.clear();
+        fx.run("Joy: /bh leave");
+        assertEquals("[BattleHUB] You exited spectator mode.", ServerFixture.said("Joy"));
+        assertFalse(SpectateManager.getInstance().isSpectating(joy));
+        assertEquals(mode, joy.field_13974.method_14257());
+        assertEquals(at, joy.method_24515());
     }
 
     @Test
     void missionsPageClaimsACompletedQuestOnce() {
         atHub("Kim", false);
+        fx.run("money Kim 10");
         QuestManager quests = QuestManager.getInstance();
-        QuestEntryPayload quest = ServerFixture.lastPayload("Kim", SyncQuestDataPacket.class).dailyQuests().get(0);
         PlayerQuestProgress progress = quests.getProgress(fx.player("Kim"));
-        progress.setProgress(quest.questId(), quest.targetAmount());
-        progress.markCompleted(quest.questId());
+        progress.setDailyQuestIds(List.of("daily_01"));
+        progress.setProgress("daily_01", 1);
+        progress.markCompleted("daily_01");
         quests.sendQuestData(fx.player("Kim"));
         page("Kim", "MISSIONS");
 
-        clickHit("Kim", "quest_claim_" + quest.questId());
-        assertTrue(progress.isClaimed(quest.questId()));
+        clickHit("Kim", "quest_claim_daily_01");
+        assertTrue(progress.isClaimed("daily_01"));
         assertTrue(ServerFixture.lastPayload("Kim", SyncQuestDataPacket.class).dailyQuests().get(0).claimed());
-        assertTrue(ServerFixture.text().contains("[to Kim] [BattleHUB] ✔ Reward Claimed! " + quest.title()));
+        assertTrue(ServerFixture.text().contains("[to Kim] [BattleHUB] ✔ Reward Claimed! First Step → 50 Dollars"), ServerFixture.text());
+        assertEquals(0, new BigDecimal(60).compareTo(EconomyService.instance().account(fx.player("Kim").method_5667()).join().balance()),
+                "the reward's eco deposit of 50 is paid");
         fx.screen("Kim");
         assertFalse(shell().hits.stream().anyMatch(h -> h.id().startsWith("quest_claim_")));
     }

@@ -84,6 +84,6 @@ class LadderTest {
         config.setActiveRankedLadders(List.of());
         config.setActiveCasualLadders(List.of("nope"));
         assertSame(Ladder.defaultQuick(), Ladder.defaultRanked());
-        assertTrue(LadderRegistry.getLadder(Ladder.defaultQuick().getId()) != null);
+        assertEquals("tourney_solo", Ladder.defaultQuick().getId(), "the first of the registry's map of loaded ladders");
     }
 }

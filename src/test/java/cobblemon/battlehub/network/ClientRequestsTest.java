@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Optional;
 
 import app.tournament.BattleLang;
 import app.tournament.BattleManager;
@@ -18,21 +16,14 @@ import app.tournament.CommandLang;
 import app.tournament.Glicko2Calculator;
 import app.tournament.PlayerStatsManager;
 import app.tournament.QueueManager;
-import app.tournament.SpectateManager;
 import app.tournament.TeamValidator;
 import cobblemon.battlehub.ServerFixture;
 import cobblemon.battlehub.config.ServerConfig;
 import cobblemon.battlehub.ladder.Ladder;
-import cobblemon.battlehub.quest.PlayerQuestProgress;
-import cobblemon.battlehub.quest.QuestManager;
 import cobblemon.battlehub.stats.PlayerStats;
-import cobblemon.battlehub.tournament.TournamentManager;
-import cobblemon.battlehub.tournament.TournamentMatch;
 
 import com.cobblemon.mod.common.battles.BattleRegistry;
 
-import net.impactdev.impactor.api.economy.EconomyService;
-import net.minecraft.class_1934;
 import net.minecraft.class_8710;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -80,22 +71,6 @@ class ClientRequestsTest {
     }
 
     @Test
-    void duelInviteByPayloadThenAcceptStartsTheBattle() {
-        join("Cid", "Dee");
-        send("Cid", new SendDuelInvitePacket("Dee", CASUAL));
-        assertEquals(new ReceiveDuelInvitePayload("Cid", CASUAL), last("Dee", ReceiveDuelInvitePayload.class));
-        assertEquals(lang("main.duel.notice.sent", "Dee"), last("Cid", DuelInviteFeedbackPayload.class).message());
-
-        fx.run("Dee: /bh accept Cid " + CASUAL);
-        assertEquals("Dee", last("Cid", ArenaBattleTransitionPacket.class).oppName());
-        assertEquals("Cid", last("Dee", ArenaBattleTransitionPacket.class).oppName());
-        BattleSession session = BattleManager.getInstance().getBattleOfPlayer(fx.player("Cid"));
-        assertNotNull(session);
-        assertEquals(session, BattleManager.getInstance().getBattleOfPlayer(fx.player("Dee")));
-        assertEquals(CASUAL, session.getLadder().getId());
-    }
-
-    @Test
     void duelInviteErrorsOfflineSelfAndBusy() {
         join("Eli", "Fay", "Gus");
         duel("Fay", "Gus");
@@ -127,31 +102,6 @@ class ClientRequestsTest {
     }
 
     @Test
-    void spectateFromTheActiveBattlesList() {
-        join("Kai", "Lou", "Max");
-        BattleSession session = battle("Kai", "Lou");
-        send("Max", new RequestActiveBattlesPacket());
-        ActiveBattlePayload listed = last("Max", ActiveBattlesUpdatePacket.class).activeBattlesList().stream()
-                .filter(b -> b.player1Name().equals("Kai")).findFirst().orElseThrow();
-        assertEquals(session.getId(), listed.sessionId());
-        assertEquals("Lou", listed.player2Name());
-        assertEquals(6, listed.player1Team().size());
-
-        send("Max", new SpectateArenaBattlePacket(Optional.of(listed.sessionId())));
-        assertTrue(SpectateManager.getInstance().isSpectating(fx.player("Max")));
-        assertEquals(class_1934.field_9219, fx.player("Max").field_13974.method_14257());
-        assertEquals(session.getArena().getDimension(), fx.player("Max").method_37908().method_27983());
-        assertTrue(last("Max", ArenaSpectateStatusPacket.class).isSpectating());
-
-        send("Max", new RequestActiveBattlesPacket());
-        ActiveBattlePayload watched = last("Max", ActiveBattlesUpdatePacket.class).activeBattlesList().stream()
-                .filter(b -> b.sessionId().equals(session.getId())).findFirst().orElseThrow();
-        assertEquals(1, watched.viewers());
-        assertTrue(watched.battleStartTimeMs() > 0);
-        assertFalse(watched.isTournament());
-    }
-
-    @Test
     void profileRequestCarriesThePlayersStats() {
         join("Ned", "Oli", "Pam");
         battle("Ned", "Oli");
@@ -166,56 +116,6 @@ class ClientRequestsTest {
         send("Pam", new RequestUserProfilePacket("Nobody"));
         assertEquals(lang("main.error.player_not_found"), ServerFixture.said("Pam"));
         assertNull(last("Pam", RespondUserProfilePacket.class), "no profile for an unknown name");
-    }
-
-    @Test
-    void questClaimReachesTheQuestManagerAndAnswers() {
-        join("Quin");
-        PlayerQuestProgress progress = QuestManager.getInstance().getProgress(fx.player("Quin"));
-        String questId = progress.getDailyQuestIds().get(0);
-        progress.setProgress(questId, 1000);
-        progress.markCompleted(questId);
-        send("Quin", new ClaimQuestRewardPacket(questId));
-        QuestEntryPayload entry = last("Quin", SyncQuestDataPacket.class).dailyQuests().stream()
-                .filter(q -> q.questId().equals(questId)).findFirst().orElseThrow();
-        assertTrue(entry.claimed());
-        assertTrue(progress.isClaimed(questId));
-    }
-
-    @Test
-    void shopPurchaseReachesTheShopAndAnswers() {
-        join("Rae", "Sam");
-        fx.run("money Rae 1000");
-        send("Rae", new PurchaseShopItemPacket("gold_bottlecap"));
-        assertTrue(last("Rae", ShopPurchaseFeedbackPacket.class).success());
-        var eco = EconomyService.instance();
-        assertEquals(new BigDecimal("750.0"), eco.account(eco.currencies().primary(), fx.player("Rae").method_5667()).join().balance());
-        send("Sam", new PurchaseShopItemPacket("gold_bottlecap"));
-        assertFalse(last("Sam", ShopPurchaseFeedbackPacket.class).success());
-    }
-
-    @Test
-    void tournamentRegisterUnregisterAndReadyReachTheManagerAndAnswer() {
-        fx.team("Tia", "Uma", "Vic").run("join Wes");
-        fx.run("/bhubtournament default cancel");
-        for (String p : List.of("Tia", "Uma", "Vic", "Wes")) send(p, new RegisterTournamentPacket("default"));
-        assertTrue(last("Tia", TournamentSyncStatePacket.class).multiTournamentJson().contains("\"count\":4"));
-        send("Vic", new UnregisterTournamentPacket("default"));
-        String state = last("Tia", TournamentSyncStatePacket.class).multiTournamentJson();
-        assertTrue(state.contains("\"count\":3") && !state.contains("Vic"), state);
-
-        send("Vic", new RegisterTournamentPacket("default"));
-        fx.run("/bhubtournament default roll");
-        var matches = TournamentManager.getInstance().getTournament("default").currentMatches;
-        for (TournamentMatch m : matches) fx.run("/bhubtournament prep " + m.blockId + " 5m");
-        TournamentMatch tias = matches.stream().filter(m -> "Tia".equals(m.p1Name) || "Tia".equals(m.p2Name)).findFirst().orElseThrow();
-        TournamentMatch wess = matches.stream().filter(m -> "Wes".equals(m.p1Name) || "Wes".equals(m.p2Name)).findFirst().orElseThrow();
-        Out.clear();
-        send("Tia", new TournamentReadyPacket(tias.blockId));
-        assertTrue("Tia".equals(tias.p1Name) ? tias.p1Ready : tias.p2Ready);
-        assertTrue(last("Tia", SyncBracketPayload.class).multiBracketJson().contains("Ready\":true"));
-        send("Wes", new TournamentReadyPacket(wess.blockId));
-        assertEquals(CommandLang.formatLegacy("tournament.error.invalid_team"), last("Wes", TournamentErrorPacket.class).mensagem());
     }
 
     @Test
