@@ -36,7 +36,7 @@ import standin.Wire;
  */
 public final class ServerFixture {
     /** A party of six that every ladder's rules let in. */
-    public static final List<String> TEAM = List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax");
+    private static final List<String> TEAM = List.of("pikachu", "charmander", "squirtle", "bulbasaur", "gengar", "snorlax");
     public final MinecraftServer server;
     public final Console console;
     /** What the mod logged while the server started. */

@@ -12,6 +12,7 @@ import app.tournament.SpectateManager;
 
 import cobblemon.battlehub.ServerFixture;
 import cobblemon.battlehub.client.shellscreen.ShellScreen;
+import cobblemon.battlehub.network.ClaimQuestRewardPacket;
 import cobblemon.battlehub.network.DuelInviteFeedbackPayload;
 import cobblemon.battlehub.network.QuestEntryPayload;
 import cobblemon.battlehub.network.ReceiveDuelInvitePayload;
@@ -213,6 +214,12 @@ class HubScreenTest {
                 "the reward's eco deposit of 50 is paid");
         fx.screen("Kim");
         assertFalse(shell().hits.stream().anyMatch(h -> h.id().startsWith("quest_claim_")));
+        // A second claim, or one of a quest the player doesn't have, pays nothing.
+        ServerFixture.clear();
+        fx.send("Kim", new ClaimQuestRewardPacket("daily_01"));
+        fx.send("Kim", new ClaimQuestRewardPacket("daily_03"));
+        assertEquals(2, ServerFixture.lines().stream().filter(l -> l.startsWith("[to Kim]") && l.contains("Quest not found or already claimed")).count());
+        assertEquals(0, new BigDecimal(60).compareTo(EconomyService.instance().account(fx.player("Kim").method_5667()).join().balance()));
     }
 
     @Test
