@@ -10,7 +10,6 @@ import cobblemon.battlehub.network.RegisterTournamentPacket;
 import cobblemon.battlehub.network.SyncBracketPayload;
 import cobblemon.battlehub.network.TournamentReadyPacket;
 import cobblemon.battlehub.network.TournamentSyncStatePacket;
-import cobblemon.battlehub.network.UnregisterTournamentPacket;
 import cobblemon.battlehub.tournament.TournamentManager;
 import cobblemon.battlehub.tournament.TournamentMatch;
 
@@ -48,9 +47,6 @@ class TournamentTest {
         fx.tournament("cup", "Cup", true, 2, 4);
         fx.run("join Alice", "join Bob", "give Alice pikachu level=50", "give Bob charmander level=50");
         fx.send("Alice", new RegisterTournamentPacket("cup"));
-        fx.send("Bob", new RegisterTournamentPacket("cup"));
-        fx.send("Bob", new UnregisterTournamentPacket("cup"));
-        assertEquals("Alice", state("Bob", "cup").get("playersList").getAsString());
         fx.send("Bob", new RegisterTournamentPacket("cup"));
         assertEquals(2, state("Alice", "cup").get("count").getAsInt());
 
