@@ -6,6 +6,7 @@ import cobblemon.battlehub.ladder.Ladder;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -161,10 +162,11 @@ public class LadderRegistry {
     public static boolean saveTemplate(String name, String ladderJson) {
         if (name == null || name.isBlank()) return false;
         try {
-            Ladder ladder = gson.fromJson(ladderJson, Ladder.class);
+            JsonElement json = JsonParser.parseString(ladderJson);
+            Ladder ladder = gson.fromJson(json, Ladder.class);
             if (ladder == null) return false;
             // Ladder.id has a default, so a missing id is read from the JSON itself.
-            if (!JsonParser.parseString(ladderJson).getAsJsonObject().has("id") || ladder.id == null || ladder.id.isBlank()) ladder.id = name.trim().toLowerCase(Locale.ROOT);
+            if (!json.getAsJsonObject().has("id") || ladder.id == null || ladder.id.isBlank()) ladder.id = name.trim().toLowerCase(Locale.ROOT);
             try (FileWriter writer = new FileWriter(templateFile(name))) {
                 gson.toJson(ladder, writer);
             }

@@ -102,71 +102,69 @@ public final class ServerPacketHandler {
         PayloadTypeRegistry.playC2S().register(UnregisterTournamentPacket.ID, UnregisterTournamentPacket.CODEC);
         PayloadTypeRegistry.playC2S().register(TournamentSpectatePacket.ID, TournamentSpectatePacket.CODEC);
 
-        // Receivers run on the network thread; every one hops to the server thread first.
+        // Receivers run on the network thread; every one hops to the server thread first (the
+        // licensed ones in registerLicensed).
         registerLicensed(JoinQueuePacket.TYPE, (payload, context) ->
-                context.server().execute(() -> joinQueue(context.player(), payload)));
+                joinQueue(context.player(), payload));
 
         registerLicensed(CancelQueuePacket.TYPE, (payload, context) ->
-                context.server().execute(() -> QueueManager.getInstance().dequeue(context.player(), true)));
+                QueueManager.getInstance().dequeue(context.player(), true));
 
         registerLicensed(SendDuelInvitePacket.PACKET_ID, (payload, context) ->
-                context.server().execute(() -> sendDuelInvite(context.player(), payload)));
+                sendDuelInvite(context.player(), payload));
 
         registerLicensed(RespondDuelInvitePacket.PACKET_ID, (payload, context) ->
-                context.server().execute(() -> BattleHubCommands.respondToDuel(context.player().method_5671(),
-                        payload.inviterName(), payload.ladderId(), payload.accepted())));
+                BattleHubCommands.respondToDuel(context.player().method_5671(),
+                        payload.inviterName(), payload.ladderId(), payload.accepted()));
 
         ServerPlayNetworking.registerGlobalReceiver(SelectArenaLeadPacket.TYPE, (payload, context) ->
                 context.server().execute(() -> selectLeads(context.player(), payload)));
 
-        registerLicensed(SpectateArenaBattlePacket.TYPE, (payload, context) ->
-                context.server().execute(() -> {
+        registerLicensed(SpectateArenaBattlePacket.TYPE, (payload, context) -> {
                     if (payload.targetSessionId().isPresent()) {
                         SpectateManager.getInstance().startSpectating(context.player(), payload.targetSessionId().get());
                     } else {
                         SpectateManager.getInstance().startSpectating(context.player());
                     }
-                }));
+                });
 
         registerLicensed(RequestActiveBattlesPacket.TYPE, (payload, context) ->
-                context.server().execute(() -> sendActiveBattles(context.player())));
+                sendActiveBattles(context.player()));
 
         registerLicensed(RequestUserProfilePacket.ID, (payload, context) ->
-                context.server().execute(() -> sendProfile(context.player(), payload.targetPlayerName())));
+                sendProfile(context.player(), payload.targetPlayerName()));
 
         registerLicensed(PurchaseShopItemPacket.TYPE, (payload, context) ->
-                context.server().execute(() -> ShopManager.purchaseProduct(context.player(), payload.productId(), context.server())));
+                ShopManager.purchaseProduct(context.player(), payload.productId(), context.server()));
 
         registerLicensed(ClaimQuestRewardPacket.TYPE, (payload, context) ->
-                context.server().execute(() -> QuestManager.getInstance().claimReward(context.player(), payload.questId())));
+                QuestManager.getInstance().claimReward(context.player(), payload.questId()));
 
         registerLicensed(RegisterTournamentPacket.ID, (payload, context) ->
-                context.server().execute(() -> TournamentManager.getInstance().registerPlayer(context.player(), payload.tournamentId())));
+                TournamentManager.getInstance().registerPlayer(context.player(), payload.tournamentId()));
 
         registerLicensed(UnregisterTournamentPacket.ID, (payload, context) ->
-                context.server().execute(() -> TournamentManager.getInstance().unregisterPlayer(context.player(), payload.tournamentId())));
+                TournamentManager.getInstance().unregisterPlayer(context.player(), payload.tournamentId()));
 
         registerLicensed(TournamentReadyPacket.ID, (payload, context) ->
-                context.server().execute(() -> TournamentManager.getInstance().setPlayerReady(context.player(), payload.blockId())));
+                TournamentManager.getInstance().setPlayerReady(context.player(), payload.blockId()));
 
         registerLicensed(TournamentSpectatePacket.ID, (payload, context) ->
-                context.server().execute(() -> spectateTournamentMatch(context.player(), payload.uuid())));
+                spectateTournamentMatch(context.player(), payload.uuid()));
 
         registerLicensed(RequestRankedConfigPacket.TYPE, (payload, context) ->
-                context.server().execute(() -> sendRankedConfig(context.player())));
+                sendRankedConfig(context.player()));
 
-        registerLicensed(UpdateRankedConfigPacket.TYPE, (payload, context) ->
-                context.server().execute(() -> {
+        registerLicensed(UpdateRankedConfigPacket.TYPE, (payload, context) -> {
                     class_3222 player = context.player();
                     if (!canEdit(player)) return;
                     ServerConfig.getInstance().setActiveRankedLadders(new ArrayList<>(payload.activeRankedLadders()));
                     ServerConfig.getInstance().setActiveCasualLadders(new ArrayList<>(payload.activeCasualLadders()));
                     ServerConfig.getInstance().save();
                     sendRankedConfig(player);
-                }));
+                });
 
-        registerLicensed(ResetRankedLadderPacket.TYPE, (payload, context) ->
-                context.server().execute(() -> {
+        registerLicensed(ResetRankedLadderPacket.TYPE, (payload, context) -> {
                     class_3222 player = context.player();
                     // Same node and level as /battlehub resetrank.
                     if (!Permissions.check(player.method_5671(), "battlehub.resetladder", 2)) {
@@ -176,28 +174,25 @@ public final class ServerPacketHandler {
                     PlayerStatsManager.getInstance().resetAllRankedLadders();
                     player.method_7353(CommandLang.formatText(context.server(), "command.resetall.success"), false);
                     sendRankedConfig(player);
-                }));
+                });
 
-        registerLicensed(SaveCustomLadderTemplatePacket.TYPE, (payload, context) ->
-                context.server().execute(() -> {
+        registerLicensed(SaveCustomLadderTemplatePacket.TYPE, (payload, context) -> {
                     if (!canEdit(context.player())) return;
                     LadderRegistry.saveTemplate(payload.templateName(), payload.ladderJson());
                     sendRankedConfig(context.player());
-                }));
+                });
 
-        registerLicensed(LoadCustomLadderTemplatePacket.TYPE, (payload, context) ->
-                context.server().execute(() -> {
+        registerLicensed(LoadCustomLadderTemplatePacket.TYPE, (payload, context) -> {
                     if (!canEdit(context.player())) return;
                     LadderRegistry.loadTemplate(payload.templateName());
                     sendRankedConfig(context.player());
-                }));
+                });
 
-        registerLicensed(DeleteCustomLadderTemplatePacket.TYPE, (payload, context) ->
-                context.server().execute(() -> {
+        registerLicensed(DeleteCustomLadderTemplatePacket.TYPE, (payload, context) -> {
                     if (!canEdit(context.player())) return;
                     LadderRegistry.deleteTemplate(payload.templateName());
                     sendRankedConfig(context.player());
-                }));
+                });
     }
 
     /**
@@ -361,8 +356,8 @@ public final class ServerPacketHandler {
     }
 
     /**
-     * The hub's pages fall under the lock of /battlehub: on the server thread, a payload reaches its
-     * handler only past the same licence check, and a locked server answers with the same lines.
+     * The hub's pages fall under the lock of /battlehub: the handler runs on the server thread, only
+     * past the same licence check, and a locked server answers with the same lines.
      */
     private static <T extends class_8710> void registerLicensed(class_8710.class_9154<T> type, ServerPlayNetworking.PlayPayloadHandler<T> handler) {
         ServerPlayNetworking.registerGlobalReceiver(type, (payload, context) -> context.server().execute(() -> {
