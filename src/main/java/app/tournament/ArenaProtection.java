@@ -103,9 +103,9 @@ public class ArenaProtection {
                 // in the zone is stopped.
                 if (player.method_5687(2)) return class_1269.field_5811;
                 
-                net.minecraft.class_1799 heldItem = player.method_6047();
+                net.minecraft.class_1799 heldItem = player.method_5998(hand);
                 
-                // Blocks the action if they have an item in their hand and that item is a block
+                // Blocks the action if they have an item in the hand used and that item is a block
                 if (!heldItem.method_7960() && heldItem.method_7909() instanceof net.minecraft.class_1747) {
                     player.method_7353(
                         class_2561.method_43470(CommandLang.formatLegacy("arena.protection.chat.place_denied")),

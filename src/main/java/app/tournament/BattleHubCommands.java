@@ -1039,8 +1039,7 @@ public final class BattleHubCommands {
         // The database scan runs on a separate thread, so the command returns 1 right away. The
         // top-10 output, or an error, arrives later through the same source.
         new Thread(() -> {
-            try {
-                java.sql.ResultSet rs = DatabaseManager.loadAllRows("player_stats");
+            try (java.sql.ResultSet rs = DatabaseManager.loadAllRows("player_stats")) {
                 if (rs == null) { source.method_9213(CommandLang.formatText(server, "command.top10.error_db")); return; }
                 com.google.gson.Gson g = new com.google.gson.Gson();
                 java.util.Map<String, int[]> usageMap = new java.util.HashMap<>();

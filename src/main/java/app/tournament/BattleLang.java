@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -406,7 +407,7 @@ public class BattleLang {
         // run.
         langFile.getParentFile().mkdirs();
         if (langFile.exists()) {
-            try (FileReader reader = new FileReader(langFile)) {
+            try (FileReader reader = new FileReader(langFile, StandardCharsets.UTF_8)) {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 // Reads the file as a flat string-to-string map. A nested object or non-string
@@ -449,7 +450,7 @@ public class BattleLang {
      * logged, and the in-memory table stays in use.
      */
     private static void save() {
-        try (FileWriter writer = new FileWriter(langFile)) {
+        try (FileWriter writer = new FileWriter(langFile, StandardCharsets.UTF_8)) {
             gson.toJson(strings, writer);
         } catch (Exception e) {
             e.printStackTrace();

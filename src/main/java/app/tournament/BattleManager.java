@@ -257,6 +257,10 @@ public class BattleManager {
                 continue;
             }
             enforceBounds(session);
+            // Leaving the bounds before a battle exists ends the session: nothing is left to start.
+            if (!session.isActive()) {
+                continue;
+            }
             if (session.isFinished()) {
                 if (session.getBattleId() != null) {
                     PokemonBattle battle = BattleRegistry.getBattle(session.getBattleId());

@@ -54,11 +54,12 @@ public final class BracketRenderer {
             maxFirstRoundMatches = 1;
         }
 
-        // Each round halves the number of matches until a single final remains
+        // Each round halves the number of matches, rounding up as an odd winner meets a BYE, until a
+        // single final remains
         int totalPhases = 1;
         int tempMax = maxFirstRoundMatches;
         while (tempMax > 1) {
-            tempMax = tempMax / 2;
+            tempMax = (tempMax + 1) / 2;
             totalPhases++;
         }
 
@@ -96,9 +97,9 @@ public final class BracketRenderer {
         g2.drawString("", MARGIN_X, 65);
 
         for (int phase = 1; phase <= totalPhases; phase++) {
-            // A count that is not a power of two is floored each phase, so matches stored beyond
-            // that count are never drawn. Five first-round matches give columns of 5, 2 and 1.
-            int matchesInPhase = maxFirstRoundMatches / (1 << (phase - 1));
+            // A count that is not a power of two is rounded up each phase, as the next round pairs
+            // an odd winner with a BYE. Five first-round matches give columns of 5, 3, 2 and 1.
+            int matchesInPhase = (maxFirstRoundMatches + (1 << (phase - 1)) - 1) / (1 << (phase - 1));
             if (matchesInPhase < 1) {
                 matchesInPhase = 1;
             }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -340,7 +341,7 @@ public class CommandLang {
 
         // If the file does not exist, the defaults are used and written out in full.
         if (langFile.exists()) {
-            try (FileReader reader = new FileReader(langFile)) {
+            try (FileReader reader = new FileReader(langFile, StandardCharsets.UTF_8)) {
                 Type type = new TypeToken<Map<String, String>>() {}.getType();
                 // Gson builds a map that keeps the file's key order. Defaults added below are
                 // therefore appended after the existing entries.
@@ -381,7 +382,7 @@ public class CommandLang {
      * printed but not rethrown, so a failed save never stops loading.
      */
     private static void saveToFile() {
-        try (FileWriter writer = new FileWriter(langFile)) {
+        try (FileWriter writer = new FileWriter(langFile, StandardCharsets.UTF_8)) {
             gson.toJson(messages, writer);
         } catch (Exception e) {
             e.printStackTrace();

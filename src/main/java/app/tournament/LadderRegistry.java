@@ -228,8 +228,6 @@ public class LadderRegistry {
         writeLadder(dir, "tourney_solo", "Tournament", "Solo Tournament", "Official ladder for Tournaments.", false, "singles", 50, ouPreset, null);
         writeLadder(dir, "tourney_duplas", "Tournament", "Doubles Tournament", "Official ladder for Tournaments.", false, "doubles", 50, ouPreset, null);
         writeLadder(dir, "tourney_trios", "Tournament", "Triples Tournament", "Official ladder for Tournaments.", false, "triples", 50, ouPreset, null);
-        // The rules argument is accepted but writeLadder never stores it, so the clause list is
-        // not saved.
         writeLadder(dir, "tourney_monotype", "Tournament", "Monotype Tournament", "Official ladder for Tournaments.", false, "singles", 50, monotypePreset, monotypeClause);
     }
 
@@ -271,6 +269,7 @@ public class LadderRegistry {
         // Every generated ladder requires a team of 6 whatever the format.
         ladder.requiredTeamSize = 6;
         ladder.banPresets = banPresets;
+        if (rules != null) ladder.rules = rules;
         
         File file = new File(dir, id + ".json");
         try (FileWriter writer = new FileWriter(file)) {

@@ -721,8 +721,7 @@ public class PlayerStatsManager {
     }
 
     private void loadStatsFromDatabase() {
-        try {
-            ResultSet rs = DatabaseManager.loadAllRows("player_stats");
+        try (ResultSet rs = DatabaseManager.loadAllRows("player_stats")) {
             if (rs != null) {
                 // A row whose JSON parses to null is skipped. A bad UUID or bad JSON throws, which
                 // ends the whole load loop, and the error is logged.

@@ -414,7 +414,7 @@ public class QuestCatalog {
 
             // ── sem13 ────────────────────────────────────────────────────────────────
             new Quest(
-                "weekly_13", QuestObjective.PLAY_LONG, "Switch Master", "Play 5 long matches (more than 10 turns each).", 10, null,
+                "weekly_13", QuestObjective.PLAY_LONG, "Switch Master", "Play 5 long matches (more than 10 turns each).", 5, "10",
                 new QuestReward("600 Dollars", List.of("eco deposit 600 dollar %player%")), false, false),
 
             // ── sem14 ────────────────────────────────────────────────────────────────

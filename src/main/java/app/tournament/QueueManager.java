@@ -69,6 +69,8 @@ public final class QueueManager {
                 // defaults.
                 config = new Gson().fromJson(r, QueueConfig.class);
             } catch (Exception e) { config = new QueueConfig(); e.printStackTrace(); }
+            // An empty file, or one holding only null, reads as null: the defaults apply.
+            if (config == null) config = new QueueConfig();
         }
     }
     

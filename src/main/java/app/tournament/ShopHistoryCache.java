@@ -24,8 +24,7 @@ public class ShopHistoryCache {
         // Clearing first means a failed or empty load leaves no stale entries; rows read before an
         // exception stay loaded.
         historyByPlayer.clear();
-        try {
-            ResultSet rs = DatabaseManager.loadAllRows("shop_history");
+        try (ResultSet rs = DatabaseManager.loadAllRows("shop_history")) {
             if (rs != null) {
                 Type type = new TypeToken<Map<String, Integer>>(){}.getType();
                 while (rs.next()) {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -151,7 +152,7 @@ public class Translations {
         // Creates the langs folder so the later write cannot fail for a missing directory.
         langFile.getParentFile().mkdirs();
         if (langFile.exists()) {
-            try (FileReader reader = new FileReader(langFile)) {
+            try (FileReader reader = new FileReader(langFile, StandardCharsets.UTF_8)) {
                 Type type = new TypeToken<Map<String, String>>() {}.getType();
                 Map<String, String> loaded = gson.fromJson(reader, type);
                 if (loaded != null) {
@@ -187,7 +188,7 @@ public class Translations {
      * Errors are only logged; the in-memory table stays in use even if the write fails.
      */
     private static void saveFile() {
-        try (FileWriter writer = new FileWriter(langFile)) {
+        try (FileWriter writer = new FileWriter(langFile, StandardCharsets.UTF_8)) {
             // Writes through FileWriter with the platform default charset, while the defaults
             // contain non-ASCII symbols such as "⚠" and "é". Reading uses the same default, so the
             // round trip holds on one machine.

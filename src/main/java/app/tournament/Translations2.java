@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -288,7 +289,7 @@ public class Translations2 {
         // Carrega ou mescla com arquivo existente
         langFile.getParentFile().mkdirs();
         if (langFile.exists()) {
-            try (FileReader reader = new FileReader(langFile)) {
+            try (FileReader reader = new FileReader(langFile, StandardCharsets.UTF_8)) {
                 Type type = new TypeToken<Map<String, String>>(){}.getType();
                 Map<String, String> loaded = gson.fromJson(reader, type);
                 // An empty file parses to null. That case falls to the else branch, which rewrites
@@ -324,7 +325,7 @@ public class Translations2 {
      * and swallowed, so the in-memory table stays in use either way.
      */
     private static void saveToFile() {
-        try (FileWriter writer = new FileWriter(langFile)) {
+        try (FileWriter writer = new FileWriter(langFile, StandardCharsets.UTF_8)) {
             gson.toJson(translations, writer);
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,13 +46,15 @@ import cobblemon.battlehub.tournament.WebhookConfig;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 
+import dev.architectury.event.EventResult;
+import dev.architectury.event.events.common.CommandPerformEvent;
+
 import java.util.List;
 import java.util.Locale;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -97,12 +99,12 @@ public final class CobblemonBattleHUB {
             BattleHubCommands.register(dispatcher);
         });
 
-        // Runs before any chat-typed command executes. Returning false drops the command. Only
+        // Runs before any command executes. An interrupting result drops the command. Only
         // players in a battle session or spectating are filtered. Console and command blocks have
         // no player and always pass.
-        ServerMessageEvents.ALLOW_COMMAND_MESSAGE.register((message, source, parseResults) -> {
-            class_3222 player = source.method_44023();
-            if (player == null) return true;
+        CommandPerformEvent.EVENT.register(event -> {
+            class_3222 player = event.getResults().getContext().getSource().method_44023();
+            if (player == null) return EventResult.pass();
 
             BattleSession session = BattleManager.getInstance().getBattleOfPlayer(player);
             boolean isSpectating = SpectateManager.getInstance().isSpectating(player);
@@ -111,20 +113,21 @@ public final class CobblemonBattleHUB {
                 // The command text is lowercased with Locale.ROOT so matching does not depend on
                 // the server locale. Only the first word is compared, so "/msg Bob hi" matches
                 // "msg".
-                String rawCommand = message.method_46291().getString().trim().toLowerCase(Locale.ROOT);
+                String rawCommand = event.getResults().getReader().getString().trim().toLowerCase(Locale.ROOT);
                 String baseCmd = rawCommand.split(" ")[0];
 
-                // Whitelist of base commands usable during a battle or while spectating. Aliases
-                // must be listed separately, because a command not listed here is refused even if
-                // it is an alias of one that is.
-                List<String> allowedCmds = List.of("tell", "msg", "w", "r", "reply", "party", "p", "fixbattle");
+                // Whitelist of base commands usable during a battle or while spectating, with the
+                // hub's own (/battlehub leave ends both). Aliases must be listed separately, because
+                // a command not listed here is refused even if it is an alias of one that is.
+                List<String> allowedCmds = List.of("tell", "msg", "w", "r", "reply", "party", "p", "fixbattle",
+                        "battlehub", "bhub", "cbh", "bh");
 
                 if (!allowedCmds.contains(baseCmd)) {
                     player.method_7353(CommandLang.formatText(player.method_5682(), "main.error.no_commands_in_battle"), false);
-                    return false;
+                    return EventResult.interruptFalse();
                 }
             }
-            return true;
+            return EventResult.pass();
         });
 
         // Load order matters here. The database and the language files are ready before managers

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -93,6 +94,18 @@ class QueueMatchingTest {
         assertNull(opponent("Fay"));
         fx.run("tick 1");
         assertEquals("Cat", opponent("Fay"));
+    }
+
+    @Test
+    void anEmptyConfigFileLeavesTheDefaultsInForce() throws Exception {
+        Files.writeString(ServerFixture.configDir().resolve("queue_config.json"), "");
+        QueueManager.getInstance().resetConfig();
+        fx.team("Hal", "Ivy");
+        queue("Hal", "singles_50_casual");
+        queue("Ivy", "singles_50_casual");
+        fx.run("tick 1");
+        assertEquals("Ivy", opponent("Hal"));
+        fx.run("/bh end Hal");
     }
 
     static QueueEntry entry(double rating, double rd, boolean ranked) {

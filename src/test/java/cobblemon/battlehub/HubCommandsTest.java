@@ -175,9 +175,12 @@ class HubCommandsTest {
         assertShows(run("/bh battles"), "1 active match(es) detected:",
                 "Arena " + session.getArena().getIndex() + " | Ann vs Ben | Casual Singles Lv. 50 [" + shortId + "]");
 
-        // In a match a broadcast command is refused (outside one it reaches everyone).
+        // In a match a command is refused (outside one it reaches everyone).
         run("Ann: /me waves");
         assertEquals("[BattleHUB] You cannot execute commands during a match.", ServerFixture.said("Ann").strip());
+        run("op Ann 2", "Ann: /give Ann diamond");
+        assertEquals("[BattleHUB] You cannot execute commands during a match.", ServerFixture.said("Ann").strip(), "a command that sends no message");
+        fx.run("op Ann 0");
         assertShows(run("Cid: /me waves"), "[to Ann] * Cid waves", "[to Ben] * Cid waves");
 
         // Typed, /bh spectate seats the player at the first running battle.

@@ -69,7 +69,11 @@ class JoinQuitAndLocksTest {
     }
 
     static class_1269 useBlock(class_3222 player, class_2338 pos) {
-        return UseBlockCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808,
+        return useBlock(player, pos, class_1268.field_5808);
+    }
+
+    static class_1269 useBlock(class_3222 player, class_2338 pos, class_1268 hand) {
+        return UseBlockCallback.EVENT.invoker().interact(player, player.method_37908(), hand,
                 new class_3965(class_243.field_1353, class_2350.field_11036, pos, false));
     }
 
@@ -144,6 +148,9 @@ class JoinQuitAndLocksTest {
         assertEquals("You cannot interact with entities while in queue!", actionBar("Lou"));
         fx.run("Lou: /me waves");
         assertEquals("You cannot use commands while in queue!", actionBar("Lou"));
+        ServerFixture.clear();
+        fx.run("Lou: /fixbattle");
+        assertEquals("You cannot use commands while in queue!", actionBar("Lou"), "a command that sends no message");
         fx.run("Lou: /bh leavequeue");
         assertFalse(QueueManager.getInstance().isQueued(player));
         assertEquals(class_1269.field_5811, useBlock(player, OUTSIDE));
@@ -168,6 +175,10 @@ class JoinQuitAndLocksTest {
         player.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8575));
         assertEquals(class_1269.field_5814, useBlock(player, IN_ARENA));
         assertEquals("§c§l[BattleHUB]§c Structural modification (Block Place) is disabled inside the Arena.", actionBar("Bo"));
+        player.method_5673(class_1304.field_6173, class_1799.field_8037);
+        player.method_5673(class_1304.field_6171, new class_1799(class_1802.field_8575));
+        assertEquals(class_1269.field_5814, useBlock(player, IN_ARENA, class_1268.field_5810), "a block in the off hand");
+        player.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8575));
 
         fx.run("op Bo 2");
         assertTrue(breakBlock(player, IN_ARENA));

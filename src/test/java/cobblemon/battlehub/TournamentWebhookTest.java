@@ -3,6 +3,8 @@ package cobblemon.battlehub;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,9 +14,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.tournament.BracketRenderer;
+
 import cobblemon.battlehub.tournament.TournamentManager;
+import cobblemon.battlehub.tournament.TournamentMatch;
 
 import com.sun.net.httpserver.HttpServer;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,6 +79,16 @@ class TournamentWebhookTest {
             assertEquals(announced, TournamentManager.announcements.size(), config);
         }
         assertTrue(posts.isEmpty(), String.valueOf(posts));
+    }
+
+    /** Three first-round matches are followed by rounds of two and one: three columns, the final last. */
+    @Test
+    void theBracketImageHasAColumnForEachRound() throws Exception {
+        List<TournamentMatch> matches = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) matches.add(new TournamentMatch("t_phase_1_" + i, null, "A" + i, null, "B" + i));
+        matches.add(new TournamentMatch("t_final_1", null, "A1", null, "A3"));
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(BracketRenderer.render("T", matches)));
+        assertEquals(2 * 50 + 3 * 150 + 2 * 60, image.getWidth());
     }
 
     private static void webhook(String json) throws Exception {

@@ -116,7 +116,7 @@ public final class Console {
         }
     }
 
-    /** A player types a command: it runs as the player (only /say and /me ask ALLOW_COMMAND_MESSAGE, as in the game). */
+    /** A player types a command: it runs as the player (after architectury's CommandPerformEvent, as in the game). */
     private void command(class_3222 player, String command) {
         server.method_3734().execute(player.method_5671(), command);
     }

@@ -189,6 +189,8 @@ public class DatabaseManager {
         String sql = "SELECT * FROM " + config.tablePrefix + table;
         try {
             PreparedStatement pstmt = connection.prepareStatement(sql);
+            // The statement closes with the result set its caller closes.
+            pstmt.closeOnCompletion();
             return pstmt.executeQuery();
         } catch (SQLException e) {
             CobblemonBattleHUB.LOGGER.error(CommandLang.translate("database.log.load_all_error"), table, e);

@@ -6,12 +6,14 @@ import app.tournament.QueueManager;
 import cobblemon.battlehub.CobblemonBattleHUB;
 import cobblemon.battlehub.tournament.TournamentManager;
 
+import dev.architectury.event.EventResult;
+import dev.architectury.event.events.common.CommandPerformEvent;
+
 import java.util.Locale;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
-import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.minecraft.class_1269;
 import net.minecraft.class_3222;
 
@@ -68,14 +70,14 @@ public class CobblemonBattleHUBFabric implements ModInitializer {
         });
 
         // Block command execution (except battlehub commands) for queued/tournament players.
-        ServerMessageEvents.ALLOW_COMMAND_MESSAGE.register((message, source, params) -> {
-            class_3222 player = source.method_44023();
+        CommandPerformEvent.EVENT.register(event -> {
+            class_3222 player = event.getResults().getContext().getSource().method_44023();
             // Commands with no player source, such as the console, are never restricted.
-            if (player == null) return true;
+            if (player == null) return EventResult.pass();
 
             // Lowercased with Locale.ROOT, so the prefix match does not depend on the server's
             // locale.
-            String rawCommand = message.method_46291().getString().toLowerCase(Locale.ROOT);
+            String rawCommand = event.getResults().getReader().getString().toLowerCase(Locale.ROOT);
             // Matches by prefix only, so any command whose text starts with "bh" passes, and that
             // includes the other three aliases. The check runs before the lock checks, so these
             // commands are allowed even while queued or preparing a match.
@@ -84,21 +86,21 @@ public class CobblemonBattleHUBFabric implements ModInitializer {
                     || rawCommand.startsWith("cbh")
                     || rawCommand.startsWith("bh");
             if (isAllowedPlugin) {
-                return true;
+                return EventResult.pass();
             }
 
             // The queue lock is checked before the tournament lock, so a player in both sees the
             // queue message.
             if (QueueManager.getInstance().isQueued(player)) {
                 player.method_7353(BattleLang.toText(player.method_5682(), "queue.lock.commands"), true);
-                return false;
+                return EventResult.interruptFalse();
             }
             if (TournamentManager.getInstance().isPlayerInPreparingMatch(player)) {
                 player.method_7353(BattleLang.toText(player.method_5682(), "tournament.lock.commands"), true);
-                return false;
+                return EventResult.interruptFalse();
             }
 
-            return true;
+            return EventResult.pass();
         });
     }
 }

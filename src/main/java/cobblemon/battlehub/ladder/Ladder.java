@@ -30,6 +30,7 @@ public final class Ladder {
    public boolean enforceSpeciesClause = true;
    public boolean enforceItemClause = true;
    public List<String> banPresets = new ArrayList<>();
+   public List<String> rules = new ArrayList<>();
    public Set<String> bannedSpeciesKeys = new HashSet<>();
    public Set<String> bannedItemKeys = new HashSet<>();
    public Set<String> bannedAbilityKeys = new HashSet<>();
@@ -86,6 +87,7 @@ public final class Ladder {
             // The collections are copied so the derived ladder never changes the registry's ban
             // lists.
             custom.banPresets = new ArrayList<>(base.banPresets);
+            custom.rules = new ArrayList<>(base.rules);
             custom.bannedSpeciesKeys = new HashSet<>(base.bannedSpeciesKeys);
             custom.bannedItemKeys = new HashSet<>(base.bannedItemKeys);
             custom.bannedAbilityKeys = new HashSet<>(base.bannedAbilityKeys);
@@ -268,9 +270,12 @@ public final class Ladder {
       // LinkedHashSet keeps the base format's rule order and drops a clause the base already
       // contains.
       Set<String> rules = new LinkedHashSet<>(base.getRuleSet());
+      // The ladder's own clauses, such as the monotype ladders' Same Type Clause.
+      rules.addAll(this.rules);
       if (!this.allowDynamax) rules.add("Dynamax Clause");
       if (!this.allowTera) rules.add("Terastal Clause");
-      // Mega is turned off by adding this clause name when allowMega is false.
+      // This clause only stops Mega Rayquaza; Mega Evolution itself is refused per ladder by
+      // GimmickTurnCheckMixin.
       if (!this.allowMega) rules.add("Mega Rayquaza Clause");
       if (!this.allowZMove) rules.add("Z-Move Clause");
       // adjustLevel is passed as the format's level, so a ladder level of 50 gives a format with

@@ -2,7 +2,8 @@ package cobblemon.battlehub.quest;
 
 /**
  * One quest definition from {@code QuestCatalog}. The filter (null for none) is a ladder id
- * fragment such as "doubles" or a lower-case type name, depending on the objective.
+ * fragment such as "doubles", a lower-case type name, or the turns a weekly long match must
+ * exceed, depending on the objective.
  */
 public class Quest {
     private final String id;

@@ -159,8 +159,10 @@ public class QuestManager {
                 case WIN_FAST -> {
                     if (won && turns > 0 && turns <= target) next = quest.isDaily() ? target : current + 1;
                 }
-                // Daily: the target is the length of one match. Weekly: turns added up.
-                case PLAY_LONG -> next = quest.isDaily() ? Math.max(current, turns) : current + Math.max(0, turns);
+                // Daily: the target is the length of one match. Weekly: turns added up, or, with a
+                // filter, the matches longer than that many turns.
+                case PLAY_LONG -> next = quest.isDaily() ? Math.max(current, turns)
+                        : filter != null ? current + (turns > Integer.parseInt(filter) ? 1 : 0) : current + Math.max(0, turns);
                 case WIN_BY_FORFEIT -> { if (won && byForfeit) next = current + 1; }
                 case PLAY_NO_FORFEIT -> { if (!forfeited) next = current + 1; }
                 case PLAY_MONOTYPE -> { if (!sharedTypes.isEmpty()) next = current + 1; }

@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -95,7 +96,7 @@ public class WebhookConfig {
         File file = new File(dir, "webhook.json");
 
         if (file.exists()) {
-            try (FileReader reader = new FileReader(file)) {
+            try (FileReader reader = new FileReader(file, StandardCharsets.UTF_8)) {
                 // Fields absent from the JSON keep their initializer values, so older files still
                 // load with the defaults for new messages.
                 instance = GSON.fromJson(reader, WebhookConfig.class);
@@ -118,7 +119,7 @@ public class WebhookConfig {
         File file = new File(dir, "webhook.json");
         // Overwrites the whole file from instance; if nothing is loaded yet, it writes the JSON
         // null.
-        try (FileWriter writer = new FileWriter(file)) {
+        try (FileWriter writer = new FileWriter(file, StandardCharsets.UTF_8)) {
             GSON.toJson(instance, writer);
         } catch (Exception e) {
             LOGGER.error("Error saving webhook.json", e);

@@ -58,6 +58,12 @@ class LadderTest {
     }
 
     @Test
+    void generatedMonotypeLaddersPlayUnderTheSameTypeClause() {
+        assertTrue(Ladder.byId("monotype_50_casual").createBattleFormat().getRuleSet().contains("Same Type Clause"));
+        assertFalse(Ladder.byId("singles_50_casual").createBattleFormat().getRuleSet().contains("Same Type Clause"));
+    }
+
+    @Test
     void registryListsFollowTheConfigAndCustomFilesOverrideBaseOnes() throws Exception {
         Path dir = ServerFixture.configDir().resolve("ladders");
         Files.writeString(dir.resolve("custom_ladders/cup.json"), "{\"id\":\"cup\",\"ranked\":true,\"allowMega\":false}");

@@ -52,9 +52,11 @@ class QuestProgressTest {
         assertProgress("daily_14", "Pia", 0, "W C singles_50_casual - 12 -");
         assertProgress("daily_14", "Pia", 10, "W C singles_50_casual - 8 -");
         assertProgress("weekly_25", "Pia", 1, "W C singles_50_casual - 4 -", "W C singles_50_casual - 6 -", "L C singles_50_casual - 2 -");
-        // Daily "play long": the longest match; weekly: turns added up.
+        // Daily "play long": the longest match; weekly: turns added up, or the matches longer than a
+        // set number of turns.
         assertProgress("daily_13", "Pia", 15, "L C singles_50_casual - 15 -", "L C singles_50_casual - 10 -");
         assertProgress("weekly_21", "Pia", 25, "L C singles_50_casual - 15 -", "L C singles_50_casual - 10 -");
+        assertProgress("weekly_13", "Pia", 1, "L C singles_50_casual - 11 -", "L C singles_50_casual - 10 -");
         assertProgress("daily_40", "Pia", 1, "W C singles_50_casual - 5 -", "W C singles_50_casual - 5 F", "L C singles_50_casual - 5 F");
         assertProgress("daily_04", "Pia", 2, "L C singles_50_casual - 5 F", "W C singles_50_casual - 5 F", "L C singles_50_casual - 5 -");
         assertProgress("weekly_08", "Pia", 1, "L C singles_50_casual - 5 -");

@@ -2,10 +2,11 @@
  * Stand-in for Minecraft's CommandManager (intermediary class_2170, Mojang Commands): the server's
  * brigadier dispatcher and the game's way of running a command line on it. A line that fails to
  * parse or throws is reported to the source, as the game does, never thrown; every line run through
- * method_44252 is also kept in a list. The game's own commands that the mod or its data use are
- * registered here: /say and /me (the commands that broadcast a player's message: Fabric's
- * ALLOW_COMMAND_MESSAGE is asked first, with the message) and /give PLAYER ITEM [COUNT] (the stack
- * goes to the player's inventory list; a [host] line says what was given).
+ * method_44252 is also kept in a list. Before a line runs, architectury's CommandPerformEvent is
+ * fired with it, as architectury does in the game; a listener that interrupts cancels it. The
+ * game's own commands that the mod or its data use are registered here: /say and /me (the line
+ * goes to every player and the console) and /give PLAYER ITEM [COUNT] (the stack goes to the
+ * player's inventory list; a [host] line says what was given).
  */
 package net.minecraft;
 
@@ -14,15 +15,18 @@ import java.util.Collections;
 import java.util.List;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
+import dev.architectury.event.events.common.CommandPerformEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,13 +59,10 @@ public class class_2170 {
                                         .executes(context -> give(context, IntegerArgumentType.getInteger(context, "count")))))));
     }
 
-    /** /say and /me: Fabric's ALLOW_COMMAND_MESSAGE decides, then every player and the console get the line. */
+    /** /say and /me: every player and the console get the line. */
     private static int broadcast(CommandContext<class_2168> context, String argument, String prefix) {
         class_2168 source = context.getSource();
         String text = context.getArgument(argument, String.class);
-        if (!ServerMessageEvents.ALLOW_COMMAND_MESSAGE.invoker().allowCommandMessage(new class_7471(class_2561.method_43470(text)), source, new class_2556.class_7602())) {
-            return 0;
-        }
         class_2561 line = class_2561.method_43470(prefix + text);
         source.method_9211().sendMessage(line);
         for (class_3222 player : source.method_9211().method_3760().method_14571()) player.method_7353(line, false);
@@ -117,6 +118,8 @@ public class class_2170 {
     /** Runs one command line (no slash) as the game does: errors go to the source (host side). */
     public int execute(class_2168 source, String command) {
         try {
+            if (CommandPerformEvent.EVENT.invoker().act(new CommandPerformEvent(new ParseResults<>(new CommandContextBuilder<>(source),
+                    new StringReader(command)))).interruptsFurtherEvaluation()) return 0;
             return dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {
             source.method_9213(class_2561.method_43470(e.getRawMessage().getString()));
