@@ -62,6 +62,7 @@ public final class CinematicCamera {
         if (actionTimer > 0 && (currentAttacker == null || currentAttacker.method_5667().equals(attacker.method_5667()))) {
             return;
         }
+        if (actionCooldown > 0) return;
         // Each cut lasts 55 ticks; the progress value in tick() divides by the same 55, so the two
         // must change together.
         actionTimer       = 55;
@@ -285,7 +286,7 @@ public final class CinematicCamera {
 
             // Turns body yaw into a math angle so cos and sin place the camera around the
             // attacker.
-            double bodyYaw = -currentAttacker.method_43078() + 90.0F;
+            double bodyYaw = currentAttacker.method_43078() + 90.0F;
             double angle   = Math.toRadians(bodyYaw) + actionAngleOffset + (progress * 0.5);
             // The camera sits 3.5 blocks out, or 8 when any Pokémon is dynamaxed.
             double radius  = inDynamax ? 8.0 : 3.5;

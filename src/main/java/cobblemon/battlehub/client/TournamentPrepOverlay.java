@@ -99,9 +99,9 @@ public class TournamentPrepOverlay {
 
                         String jMatchClean = jM.replace("bloco_", "").toLowerCase(Locale.ROOT);
 
-                        // Block ids match loosely: equal, or either contains the other. Empty ids
-                        // are skipped because "" is contained in every string. The first hit wins.
-                        if (!jMatchClean.isEmpty() && (jMatchClean.equals(cleanPrepBloco) || jMatchClean.contains(cleanPrepBloco) || cleanPrepBloco.contains(jMatchClean))) {
+                        // Block ids match when equal, ignoring case and a "bloco_" prefix. Empty ids
+                        // are skipped. The first hit wins.
+                        if (!jMatchClean.isEmpty() && jMatchClean.equals(cleanPrepBloco)) {
 
                             // Either key spelling counts as ready.
                             boolean p1R = (matchObj.has("p1Ready") && matchObj.get("p1Ready").getAsBoolean()) || (matchObj.has("isP1Ready") && matchObj.get("isP1Ready").getAsBoolean());

@@ -12,6 +12,9 @@ import app.tournament.SpectateManager;
 
 import cobblemon.battlehub.ServerFixture;
 import cobblemon.battlehub.client.shellscreen.ShellScreen;
+import cobblemon.battlehub.network.ActiveBattlePayload;
+import cobblemon.battlehub.network.ActiveBattlePokemonPayload;
+import cobblemon.battlehub.network.ActiveBattlesUpdatePacket;
 import cobblemon.battlehub.network.ClaimQuestRewardPacket;
 import cobblemon.battlehub.network.DuelInviteFeedbackPayload;
 import cobblemon.battlehub.network.QuestEntryPayload;
@@ -31,7 +34,9 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.impactdev.impactor.api.economy.EconomyService;
 import net.minecraft.class_1934;
 import net.minecraft.class_2338;
@@ -192,6 +197,31 @@ class HubScreenTest {
         assertFalse(SpectateManager.getInstance().isSpectating(joy));
         assertEquals(mode, joy.field_13974.method_14257());
         assertEquals(at, joy.method_24515());
+    }
+
+    @Test
+    void spectateCardWithAPokemonThatHasNoModelStillDrawsItsButtonInPlace() {
+        atHub("Pia", false);
+        page("Pia", "SPECTATE");
+        UUID id = UUID.randomUUID();
+        ActiveBattlePokemonPayload unknown = new ActiveBattlePokemonPayload("cobblemon:missingno", 50, false, "");
+        ServerPlayNetworking.send(fx.player("Pia"), new ActiveBattlesUpdatePacket(List.of(new ActiveBattlePayload(
+                id, "Casual Singles", "Qin", 0, List.of(unknown), "Rex", 0, List.of(), 1, 0, 0, false, true, false))));
+        fx.screen("Pia");
+        class_332.Drawn watch = ClientLines.lastDrawn().stream().filter(d -> "WATCH".equals(d.text())).findFirst().orElseThrow();
+        ShellScreen.Hit hit = shell().hits.stream().filter(h -> h.id().equals("SPECTATE_" + id)).findFirst().orElseThrow();
+        float x = (watch.x() + watch.width() / 2f) / shell().gS, y = (watch.y() + watch.height() / 2f) / shell().gS;
+        assertTrue(x >= hit.x() && x < hit.x() + hit.w() && y >= hit.y() && y < hit.y() + hit.h(), watch + " outside " + hit);
+    }
+
+    @Test
+    void profileStatBoxesStartRightOfTheAvatar() {
+        atHub("Ria", false);
+        page("Ria", "PROFILE");
+        List<class_332.Drawn> drawn = ClientLines.lastDrawn();
+        class_332.Drawn head = drawn.stream().filter(d -> d.kind().equals("texture") && d.text().contains("textures/entity/player/")).findFirst().orElseThrow();
+        class_332.Drawn matches = drawn.stream().filter(d -> "MATCHES".equals(d.text())).findFirst().orElseThrow();
+        assertTrue(matches.x() >= head.x() + head.width(), matches + " over the avatar " + head);
     }
 
     @Test

@@ -106,7 +106,7 @@ public class WebImageCache {
             } catch (Exception e) {
                 // Mostra no console se o download ou a decodificação falhar
                 System.out.println(CommandLang.translate("log.shop.image_error") + " " + url);
-                PENDING.remove(url);
+                class_310.method_1551().execute(() -> PENDING.remove(url));
             }
         });
 

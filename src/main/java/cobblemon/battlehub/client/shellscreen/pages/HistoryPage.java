@@ -382,15 +382,18 @@ public class HistoryPage extends AbstractShellPage {
 
             Quaternionf rot = new Quaternionf().rotationXYZ(0, (float) Math.toRadians(25.0), 0);
             ctx.method_51448().method_22903();
-            ctx.method_51448().method_46416(x, y - 35, 100);
-            ctx.method_51448().method_22905(4, 4, 1);
+            try {
+                ctx.method_51448().method_46416(x, y - 35, 100);
+                ctx.method_51448().method_22905(4, 4, 1);
 
-            PokemonGuiUtilsKt.drawProfilePokemon(
-                    pokemon.getSpecies().getResourceIdentifier(),
-                    ctx.method_51448(), rot, PoseType.PROFILE, state, delta, 4.5f, true, false, false,
-                    1f, 1f, 1f, 1f, 0f, 0f
-            );
-            ctx.method_51448().method_22909();
+                PokemonGuiUtilsKt.drawProfilePokemon(
+                        pokemon.getSpecies().getResourceIdentifier(),
+                        ctx.method_51448(), rot, PoseType.PROFILE, state, delta, 4.5f, true, false, false,
+                        1f, 1f, 1f, 1f, 0f, 0f
+                );
+            } finally {
+                ctx.method_51448().method_22909();
+            }
         } catch (Exception ignored) {}
     }
 

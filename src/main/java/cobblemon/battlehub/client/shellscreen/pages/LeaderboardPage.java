@@ -187,7 +187,7 @@ public class LeaderboardPage extends AbstractShellPage {
                 // Hover is only counted while the row lies inside the clipped list area. Rows
                 // scrolled out of view can't be hovered or expose a profile button.
                 boolean hov = (iy + rowH > listTopY) && (iy < listBottomY) && !isProfileOpen
-                        && mx >= x + 8 && mx < x + w - 8 && my >= iy && my < iy + rowH;
+                        && mx >= x + 8 && mx < x + w - 8 && my >= Math.max(iy, listTopY) && my < Math.min(iy + rowH, listBottomY);
 
                 int bg = isMe ? ShellScreen.pa(100, 0, 220, 255)
                         : (i % 2 == 0 ? ShellScreen.pa(50, 26, 22, 36) : ShellScreen.pa(0, 0, 0, 0));

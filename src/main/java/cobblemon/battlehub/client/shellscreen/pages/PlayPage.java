@@ -208,7 +208,7 @@ public class PlayPage extends AbstractShellPage {
         int cellW = 90;
         int lvlStartX = buiX + (buiW - (cellW * 2 + 10)) / 2;
 
-        String currentLevel = currentTab == PlayTab.CUSTOM ? customLvl : cLvl;
+        String currentLevel = currentTab == PlayTab.CUSTOM ? customLvl : currentTab == PlayTab.RANKED ? "50" : cLvl;
         drawCyberLevelBtn(ctx, lvlStartX, lvlY, cellW, 30, Translations.translatePlain("gui.play.level.50"), "50".equals(currentLevel), !isInQ, mx, my);
         // Level 100 is never shown selected or enabled on the ranked tab.
         drawCyberLevelBtn(ctx, lvlStartX + cellW + 10, lvlY, cellW, 30, Translations.translatePlain("gui.play.level.100"), "100".equals(currentLevel) && currentTab != PlayTab.RANKED, !isInQ && currentTab != PlayTab.RANKED, mx, my);
@@ -581,7 +581,7 @@ public class PlayPage extends AbstractShellPage {
 
             int lvlY = contentY + boxH + 20; int cellW = 90; int lvlStartX = buiX + (buiW - (cellW * 2 + 10)) / 2;
 
-            if (over(mx, my, lvlStartX, lvlY, cellW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "50"; else cLvl = "50"; return true; }
+            if (over(mx, my, lvlStartX, lvlY, cellW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "50"; else if (currentTab == PlayTab.CASUAL) cLvl = "50"; return true; }
             if (currentTab != PlayTab.RANKED && over(mx, my, lvlStartX + cellW + 10, lvlY, cellW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "100"; else cLvl = "100"; return true; }
 
             if (currentTab == PlayTab.CUSTOM) {

@@ -131,10 +131,10 @@ public class ProfilePage extends AbstractShellPage {
         int[] statCols = {ShellScreen.T_W, ShellScreen.A_PUR, ShellScreen.T_W, ShellScreen.T_W, ShellScreen.pa(255, 255, 100, 100)};
         
         // Five stat boxes share the card width less 130; each step adds 5 px, so the boxes start
-        // at the avatar's left edge.
+        // at the text column right of the avatar and end inside the card.
         int statW = (w - 130) / 5;
         for (int i = 0; i < 5; i++) {
-            int sx = avX + i * (statW + 5);
+            int sx = textX + i * (statW + 5);
             drawBoundedBox(g, sx, y + 60, statW, 30, ShellScreen.C_CARD2, ShellScreen.C_BDR2);
             t(g, statLabels[i], sx + 6, y + 66, ShellScreen.T_DIM, 0.55f);
             t(g, statVals[i], sx + 6, y + 75, statCols[i], 0.85f);

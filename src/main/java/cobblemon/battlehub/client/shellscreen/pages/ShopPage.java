@@ -436,7 +436,7 @@ public class ShopPage extends AbstractShellPage {
 
         // The hover rectangle is clipped to the viewport, so a card that sticks out of the scroll
         // view does not highlight through the clip.
-        boolean isHoveredCard = parent.over(mx, my, cx, Math.max(cy, viewTop), cw, Math.min(ch, viewBottom - cy));
+        boolean isHoveredCard = parent.over(mx, my, cx, Math.max(cy, viewTop), cw, Math.min(cy + ch, viewBottom) - Math.max(cy, viewTop));
         parent.drawPixelRoundedBox(context, cx, cy, cw, ch, isHoveredCard ? ShellScreen.C_CARD2 : ShellScreen.C_CARD, ShellScreen.C_BDR);
 
         int tIconX = cx + 5, tIconY = cy + 5, tIconS = 16;
@@ -566,25 +566,27 @@ public class ShopPage extends AbstractShellPage {
             Quaternionf rotation = new Quaternionf().rotationXYZ(0, (float)Math.toRadians(rotY), 0);
 
             context.method_51448().method_22903();
-            context.method_51448().method_46416(cx, cy - 80.0f, 100);
-            context.method_51448().method_22905(scale, scale, 1.0f);
+            try {
+                context.method_51448().method_46416(cx, cy - 80.0f, 100);
+                context.method_51448().method_22905(scale, scale, 1.0f);
 
-            PokemonGuiUtilsKt.drawProfilePokemon(
-                    speciesId,
-                    context.method_51448(),
-                    rotation,
-                    PoseType.PROFILE,
-                    state,
-                    delta,
-                    12f,
-                    true,
-                    false,
-                    false,
-                    1.0f, 1.0f, 1.0f, 1.0f,
-                    0f, 0f
-            );
-
-            context.method_51448().method_22909();
+                PokemonGuiUtilsKt.drawProfilePokemon(
+                        speciesId,
+                        context.method_51448(),
+                        rotation,
+                        PoseType.PROFILE,
+                        state,
+                        delta,
+                        12f,
+                        true,
+                        false,
+                        false,
+                        1.0f, 1.0f, 1.0f, 1.0f,
+                        0f, 0f
+                );
+            } finally {
+                context.method_51448().method_22909();
+            }
         } catch (Exception e) { }
     }
 

@@ -268,10 +268,13 @@ public class SpectatePage extends AbstractShellPage {
                 state.setCurrentAspects(aspects);
                 Quaternionf rot = new Quaternionf().rotationXYZ(0, (float) Math.toRadians(20), 0);
                 g.method_51448().method_22903();
-                g.method_51448().method_46416(x + (float) pSize / 2 - 1f, y + 2.5f, 0);
-                g.method_51448().method_22905(1.75f, 1.75f, 1f);
-                PokemonGuiUtilsKt.drawProfilePokemon(id2, g.method_51448(), rot, PoseType.PROFILE, state, partialTicks, 4.5f, true, false, false, 1.0f, 1.0f, 1.0f, fainted ? 0.3f : 1.0f, 0f, 0f);
-                g.method_51448().method_22909();
+                try {
+                    g.method_51448().method_46416(x + (float) pSize / 2 - 1f, y + 2.5f, 0);
+                    g.method_51448().method_22905(1.75f, 1.75f, 1f);
+                    PokemonGuiUtilsKt.drawProfilePokemon(id2, g.method_51448(), rot, PoseType.PROFILE, state, partialTicks, 4.5f, true, false, false, 1.0f, 1.0f, 1.0f, fainted ? 0.3f : 1.0f, 0f, 0f);
+                } finally {
+                    g.method_51448().method_22909();
+                }
             } catch (Exception ignored) { 
                 tc(g, "?", x + pSize/2, y + 8, ShellScreen.T_W, 0.7f); 
             }

@@ -313,7 +313,8 @@ public class TournamentsPage extends AbstractShellPage {
             if (!lastChamp.equals(lastChampName)) {
                 lastChampName = lastChamp;
                 cachedChampHead = new class_1799(class_1802.field_8575);
-                class_2631.method_52580(lastChamp).thenAccept(prof -> prof.ifPresent(p -> cachedChampHead.method_57379(class_9334.field_49617, new class_9296(p))));
+                class_1799 champHead = cachedChampHead;
+                class_2631.method_52580(lastChamp).thenAcceptAsync(prof -> prof.ifPresent(p -> champHead.method_57379(class_9334.field_49617, new class_9296(p))), class_310.method_1551());
             }
 
             String champPrefix = Translations.translatePlain("gui.tournaments.champion.format", lastChamp);
@@ -633,7 +634,7 @@ public class TournamentsPage extends AbstractShellPage {
         }
 
         if (isPreparing) {
-            if (hw_ready > 0 && parent.over(ix, iy, hx_ready, hy_ready, hw_ready, hh_ready)) {
+            if (hw_ready > 0 && hx_err_ok <= 0 && parent.over(ix, iy, hx_ready, hy_ready, hw_ready, hh_ready)) {
                 playClick();
                 ClientPlayNetworking.send(new TournamentReadyPacket(prepBlocoId));
                 return true;
