@@ -593,7 +593,7 @@ public final class BattleHubCommands {
             CommandLang.loadOrCreate();
             BattleLang.loadDefaults();
             Translations.loadFile();
-            Translations2.loadDefaults();
+            TournamentLang.loadDefaults();
             ChatConfig.load();
 
             // 2. Prepare updated network packages
@@ -608,7 +608,7 @@ public final class BattleHubCommands {
             // Language JSON is serialized only after all four language sources were reloaded
             // above.
             String l1 = Translations.toJson();
-            String l2 = Translations2.toJson();
+            String l2 = TournamentLang.toJson();
             String l3 = CommandLang.toJson();
             String l4 = BattleLang.toJson();
             String theme = ServerConfig.getInstance().getGuiTheme();

@@ -1252,7 +1252,7 @@ public class BattleManager {
 
         // Each player receives the packet from their own side: self first, opponent second, with
         // entries and ratings swapped to match.
-        PacketSender2.send(p1,
+        SafePacketSender.send(p1,
                 new cobblemon.battlehub.network.ArenaBattleTransitionPacket(
                         p1.method_5477().getString(),
                         p1.method_5667().toString(),
@@ -1268,7 +1268,7 @@ public class BattleManager {
                         afkExtension,
                         autopilotActionSeconds));
 
-        PacketSender2.send(p2,
+        SafePacketSender.send(p2,
                 new cobblemon.battlehub.network.ArenaBattleTransitionPacket(
                         p2.method_5477().getString(),
                         p2.method_5667().toString(),

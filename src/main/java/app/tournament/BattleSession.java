@@ -186,8 +186,8 @@ public class BattleSession implements ArenaMatch {
     /** Pokémon each side sends out at once: 1, 2 or 3 by the ladder's battle type. */
     public int getRequiredPartySize() {
         String type = ladder != null ? ladder.getBattleTypeId() : "singles";
-        for (BattleFormat2 format : BattleFormat2.values()) {
-            if (format.getId().equals(type)) return format.getPlayerCount();
+        for (LadderFormat format : LadderFormat.values()) {
+            if (format.getId().equals(type)) return format.getLeadCount();
         }
         return 1;
     }

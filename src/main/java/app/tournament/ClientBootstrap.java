@@ -267,7 +267,7 @@ public final class ClientBootstrap {
                 // All language tables load before the theme is applied, so a screen rebuilt by the
                 // theme change already sees the new strings.
                 Translations.loadFromJson(payload.guiLangJson());
-                Translations2.loadFromJson(payload.tournamentLangJson());
+                TournamentLang.loadFromJson(payload.tournamentLangJson());
                 CommandLang.loadFromJson(payload.mainLangJson());
                 BattleLang.load(payload.battleLangJson());
                 ShellScreen.applyTheme(payload.guiTheme());

@@ -124,7 +124,7 @@ public class DiscordWebhook {
 
                 HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
             } catch (Exception e) {
-                LOG.error(Translations2.translate("webhook.log.send_error"), e);
+                LOG.error(TournamentLang.translate("webhook.log.send_error"), e);
             }
         });
     }

@@ -27,7 +27,7 @@ public final class HubManager {
     public static void openMenu(class_3222 player) {
         PlayerStatsManager manager = PlayerStatsManager.getInstance();
         PlayerStats stats = manager.getStatsFor(player);
-        PacketSender2.send(player, new OpenArenaGuiPacket(
+        SafePacketSender.send(player, new OpenArenaGuiPacket(
                 StatsSyncer.buildProfile(stats),
                 manager.getRecentMatchHistory(player.method_5667(), HISTORY_SIZE)
         ));

@@ -32,7 +32,7 @@ public final class MatchTrackerRegistry {
         }
         for (class_3222 player : new class_3222[] { player1, player2 }) {
             player.method_7353(BattleLang.toText(player.method_5682(), "battle.duel.failed"), false);
-            PacketSender2.send(player, new QueueStatusPacket(false, "", "", "", 0, QueueManager.getInstance().getQueueSize()));
+            SafePacketSender.send(player, new QueueStatusPacket(false, "", "", "", 0, QueueManager.getInstance().getQueueSize()));
         }
     }
 }

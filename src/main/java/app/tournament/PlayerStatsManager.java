@@ -800,7 +800,7 @@ public class PlayerStatsManager {
 
         // After the packet is sent the player's reconnect slot is reserved; a failed reservation
         // is ignored so the result still counts.
-        PacketSender2.send(player, packet);
+        SafePacketSender.send(player, packet);
         try {
             ReconnectGuard.reserve(player);
         } catch (Exception ignored) {

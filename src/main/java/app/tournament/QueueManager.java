@@ -125,7 +125,7 @@ public final class QueueManager {
         QueueEntry removed = queuedEntries.remove(player.method_5667());
         lastMatchTimes.remove(player.method_5667());
         if (removed != null) {
-            PacketSender2.send(player, new QueueStatusPacket(false, "", "", "", 0, getQueueSize()));
+            SafePacketSender.send(player, new QueueStatusPacket(false, "", "", "", 0, getQueueSize()));
             broadcastStatus(player.method_5682(), player.method_5667());
             if (msg) player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.left"), false);
         } else if (msg) {
@@ -160,7 +160,7 @@ public final class QueueManager {
             if (!entry.hasRankedLadder()) return false;
             class_3222 player = server.method_3760().method_14602(entry.getPlayerId());
             if (player != null) {
-                PacketSender2.send(player, new QueueStatusPacket(false, "", "", "", 0, getQueueSize()));
+                SafePacketSender.send(player, new QueueStatusPacket(false, "", "", "", 0, getQueueSize()));
                 if (msg != null && !msg.isBlank()) player.method_7353(BattleLang.toText(player.method_5682(), msg), false);
             }
             lastMatchTimes.remove(entry.getPlayerId());
@@ -225,8 +225,8 @@ public final class QueueManager {
                 remove.add(e1.getPlayerId()); 
                 remove.add(e2.getPlayerId());
                 pairCooldowns.put(key, System.currentTimeMillis());
-                PacketSender2.send(p1, new MatchFoundPacket(p2.method_5477().getString(), 0));
-                PacketSender2.send(p2, new MatchFoundPacket(p1.method_5477().getString(), 0));
+                SafePacketSender.send(p1, new MatchFoundPacket(p2.method_5477().getString(), 0));
+                SafePacketSender.send(p2, new MatchFoundPacket(p1.method_5477().getString(), 0));
                 MatchTrackerRegistry.getInstance().startTracking(p1, p2, e1.getLadder(), true);
                 used++;
                 // Only one opponent is taken per first player. The outer loop then moves to the
@@ -270,7 +270,7 @@ public final class QueueManager {
     }
     
     private void sendQueueStatus(class_3222 player, QueueEntry entry) {
-        PacketSender2.send(player, new QueueStatusPacket(true, entry.getLadder().getQueueLabel(), entry.getLadder().getDisplayName(), entry.getLadder().getDescription(), entry.getWaitSeconds(), getQueueSize()));
+        SafePacketSender.send(player, new QueueStatusPacket(true, entry.getLadder().getQueueLabel(), entry.getLadder().getDisplayName(), entry.getLadder().getDescription(), entry.getWaitSeconds(), getQueueSize()));
     }
     
     private static String formatWait(long ms) {

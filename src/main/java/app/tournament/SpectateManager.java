@@ -86,7 +86,7 @@ public final class SpectateManager {
         float yaw = seat.method_10260() < arena.getCenter().method_10260() ? 0f : 180f;
         player.method_14251(world, seat.method_10263() + 0.5, seat.method_10264(), seat.method_10260() + 0.5, yaw, 0f);
         player.method_7353(BattleLang.toText(server, "spectator.status.watching", arena.getIndex()), false);
-        PacketSender2.send(player, new ArenaSpectateStatusPacket(true));
+        SafePacketSender.send(player, new ArenaSpectateStatusPacket(true));
         return true;
     }
 
@@ -145,7 +145,7 @@ public final class SpectateManager {
         if (spectator == null) return;
         restore(player, spectator);
         player.method_7353(BattleLang.toText(player.method_5682(), messageKey), false);
-        PacketSender2.send(player, new ArenaSpectateStatusPacket(false));
+        SafePacketSender.send(player, new ArenaSpectateStatusPacket(false));
     }
 
     private void restore(class_3222 player, Spectator spectator) {

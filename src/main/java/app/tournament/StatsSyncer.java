@@ -26,7 +26,7 @@ public final class StatsSyncer {
     /** Sends the current season and the player's snapshot of every active ranked ladder. */
     public static void syncStats(class_3222 player, PlayerStats stats) {
         PlayerStatsManager manager = PlayerStatsManager.getInstance();
-        PacketSender2.send(player, new ArenaRankedSyncPacket(
+        SafePacketSender.send(player, new ArenaRankedSyncPacket(
                 manager.getCurrentSeasonName(),
                 manager.getCurrentSeasonStartedAtMs(),
                 HubManager.getHubInfo(player)

@@ -39,7 +39,7 @@ public class TournamentCommands {
                             // reloaded state.
                             TournamentManager.getInstance().reload();
                             TournamentManager.getInstance().broadcastState(ctx.getSource().method_9211());
-                            ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.reload_success"));
+                            ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.reload_success"));
                             return 1;
                         }))
 
@@ -49,7 +49,7 @@ public class TournamentCommands {
                                 .executes(ctx -> {
                                     String blockId = StringArgumentType.getString(ctx, "blockId");
                                     TournamentManager.getInstance().callMatch(blockId, ctx.getSource().method_9211());
-                                    ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.match_called", blockId));
+                                    ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.match_called", blockId));
                                     return 1;
                                 })))
 
@@ -83,7 +83,7 @@ public class TournamentCommands {
                                             match.p2Ready = false;
                                             
                                             manager.broadcastBracket(ctx.getSource().method_9211());
-                                            ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.prep_started", blockId));
+                                            ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.prep_started", blockId));
                                             return 1;
                                         }))))
 
@@ -110,7 +110,7 @@ public class TournamentCommands {
                                     // A null session returns 0 and leaves the match as it was.
                                     if (manager.startArenaBattle(match, p1, p2, ladder, ctx.getSource().method_9211()) == null) return sendReply(ctx.getSource(), "tournament.command.battle_start_failed");
                                     
-                                    ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.battle_started"));
+                                    ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.battle_started"));
                                     return 1;
                                 })))
 
@@ -130,7 +130,7 @@ public class TournamentCommands {
                                             manager.reportWinner(blockId, side, ctx.getSource().method_9211());
                                             manager.broadcastBracket(ctx.getSource().method_9211());
                                             manager.broadcastState(ctx.getSource().method_9211());
-                                            ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.forcewin_success", blockId, winningPlayer));
+                                            ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.forcewin_success", blockId, winningPlayer));
                                             return 1;
                                         }))))
 
@@ -139,7 +139,7 @@ public class TournamentCommands {
                                 .requires(src -> Permissions.check(src, "battlehub.tournament.webhook", 2))
                                 .executes(ctx -> {
                                     TournamentManager.getInstance().sendStartWebhooks();
-                                    ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.webhook_success"));
+                                    ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.webhook_success"));
                                     return 1;
                                 })))
 
@@ -150,7 +150,7 @@ public class TournamentCommands {
                                 .executes(ctx -> {
                                     String tournamentId = StringArgumentType.getString(ctx, "tournamentId");
                                     TournamentManager.getInstance().clearRegistrations(ctx.getSource().method_9211(), tournamentId);
-                                    ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.clear_success", tournamentId));
+                                    ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.clear_success", tournamentId));
                                     return 1;
                                 }))
                         .then(class_2170.method_9247("cancel")
@@ -160,7 +160,7 @@ public class TournamentCommands {
                                     // The cancel command reopens registration instead of clearing
                                     // it.
                                     TournamentManager.getInstance().openRegistration(ctx.getSource().method_9211(), tournamentId);
-                                    ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.cancel_success", tournamentId));
+                                    ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.cancel_success", tournamentId));
                                     return 1;
                                 }))
                         .then(class_2170.method_9247("roll")
@@ -178,7 +178,7 @@ public class TournamentCommands {
                                     }
                                     manager.broadcastBracket(ctx.getSource().method_9211());
                                     manager.broadcastState(ctx.getSource().method_9211());
-                                    ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.roll_success"));
+                                    ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.roll_success"));
                                     return 1;
                                 }))
                         .then(class_2170.method_9247("playerlist")
@@ -193,7 +193,7 @@ public class TournamentCommands {
                                                         ctx.getSource().method_9213(class_2561.method_43470("§c" + err));
                                                         return 0;
                                                     }
-                                                    ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.addbot_success", nick, tournamentId));
+                                                    ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.addbot_success", nick, tournamentId));
                                                     return 1;
                                                 }))
                                         )
@@ -222,7 +222,7 @@ public class TournamentCommands {
                                     for (int i = 1; i <= missing; i++) {
                                         tm.addBot("Test_" + (current + i), ctx.getSource().method_9211(), tournamentId);
                                     }
-                                    ctx.getSource().method_45068(Translations2.translateComponent(ctx.getSource().method_9211(), "tournament.command.fill_success", String.valueOf(missing)));
+                                    ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.fill_success", String.valueOf(missing)));
                                     return 1;
                                 })))));
 
@@ -241,7 +241,7 @@ public class TournamentCommands {
         // Returns 0 so a failed lookup reports the command as unsuccessful while still sending a
         // message. The arguments are cast to Object[] so they are passed as varargs rather than as
         // one argument.
-        source.method_45068(Translations2.translateComponent(source.method_9211(), key, (Object[])args));
+        source.method_45068(TournamentLang.translateComponent(source.method_9211(), key, (Object[])args));
         return 0;
     }
 

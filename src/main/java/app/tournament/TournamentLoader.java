@@ -59,9 +59,9 @@ public class TournamentLoader {
                 // last one read.
                 p.fileId = file.getName().replace(".json", "");
                 profiles.put(p.tournamentId, p);
-                logger.info(Translations2.translateFormat("tournament.loader.log.loaded", p.name, p.tournamentId));
+                logger.info(TournamentLang.translateFormat("tournament.loader.log.loaded", p.name, p.tournamentId));
             } catch (Exception e) {
-                logger.error(Translations2.translateFormat("tournament.loader.log.error_reading", file.getName()), e);
+                logger.error(TournamentLang.translateFormat("tournament.loader.log.error_reading", file.getName()), e);
             }
         }
     }
@@ -73,7 +73,7 @@ public class TournamentLoader {
             // The default file holds whatever a fresh TournamentProfile serializes to.
             gson.toJson(p, writer);
         } catch (Exception e) {
-            logger.error(Translations2.translate("tournament.loader.log.error_default"), e);
+            logger.error(TournamentLang.translate("tournament.loader.log.error_default"), e);
         }
     }
 

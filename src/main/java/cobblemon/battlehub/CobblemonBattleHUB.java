@@ -19,7 +19,7 @@ import app.SeasonProvider;
 import app.tournament.SpectateManager;
 import app.tournament.Stub;
 import app.tournament.Translations;
-import app.tournament.Translations2;
+import app.tournament.TournamentLang;
 import app.tournament.PlayerStatsManager;
 import app.tournament.TournamentCommands;
 import app.tournament.BanPresets;
@@ -140,7 +140,7 @@ public final class CobblemonBattleHUB {
             CommandLang.loadOrCreate();
             BattleLang.loadDefaults();
             Translations.loadFile();
-            Translations2.loadDefaults();
+            TournamentLang.loadDefaults();
             ChatConfig.load();
 
             QueueManager.getInstance().loadConfig();
@@ -266,7 +266,7 @@ public final class CobblemonBattleHUB {
                 }
 
                 String tJson = Translations.toJson();
-                String t2Json = Translations2.toJson();
+                String t2Json = TournamentLang.toJson();
                 String cJson = CommandLang.toJson();
                 String bJson = BattleLang.toJson();
 

@@ -1,6 +1,6 @@
 package cobblemon.battlehub.client;
 
-import app.tournament.BattleFormat2;
+import app.tournament.LadderFormat;
 import app.tournament.Translations;
 
 import cobblemon.battlehub.network.ArenaBattleTransitionPacket;
@@ -70,9 +70,9 @@ public class BattleTransitionOverlay {
         oppTeam = packet.oppTeam();
         remainingTicks = packet.timeoutTicks();
         requiredLeads = 1;
-        for (BattleFormat2 format : BattleFormat2.values()) {
+        for (LadderFormat format : LadderFormat.values()) {
             if (format.getId().equals(packet.battleTypeId())) {
-                requiredLeads = format.getPlayerCount();
+                requiredLeads = format.getLeadCount();
                 break;
             }
         }

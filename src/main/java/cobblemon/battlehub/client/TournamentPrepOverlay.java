@@ -1,6 +1,6 @@
 package cobblemon.battlehub.client;
 
-import app.tournament.Translations2;
+import app.tournament.TournamentLang;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -175,12 +175,12 @@ public class TournamentPrepOverlay {
         // then upper-cased; "<tournamentId>_final_1" becomes the translated final.
         String rawBloco = ClientState.tournamentPrepBlocoId.replaceAll("^.*_phase_(\\d+)_\\d+$", "phase_$1").replaceAll("^.*_(final)_\\d+$", "$1");
         String phase = rawBloco
-                .replace("phase_", Translations2.translateLegacy("gui.tournaments.overlay.phase_prefix") + " ")
-                .replace("final", Translations2.translateLegacy("gui.tournaments.overlay.final"))
+                .replace("phase_", TournamentLang.translateLegacy("gui.tournaments.overlay.phase_prefix") + " ")
+                .replace("final", TournamentLang.translateLegacy("gui.tournaments.overlay.final"))
                 .replace("_", " ")
                 .toUpperCase(Locale.ROOT);
 
-        String title = Translations2.translateLegacy("gui.tournaments.overlay.title", phase);
+        String title = TournamentLang.translateLegacy("gui.tournaments.overlay.title", phase);
         // Centered within the area right of the strip, from x+26 to x+w-2.
         graphics.method_25303(font, title, x + 26 + (w - 28 - font.method_1727(title)) / 2, y + 8, 0xFFD700);
 
@@ -189,13 +189,13 @@ public class TournamentPrepOverlay {
         int row2Y = y + 28;
         // Example: 125000ms gives 125s, shown as 2 minutes and 5 seconds.
         long totalSec = remainingMs / 1000;
-        graphics.method_25303(font, Translations2.translateLegacy("gui.tournaments.overlay.time", totalSec / 60, totalSec % 60), x + 36, row2Y, totalSec < 30 ? 0xFF5555 : 0xAAAAAA);
+        graphics.method_25303(font, TournamentLang.translateLegacy("gui.tournaments.overlay.time", totalSec / 60, totalSec % 60), x + 36, row2Y, totalSec < 30 ? 0xFF5555 : 0xAAAAAA);
 
-        String readyStr = Translations2.translateLegacy("gui.tournaments.overlay.ready_count", cachedReadyCount);
+        String readyStr = TournamentLang.translateLegacy("gui.tournaments.overlay.ready_count", cachedReadyCount);
         int readyColor = cachedReadyCount >= 2 ? 0x55FF55 : 0xAAAAAA;
         graphics.method_25303(font, readyStr, x + 26 + (w - 28 - font.method_1727(readyStr)) / 2, row2Y, readyColor);
 
-        String myStatus = cachedMyReady ? Translations2.translateLegacy("gui.tournaments.overlay.status_ready") : Translations2.translateLegacy("gui.tournaments.overlay.status_wait");
+        String myStatus = cachedMyReady ? TournamentLang.translateLegacy("gui.tournaments.overlay.status_ready") : TournamentLang.translateLegacy("gui.tournaments.overlay.status_wait");
         int myColor = cachedMyReady ? 0x55FF55 : 0xFF5555;
         graphics.method_25303(font, myStatus, x + w - font.method_1727(myStatus) - 10, row2Y, myColor);
 

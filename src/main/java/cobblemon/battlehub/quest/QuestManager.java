@@ -3,7 +3,7 @@ package cobblemon.battlehub.quest;
 import app.tournament.BattleLang;
 import app.tournament.BattleManager;
 import app.tournament.BattleSession;
-import app.tournament.PacketSender2;
+import app.tournament.SafePacketSender;
 import app.tournament.QuestCatalog;
 import app.tournament.TeamValidator;
 import app.tournament.Translations;
@@ -219,7 +219,7 @@ public class QuestManager {
     /** Sends the player's current daily, weekly and permanent quests with their progress. */
     public void sendQuestData(class_3222 player) {
         PlayerQuestProgress progress = getProgress(player);
-        PacketSender2.send(player, new SyncQuestDataPacket(
+        SafePacketSender.send(player, new SyncQuestDataPacket(
                 toEntries(resolve(progress.getDailyQuestIds()), progress),
                 toEntries(resolve(progress.getWeeklyQuestIds()), progress),
                 toEntries(permanentQuests, progress),

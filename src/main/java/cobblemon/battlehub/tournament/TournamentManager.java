@@ -5,10 +5,10 @@ import app.tournament.BattleSession;
 import app.tournament.BracketRenderer;
 import app.tournament.CommandLang;
 import app.tournament.DiscordWebhook;
-import app.tournament.PacketSender2;
+import app.tournament.SafePacketSender;
 import app.tournament.TeamValidator;
 import app.tournament.TournamentLoader;
-import app.tournament.Translations2;
+import app.tournament.TournamentLang;
 
 import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.network.SyncBracketPayload;
@@ -122,7 +122,7 @@ public class TournamentManager {
         // This must run after the instance map is rebuilt, because saved entries are applied only
         // to ids that are still loaded. A saved status will override the flag applied above.
         loadState(); // Restore persistent bracket variables
-        logger.info(Translations2.translateFormat("tournament.manager.log.reloaded", tournaments.size()));
+        logger.info(TournamentLang.translateFormat("tournament.manager.log.reloaded", tournaments.size()));
     }
 
     // --- PERSISTENT STATE HELPERS (STATES) ---
@@ -144,7 +144,7 @@ public class TournamentManager {
             }
             gson.toJson(rootObj, writer);
         } catch (Exception e) {
-            logger.error(Translations2.translate("tournament.manager.log.save_error"), e);
+            logger.error(TournamentLang.translate("tournament.manager.log.save_error"), e);
         }
     }
 
@@ -189,9 +189,9 @@ public class TournamentManager {
                     }
                 }
             }
-            logger.info(Translations2.translate("tournament.manager.log.states_restored"));
+            logger.info(TournamentLang.translate("tournament.manager.log.states_restored"));
         } catch (Exception e) {
-            logger.error(Translations2.translate("tournament.manager.log.load_error"), e);
+            logger.error(TournamentLang.translate("tournament.manager.log.load_error"), e);
         }
     }
 
@@ -360,11 +360,11 @@ public class TournamentManager {
 
         Ladder ladder = Ladder.byId(tInst.profile.ladderId);
         if (ladder == null) {
-            PacketSender2.send(player, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.ladder_not_found")));
+            SafePacketSender.send(player, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.ladder_not_found")));
             return;
         }
         if (TeamValidator.validateLadderTeam(player, com.cobblemon.mod.common.Cobblemon.INSTANCE.getStorage().getParty(player), ladder) != null) {
-            PacketSender2.send(player, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.invalid_team")));
+            SafePacketSender.send(player, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.invalid_team")));
             return;
         }
 
@@ -377,10 +377,10 @@ public class TournamentManager {
             class_3222 p1 = server.method_3760().method_14602(match.p1);
             class_3222 p2 = server.method_3760().method_14602(match.p2);
             if (p1 == null || p2 == null) {
-                PacketSender2.send(player, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.opponent_offline")));
+                SafePacketSender.send(player, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.opponent_offline")));
             } else if (startArenaBattle(match, p1, p2, ladder, server) == null) {
-                PacketSender2.send(p1, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.battle_start_failed")));
-                PacketSender2.send(p2, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.battle_start_failed")));
+                SafePacketSender.send(p1, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.battle_start_failed")));
+                SafePacketSender.send(p2, new TournamentErrorPacket(CommandLang.formatLegacy("tournament.error.battle_start_failed")));
             }
         }
         broadcastBracket(server);
@@ -428,7 +428,7 @@ public class TournamentManager {
                         String auto = match.p1Ready && !match.p2Ready ? "1" : (!match.p1Ready && match.p2Ready ? "2" : "1");
 
                         for (class_3222 p : server.method_3760().method_14571()) {
-                            p.method_7353(Translations2.translateComponent(server, "tournament.manager.alert.timeout", match.blockId), false);
+                            p.method_7353(TournamentLang.translateComponent(server, "tournament.manager.alert.timeout", match.blockId), false);
                         }
                         // reportWinner can append the next round to currentMatches. That is why
                         // this loop walks a copy of the list.
@@ -467,7 +467,7 @@ public class TournamentManager {
             broadcastState(server);
 
             for (class_3222 p : server.method_3760().method_14571()) {
-                p.method_7353(Translations2.translateComponent(server, "tournament.manager.alert.match_called", tInst.profile.name, match.blockId), false);
+                p.method_7353(TournamentLang.translateComponent(server, "tournament.manager.alert.match_called", tInst.profile.name, match.blockId), false);
             }
         }
     }
@@ -494,23 +494,23 @@ public class TournamentManager {
             return;
         }
 
-        String curMatchDesc = Translations2.translate("tournament.manager.bossbar.prep");
+        String curMatchDesc = TournamentLang.translate("tournament.manager.bossbar.prep");
         // The label comes from the last unfinished match in list order, so the newest round wins.
         // If every match is finished, it stays on the preparation text.
         for (TournamentMatch m : tInst.currentMatches) {
             if (m.status != TournamentMatch.MatchStatus.FINISHED) {
                 if (m.blockId.contains("final")) {
-                    curMatchDesc = Translations2.translate("tournament.manager.bossbar.final");
+                    curMatchDesc = TournamentLang.translate("tournament.manager.bossbar.final");
                 } else if (m.blockId.contains("phase_")) {
                     String[] meta = m.blockId.split("_");
                     // The phase number is second from the end, whatever underscores the tournament
                     // id holds.
-                    curMatchDesc = Translations2.translateFormat("tournament.manager.bossbar.phase", meta[meta.length - 2]);
+                    curMatchDesc = TournamentLang.translateFormat("tournament.manager.bossbar.phase", meta[meta.length - 2]);
                 }
             }
         }
 
-        tInst.bossBar.method_5413(Translations2.translateComponent(server, "tournament.manager.bossbar.title", tInst.profile.name, curMatchDesc));
+        tInst.bossBar.method_5413(TournamentLang.translateComponent(server, "tournament.manager.bossbar.title", tInst.profile.name, curMatchDesc));
         tInst.bossBar.method_5408(1.0f);
 
         for (class_3222 p : server.method_3760().method_14571()) {
@@ -540,11 +540,11 @@ public class TournamentManager {
 
     public String startTournament(String tId) {
         TournamentInstance tInst = getTournament(tId);
-        if (tInst == null || tInst.status != Status.REGISTRATION) return Translations2.translateLegacy("tournament.manager.error.not_open");
+        if (tInst == null || tInst.status != Status.REGISTRATION) return TournamentLang.translateLegacy("tournament.manager.error.not_open");
 
         int size = tInst.participants.size();
         if (size < tInst.profile.minParticipants && !tInst.profile.testModeNoMinLimit) {
-            return Translations2.translateLegacy("tournament.manager.error.not_enough_players", tInst.profile.minParticipants);
+            return TournamentLang.translateLegacy("tournament.manager.error.not_enough_players", tInst.profile.minParticipants);
         }
 
         tInst.status = Status.IN_PROGRESS;
@@ -618,7 +618,7 @@ public class TournamentManager {
         // Render image and announce launch
         byte[] imageBytes = BracketRenderer.render(tInst.profile.name, tInst.currentMatches);
         DiscordWebhook.send(tInst.profile, WebhookConfig.getInstance().msgTournamentStart,
-                tInst.profile.name, String.valueOf(tInst.participants.size()), "", "", "", "", "", Translations2.translateFormat("tournament.manager.discord.bracket_link", WebhookConfig.getInstance().msgTournamentStart.imageUrl), imageBytes);
+                tInst.profile.name, String.valueOf(tInst.participants.size()), "", "", "", "", "", TournamentLang.translateFormat("tournament.manager.discord.bracket_link", WebhookConfig.getInstance().msgTournamentStart.imageUrl), imageBytes);
 
         saveState();
         return null;
@@ -626,12 +626,12 @@ public class TournamentManager {
 
     public void reportWinner(String bId, String side, MinecraftServer server) {
         logger.info("========================================");
-        logger.info(Translations2.translateFormat("tournament.manager.log.debug_winner", bId, side));
+        logger.info(TournamentLang.translateFormat("tournament.manager.log.debug_winner", bId, side));
 
         TournamentInstance tInst = findTournamentByBlockId(bId);
         TournamentMatch m = findMatchByBlockId(bId);
         if (tInst == null || m == null) {
-            logger.error(Translations2.translateFormat("tournament.manager.log.debug_critical", bId));
+            logger.error(TournamentLang.translateFormat("tournament.manager.log.debug_critical", bId));
             return;
         }
 
@@ -644,15 +644,15 @@ public class TournamentManager {
 
         // Build the webhook description for this result
         String description = "";
-        if (m.blockId.contains("_final_")) description = Translations2.translateFormat("tournament.manager.discord.win_final", tInst.profile.name);
+        if (m.blockId.contains("_final_")) description = TournamentLang.translateFormat("tournament.manager.discord.win_final", tInst.profile.name);
         else {
             try {
                 // This expects an id ending in "_phase_<phase>_<match>". Any other shape falls
                 // back to the generic text.
                 String[] metaParts = m.blockId.split("_phase_")[1].split("_");
-                description = Translations2.translateFormat("tournament.manager.discord.win_phase", tInst.profile.name, metaParts[0], metaParts[1]);
+                description = TournamentLang.translateFormat("tournament.manager.discord.win_phase", tInst.profile.name, metaParts[0], metaParts[1]);
             } catch (Exception e) {
-                description = Translations2.translateFormat("tournament.manager.discord.win_generic", tInst.profile.name);
+                description = TournamentLang.translateFormat("tournament.manager.discord.win_generic", tInst.profile.name);
             }
         }
 
@@ -740,11 +740,11 @@ public class TournamentManager {
 
     public String addBot(String botDisplayName, MinecraftServer server, String tId) {
         TournamentInstance tInst = getTournament(tId);
-        if (tInst == null || tInst.status != Status.REGISTRATION) return Translations2.translateLegacy("tournament.manager.error.closed_registration");
+        if (tInst == null || tInst.status != Status.REGISTRATION) return TournamentLang.translateLegacy("tournament.manager.error.closed_registration");
 
         // Bots get a random UUID, so each one is a distinct entrant even when display names
         // repeat.
-        if (tInst.participants.size() >= tInst.profile.maxParticipants) return Translations2.translateLegacy("tournament.manager.error.full");
+        if (tInst.participants.size() >= tInst.profile.maxParticipants) return TournamentLang.translateLegacy("tournament.manager.error.full");
 
         UUID botId = UUID.randomUUID();
         tInst.participants.put(botId, "[BOT] " + botDisplayName);
@@ -766,7 +766,7 @@ public class TournamentManager {
         for (TournamentInstance tInst : tournaments.values()) {
             if (tInst.status == Status.IN_PROGRESS || tInst.status == Status.FINISHED) {
                 byte[] imageBytes = BracketRenderer.render(tInst.profile.name, tInst.currentMatches);
-                DiscordWebhook.send(tInst.profile, WebhookConfig.getInstance().msgTournamentStart, tInst.profile.name, String.valueOf(tInst.participants.size()), "", "", "", "", "", Translations2.translateFormat("tournament.manager.discord.bracket_link", WebhookConfig.getInstance().msgTournamentStart.imageUrl), imageBytes);
+                DiscordWebhook.send(tInst.profile, WebhookConfig.getInstance().msgTournamentStart, tInst.profile.name, String.valueOf(tInst.participants.size()), "", "", "", "", "", TournamentLang.translateFormat("tournament.manager.discord.bracket_link", WebhookConfig.getInstance().msgTournamentStart.imageUrl), imageBytes);
             }
         }
     }

@@ -12,9 +12,9 @@ import net.minecraft.class_3222;
  * is caught, logged at DEBUG, and swallowed, so a failed send never
  * propagates to the caller.
  */
-public final class PacketSender2 {
+public final class SafePacketSender {
 
-    private PacketSender2() {}
+    private SafePacketSender() {}
 
     public static <T extends net.minecraft.class_8710> void send(class_3222 player, T packet) {
         // Null inputs return silently before any send is attempted, so callers may pass a possibly

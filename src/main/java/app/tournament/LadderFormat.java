@@ -1,6 +1,6 @@
 package app.tournament;
 
-public enum BattleFormat2 {
+public enum LadderFormat {
     SINGLES("singles", "Singles", 1),
     DOUBLES("doubles", "Doubles", 2),
     TRIPLES("triples", "Triples", 3),
@@ -12,22 +12,22 @@ public enum BattleFormat2 {
 
     private final String id;
     private final String displayName;
-    private final int playerCount;
+    private final int leadCount;
 
-    BattleFormat2(String id, String displayName, int playerCount) {
+    LadderFormat(String id, String displayName, int leadCount) {
         this.id = id;
         this.displayName = displayName;
-        this.playerCount = playerCount;
+        this.leadCount = leadCount;
     }
 
-    public static BattleFormat2[] getValues() {
+    public static LadderFormat[] getValues() {
         return values().clone();
     }
 
-    public static BattleFormat2 fromName(String name) {
+    public static LadderFormat fromName(String name) {
         // Expects the constant name, not the id or the display name. An unknown name throws
         // IllegalArgumentException.
-        return BattleFormat2.valueOf(name);
+        return LadderFormat.valueOf(name);
     }
 
     public String getId() {
@@ -38,7 +38,7 @@ public enum BattleFormat2 {
         return displayName;
     }
 
-    public int getPlayerCount() {
-        return playerCount;
+    public int getLeadCount() {
+        return leadCount;
     }
 }

@@ -25,7 +25,7 @@ import net.minecraft.server.MinecraftServer;
  * plain, legacy-section or server text components. Each lookup falls back to the key itself, so an
  * unknown key shows up verbatim instead of failing.
  */
-public class Translations2 {
+public class TournamentLang {
 
     /**
      * HTML escaping is off so that the '<' and '>' of MiniMessage tags are written to the file as
