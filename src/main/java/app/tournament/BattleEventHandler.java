@@ -41,10 +41,10 @@ public class BattleEventHandler {
                     if (player == null) return;
                     if (!handled.add(player.method_5667())) return;
 
-                    // When the lead switch did not replace a session, the player is taken out of
+                    // When the battle start did not replace a session, the player is taken out of
                     // the queue without a notice, since the battle has already begun.
                     boolean sessionReplaced = BattleManager.getInstance()
-                            .handleLeadSwitch(player, e.getBattle().getBattleId());
+                            .onBattleStarted(player, e.getBattle().getBattleId());
                     if (!sessionReplaced) {
                         QueueManager.getInstance().removeSilently(player);
                     }

@@ -192,17 +192,17 @@ public class BattleManager {
         }
     }
 
-    private void clearBattleState(class_3222 playerNoCast) {
-        if (playerNoCast == null) {
+    private void clearBattleState(class_3222 player) {
+        if (player == null) {
             return;
         }
-        if (playerNoCast.method_5682() == null) {
+        if (player.method_5682() == null) {
             return;
         }
-        if (playerNoCast.field_13987 == null || playerNoCast.method_14239()) {
+        if (player.field_13987 == null || player.method_14239()) {
             return;
         }
-        cobblemon.battlehub.config.DisconnectManager.a(playerNoCast, playerNoCast.method_5682());
+        cobblemon.battlehub.config.DisconnectManager.a(player, player.method_5682());
     }
 
     public BattleSession getBattleOfPlayer(class_3222 player) {
@@ -928,7 +928,7 @@ public class BattleManager {
             String abilityName = "";
             try {
                 Object ability = pokemon.getAbility().getDisplayName();
-                abilityName = formatSpeciesName(ability instanceof class_2561
+                abilityName = formatDisplayName(ability instanceof class_2561
                         ? ((class_2561) ability).getString()
                         : String.valueOf(ability));
             } catch (Exception ignored) {
@@ -961,7 +961,7 @@ public class BattleManager {
             String natureName = "";
             try {
                 Object nature = pokemon.getNature().getDisplayName();
-                natureName = formatSpeciesName(nature instanceof class_2561
+                natureName = formatDisplayName(nature instanceof class_2561
                         ? ((class_2561) nature).getString()
                         : String.valueOf(nature));
             } catch (Exception ignored) {
@@ -1004,7 +1004,7 @@ public class BattleManager {
     }
 
     /**
-     * The starting flag is held across the pvp1v1 call so handleLeadSwitch cannot cancel
+     * The starting flag is held across the pvp1v1 call so onBattleStarted cannot cancel
      * mid-build. It is cleared on every exit path.
      */
     private void performStart(BattleSession session) {
@@ -1136,15 +1136,15 @@ public class BattleManager {
     }
 
     /**
-     * Any switch request outside the starting phase cancels the session, except a UUID equal to
+     * Any battle start outside the starting phase cancels the session, except a UUID equal to
      * the battle's own id. Players who were not in conflict are requeued.
      */
-    public boolean handleLeadSwitch(class_3222 player, UUID targetLeadUuid) {
+    public boolean onBattleStarted(class_3222 player, UUID startedBattleId) {
         BattleSession session = getBattleOfPlayer(player);
         if (session == null || !session.isActive()) {
             return false;
         }
-        if (session.getBattleId() != null && session.getBattleId().equals(targetLeadUuid)) {
+        if (session.getBattleId() != null && session.getBattleId().equals(startedBattleId)) {
             return false;
         }
         if (session.isStarting()) {
@@ -1309,7 +1309,7 @@ public class BattleManager {
                 String abilityName = "";
                 try {
                     Object ability = pokemon.getAbility().getDisplayName();
-                    abilityName = formatSpeciesName(ability instanceof class_2561
+                    abilityName = formatDisplayName(ability instanceof class_2561
                             ? ((class_2561) ability).getString()
                             : String.valueOf(ability));
                 } catch (Exception ignored) {
@@ -1343,7 +1343,7 @@ public class BattleManager {
                 String natureName = "";
                 try {
                     Object nature = pokemon.getNature().getDisplayName();
-                    natureName = formatSpeciesName(nature instanceof class_2561
+                    natureName = formatDisplayName(nature instanceof class_2561
                             ? ((class_2561) nature).getString()
                             : String.valueOf(nature));
                 } catch (Exception ignored) {
@@ -1395,7 +1395,7 @@ public class BattleManager {
      * For example, "cobblemon.ability.swift_swim" gives "Swift Swim". A trailing dot leaves the
      * input unsplit.
      */
-    private static String formatSpeciesName(String raw) {
+    private static String formatDisplayName(String raw) {
         if (raw == null || raw.isBlank()) {
             return "";
         }
