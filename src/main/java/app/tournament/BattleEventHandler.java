@@ -8,8 +8,6 @@ import cobblemon.battlehub.tournament.TournamentManager;
 import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
-import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
-import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
@@ -30,8 +28,7 @@ import net.minecraft.class_3222;
 public class BattleEventHandler {
 
     public static void registerHandlers() {
-        CobblemonEvents.BATTLE_STARTED_POST.subscribe(Priority.NORMAL, event -> {
-            BattleStartedEvent.Post e = (BattleStartedEvent.Post) event;
+        CobblemonEvents.BATTLE_STARTED_POST.subscribe(Priority.NORMAL, e -> {
             // A player may appear under more than one actor; this set keeps each player from being
             // handled twice in one start event.
             java.util.Set<java.util.UUID> handled = new java.util.HashSet<>();
@@ -54,8 +51,7 @@ public class BattleEventHandler {
             return Unit.INSTANCE;
         });
 
-        CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.NORMAL, event -> {
-            var e = (BattleVictoryEvent) event;
+        CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.NORMAL, e -> {
             CobblemonBattleHUB.LOGGER.debug(BattleLang.translate("battle.handler.log.victory_detected"));
 
             class_3222 winner = null;

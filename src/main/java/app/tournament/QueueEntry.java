@@ -43,7 +43,7 @@ public final class QueueEntry {
     public double getSearchRange() {
         // The range starts at the player's deviation and grows by 100 per step, up to a cap of
         // 500. For example, a deviation of 350 with 2 steps gives 550, which is capped to 500.
-        return Math.min((double)MAX_RANGE, (double)this.ratingDeviation + waitSteps * (double)RANGE_PER_WAIT_STEP);
+        return Math.min(MAX_RANGE, this.ratingDeviation + waitSteps * (double)RANGE_PER_WAIT_STEP);
     }
 
     public boolean isMatchableWith(QueueEntry other) {
