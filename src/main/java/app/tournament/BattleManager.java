@@ -514,7 +514,7 @@ public class BattleManager {
                 int seconds = (int) Math.ceil(remainingTicks / 20.0);
                 if (seconds <= 5 && seconds > 0 && session.getWarningSeconds(player) != seconds) {
                     session.setWarningSeconds(player, seconds);
-                    player.method_5783((net.minecraft.class_3414) net.minecraft.class_3417.field_15204.comp_349(), 1.0f, 1.0f);
+                    player.method_5783(net.minecraft.class_3417.field_15204.comp_349(), 1.0f, 1.0f);
                     sendTitle(player, String.valueOf(seconds), "red", "",
                             "white");
                 }
@@ -843,8 +843,7 @@ public class BattleManager {
                 mode = 0;
                 seconds = (int) Math.ceil((afkDeadline - now) / 20.0);
             } else if (actionDeadline > 0) {
-                boolean isAutopilot = session.isAutopilot(player);
-                mode = isAutopilot ? 2 : 1;
+                mode = session.isAutopilot(player) ? 2 : 1;
                 seconds = (int) Math.ceil((actionDeadline - now) / 20.0);
             } else {
                 mode = 1;
@@ -1061,13 +1060,12 @@ public class BattleManager {
                 return;
             }
 
-            Cobblemon cobblemonInstance = Cobblemon.INSTANCE;
             @SuppressWarnings("unchecked")
-            PlayerPartyStore partyRes = cobblemonInstance.getStorage().getParty(player);
+            PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
 
             // The party's swap(int, int) is looked up reflectively
             java.lang.reflect.Method swapMethod = null;
-            for (java.lang.reflect.Method m : partyRes.getClass().getMethods()) {
+            for (java.lang.reflect.Method m : party.getClass().getMethods()) {
                 if (m.getName().equals("swap") && m.getParameterCount() == 2) {
                     Class<?>[] p = m.getParameterTypes();
                     if (p[0] == int.class && p[1] == int.class) {
@@ -1082,10 +1080,9 @@ public class BattleManager {
             }
 
             final java.lang.reflect.Method finalSwapMethod = swapMethod;
-            final PlayerPartyStore finalPartyRes = partyRes;
             java.util.function.BiConsumer<Integer, Integer> swapPokemon = (slot, otherSlot) -> {
                 try {
-                    finalSwapMethod.invoke(finalPartyRes, slot, otherSlot);
+                    finalSwapMethod.invoke(party, slot, otherSlot);
                 } catch (Exception ignored) {
                 }
             };
@@ -1096,7 +1093,7 @@ public class BattleManager {
 
                 int currentIdx = -1;
                 for (int j = 0; j < 6; j++) {
-                    Pokemon pk = partyRes.get(j);
+                    Pokemon pk = party.get(j);
                     if (pk != null && targetUuid.equals(pk.getUuid())) {
                         currentIdx = j;
                         break;
