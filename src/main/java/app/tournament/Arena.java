@@ -26,11 +26,11 @@ public class Arena {
     private boolean claimed;
     private UUID sessionId;
 
-    public Arena(int id, class_2338 c1, class_2338 c2, class_5321<class_1937> d) {
-        this.index     = id;
-        this.corner1   = c1;
-        this.corner2   = c2;
-        this.dimension = d;
+    public Arena(int index, class_2338 corner1, class_2338 corner2, class_5321<class_1937> dimension) {
+        this.index     = index;
+        this.corner1   = corner1;
+        this.corner2   = corner2;
+        this.dimension = dimension;
         this.claimed   = false;
     }
 
@@ -87,7 +87,7 @@ public class Arena {
      * A claim overwrites any earlier session id without checking whether the arena is already
      * claimed.
      */
-    public void claim(UUID s) { claimed = true;  sessionId = s; }
+    public void claim(UUID sessionId) { claimed = true;  this.sessionId = sessionId; }
     /**
      * Release clears the session so that release by session no longer matches this arena.
      */

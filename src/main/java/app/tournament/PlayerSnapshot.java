@@ -18,7 +18,7 @@ public class PlayerSnapshot {
     private final float yaw;
     private final float pitch;
     private final int ping;
-    private final class_1799[] armor;
+    private final class_1799[] equipment;
 
     public PlayerSnapshot(class_3222 player) {
         this.position  = player.method_19538();
@@ -30,13 +30,13 @@ public class PlayerSnapshot {
 
         // Six slots are read in a fixed order; each item is copied with method_7972, so later
         // changes to the live equipment do not reach the snapshot.
-        this.armor = new class_1799[6];
-        this.armor[0] = player.method_6118(class_1304.field_6173).method_7972();
-        this.armor[1] = player.method_6118(class_1304.field_6171).method_7972();
-        this.armor[2] = player.method_6118(class_1304.field_6166).method_7972();
-        this.armor[3] = player.method_6118(class_1304.field_6172).method_7972();
-        this.armor[4] = player.method_6118(class_1304.field_6174).method_7972();
-        this.armor[5] = player.method_6118(class_1304.field_6169).method_7972();
+        this.equipment = new class_1799[6];
+        this.equipment[0] = player.method_6118(class_1304.field_6173).method_7972();
+        this.equipment[1] = player.method_6118(class_1304.field_6171).method_7972();
+        this.equipment[2] = player.method_6118(class_1304.field_6166).method_7972();
+        this.equipment[3] = player.method_6118(class_1304.field_6172).method_7972();
+        this.equipment[4] = player.method_6118(class_1304.field_6174).method_7972();
+        this.equipment[5] = player.method_6118(class_1304.field_6169).method_7972();
     }
 
     public class_243                        getPosition() { return position; }
@@ -47,5 +47,5 @@ public class PlayerSnapshot {
     /**
      * Returns the internal array itself, so callers can modify the stored entries.
      */
-    public class_1799[]             getArmor() { return armor; }
+    public class_1799[]             getEquipment() { return equipment; }
 }
