@@ -120,15 +120,15 @@ public final class QueueManager {
         broadcastStatus(player.method_5682(), player.method_5667());
     }
     
-    public synchronized void dequeue(class_3222 player, boolean msg) {
+    public synchronized void dequeue(class_3222 player, boolean announce) {
         if (player == null) return;
         QueueEntry removed = queuedEntries.remove(player.method_5667());
         lastMatchTimes.remove(player.method_5667());
         if (removed != null) {
             SafePacketSender.send(player, new QueueStatusPacket(false, "", "", "", 0, getQueueSize()));
             broadcastStatus(player.method_5682(), player.method_5667());
-            if (msg) player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.left"), false);
-        } else if (msg) {
+            if (announce) player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.left"), false);
+        } else if (announce) {
             player.method_7353(BattleLang.toText(player.method_5682(), "queue.alert.not_in_queue"), false);
         }
     }
@@ -187,7 +187,7 @@ public final class QueueManager {
         // The pairing works on a snapshot, so the live map is never changed while it is being
         // iterated. Matched and offline ids are gathered first and removed after the loops end.
         List<QueueEntry> list = new ArrayList<>(queuedEntries.values());
-        List<UUID> remove = new ArrayList<>();
+        List<UUID> matched = new ArrayList<>();
         List<UUID> dead = new ArrayList<>();
         int used = 0;
         int max = ArenaManager.getInstance().getFreeArenaCount();
@@ -196,34 +196,34 @@ public final class QueueManager {
         // the earliest joiner gets first pick of opponents.
         for (int i = 0; i < list.size() && used < max; i++) {
             QueueEntry e1 = list.get(i);
-            if (remove.contains(e1.getPlayerId())) continue;
+            if (matched.contains(e1.getPlayerId())) continue;
             class_3222 p1 = server.method_3760().method_14602(e1.getPlayerId());
             if (p1 == null) { dead.add(e1.getPlayerId()); continue; }
 
             for (int j = i + 1; j < list.size(); j++) {
                 QueueEntry e2 = list.get(j);
-                if (remove.contains(e2.getPlayerId())) continue;
+                if (matched.contains(e2.getPlayerId())) continue;
                 // Both players must be on the same ladder id, and each rating must be inside the
                 // other's search range.
                 if (!e1.getLadder().getId().equals(e2.getLadder().getId()) || !e1.isMatchableWith(e2)) continue;
 
                 // Same pair may not be matched again until the anti-trading cooldown has passed
-                long cd = e1.getLadder().isRanked() ? config.rankedAntiTradeMinutes : config.casualAntiTradeMinutes;
+                long cooldownMinutes = e1.getLadder().isRanked() ? config.rankedAntiTradeMinutes : config.casualAntiTradeMinutes;
                 // The key orders the two ids, so A-vs-B and B-vs-A share one cooldown entry.
                 String key = pairKey(e1.getPlayerId(), e2.getPlayerId());
-                Long lp = pairCooldowns.get(key);
+                Long lastPairedMs = pairCooldowns.get(key);
                 // Cooldown minutes are turned into milliseconds; for example 30 minutes gives
                 // 1,800,000 ms. Pairs matched within that window are skipped, and the scan goes on
                 // to the next candidate.
-                if (lp != null && System.currentTimeMillis() - lp < cd * 60000L) continue;
+                if (lastPairedMs != null && System.currentTimeMillis() - lastPairedMs < cooldownMinutes * 60000L) continue;
 
                 class_3222 p2 = server.method_3760().method_14602(e2.getPlayerId());
                 if (p2 == null) { dead.add(e2.getPlayerId()); continue; }
 
                 // The match is recorded before any packets are sent, so neither player can be
                 // paired again in this pass.
-                remove.add(e1.getPlayerId()); 
-                remove.add(e2.getPlayerId());
+                matched.add(e1.getPlayerId()); 
+                matched.add(e2.getPlayerId());
                 pairCooldowns.put(key, System.currentTimeMillis());
                 SafePacketSender.send(p1, new MatchFoundPacket(p2.method_5477().getString(), 0));
                 SafePacketSender.send(p2, new MatchFoundPacket(p1.method_5477().getString(), 0));
@@ -235,7 +235,7 @@ public final class QueueManager {
             }
         }
 
-        for (UUID id : remove) { queuedEntries.remove(id); lastMatchTimes.remove(id); }
+        for (UUID id : matched) { queuedEntries.remove(id); lastMatchTimes.remove(id); }
         for (UUID id : dead) { queuedEntries.remove(id); lastMatchTimes.remove(id); }
         // A last sweep drops anyone who went offline and was not reached by the loops, such as
         // players skipped once the slot limit was hit.
