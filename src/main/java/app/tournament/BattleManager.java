@@ -571,7 +571,7 @@ public class BattleManager {
      * not match, nothing can be submitted, or no Pokemon is alive, the player forfeits.
      */
     private void sendAutopilotActions(BattleSession session, PokemonBattle battle, class_3222 player,
-            PlayerBattleActor actor, boolean mustChoose, int expectedSwitches) {
+            PlayerBattleActor actor, boolean forceSwitch, int expectedSwitches) {
         session.clearTimerState(player);
 
         try {

@@ -104,9 +104,9 @@ public final class QueueManager {
         double rating = 1500d, rd = 350d;
         if (ladder.isRanked()) {
             PlayerStats stats = PlayerStatsManager.getInstance().getStatsFor(player);
-            PlayerStats.RankedLadderStats rls = stats.getOrCreateRankedLadderStats(ladder.getId());
-            rating = rls.getRating();
-            rd = rls.getRd();
+            PlayerStats.RankedLadderStats ladderStats = stats.getOrCreateRankedLadderStats(ladder.getId());
+            rating = ladderStats.getRating();
+            rd = ladderStats.getRd();
         }
 
         QueueEntry entry = new QueueEntry(player.method_5667(), player.method_5477().getString(), ladder, rating, rd, ladder.isRanked());
