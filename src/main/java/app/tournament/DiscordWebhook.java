@@ -22,11 +22,11 @@ public class DiscordWebhook {
     private static final Logger LOG = LoggerFactory.getLogger("Webhook");
     private static final HttpClient HTTP_CLIENT = HttpClient.newHttpClient();
 
-    public static void send(TournamentProfile p, WebhookConfig.WebhookMsg config, String tName, String bResult, String tag, String p1, String p2, String win, String lose, String slash) {
-        send(p, config, tName, bResult, tag, p1, p2, win, lose, slash, null);
+    public static void send(TournamentProfile p, WebhookConfig.WebhookMsg config, String tName, String participants, String phase, String p1, String p2, String win, String lose, String bracket) {
+        send(p, config, tName, participants, phase, p1, p2, win, lose, bracket, null);
     }
 
-    public static void send(TournamentProfile p, WebhookConfig.WebhookMsg config, String tName, String bResult, String tag, String p1, String p2, String win, String lose, String slash, byte[] imageBytes) {
+    public static void send(TournamentProfile p, WebhookConfig.WebhookMsg config, String tName, String participants, String phase, String p1, String p2, String win, String lose, String bracket, byte[] imageBytes) {
         // Nothing is sent, and no in-game announcement is recorded, while the webhook is disabled,
         // the URL is empty, or the URL is still the placeholder text.
         if (!WebhookConfig.getInstance().enabled || WebhookConfig.getInstance().webhookUrl.equals("WEBHOOK_URL") || WebhookConfig.getInstance().webhookUrl.isEmpty()) {
@@ -35,8 +35,8 @@ public class DiscordWebhook {
 
         JsonObject payload = new JsonObject();
         
-        String t = applyPlaceholders(config.title, tName, bResult, tag, p1, p2, win, lose, slash);
-        String d = applyPlaceholders(config.description, tName, bResult, tag, p1, p2, win, lose, slash);
+        String t = applyPlaceholders(config.title, tName, participants, phase, p1, p2, win, lose, bracket);
+        String d = applyPlaceholders(config.description, tName, participants, phase, p1, p2, win, lose, bracket);
 
         // Keep an in-game copy of the announcement, limited to the 15 most recent
         if (!t.isEmpty() || !d.isEmpty()) {
@@ -55,7 +55,7 @@ public class DiscordWebhook {
         }
 
         if (config.content != null && !config.content.isEmpty()) {
-            payload.addProperty("content", applyPlaceholders(config.content, tName, bResult, tag, p1, p2, win, lose, slash));
+            payload.addProperty("content", applyPlaceholders(config.content, tName, participants, phase, p1, p2, win, lose, bracket));
         }
 
         // An embed is built only when a title or description template exists. The image therefore
@@ -154,17 +154,17 @@ public class DiscordWebhook {
 
     /**
      * Null text gives an empty string. Null values replace their placeholder with an empty string.
-     * {participants}, {phase} and {bracket} take bResult, tag and slash respectively.
+     * {participants}, {phase} and {bracket} take participants, phase and bracket respectively.
      */
-    private static String applyPlaceholders(String text, String tName, String bResult, String tag, String p1, String p2, String win, String lose, String slash) {
+    private static String applyPlaceholders(String text, String tName, String participants, String phase, String p1, String p2, String win, String lose, String bracket) {
         if (text == null) return "";
         return text.replace("{name}", tName != null ? tName : "")
-                .replace("{participants}", bResult != null ? bResult : "")
-                .replace("{phase}", tag != null ? tag : "")
+                .replace("{participants}", participants != null ? participants : "")
+                .replace("{phase}", phase != null ? phase : "")
                 .replace("{p1}", p1 != null ? p1 : "")
                 .replace("{p2}", p2 != null ? p2 : "")
                 .replace("{winner}", win != null ? win : "")
                 .replace("{loser}", lose != null ? lose : "")
-                .replace("{bracket}", slash != null ? slash : "");
+                .replace("{bracket}", bracket != null ? bracket : "");
     }
 }
