@@ -607,13 +607,13 @@ public final class BattleHubCommands {
 
             // Language JSON is serialized only after all four language sources were reloaded
             // above.
-            String l1 = Translations.toJson();
-            String l2 = TournamentLang.toJson();
-            String l3 = CommandLang.toJson();
-            String l4 = BattleLang.toJson();
+            String guiLangJson = Translations.toJson();
+            String tournamentLangJson = TournamentLang.toJson();
+            String mainLangJson = CommandLang.toJson();
+            String battleLangJson = BattleLang.toJson();
             String theme = ServerConfig.getInstance().getGuiTheme();
             
-            SyncLangPayload langPacket = new SyncLangPayload(l1, l2, l3, l4, theme);
+            SyncLangPayload langPacket = new SyncLangPayload(guiLangJson, tournamentLangJson, mainLangJson, battleLangJson, theme);
 
             LadderRegistry.loadLadders();
             // The queue config is reset after the ladders reload, since the queues are configured
