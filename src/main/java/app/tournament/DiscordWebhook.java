@@ -144,8 +144,7 @@ public class DiscordWebhook {
         out.write(("--" + boundary + "\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(("Content-Disposition: form-data; name=\"file[0]\"; filename=\"" + "bracket.png" + "\"\r\n").getBytes(StandardCharsets.UTF_8));
         
-        String contentType = "image/png";
-        out.write(("Content-Type: " + contentType + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(("Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(imageBytes);
         out.write("\r\n".getBytes(StandardCharsets.UTF_8));
         out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
