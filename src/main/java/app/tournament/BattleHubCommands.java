@@ -1041,13 +1041,13 @@ public final class BattleHubCommands {
         new Thread(() -> {
             try (java.sql.ResultSet rs = DatabaseManager.loadAllRows("player_stats")) {
                 if (rs == null) { source.method_9213(CommandLang.formatText(server, "command.top10.error_db")); return; }
-                com.google.gson.Gson g = new com.google.gson.Gson();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 java.util.Map<String, int[]> usageMap = new java.util.HashMap<>();
                 java.util.Map<String, String> namesMap = new java.util.HashMap<>();
                 while (rs.next()) {
                     // Each row's stats_data column is parsed as JSON into a PlayerStats. A row
                     // that parses to null, or has no usage list, adds nothing.
-                    PlayerStats ps = g.fromJson(rs.getString("stats_data"), PlayerStats.class);
+                    PlayerStats ps = gson.fromJson(rs.getString("stats_data"), PlayerStats.class);
                     if (ps != null && ps.getPokemonUsageStats() != null) {
                         for (PlayerStats.PokemonUsageStats usage : ps.getPokemonUsageStats()) {
                             String key = usage.getSpeciesKey();

@@ -202,12 +202,12 @@ public class TournamentCommands {
                                 .requires(src -> Permissions.check(src, "battlehub.tournament.playerlist.fill", 2))
                                 .executes(ctx -> {
                                     String tournamentId = StringArgumentType.getString(ctx, "tournamentId");
-                                    TournamentManager tm = TournamentManager.getInstance();
-                                    TournamentManager.TournamentInstance inst = tm.getTournament(tournamentId);
-                                    if (inst == null) return sendReply(ctx.getSource(), "tournament.command.tournament_not_found");
+                                    TournamentManager manager = TournamentManager.getInstance();
+                                    TournamentManager.TournamentInstance instance = manager.getTournament(tournamentId);
+                                    if (instance == null) return sendReply(ctx.getSource(), "tournament.command.tournament_not_found");
 
-                                    int max = inst.profile.maxParticipants;
-                                    int current = inst.participants.size();
+                                    int max = instance.profile.maxParticipants;
+                                    int current = instance.participants.size();
                                     // Missing is zero or negative when the tournament is already
                                     // at or over capacity, and the command stops there.
                                     int missing = max - current;
@@ -220,7 +220,7 @@ public class TournamentCommands {
                                     // reported count is the number of bots attempted, not the
                                     // number added.
                                     for (int i = 1; i <= missing; i++) {
-                                        tm.addBot("Test_" + (current + i), ctx.getSource().method_9211(), tournamentId);
+                                        manager.addBot("Test_" + (current + i), ctx.getSource().method_9211(), tournamentId);
                                     }
                                     ctx.getSource().method_45068(TournamentLang.translateComponent(ctx.getSource().method_9211(), "tournament.command.fill_success", String.valueOf(missing)));
                                     return 1;
