@@ -41,7 +41,7 @@ public final class Glicko2Calculator {
         double opponentMu = (opponentRating - 1500.0) / GLICKO_SCALE;
         double opponentPhi = opponentRd / GLICKO_SCALE;
 
-        double opponentScore = won ? 1.0 : 0.0;
+        double score = won ? 1.0 : 0.0;
 
         double pi2 = Math.PI * Math.PI;
         // g shrinks the weight of results against opponents with uncertain ratings.
@@ -50,7 +50,7 @@ public final class Glicko2Calculator {
 
         // v is the estimated variance of the rating from this single game.
         double v = 1.0 / (g * g * expected * (1.0 - expected));
-        double delta = v * g * (opponentScore - expected);
+        double delta = v * g * (score - expected);
 
         // Work on a = ln(σ²), the variable the volatility root is found for.
         double aOld = Math.log((volatility * volatility));
@@ -91,7 +91,7 @@ public final class Glicko2Calculator {
         double phiStar = Math.sqrt(phi * phi + newVolatility * newVolatility);
         double newPhi = 1.0 / Math.sqrt((1.0 / (phiStar * phiStar)) + (1.0 / v));
 
-        double newMu = mu + newPhi * newPhi * g * (opponentScore - expected);
+        double newMu = mu + newPhi * newPhi * g * (score - expected);
 
         return new RatingUpdate(newMu * GLICKO_SCALE + 1500.0, newPhi * GLICKO_SCALE, newVolatility);
     }

@@ -407,7 +407,7 @@ public class PlayerStatsManager {
                 false
         );
         int winnerLoss = winnerChange.delta;
-        int loserGain = loserChange.delta;
+        int loserLoss = loserChange.delta;
 
         // Both players are recorded as losing on the ladder, which adds to their loss counts and
         // moves their streaks the same way as a normal defeat.
@@ -424,13 +424,13 @@ public class PlayerStatsManager {
                 ladderName
         ), false);
 
-        String loserColor = loserGain < 0 ? "<red>" : "<gray>";
+        String loserColor = loserLoss < 0 ? "<red>" : "<gray>";
         loser.method_7353(BattleLang.toText(
                 loser.method_5682(),
                 "stats.match.ranked.defeat_afk",
                 loserStats.getRankedRating(ladderId),
                 loserColor,
-                loserGain,
+                loserLoss,
                 ladderName
         ), false);
 
@@ -451,7 +451,7 @@ public class PlayerStatsManager {
                 ladderName,
                 winner.method_5477().getString(),
                 loserStats.getRankedRating(ladderId),
-                loserGain,
+                loserLoss,
                 toUsageInputs(loserUsage),
                 toTransitionEntries(loserUsage),
                 toTransitionEntries(winnerUsage)
@@ -479,7 +479,7 @@ public class PlayerStatsManager {
                 winner.method_5477().getString(),
                 loserBeforeRating,
                 loserStats.getRankedRating(ladderId),
-                loserGain,
+                loserLoss,
                 loserStats.getRankedWins(ladderId),
                 loserStats.getRankedLosses(ladderId),
                 loserStats.getRankedStreak(ladderId),
