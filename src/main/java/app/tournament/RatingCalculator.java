@@ -26,7 +26,7 @@ public final class RatingCalculator {
         return VETERAN_K_FACTOR;
     }
 
-    public static int ratingChangeWithK(int playerRating, int opponentRating, double score, int gamesPlayed) {
+    public static int newRatingWithK(int playerRating, int opponentRating, double score, int gamesPlayed) {
         double expected = expectedScore(playerRating, opponentRating);
         // Example: equal ratings, win, 10 games gives round(32 × 0.5) = +16.
         int change = (int) Math.round(kFactor(gamesPlayed) * (score - expected));
@@ -37,14 +37,14 @@ public final class RatingCalculator {
     public static int ratingDeltaWithK(int playerRating, int opponentRating, boolean won, int gamesPlayed) {
         double score = won ? 1.0 : 0.0;
         // Subtracting the old rating makes the zero clamp show up as a smaller loss.
-        return ratingChangeWithK(playerRating, opponentRating, score, gamesPlayed) - playerRating;
+        return newRatingWithK(playerRating, opponentRating, score, gamesPlayed) - playerRating;
     }
 
     // Variants without a games count; they use NEW_K_FACTOR
     @Deprecated
-    public static int ratingChange(int playerRating, int opponentRating, double score) {
+    public static int newRating(int playerRating, int opponentRating, double score) {
         // Zero games always selects the new-player K of 32.
-        return ratingChangeWithK(playerRating, opponentRating, score, 0);
+        return newRatingWithK(playerRating, opponentRating, score, 0);
     }
 
     @Deprecated
