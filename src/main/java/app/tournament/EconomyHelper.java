@@ -46,8 +46,7 @@ public class EconomyHelper {
             }
 
             // Efetua o saque
-            var result = account.withdraw(cost);
-            return result.successful();
+            return account.withdraw(cost).successful();
 
         } catch (Exception e) {
             e.printStackTrace();

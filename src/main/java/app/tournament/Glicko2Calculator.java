@@ -43,9 +43,8 @@ public final class Glicko2Calculator {
 
         double score = won ? 1.0 : 0.0;
 
-        double pi2 = Math.PI * Math.PI;
         // g shrinks the weight of results against opponents with uncertain ratings.
-        double g = 1.0 / Math.sqrt(1.0 + 3.0 * (opponentPhi * opponentPhi) / (pi2));
+        double g = 1.0 / Math.sqrt(1.0 + 3.0 * (opponentPhi * opponentPhi) / (Math.PI * Math.PI));
         double expected = 1.0 / (1.0 + Math.exp(-g * (mu - opponentMu)));
 
         // v is the estimated variance of the rating from this single game.

@@ -49,8 +49,7 @@ public class LadderRegistry {
         File[] customFiles = customDir.listFiles((dir, name) -> name.endsWith(".json"));
         // Example file is recreated only when the custom folder is empty.
         if (customFiles == null || customFiles.length == 0) {
-            File exampleFile = new File(customDir, "example_custom_ladder.json");
-            writeExampleLadder(exampleFile);
+            writeExampleLadder(new File(customDir, "example_custom_ladder.json"));
         }
 
         loadLaddersFrom(baseDir);
@@ -271,8 +270,7 @@ public class LadderRegistry {
         ladder.banPresets = banPresets;
         if (rules != null) ladder.rules = rules;
         
-        File file = new File(dir, id + ".json");
-        try (FileWriter writer = new FileWriter(file)) {
+        try (FileWriter writer = new FileWriter(new File(dir, id + ".json"))) {
             gson.toJson(ladder, writer);
         } catch (Exception e) {
             e.printStackTrace();

@@ -727,12 +727,11 @@ public class PlayerStatsManager {
                 // ends the whole load loop, and the error is logged.
                 while (rs.next()) {
                     UUID uuid = UUID.fromString(rs.getString("uuid"));
-                    String json = rs.getString("stats_data");
-                    PlayerStats s = gson.fromJson(json, PlayerStats.class);
-                    if (s != null) {
+                    PlayerStats stats = gson.fromJson(rs.getString("stats_data"), PlayerStats.class);
+                    if (stats != null) {
                         // The map key comes from the row's uuid column, not from the UUID stored
                         // inside the JSON.
-                        statsByUuid.put(uuid, s);
+                        statsByUuid.put(uuid, stats);
                     }
                 }
                 rs.close();
@@ -744,9 +743,7 @@ public class PlayerStatsManager {
 
     private synchronized void saveStats(PlayerStats stats) {
         if (stats == null) return;
-        String uuidStr = stats.getPlayerUUID().toString();
-        String json = gson.toJson(stats);
-        DatabaseManager.saveData("player_stats", uuidStr, json);
+        DatabaseManager.saveData("player_stats", stats.getPlayerUUID().toString(), gson.toJson(stats));
     }
 
     /**
@@ -953,8 +950,7 @@ public class PlayerStatsManager {
             }
 
             // The ban is set from now, replacing any earlier expiration rather than adding to it.
-            long expiration = System.currentTimeMillis() + banDurationMs;
-            stats.setRankedBanExpirationMs(expiration);
+            stats.setRankedBanExpirationMs(System.currentTimeMillis() + banDurationMs);
 
             // Notifichiamo immediatamente in chat
             player.method_7353(BattleLang.toText(

@@ -29,8 +29,7 @@ public class ShopHistoryCache {
                 Type type = new TypeToken<Map<String, Integer>>(){}.getType();
                 while (rs.next()) {
                     UUID uuid = UUID.fromString(rs.getString("uuid"));
-                    String json = rs.getString("history_data");
-                    Map<String, Integer> history = gson.fromJson(json, type);
+                    Map<String, Integer> history = gson.fromJson(rs.getString("history_data"), type);
                     // Rows whose JSON parses to null are skipped, so that player starts with no
                     // history.
                     if (history != null) historyByPlayer.put(uuid, history);

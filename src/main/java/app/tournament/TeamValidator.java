@@ -76,10 +76,8 @@ public final class TeamValidator {
         var pokemon = getPartyPokemon(player);
         List<String> errors = new ArrayList<>();
 
-        int size = rules.getTeamSize();
-
         //  Team size
-        if (pokemon.size() < size) {
+        if (pokemon.size() < rules.getTeamSize()) {
             errors.add("Insufficient team size.");
         }
 
