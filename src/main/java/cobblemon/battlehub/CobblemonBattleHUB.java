@@ -265,24 +265,18 @@ public final class CobblemonBattleHUB {
                     } catch (Exception ignored) {}
                 }
 
-                String tJson = Translations.toJson();
-                String t2Json = TournamentLang.toJson();
-                String cJson = CommandLang.toJson();
-                String bJson = BattleLang.toJson();
-
                 ServerPlayNetworking.send(player, new SyncLangPayload(
-                        tJson,
-                        t2Json,
-                        cJson,
-                        bJson,
+                        Translations.toJson(),
+                        TournamentLang.toJson(),
+                        CommandLang.toJson(),
+                        BattleLang.toJson(),
                         ServerConfig.getInstance().getGuiTheme()
                 ));
 
                 // Chat config and shop are reloaded from disk on every join, so edits made while
                 // the server runs reach each newly joined player.
                 ChatConfig.load();
-                String chatJson = ChatConfig.getAsJson();
-                ServerPlayNetworking.send(player, new SyncChatConfigPayload(chatJson));
+                ServerPlayNetworking.send(player, new SyncChatConfigPayload(ChatConfig.getAsJson()));
  
 
                 ShopManager.loadShop();
