@@ -242,7 +242,7 @@ public final class CobblemonBattleHUB {
             // The hub's own session state is cleared after the Cobblemon battle is closed. The
             // player is also removed from the queue without notice.
             BattleManager.getInstance().onPlayerDisconnect(player);
-            ArenaLeaver.leaveArena(player);
+            ArenaLeaver.leaveQueue(player);
         });
 
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
@@ -348,7 +348,7 @@ public final class CobblemonBattleHUB {
     static final class ArenaLeaver {
         private ArenaLeaver() {}
 
-        static void leaveArena(class_3222 player) {
+        static void leaveQueue(class_3222 player) {
             try {
                 QueueManager.getInstance().dequeue(player, false);
             } catch (Exception ignored) {}

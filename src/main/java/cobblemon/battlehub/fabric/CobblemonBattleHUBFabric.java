@@ -81,11 +81,11 @@ public class CobblemonBattleHUBFabric implements ModInitializer {
             // Matches by prefix only, so any command whose text starts with "bh" passes, and that
             // includes the other three aliases. The check runs before the lock checks, so these
             // commands are allowed even while queued or preparing a match.
-            boolean isAllowedPlugin = rawCommand.startsWith("battlehub")
+            boolean isHubCommand = rawCommand.startsWith("battlehub")
                     || rawCommand.startsWith("bhub")
                     || rawCommand.startsWith("cbh")
                     || rawCommand.startsWith("bh");
-            if (isAllowedPlugin) {
+            if (isHubCommand) {
                 return EventResult.pass();
             }
 

@@ -776,12 +776,12 @@ public class TournamentManager {
         return tournaments.values().stream().anyMatch(t -> t.currentMatches.stream().anyMatch(m -> sessionId.equals(m.arenaSessionId)));
     }
 
-    public void onArenaBattleEnded(UUID bId, class_3222 winnerPlayer) {
+    public void onArenaBattleEnded(UUID sessionId, class_3222 winnerPlayer) {
         for (TournamentInstance tInst : tournaments.values()) {
             for (TournamentMatch m : tInst.currentMatches) {
                 // Only a PLAYING match tied to this battle session is resolved. A winner who
                 // matches neither p1 nor p2 counts as side 2.
-                if (bId.equals(m.arenaSessionId) && m.status == TournamentMatch.MatchStatus.PLAYING) {
+                if (sessionId.equals(m.arenaSessionId) && m.status == TournamentMatch.MatchStatus.PLAYING) {
                     String side = winnerPlayer.method_5667().equals(m.p1) ? "1" : "2";
                     reportWinner(m.blockId, side, winnerPlayer.method_5682());
                     return;
