@@ -639,8 +639,8 @@ public class TournamentManager {
         m.winner = side.equals("1") ? m.p1 : m.p2;
         m.status = TournamentMatch.MatchStatus.FINISHED;
 
-        String wName = side.equals("1") ? m.p1Name : m.p2Name;
-        String lName = side.equals("1") ? m.p2Name : m.p1Name;
+        String winnerName = side.equals("1") ? m.p1Name : m.p2Name;
+        String loserName = side.equals("1") ? m.p2Name : m.p1Name;
 
         // Build the webhook description for this result
         String description = "";
@@ -658,7 +658,7 @@ public class TournamentManager {
 
         byte[] imageBytes = BracketRenderer.render(tInst.profile.name, tInst.currentMatches);
         DiscordWebhook.send(tInst.profile, WebhookConfig.getInstance().msgMatchWinner,
-                tInst.profile.name, "", description, m.p1Name, m.p2Name, wName, lName, "", imageBytes);
+                tInst.profile.name, "", description, m.p1Name, m.p2Name, winnerName, loserName, "", imageBytes);
 
         boolean allFinished = true;
         for (TournamentMatch match : tInst.currentMatches) {
@@ -695,17 +695,17 @@ public class TournamentManager {
             // Winners are paired in order, and an odd count leaves the last player against a BYE.
             // That match is not auto-finished, so it stays WAITING like any other.
             if (nextParticipants.size() >= 2) {
-                int nPhase = 2;
+                int nextPhase = 2;
                 try {
                     // The next phase is the number read from the last match id plus one. If the id
                     // cannot be parsed, phase 2 is used. A "_final_1" id has "final" in that
                     // position, so it falls back to 2.
                     String[] lastParts = tInst.currentMatches.get(tInst.currentMatches.size() - 1).blockId.split("_");
-                    nPhase = Integer.parseInt(lastParts[lastParts.length - 2]) + 1;
+                    nextPhase = Integer.parseInt(lastParts[lastParts.length - 2]) + 1;
                 } catch (Exception ignored) {
                 }
 
-                int pMatchNum = 1;
+                int nextMatchNum = 1;
                 for (int i = 0; i < nextParticipants.size(); i += 2) {
                     UUID p1 = nextParticipants.get(i);
                     String p1Name = nextNames.get(i);
@@ -717,10 +717,9 @@ public class TournamentManager {
                     }
                     // Exactly two winners create the final, and every other count creates another
                     // numbered phase.
-                    String nextId = nextParticipants.size() == 2 ? tInst.profile.tournamentId + "_final_1" : tInst.profile.tournamentId + "_phase_" + nPhase + "_" + pMatchNum;
-                    TournamentMatch nM = new TournamentMatch(nextId, p1, p1Name, p2, p2Name);
-                    tInst.currentMatches.add(nM);
-                    pMatchNum++;
+                    String nextId = nextParticipants.size() == 2 ? tInst.profile.tournamentId + "_final_1" : tInst.profile.tournamentId + "_phase_" + nextPhase + "_" + nextMatchNum;
+                    tInst.currentMatches.add(new TournamentMatch(nextId, p1, p1Name, p2, p2Name));
+                    nextMatchNum++;
                 }
             } else if (nextParticipants.size() == 1) {
                 tInst.status = Status.FINISHED;
