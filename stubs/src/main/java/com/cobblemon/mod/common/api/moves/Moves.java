@@ -41,8 +41,8 @@ public final class Moves {
 
     static {
         for (String line : TABLE) {
-            String[] f = line.split("\\|");
-            MOVES.put(f[0], new MoveTemplate(f[0], f[1], Integer.parseInt(f[2])));
+            String[] fields = line.split("\\|");
+            MOVES.put(fields[0], new MoveTemplate(fields[0], fields[1], Integer.parseInt(fields[2])));
         }
     }
 

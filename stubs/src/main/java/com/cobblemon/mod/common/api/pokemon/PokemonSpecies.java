@@ -68,18 +68,18 @@ public final class PokemonSpecies {
     static {
         Stats[] statOrder = { Stats.HP, Stats.ATTACK, Stats.DEFENCE, Stats.SPECIAL_ATTACK, Stats.SPECIAL_DEFENCE, Stats.SPEED };
         for (String line : TABLE) {
-            String[] f = line.split("\\|", -1);
-            ElementalType[] types = types(f[2]);
+            String[] fields = line.split("\\|", -1);
+            ElementalType[] types = types(fields[2]);
 
             Map<Stat, Integer> baseStats = new LinkedHashMap<>();
-            String[] stats = f[3].split(",");
+            String[] stats = fields[3].split(",");
             for (int i = 0; i < statOrder.length; i++) {
                 baseStats.put(statOrder[i], Integer.parseInt(stats[i]));
             }
 
             List<AbilityTemplate> abilities = new ArrayList<>();
             AbilityTemplate hidden = null;
-            for (String ability : f[4].split(",")) {
+            for (String ability : fields[4].split(",")) {
                 if (ability.startsWith("h:")) {
                     hidden = Abilities.register(ability.substring(2));
                 } else {
@@ -87,10 +87,10 @@ public final class PokemonSpecies {
                 }
             }
 
-            Set<String> labels = new LinkedHashSet<>(List.of(f[5].split(",")));
+            Set<String> labels = new LinkedHashSet<>(List.of(fields[5].split(",")));
 
             List<Species.LevelUpMove> moves = new ArrayList<>();
-            for (String entry : f[6].split(",")) {
+            for (String entry : fields[6].split(",")) {
                 String[] levelMove = entry.split(":");
                 MoveTemplate move = Moves.getByName(levelMove[1]);
                 if (move == null) {
@@ -101,15 +101,15 @@ public final class PokemonSpecies {
 
             List<FormData> forms = new ArrayList<>();
             forms.add(new FormData("Normal", List.of(), Set.of(), null, null));
-            if (!f[7].isEmpty()) {
-                for (String form : f[7].split(";")) {
-                    String[] g = form.split(":");
-                    ElementalType[] formTypes = types(g[2]);
-                    forms.add(new FormData(g[0], List.of(g[1]), Set.of(g[3]), formTypes[0], formTypes[1]));
+            if (!fields[7].isEmpty()) {
+                for (String form : fields[7].split(";")) {
+                    String[] formFields = form.split(":");
+                    ElementalType[] formTypes = types(formFields[2]);
+                    forms.add(new FormData(formFields[0], List.of(formFields[1]), Set.of(formFields[3]), formTypes[0], formTypes[1]));
                 }
             }
 
-            SPECIES.put(f[0], new Species(f[0], f[1], types[0], types[1], baseStats,
+            SPECIES.put(fields[0], new Species(fields[0], fields[1], types[0], types[1], baseStats,
                     abilities, hidden, labels, forms, moves));
         }
     }
