@@ -15,7 +15,6 @@ import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.types.ElementalType;
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -212,8 +211,7 @@ public class Pokemon {
         copy.shiny = shiny;
         copy.heldItem = heldItem.method_7972();
         copy.ivs.putAll(ivs);
-        List<Move> moves = new ArrayList<>(moveSet.getMoves());
-        for (Move move : moves) {
+        for (Move move : moveSet.getMoves()) {
             copy.moveSet.add(new Move(move.getTemplate(), move.getCurrentPp()));
         }
         copy.currentHealth = currentHealth;

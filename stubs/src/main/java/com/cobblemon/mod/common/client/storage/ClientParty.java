@@ -6,7 +6,6 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.List;
 
 public class ClientParty implements Iterable<Pokemon> {
     private final Pokemon[] slots;
@@ -21,7 +20,6 @@ public class ClientParty implements Iterable<Pokemon> {
 
     @Override
     public synchronized Iterator<Pokemon> iterator() {
-        List<Pokemon> copy = new ArrayList<>(Arrays.asList(slots));
-        return copy.iterator();
+        return new ArrayList<>(Arrays.asList(slots)).iterator();
     }
 }
