@@ -40,10 +40,10 @@ public class PlayPage extends AbstractShellPage {
 
     // Estados principais
     private PlayTab currentTab = PlayTab.RANKED;
-    private String rFmt = "Duplas";
-    private String cFmt = "Solo";
+    private String rankedFmt = "Duplas";
+    private String casualFmt = "Solo";
     private String customFmt = "Solo";
-    private String cLvl = "50";
+    private String casualLvl = "50";
     private String customLvl = "50";
 
     // Popups
@@ -114,7 +114,7 @@ public class PlayPage extends AbstractShellPage {
         }
     }
     private String translateFormat(String raw) {
-        String s = raw.toLowerCase(java.util.Locale.ROOT);
+        String s = raw.toLowerCase(Locale.ROOT);
         if (s.contains("solo") || s.contains("single")) return Translations.translatePlain("gui.play.format.singles");
         if (s.contains("dupla") || s.contains("double")) return Translations.translatePlain("gui.play.format.doubles");
         if (s.contains("tripla") || s.contains("triple")) return Translations.translatePlain("gui.play.format.triples");
@@ -124,7 +124,7 @@ public class PlayPage extends AbstractShellPage {
 
     private String generateLadderId(String format, String level, String mode) {
         String base = "singles";
-        String sTitle = format.toLowerCase(java.util.Locale.ROOT);
+        String sTitle = format.toLowerCase(Locale.ROOT);
         if (sTitle.contains("dupla") || sTitle.contains("double")) base = "doubles";
         else if (sTitle.contains("tripla") || sTitle.contains("triple")) base = "triples";
         else if (sTitle.contains("monotype")) base = "monotype";
@@ -189,11 +189,11 @@ public class PlayPage extends AbstractShellPage {
         parent.drawPixelRoundedBox(ctx, boxX, contentY, boxW, boxH, ShellScreen.pa(160, 5, 8, 12), ShellScreen.pa(pulseAlpha, (accent >> 16)&0xFF, (accent >> 8)&0xFF, accent&0xFF));
         drawTechBrackets(ctx, boxX - 2, contentY - 2, boxW + 4, boxH + 4, accent);
 
-        String currentRuleSet = currentTab == PlayTab.RANKED ? rFmt : (currentTab == PlayTab.CASUAL ? cFmt : customFmt);
-        String fmtName = translateFormat(currentRuleSet).toUpperCase(java.util.Locale.ROOT);
+        String currentRuleSet = currentTab == PlayTab.RANKED ? rankedFmt : (currentTab == PlayTab.CASUAL ? casualFmt : customFmt);
+        String fmtName = translateFormat(currentRuleSet).toUpperCase(Locale.ROOT);
 
-        String sFormat = currentRuleSet.toLowerCase(java.util.Locale.ROOT).contains("dupla") || currentRuleSet.toLowerCase(java.util.Locale.ROOT).contains("double") ? Translations.translatePlain("gui.play.subformat.2v2") :
-                (currentRuleSet.toLowerCase(java.util.Locale.ROOT).contains("tripla") || currentRuleSet.toLowerCase(java.util.Locale.ROOT).contains("triple") ? Translations.translatePlain("gui.play.subformat.3v3") :
+        String sFormat = currentRuleSet.toLowerCase(Locale.ROOT).contains("dupla") || currentRuleSet.toLowerCase(Locale.ROOT).contains("double") ? Translations.translatePlain("gui.play.subformat.2v2") :
+                (currentRuleSet.toLowerCase(Locale.ROOT).contains("tripla") || currentRuleSet.toLowerCase(Locale.ROOT).contains("triple") ? Translations.translatePlain("gui.play.subformat.3v3") :
                         Translations.translatePlain("gui.play.subformat.1v1"));
 
         tc(ctx, "[- " + Translations.translatePlain("gui.play.format.title") + " -]", buiX + buiW / 2, contentY + 8, accent, 0.6f);
@@ -208,7 +208,7 @@ public class PlayPage extends AbstractShellPage {
         int cellW = 90;
         int lvlStartX = buiX + (buiW - (cellW * 2 + 10)) / 2;
 
-        String currentLevel = currentTab == PlayTab.CUSTOM ? customLvl : currentTab == PlayTab.RANKED ? "50" : cLvl;
+        String currentLevel = currentTab == PlayTab.CUSTOM ? customLvl : currentTab == PlayTab.RANKED ? "50" : casualLvl;
         drawCyberLevelBtn(ctx, lvlStartX, lvlY, cellW, 30, Translations.translatePlain("gui.play.level.50"), "50".equals(currentLevel), !isInQ, mx, my);
         // Level 100 is never shown selected or enabled on the ranked tab.
         drawCyberLevelBtn(ctx, lvlStartX + cellW + 10, lvlY, cellW, 30, Translations.translatePlain("gui.play.level.100"), "100".equals(currentLevel) && currentTab != PlayTab.RANKED, !isInQ && currentTab != PlayTab.RANKED, mx, my);
@@ -581,8 +581,8 @@ public class PlayPage extends AbstractShellPage {
 
             int lvlY = contentY + boxH + 20; int cellW = 90; int lvlStartX = buiX + (buiW - (cellW * 2 + 10)) / 2;
 
-            if (over(mx, my, lvlStartX, lvlY, cellW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "50"; else if (currentTab == PlayTab.CASUAL) cLvl = "50"; return true; }
-            if (currentTab != PlayTab.RANKED && over(mx, my, lvlStartX + cellW + 10, lvlY, cellW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "100"; else cLvl = "100"; return true; }
+            if (over(mx, my, lvlStartX, lvlY, cellW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "50"; else if (currentTab == PlayTab.CASUAL) casualLvl = "50"; return true; }
+            if (currentTab != PlayTab.RANKED && over(mx, my, lvlStartX + cellW + 10, lvlY, cellW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "100"; else casualLvl = "100"; return true; }
 
             if (currentTab == PlayTab.CUSTOM) {
                 int targetWidgetW = 225;
@@ -674,8 +674,8 @@ public class PlayPage extends AbstractShellPage {
         String ladderId;
 
         if (currentTab == PlayTab.CUSTOM) {
-            String t = targetPlayerField.method_1882().trim();
-            if (t.isEmpty()) { showQueueValidationMsg(Translations.translatePlain("gui.play.error.no_nick")); return; }
+            String opponent = targetPlayerField.method_1882().trim();
+            if (opponent.isEmpty()) { showQueueValidationMsg(Translations.translatePlain("gui.play.error.no_nick")); return; }
             ladderId = generateLadderId(customFmt, customLvl, "casual");
             // Disabled gimmicks append suffixes in a fixed order, e.g. no Mega and no Tera gives
             // "singles_50_casual_nomega_notera".
@@ -687,15 +687,15 @@ public class PlayPage extends AbstractShellPage {
 
             // Custom duels skip the queue; an invite is sent and the field is cleared, with no
             // pending state set.
-            ClientPlayNetworking.send(new SendDuelInvitePacket(t, ladderId));
+            ClientPlayNetworking.send(new SendDuelInvitePacket(opponent, ladderId));
             targetPlayerField.method_1852(""); targetPlayerField.method_25365(false);
             return;
         }
 
         // Ranked always uses level 50; the level 100 button is disabled and unclickable on that
         // tab.
-        if (currentTab == PlayTab.RANKED) ladderId = generateLadderId(rFmt, "50", "ranked");
-        else ladderId = generateLadderId(cFmt, cLvl, "casual");
+        if (currentTab == PlayTab.RANKED) ladderId = generateLadderId(rankedFmt, "50", "ranked");
+        else ladderId = generateLadderId(casualFmt, casualLvl, "casual");
 
         String err = validateBasicParty();
         if (err != null) { showQueueValidationMsg(err); return; }
@@ -716,21 +716,21 @@ public class PlayPage extends AbstractShellPage {
         else { ClientState.duelFeedbackMsg = s; ClientState.duelFeedbackMs = System.currentTimeMillis(); }
     }
 
-    private void cycleFormat(int d) {
+    private void cycleFormat(int step) {
         // Ranked offers only three formats; a stored format not in the list restarts at index 0.
-        List<String> f = currentTab == PlayTab.RANKED ? List.of("Solo", "Duplas", "Triplas") : List.of("Solo", "Duplas", "Triplas", "Monotype");
-        String cur = currentTab == PlayTab.RANKED ? rFmt : (currentTab == PlayTab.CASUAL ? cFmt : customFmt);
-        int i = f.indexOf(cur); if (i == -1) i = 0;
-        // Adding f.size() keeps the index non-negative when stepping back, e.g. i=0, d=-1, size 3
-        // gives (0-1+3)%3 = 2.
-        int nxt = (i + d + f.size()) % f.size();
-        if (currentTab == PlayTab.RANKED) rFmt = f.get(nxt);
-        else if (currentTab == PlayTab.CASUAL) cFmt = f.get(nxt);
-        else customFmt = f.get(nxt);
+        List<String> formats = currentTab == PlayTab.RANKED ? List.of("Solo", "Duplas", "Triplas") : List.of("Solo", "Duplas", "Triplas", "Monotype");
+        String cur = currentTab == PlayTab.RANKED ? rankedFmt : (currentTab == PlayTab.CASUAL ? casualFmt : customFmt);
+        int i = formats.indexOf(cur); if (i == -1) i = 0;
+        // Adding formats.size() keeps the index non-negative when stepping back, e.g. i=0, step=-1,
+        // size 3 gives (0-1+3)%3 = 2.
+        int next = (i + step + formats.size()) % formats.size();
+        if (currentTab == PlayTab.RANKED) rankedFmt = formats.get(next);
+        else if (currentTab == PlayTab.CASUAL) casualFmt = formats.get(next);
+        else customFmt = formats.get(next);
     }
 
     private String getStatTranslation(String internalName) {
-        String stat = internalName.toLowerCase(java.util.Locale.ROOT);
+        String stat = internalName.toLowerCase(Locale.ROOT);
         // Plain attack and defence are matched first only when "special" is absent, so special
         // stats fall through to their own checks.
         if (stat.contains("attack") && !stat.contains("special")) return Translations.translatePlain("gui.play.stat.atk");
