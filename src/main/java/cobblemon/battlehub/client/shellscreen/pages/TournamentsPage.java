@@ -317,15 +317,15 @@ public class TournamentsPage extends AbstractShellPage {
                 class_2631.method_52580(lastChamp).thenAcceptAsync(prof -> prof.ifPresent(p -> champHead.method_57379(class_9334.field_49617, new class_9296(p))), class_310.method_1551());
             }
 
-            String champPrefix = Translations.translatePlain("gui.tournaments.champion.format", lastChamp);
-            int textW = textRenderer.method_1727(champPrefix);
+            String champLabel = Translations.translatePlain("gui.tournaments.champion.format", lastChamp);
+            int textW = textRenderer.method_1727(champLabel);
             float safeScale = 0.9f;
             float maxW = 105;
             // Shrinks the champion label so it fits in 105 pixels: a 140-pixel string is drawn at
             // 105/140 = 0.75 instead of 0.9.
             if ((textW * safeScale) > maxW) safeScale = maxW / textW;
 
-            tc(ctx, champPrefix, cX + cW / 2, cY + 30, 0xFFFFFF, safeScale);
+            tc(ctx, champLabel, cX + cW / 2, cY + 30, 0xFFFFFF, safeScale);
             if (cachedChampHead != null) {
                 ctx.method_51448().method_22903();
                 ctx.method_51448().method_46416(cX + 36, cY + 55, 0);
@@ -757,8 +757,8 @@ public class TournamentsPage extends AbstractShellPage {
                 JsonArray mArr = bObj.getAsJsonArray("matches");
                 for (int j = 0; j < mArr.size(); j++) {
                     JsonObject mObj = mArr.get(j).getAsJsonObject();
-                    String bid = mObj.has("blockId") ? mObj.get("blockId").getAsString() : mObj.has("blocoId") ? mObj.get("blocoId").getAsString() : "";
-                    if (bid.equals(prepBlocoId)) {
+                    String matchBlockId = mObj.has("blockId") ? mObj.get("blockId").getAsString() : mObj.has("blocoId") ? mObj.get("blocoId").getAsString() : "";
+                    if (matchBlockId.equals(prepBlocoId)) {
                         boolean r1 = mObj.has("p1Ready") && mObj.get("p1Ready").getAsBoolean();
                         boolean r2 = mObj.has("p2Ready") && mObj.get("p2Ready").getAsBoolean();
                         if (r1) readyCount++; if (r2) readyCount++;
@@ -810,8 +810,8 @@ public class TournamentsPage extends AbstractShellPage {
                     // appear above the panel and the error dialog.
                     tooltipsToDraw.add(() -> {
                         List<class_2561> lines = new ArrayList<>();
-                        String nenen = pkm.getNickname() != null ? pkm.getNickname().getString() : pkm.getSpecies().getTranslatedName().getString();
-                        lines.add(class_2561.method_43470(Translations.translatePlain("gui.tournaments.tooltip.pokemon", nenen)));
+                        String pokemonName = pkm.getNickname() != null ? pkm.getNickname().getString() : pkm.getSpecies().getTranslatedName().getString();
+                        lines.add(class_2561.method_43470(Translations.translatePlain("gui.tournaments.tooltip.pokemon", pokemonName)));
                         lines.add(class_2561.method_43470(Translations.translatePlain("gui.tournaments.tooltip.level", pkm.getLevel())));
                         ctx.method_51434(textRenderer, lines, mx, my);
                     });
@@ -865,7 +865,7 @@ public class TournamentsPage extends AbstractShellPage {
         if (!tooltipsToDraw.isEmpty()) {
             ctx.method_51448().method_22903();
             ctx.method_51448().method_46416(0, 0, 1000);
-            for (Runnable t : tooltipsToDraw) t.run();
+            for (Runnable tooltip : tooltipsToDraw) tooltip.run();
             ctx.method_51448().method_22909();
         }
     }
