@@ -97,14 +97,14 @@ public class SidebarComponent {
         int startX = Math.max(bx + 105, bx + (parent.W - totalBtnsW) / 2); // Centralizado, sem sobrepor o ícone e as luzes
 
         for (int i = 0; i < LABEL_KEYS.length; i++) {
-            String text = Translations.translatePlain(LABEL_KEYS[i], new Object[0]);
+            String text = Translations.translatePlain(LABEL_KEYS[i]);
             String iconName = ICONS[i];
             ShellScreen.Page targetPage = PAGES[i];
 
-            int bX = startX + (i * (btnW + gap));
-            int bY = by + 7;
+            int btnX = startX + (i * (btnW + gap));
+            int btnY = by + 7;
 
-            renderHardwareButton(gfx, text, iconName, targetPage, bX, bY, btnW, btnH, mx, my);
+            renderHardwareButton(gfx, text, iconName, targetPage, btnX, btnY, btnW, btnH, mx, my);
         }
     }
 
@@ -115,7 +115,7 @@ public class SidebarComponent {
         gfx.method_25294(x+2, y+2, x+5, y+4, ShellScreen.pa(180, 255, 255, 255)); // Brilho
     }
 
-    private void renderHardwareButton(class_332 gfx, String t, String icon, ShellScreen.Page targetPage, int bx, int by, int bw, int bh, int mx, int my) {
+    private void renderHardwareButton(class_332 gfx, String label, String icon, ShellScreen.Page targetPage, int bx, int by, int bw, int bh, int mx, int my) {
         boolean active = parent.getCurrentPageType() == targetPage;
         // Hover is only computed for inactive buttons, so the active button never gets the hover
         // colours.
@@ -185,13 +185,13 @@ public class SidebarComponent {
         // The width is measured at the same factor (0.55 * 1.25 = 0.6875) used in the scale below,
         // so the label is centred in the scaled space; changing one factor without the other
         // shifts the label off centre.
-        float textWidth = class_310.method_1551().field_1772.method_1727(t) * scale * 1.25f;
+        float textWidth = class_310.method_1551().field_1772.method_1727(label) * scale * 1.25f;
         gfx.method_51448().method_46416(bx + bw/2f - textWidth/2f, by + 23, 0); // Deslocado para não sobrepor ícone
         gfx.method_51448().method_22905(scale * 1.25f, scale * 1.25f, 1f);
 
         // Efeito de texto com sombra
-        if (!active) gfx.method_51433(class_310.method_1551().field_1772, t, 0, 1, ShellScreen.pa(180, 0, 0, 0), false);
-        gfx.method_51433(class_310.method_1551().field_1772, t, 0, 0, textCol, active);
+        if (!active) gfx.method_51433(class_310.method_1551().field_1772, label, 0, 1, ShellScreen.pa(180, 0, 0, 0), false);
+        gfx.method_51433(class_310.method_1551().field_1772, label, 0, 0, textCol, active);
 
         gfx.method_51448().method_22909();
 
