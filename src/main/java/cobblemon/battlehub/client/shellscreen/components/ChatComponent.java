@@ -117,8 +117,8 @@ public class ChatComponent {
 
         parent.drawTopRoundedBox(ctx, tX, tY, tW, tH, tBg, ShellScreen.pa(150, 0, 0, 0));
         
-        int tTx = open ? ShellScreen.T_W : (ShellScreen.C_BASE == ShellScreen.pa(255, 255, 255, 255) ? ShellScreen.T_DIM : ShellScreen.T_DIM);
-        parent.tc(ctx, "💬 CHAT", tX + tW / 2, tY + 8, tTx, 0.8f);
+        int tabTextColor = open ? ShellScreen.T_W : ShellScreen.T_DIM;
+        parent.tc(ctx, "💬 CHAT", tX + tW / 2, tY + 8, tabTextColor, 0.8f);
 
         // Nearly closed: the input is hidden so it stops taking keys, and the matrix is popped
         // before the early return.
@@ -145,26 +145,26 @@ public class ChatComponent {
         int msgX = pX + 5, msgY = pY + 28, msgW = pW - 10, msgH = pH - 68;
         
         List<class_2561> list = isGlobal ? GLOBAL_MESSAGES : LOCAL_MESSAGES;
-        List<class_5481> fLines = new ArrayList<>();
+        List<class_5481> wrappedLines = new ArrayList<>();
         class_327 tr = class_310.method_1551().field_1772;
         // Messages are wrapped to msgW - 20, which equals pW - 30 and matches the scroll limit in
         // mouseScrolled.
-        for (class_2561 txt : list) fLines.addAll(tr.method_1728(txt, msgW - 20));
+        for (class_2561 txt : list) wrappedLines.addAll(tr.method_1728(txt, msgW - 20));
         
-        if (!fLines.isEmpty()) {
+        if (!wrappedLines.isEmpty()) {
             // Lines are drawn bottom-up from the newest, shifted by the scroll offset
             int lY = msgY + msgH - 12 + chatScroll;
-            for (int i = fLines.size() - 1; i >= 0; i--) {
+            for (int i = wrappedLines.size() - 1; i >= 0; i--) {
                 // Only lines fully within the message area are drawn, allowing 2 pixels of bottom
                 // slack.
                 if (lY >= msgY && lY + 12 <= msgY + msgH + 2) {
-                    ctx.method_35720(tr, fLines.get(i), msgX + 10, lY, ShellScreen.T_W);
+                    ctx.method_35720(tr, wrappedLines.get(i), msgX + 10, lY, ShellScreen.T_W);
                 }
                 lY -= 12;
                 if (lY + 12 < msgY) break; 
             }
         } else {
-            parent.tc(ctx, Translations.translatePlain("gui.chat.no_messages", new Object[0]), msgX + msgW/2, msgY + msgH/2, ShellScreen.T_DIM, 0.8f);
+            parent.tc(ctx, Translations.translatePlain("gui.chat.no_messages"), msgX + msgW/2, msgY + msgH/2, ShellScreen.T_DIM, 0.8f);
         }
 
         int iy = pY + pH - 35;
@@ -178,7 +178,7 @@ public class ChatComponent {
         input.method_25394(ctx, mx, my, dt);
         // Placeholder drawn only when the field is unfocused and empty.
         if (!input.method_25370() && input.method_1882().isEmpty()) {
-            parent.t(ctx, Translations.translatePlain("gui.chat.input.placeholder", new Object[0]), pX + 15, iy + 8, ShellScreen.T_MUT, 0.8f);
+            parent.t(ctx, Translations.translatePlain("gui.chat.input.placeholder"), pX + 15, iy + 8, ShellScreen.T_MUT, 0.8f);
         }
 
         sendW = 30;
@@ -263,14 +263,14 @@ public class ChatComponent {
         if (!open || !parent.over((int) mx, (int) my, pX, pY, pW, pH)) return false;
         chatScroll += (int) (vy * 16);
         
-        int tLines = 0;
+        int totalLines = 0;
         class_327 tr = class_310.method_1551().field_1772;
         List<class_2561> list = isGlobal ? GLOBAL_MESSAGES : LOCAL_MESSAGES;
-        for (class_2561 txt : list) tLines += tr.method_1728(txt, pW - 30).size();
+        for (class_2561 txt : list) totalLines += tr.method_1728(txt, pW - 30).size();
         // Largest scroll is total line height minus the visible area; with 30 lines and pH 280
         // that is 360 - 212 = 148 pixels.
-        int maxS = Math.max(0, tLines * 12 - (pH - 68));
-        chatScroll = Math.max(0, Math.min(chatScroll, maxS));
+        int maxScroll = Math.max(0, totalLines * 12 - (pH - 68));
+        chatScroll = Math.max(0, Math.min(chatScroll, maxScroll));
         return true;
     }
 
