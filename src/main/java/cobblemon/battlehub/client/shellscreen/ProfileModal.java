@@ -49,10 +49,10 @@ public class ProfileModal {
         boolean noFav = fav == null || fav.isBlank() || fav.equalsIgnoreCase("none");
         parent.t(ctx, noFav ? Translations.translatePlain("gui.profile.favorite.none") : Translations.translatePlain("gui.profile.favorite", fav), x + 78, y + 38, ShellScreen.A_GOLD, 0.8f);
 
-        int cs = 16, cx = x + w - cs - 8, cy = y + 8;
-        parent.drawPixelRoundedBox(ctx, cx, cy, cs, cs, parent.over(mx, my, cx, cy, cs, cs) ? ShellScreen.A_RED : ShellScreen.C_CARD2, ShellScreen.C_BDR);
-        parent.tc(ctx, "X", cx + cs / 2, cy + 4, ShellScreen.T_W, 0.8f);
-        parent.hits.add(new ShellScreen.Hit("profile_close", cx, cy, cs, cs));
+        int closeSize = 16, closeX = x + w - closeSize - 8, closeY = y + 8;
+        parent.drawPixelRoundedBox(ctx, closeX, closeY, closeSize, closeSize, parent.over(mx, my, closeX, closeY, closeSize, closeSize) ? ShellScreen.A_RED : ShellScreen.C_CARD2, ShellScreen.C_BDR);
+        parent.tc(ctx, "X", closeX + closeSize / 2, closeY + 4, ShellScreen.T_W, 0.8f);
+        parent.hits.add(new ShellScreen.Hit("profile_close", closeX, closeY, closeSize, closeSize));
 
         int battles = p.totalBattles();
         String[] labels = {Translations.translatePlain("gui.profile.stats.matches"), Translations.translatePlain("gui.profile.stats.turns"),
@@ -75,7 +75,7 @@ public class ProfileModal {
             int rating = s != null ? s.rankedRating() : 0;
             int wins = s != null ? s.rankedWins() : 0;
             int matches = wins + (s != null ? s.rankedLosses() : 0);
-            int wr = matches == 0 ? 0 : Math.round((wins * 100f) / matches);
+            int winRate = matches == 0 ? 0 : Math.round((wins * 100f) / matches);
             int fx = x + 15 + i * (cw + 10), fy = y + 145;
             parent.card(ctx, fx, fy, cw, 135);
             parent.tc(ctx, Translations.translatePlain("gui.profile.format." + FORMATS[i]).toUpperCase(Locale.ROOT), fx + cw / 2, fy + 10, ShellScreen.T_W, 0.9f);
@@ -83,7 +83,7 @@ public class ProfileModal {
             parent.tc(ctx, Translations.translatePlain("gui.profile.card.matches"), fx + cw / 4, fy + 80, ShellScreen.T_DIM, 0.55f);
             parent.tc(ctx, Translations.translatePlain("gui.profile.card.winrate"), fx + cw * 3 / 4, fy + 80, ShellScreen.T_DIM, 0.55f);
             parent.tc(ctx, matches + "", fx + cw / 4, fy + 94, ShellScreen.T_W, 0.8f);
-            parent.tc(ctx, wr + "%", fx + cw * 3 / 4, fy + 94, ShellScreen.A_PUR, 0.8f);
+            parent.tc(ctx, winRate + "%", fx + cw * 3 / 4, fy + 94, ShellScreen.A_PUR, 0.8f);
         }
         ctx.method_51448().method_22909();
     }
