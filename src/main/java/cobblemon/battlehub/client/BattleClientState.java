@@ -43,10 +43,10 @@ public final class BattleClientState {
         return Math.max(0, displaySeconds - (int) (elapsed / 1000));
     }
 
-    public static void markTransitionStarted(int phase, int remaining, int seconds, int type) {
+    public static void markTransitionStarted(int timeoutTicks, int actionSeconds, int afkExtensionSeconds, int autopilotActionSeconds) {
         // The grace period is at least 40 ticks, about 2 s. During it, the absence of a client
         // battle does not yet end the arena battle.
-        pendingTransitionTicks = Math.max(40, phase + 20);
+        pendingTransitionTicks = Math.max(40, timeoutTicks + 20);
         arenaBattleActive = true;
         battleStartTimeMs = System.currentTimeMillis();
         timerPhase = 3;
