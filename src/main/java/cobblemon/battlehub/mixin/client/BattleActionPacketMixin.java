@@ -34,8 +34,8 @@ public class BattleActionPacketMixin {
                 StringBuilder sb = new StringBuilder();
                 // Flattens the styled text by visiting each code point, because the formatted
                 // sequence has no plain string form.
-                textMsg.accept((index, style, cp) -> {
-                    sb.appendCodePoint(cp);
+                textMsg.accept((index, style, codePoint) -> {
+                    sb.appendCodePoint(codePoint);
                     return true;
                 });
                 String text = sb.toString().toLowerCase();
@@ -55,11 +55,11 @@ public class BattleActionPacketMixin {
                             // loaded nearby are ignored.
                             if (pokemonEntity.getBattleId() != null &&
                                 pokemonEntity.getBattleId().equals(battle.getBattleId())) {
-                                String fainted = pokemonEntity.method_5477().getString().toLowerCase();
+                                String pokemonName = pokemonEntity.method_5477().getString().toLowerCase();
                                 // A plain substring match, so the first battle entity whose
                                 // lowercased name appears in the text wins. A name that is part of
                                 // another name can pick the wrong entity.
-                                if (text.contains(fainted)) {
+                                if (text.contains(pokemonName)) {
                                     CinematicCamera.triggerActionCam(pokemonEntity);
                                     // At most one action cam trigger per call. The rest of the
                                     // batch is not scanned.

@@ -53,7 +53,7 @@ public class PokemonRendererMixin {
     }
 
     @Inject(method = "render", at = @At("HEAD"), remap = false)
-    private void arena_moveDynamaxFull(PokemonEntity entity, float f, float g, class_4587 matrices, class_4597 vertexConsumers, int light, CallbackInfo ci) {
+    private void arena_moveDynamaxFull(PokemonEntity entity, float entityYaw, float partialTicks, class_4587 matrices, class_4597 vertexConsumers, int light, CallbackInfo ci) {
         if (!BattleClientState.isArenaBattleActive()) return;
         boolean isDynamax = false;
         Set<String> aspects = entity.getPokemon().getAspects();
