@@ -92,23 +92,23 @@ public class TournamentPrepOverlay {
                         JsonObject matchObj = allMatches.get(j).getAsJsonObject();
 
                         // Id do bloco: blockId, blocoId ou id
-                        String jM = "";
-                        if (matchObj.has("blockId")) jM = matchObj.get("blockId").getAsString();
-                        else if (matchObj.has("blocoId")) jM = matchObj.get("blocoId").getAsString();
-                        else if (matchObj.has("id")) jM = matchObj.get("id").getAsString();
+                        String matchBlockId = "";
+                        if (matchObj.has("blockId")) matchBlockId = matchObj.get("blockId").getAsString();
+                        else if (matchObj.has("blocoId")) matchBlockId = matchObj.get("blocoId").getAsString();
+                        else if (matchObj.has("id")) matchBlockId = matchObj.get("id").getAsString();
 
-                        String jMatchClean = jM.replace("bloco_", "").toLowerCase(Locale.ROOT);
+                        String cleanMatchBlockId = matchBlockId.replace("bloco_", "").toLowerCase(Locale.ROOT);
 
                         // Block ids match when equal, ignoring case and a "bloco_" prefix. Empty ids
                         // are skipped. The first hit wins.
-                        if (!jMatchClean.isEmpty() && jMatchClean.equals(cleanPrepBloco)) {
+                        if (!cleanMatchBlockId.isEmpty() && cleanMatchBlockId.equals(cleanPrepBloco)) {
 
                             // Either key spelling counts as ready.
-                            boolean p1R = (matchObj.has("p1Ready") && matchObj.get("p1Ready").getAsBoolean()) || (matchObj.has("isP1Ready") && matchObj.get("isP1Ready").getAsBoolean());
-                            boolean p2R = (matchObj.has("p2Ready") && matchObj.get("p2Ready").getAsBoolean()) || (matchObj.has("isP2Ready") && matchObj.get("isP2Ready").getAsBoolean());
+                            boolean p1Ready = (matchObj.has("p1Ready") && matchObj.get("p1Ready").getAsBoolean()) || (matchObj.has("isP1Ready") && matchObj.get("isP1Ready").getAsBoolean());
+                            boolean p2Ready = (matchObj.has("p2Ready") && matchObj.get("p2Ready").getAsBoolean()) || (matchObj.has("isP2Ready") && matchObj.get("isP2Ready").getAsBoolean());
 
-                            if (p1R) cachedReadyCount++;
-                            if (p2R) cachedReadyCount++;
+                            if (p1Ready) cachedReadyCount++;
+                            if (p2Ready) cachedReadyCount++;
 
                             String p1Id = matchObj.has("p1") ? matchObj.get("p1").getAsString().replace("-", "").toLowerCase(Locale.ROOT) : "";
                             String p2Id = matchObj.has("p2") ? matchObj.get("p2").getAsString().replace("-", "").toLowerCase(Locale.ROOT) : "";
@@ -116,9 +116,9 @@ public class TournamentPrepOverlay {
                             // Both UUIDs are compared without hyphens and in lower case, so dashed
                             // and undashed forms match.
                             if (p1Id.equals(cleanMyUuid)) {
-                                cachedMyReady = p1R;
+                                cachedMyReady = p1Ready;
                             } else if (p2Id.equals(cleanMyUuid)) {
-                                cachedMyReady = p2R;
+                                cachedMyReady = p2Ready;
                             }
                             // Only one match per prep block is counted, so the ready count is at
                             // most 2.
@@ -138,8 +138,7 @@ public class TournamentPrepOverlay {
         int h = 55;
         int x = (screenWidth - w) / 2;
         int y = 15;
-        class_310 mc = class_310.method_1551();
-        class_327 font = mc.field_1772;
+        class_327 font = class_310.method_1551().field_1772;
 
         // Shadow first, 4px lower, then the white border and the red body on top of it.
         drawRoundedRect(graphics, x, y + 4, w, h, 0x90000000);
@@ -200,9 +199,9 @@ public class TournamentPrepOverlay {
         graphics.method_25303(font, myStatus, x + w - font.method_1727(myStatus) - 10, row2Y, myColor);
 
         // The bar is full at three minutes or more. Example: 90000ms gives 0.5 × 288 = 144px.
-        int bW = (int) ((w - 32) * Math.min(1.0f, remainingMs / 180000f));
+        int timeBarW = (int) ((w - 32) * Math.min(1.0f, remainingMs / 180000f));
         graphics.method_25294(x + 28, y + h - 6, x + w - 4, y + h - 4, 0x44000000);
-        graphics.method_25294(x + 28, y + h - 6, x + 28 + bW, y + h - 4, remainingMs < 30000 ? LED_RED : LED_CYAN);
+        graphics.method_25294(x + 28, y + h - 6, x + 28 + timeBarW, y + h - 4, remainingMs < 30000 ? LED_RED : LED_CYAN);
     }
 
     /**
