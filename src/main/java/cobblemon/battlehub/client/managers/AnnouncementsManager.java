@@ -49,8 +49,8 @@ public class AnnouncementsManager {
             
             // The payload must be a JSON array of strings; a non-string element throws and aborts
             // the remaining entries.
-            JsonArray mArr = JsonParser.parseString(jsonContent).getAsJsonArray();
-            for (int i = 0; i < mArr.size(); i++) currentAnnouncements.add(parseToNative(mArr.get(i).getAsString()));
+            JsonArray messages = JsonParser.parseString(jsonContent).getAsJsonArray();
+            for (int i = 0; i < messages.size(); i++) currentAnnouncements.add(parseToNative(messages.get(i).getAsString()));
             
             checkUnreadStatus();
             System.out.println(Translations.translateFormat("announcements.log.sync_success", version));
@@ -93,18 +93,18 @@ public class AnnouncementsManager {
     private static class_5250 parseToNative(String text) {
         try {
             Component vanilla = MiniMessage.miniMessage().deserialize(text);
-            class_5250 n = class_2561.method_43470(LegacyComponentSerializer.legacySection().serialize(vanilla));
+            class_5250 message = class_2561.method_43470(LegacyComponentSerializer.legacySection().serialize(vanilla));
             
             // The legacy string loses click events, so the URL is read from the MiniMessage tag and re-attached
             if (text.contains("<click:open_url:")) {
-                String q = text.contains("<click:open_url:'") ? "'" : "\"";
+                String quote = text.contains("<click:open_url:'") ? "'" : "\"";
                 // Only the first click URL is re-attached, and it is applied to the whole message;
                 // text without the matching closing quote and ">" yields everything after the
                 // opening tag.
-                String urlPart = text.split("<click:open_url:" + q)[1].split(q + ">")[0];
-                n = n.method_27694(s -> s.method_10958(new class_2558(class_2558.class_2559.field_11749, urlPart)));
+                String urlPart = text.split("<click:open_url:" + quote)[1].split(quote + ">")[0];
+                message = message.method_27694(s -> s.method_10958(new class_2558(class_2558.class_2559.field_11749, urlPart)));
             }
-            return n;
+            return message;
         } catch (Exception e) {
             // Any parse failure falls back to the raw text, tags included, so one bad entry never
             // drops the rest of the list.
