@@ -78,24 +78,24 @@ public class WebImageCache {
                 try (InputStream is = conn.getInputStream()) {
                     
                     // Lê com ImageIO e reescreve como PNG ARGB em memória
-                    BufferedImage bImage = ImageIO.read(is);
-                    if (bImage == null) throw new Exception("Falha na decodificacao via ImageIO");
+                    BufferedImage sourceImage = ImageIO.read(is);
+                    if (sourceImage == null) throw new Exception("Falha na decodificacao via ImageIO");
                     
-                    BufferedImage rgbaImage = new BufferedImage(bImage.getWidth(), bImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                    BufferedImage rgbaImage = new BufferedImage(sourceImage.getWidth(), sourceImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
                     Graphics2D graphics = rgbaImage.createGraphics();
-                    graphics.drawImage(bImage, 0, 0, null);
+                    graphics.drawImage(sourceImage, 0, 0, null);
                     graphics.dispose();
                     
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     ImageIO.write(rgbaImage, "png", baos);
                     byte[] bytes = baos.toByteArray();
                     
-                    class_1011 nImage = class_1011.method_4309(new java.io.ByteArrayInputStream(bytes));
-                    int width = nImage.method_4307();
-                    int height = nImage.method_4323();
+                    class_1011 nativeImage = class_1011.method_4309(new java.io.ByteArrayInputStream(bytes));
+                    int width = nativeImage.method_4307();
+                    int height = nativeImage.method_4323();
 
                     class_310.method_1551().execute(() -> {
-                        class_1043 tex = new class_1043(nImage);
+                        class_1043 tex = new class_1043(nativeImage);
                         net.minecraft.class_2960 id = net.minecraft.class_2960.method_60655("cobblemon_battlehub", "web_img_" + Math.abs(url.hashCode()));
                         class_310.method_1551().method_1531().method_4616(id, tex);
                         
