@@ -106,16 +106,16 @@ public class CinematicIntroScreen extends class_437 {
 
         // Dex Bezel (Only render if far enough left)
         if (p1CurX > 80) {
-            int lCX = 40;
-            fillCircle(g, lCX, p1Y, 20, BORDER_WHITE);
-            fillCircle(g, lCX, p1Y, 16, packArgb(255, 15, 15, 15)); // Black
-            fillCircle(g, lCX, p1Y, 13, LED_CYAN);
-            fillCircle(g, lCX - 4, p1Y - 4, 4, packArgb(180, 255, 255, 255));
+            int lensX = 40;
+            fillCircle(g, lensX, p1Y, 20, BORDER_WHITE);
+            fillCircle(g, lensX, p1Y, 16, packArgb(255, 15, 15, 15)); // Black
+            fillCircle(g, lensX, p1Y, 13, LED_CYAN);
+            fillCircle(g, lensX - 4, p1Y - 4, 4, packArgb(180, 255, 255, 255));
 
             // --- DEX BUTTONS ---
-            fillCircle(g, lCX + 35, p1Y - 10, 6, BORDER_WHITE); fillCircle(g, lCX + 35, p1Y - 10, 4, LED_RED);
-            fillCircle(g, lCX + 50, p1Y - 10, 6, BORDER_WHITE); fillCircle(g, lCX + 50, p1Y - 10, 4, LED_YELLOW);
-            fillCircle(g, lCX + 65, p1Y - 10, 6, BORDER_WHITE); fillCircle(g, lCX + 65, p1Y - 10, 4, LED_GREEN);
+            fillCircle(g, lensX + 35, p1Y - 10, 6, BORDER_WHITE); fillCircle(g, lensX + 35, p1Y - 10, 4, LED_RED);
+            fillCircle(g, lensX + 50, p1Y - 10, 6, BORDER_WHITE); fillCircle(g, lensX + 50, p1Y - 10, 4, LED_YELLOW);
+            fillCircle(g, lensX + 65, p1Y - 10, 6, BORDER_WHITE); fillCircle(g, lensX + 65, p1Y - 10, 4, LED_GREEN);
 
             int playerX = p1CurX - 140;
             g.method_25294(playerX + 4, p1Y - 28, playerX + 60, p1Y + 28, BORDER_WHITE); // Wrapper trim
@@ -191,20 +191,20 @@ public class CinematicIntroScreen extends class_437 {
 
             // Enlarged cyan "vs" letters
             g.method_51448().method_22905(2.5f, 2.5f, 1.0f);
-            int wVs = this.field_22793.method_1727("v");
+            int vWidth = this.field_22793.method_1727("v");
             // Shift to mathematically center 'v' and 's'
-            g.method_25303(this.field_22793, "v", -wVs, -4, LED_CYAN);
+            g.method_25303(this.field_22793, "v", -vWidth, -4, LED_CYAN);
             g.method_25303(this.field_22793, "s", 1, -4, LED_CYAN);
             g.method_51448().method_22909();
         }
     }
 
-    private void drawPlayerHead(class_332 g, int x, int y, int size, UUID u, String name) {
+    private void drawPlayerHead(class_332 g, int x, int y, int size, UUID uuid, String name) {
         class_2960 skin = null;
         if (this.field_22787 != null && this.field_22787.method_1562() != null) {
             for (class_640 info : this.field_22787.method_1562().method_2880()) {
                 // Matches by UUID or by name ignoring case; the first match wins.
-                if (info.method_2966().getId().equals(u) || info.method_2966().getName().equalsIgnoreCase(name)) {
+                if (info.method_2966().getId().equals(uuid) || info.method_2966().getName().equalsIgnoreCase(name)) {
                     skin = info.method_52810().comp_1626(); break;
                 }
             }
@@ -216,13 +216,13 @@ public class CinematicIntroScreen extends class_437 {
                 Field f = ShellScreen.class.getDeclaredField("offlineSkinCache");
                 f.setAccessible(true);
                 Map<UUID, class_2960> cache = (Map<UUID, class_2960>) f.get(null);
-                if (cache != null && cache.containsKey(u)) skin = cache.get(u);
+                if (cache != null && cache.containsKey(uuid)) skin = cache.get(uuid);
             } catch (Exception e) {}
         }
         // The default skin means a head is always drawn.
         if (skin == null) skin = class_1068.method_4649();
 
-        float scale = (float)size / 8.0f;
+        float scale = size / 8.0f;
         g.method_51448().method_22903();
         g.method_51448().method_46416(x, y, 0);
         g.method_51448().method_22905(scale, scale, 1.0f);
