@@ -4,8 +4,6 @@ import app.tournament.Translations;
 
 import cobblemon.battlehub.network.SelectArenaLeadPacket;
 
-import java.util.List;
-
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1109;
 import net.minecraft.class_2561;
@@ -98,9 +96,8 @@ public class BattleLeadPreviewScreen extends class_437 {
          // Sends the selection only once per choice. A toggle that adds a slot resets the
          // confirmed flag and allows another send.
          if (overlay.hasAllLeadsSelected() && !leadSelectionConfirmed) {
-            List<Integer> selected = overlay.getSelectedOwnSlots();
             ClientPlayNetworking.send(
-                 new SelectArenaLeadPacket(selected));
+                 new SelectArenaLeadPacket(overlay.getSelectedOwnSlots()));
             leadSelectionConfirmed = true;
             playClickSound();
         }
