@@ -132,7 +132,7 @@ public class MissionsPage extends AbstractShellPage {
             parent.drawPixelRoundedBox(ctx, sBarX, sBarY, sBarW, sBarH, ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
 
             // maxScroll is above zero inside this branch, so the division is safe.
-            float pct = (float) scrollOffset / (float) maxScroll;
+            float pct = (float) scrollOffset / maxScroll;
             int handleYOffset = (int) (pct * (sBarH - sHandleH));
 
             int color = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;

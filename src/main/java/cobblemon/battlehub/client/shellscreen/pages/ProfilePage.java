@@ -300,7 +300,7 @@ public class ProfilePage extends AbstractShellPage {
         // Fraction of the way from the current tier floor to the next threshold, clamped to 0..1.
         // Example: elo 1400 is (1400-1200)/(1600-1200) = 0.5. The guard avoids dividing by zero
         // when both bounds are equal.
-        float per = nxtTier > prevTier ? class_3532.method_15363((float)(elo - prevTier) / (float)(nxtTier - prevTier), 0f, 1f) : 1f;
+        float per = nxtTier > prevTier ? class_3532.method_15363((float)(elo - prevTier) / (nxtTier - prevTier), 0f, 1f) : 1f;
         int pbY = y + 115;
         tc(g, Translations.translatePlain("gui.profile.card.progress", elo, nxtTier), x + w/2, pbY - 8, ShellScreen.T_DIM, 0.5f);
         int pbW = w - 20;
@@ -445,7 +445,7 @@ public class ProfilePage extends AbstractShellPage {
         else if (t.contains("master")) ballItemId = "master_ball";
 
         // If the registry has no such item, a grey filled circle is drawn instead.
-        class_1792 item = (class_1792) class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", ballItemId));
+        class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", ballItemId));
         if (item != null) {
             // Items render 16 px square, so scaling by targetSize / 16 shows the ball at 2.5 times
             // the radius, centred on cx, cy.

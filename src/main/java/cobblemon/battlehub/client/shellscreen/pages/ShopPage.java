@@ -70,12 +70,12 @@ public class ShopPage extends AbstractShellPage {
         Vector4f pMin = new Vector4f(x, y, 0, 1f).mul(mat);
         Vector4f pMax = new Vector4f(x + w, y + h, 0, 1f).mul(mat);
 
-        int screenX = (int)Math.round((double)pMin.x() * scale);
+        int screenX = (int)Math.round(pMin.x() * scale);
         // GL scissor counts Y from the bottom of the framebuffer, so the top edge is the
         // framebuffer height minus the transformed bottom edge times the GUI scale.
-        int screenY = (int)Math.round((double)client.method_22683().method_4506() - ((double)pMax.y() * scale));
-        int screenW = (int)Math.round((double)(pMax.x() - pMin.x()) * scale);
-        int screenH = (int)Math.round((double)(pMax.y() - pMin.y()) * scale);
+        int screenY = (int)Math.round(client.method_22683().method_4506() - (pMax.y() * scale));
+        int screenW = (int)Math.round((pMax.x() - pMin.x()) * scale);
+        int screenH = (int)Math.round((pMax.y() - pMin.y()) * scale);
 
         // Negative values are clamped to zero because a box partly above or left of the window
         // would otherwise give RenderSystem a negative origin or size.
@@ -364,11 +364,11 @@ public class ShopPage extends AbstractShellPage {
 
             if(tex != null && tex.width > 0 && tex.height > 0) {
                 int imgWDrawn = maxW; int imgHDrawn = maxH;
-                float texRatio = (float)tex.width / (float)tex.height;
+                float texRatio = (float)tex.width / tex.height;
                 // Fits the texture inside maxW×maxH while keeping its aspect ratio. For example, a
                 // 200×100 texture in a 90×80 box is drawn at 90×45.
-                if(texRatio > (float)maxW / (float)maxH) { imgWDrawn = maxW; imgHDrawn = (int)((float)maxW / texRatio); }
-                else { imgHDrawn = maxH; imgWDrawn = (int)((float)maxH * texRatio); }
+                if(texRatio > (float)maxW / maxH) { imgWDrawn = maxW; imgHDrawn = (int)(maxW / texRatio); }
+                else { imgHDrawn = maxH; imgWDrawn = (int)(maxH * texRatio); }
 
                 int offsetX = 0; int offsetY = 0;
                 // offsetX and offsetY are read by reflection. If the field is missing or is not an
@@ -384,7 +384,7 @@ public class ShopPage extends AbstractShellPage {
 
                 context.method_25290(tex.id, 0, 0, 0.0f, 0.0f, imgWDrawn, imgHDrawn, imgWDrawn, imgHDrawn);
             } else {
-                int pulse = (int)(Math.abs(Math.sin((double)System.currentTimeMillis() / 300.0)) * 255.0);
+                int pulse = (int)(Math.abs(Math.sin(System.currentTimeMillis() / 300.0)) * 255.0);
                 context.method_25294(ix + 5, iy + 5, ix + 5 + imgW - 10, iy + ih - 5, ShellScreen.pa(50, 0, 0, 0));
                 tc(context, Translations.translatePlain("gui.shop.loading"), ix + 5 + (imgW - 10) / 2, iy + ih / 2 - 4, ShellScreen.pa(pulse, 180, 180, 200), 0.7f);
             }
@@ -405,7 +405,7 @@ public class ShopPage extends AbstractShellPage {
         double finalPrice = item.price;
         if(item.discount > 0) {
             // discount is a percentage. A price of 200 with 25 off becomes 150.
-            finalPrice = item.price - (item.price * (item.discount / (double)100.0f));
+            finalPrice = item.price - (item.price * (item.discount / 100.0));
             parent.drawPixelRoundedBox(context, ix + iw - 35, iy - 5, 40, 16, ShellScreen.A_RED, ShellScreen.C_BDR);
             tc(context, "-" + item.discount + "%", ix + iw - 15, iy - 1, ShellScreen.T_W, 0.8f);
             drawDynamicPrice(context, item, item.price, textX, iy + 34, ShellScreen.T_MUT, 0.7f, false, true);
@@ -483,9 +483,9 @@ public class ShopPage extends AbstractShellPage {
                 int maxH = (int)((boxH) * scaleMult);
 
                 int imgWDrawn = maxW; int imgHDrawn = maxH;
-                float texRatio = (float)tex.width / (float)tex.height;
-                if(texRatio > (float)maxW / (float)maxH) { imgWDrawn = maxW; imgHDrawn = (int)((float)maxW / texRatio); }
-                else { imgHDrawn = maxH; imgWDrawn = (int)((float)maxH * texRatio); }
+                float texRatio = (float)tex.width / tex.height;
+                if(texRatio > (float)maxW / maxH) { imgWDrawn = maxW; imgHDrawn = (int)(maxW / texRatio); }
+                else { imgHDrawn = maxH; imgWDrawn = (int)(maxH * texRatio); }
 
                 int offsetX = 0; int offsetY = 0;
                 try {
@@ -494,8 +494,8 @@ public class ShopPage extends AbstractShellPage {
                 } catch(Exception ignored) {}
 
                 int drawX = imgX + ((cw - imgWDrawn) / 2) + offsetX; int drawY = imgY + offsetY;
-                float scaleX = (float)imgWDrawn / (float)tex.width;
-                float scaleY = (float)imgHDrawn / (float)tex.height;
+                float scaleX = (float)imgWDrawn / tex.width;
+                float scaleY = (float)imgHDrawn / tex.height;
 
                 context.method_51448().method_22903();
                 context.method_51448().method_46416(drawX, drawY, 0);
@@ -509,7 +509,7 @@ public class ShopPage extends AbstractShellPage {
 
                 context.method_51448().method_22909();
             } else {
-                int pulse = (int)(Math.abs(Math.sin((double)System.currentTimeMillis() / 300.0)) * 255.0);
+                int pulse = (int)(Math.abs(Math.sin(System.currentTimeMillis() / 300.0)) * 255.0);
                 context.method_25294(cx + 10, imgY, cx + cw - 10, imgY + 70, ShellScreen.pa(50, 0, 0, 0));
                 tc(context, Translations.translatePlain("gui.shop.loading"), cx + cw / 2, imgY + 30, ShellScreen.pa(pulse, 180, 180, 200), 0.7f);
             }
@@ -523,7 +523,7 @@ public class ShopPage extends AbstractShellPage {
 
         double finalPrice = item.price;
         if(item.discount > 0) {
-            finalPrice = item.price - (item.price * (item.discount / (double)100.0f));
+            finalPrice = item.price - (item.price * (item.discount / 100.0));
             drawDynamicPrice(context, item, item.price, cx + cw / 2, textY + 10, ShellScreen.T_MUT, 0.6f, true, true);
             drawDynamicPrice(context, item, finalPrice, cx + cw / 2, textY + 18, soldOut ? ShellScreen.T_MUT : ShellScreen.A_GREEN, 0.8f, true, false);
         } else {

@@ -137,7 +137,7 @@ public class SpectatePage extends AbstractShellPage {
         sHandleH = Math.max(15, sBarH * sBarH / Math.max(1, sBarH + maxScroll));
         if (maxScroll > 0) {
             parent.drawPixelRoundedBox(g, sBarX, sBarY, sBarW, sBarH, ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
-            float scrollPct = (float) scrollOffset / (float) maxScroll;
+            float scrollPct = (float) scrollOffset / maxScroll;
             int hy = sBarY + (int) (scrollPct * (sBarH - sHandleH));
             int barCol = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;
             parent.drawPixelRoundedBox(g, sBarX, hy, sBarW, sHandleH, barCol, barCol);
@@ -338,7 +338,7 @@ public class SpectatePage extends AbstractShellPage {
         if (sBarH > sHandleH && maxScroll > 0) {
             // The handle is centred on the cursor. The fraction is measured across the track
             // length minus the handle, and values outside 0 to 1 are clamped afterwards.
-            float rPct = (float) (my - sBarY - (sHandleH / 2.0F)) / (float) (sBarH - sHandleH);
+            float rPct = (float) (my - sBarY - (sHandleH / 2.0F)) / (sBarH - sHandleH);
             scrollOffset = (int) (rPct * maxScroll);
             scrollOffset = net.minecraft.class_3532.method_15340(scrollOffset, 0, maxScroll);
         }
