@@ -61,7 +61,7 @@ public class HistoryPage extends AbstractShellPage {
     private static final Map<String, UUID> seenUuids = new HashMap<>();
 
     private List<class_2561> historyTooltip = null;
-    private int htx, hty;
+    private int tooltipX, tooltipY;
 
     private boolean isDraggingScrollbar = false;
     private int sBarX = 0, sBarY = 0, sBarW = 0, sBarH = 0, sHandleH = 0;
@@ -148,7 +148,7 @@ public class HistoryPage extends AbstractShellPage {
             // The tooltip is lifted to z 400 so it draws above the 3D models, which sit at z 100.
             ctx.method_51448().method_22903();
             ctx.method_51448().method_46416(0, 0, 400);
-            parent.drawCustomTooltip(ctx, historyTooltip, htx, hty);
+            parent.drawCustomTooltip(ctx, historyTooltip, tooltipX, tooltipY);
             ctx.method_51448().method_22909();
         }
     }
@@ -339,7 +339,7 @@ public class HistoryPage extends AbstractShellPage {
 
                     // Tooltip contents and position are only stored here. render() draws them
                     // last, so they appear above the overlay.
-                    historyTooltip = tt; this.htx = mx; this.hty = my;
+                    historyTooltip = tt; this.tooltipX = mx; this.tooltipY = my;
                 }
             }
         }

@@ -49,7 +49,7 @@ public class ShopPage extends AbstractShellPage {
     private final Map<String, Pokemon> cachedRotationPokes = new HashMap<>();
 
     private List<class_2561> shopTooltip = null;
-    private int ttx = 0, tty = 0;
+    private int tooltipX = 0, tooltipY = 0;
 
     private String currentLoadedJson = "";
 
@@ -307,7 +307,7 @@ public class ShopPage extends AbstractShellPage {
             context.method_51448().method_22903();
             // Z is raised to 500 so the tooltip is drawn over the card text, which sits at Z 250.
             context.method_51448().method_46416(0.0f, 0.0f, 500.0f);
-            parent.drawCustomTooltip(context, shopTooltip, ttx, tty);
+            parent.drawCustomTooltip(context, shopTooltip, tooltipX, tooltipY);
             context.method_51448().method_22909();
         }
 
@@ -609,8 +609,8 @@ public class ShopPage extends AbstractShellPage {
         // Only the last card hovered in a frame keeps its tooltip. It is drawn after all cards so
         // nothing covers it.
         this.shopTooltip = tt;
-        this.ttx = mx;
-        this.tty = my;
+        this.tooltipX = mx;
+        this.tooltipY = my;
     }
 
     @Override
