@@ -124,28 +124,28 @@ public class LeaderboardPage extends AbstractShellPage {
         this.tc(g, Translations.translatePlain("gui.leaderboard.header.points"), ptsX, tableY + 10, ShellScreen.T_DIM, 0.7f);
         this.tc(g, Translations.translatePlain("gui.leaderboard.header.winrate"), winX, tableY + 10, ShellScreen.T_DIM, 0.7f);
 
-        List<String> params = this.getSmartLeaderboardEntries(this.lbFmt);
+        List<String> entries = this.getSmartLeaderboardEntries(this.lbFmt);
         String myName = ClientState.getPlayerName();
 
         int rowH = 34;
-        int contentH = (params != null ? params.size() : 0) * rowH;
-        int rV = tableH - headerHeight;
+        int contentH = (entries != null ? entries.size() : 0) * rowH;
+        int listH = tableH - headerHeight;
         // Content shorter than the visible list area gives maxScroll 0, which hides the scrollbar
         // and disables dragging.
-        this.maxScroll = Math.max(0, contentH - rV);
+        this.maxScroll = Math.max(0, contentH - listH);
 
         // Scroll is clamped every frame because the entry count or the window size can shrink
         // maxScroll between frames.
         this.lbScr = class_3532.method_15340(this.lbScr, 0, this.maxScroll);
 
         int startY = listTopY - this.lbScr;
-        this.enablePerfectScissor(g, x + 9, listTopY, w - 18, rV);
+        this.enablePerfectScissor(g, x + 9, listTopY, w - 18, listH);
 
-        if (params != null) {
-            for (int i = 0; i < params.size(); i++) {
+        if (entries != null) {
+            for (int i = 0; i < entries.size(); i++) {
                 int iy = startY + (i * rowH);
 
-                String row = params.get(i);
+                String row = entries.get(i);
                 // Each entry is pipe-separated as name|points|wins-losses|uuid|texture
                 // value|texture signature. Missing trailing fields fall back to defaults.
                 String[] d = row.split("\\|");
@@ -227,7 +227,7 @@ public class LeaderboardPage extends AbstractShellPage {
             }
         }
 
-        if (params == null || params.isEmpty()) {
+        if (entries == null || entries.isEmpty()) {
             this.tc(g, Translations.translatePlain("gui.leaderboard.empty"), x + w / 2, y + 150, ShellScreen.T_DIM, 0.8f);
         }
 

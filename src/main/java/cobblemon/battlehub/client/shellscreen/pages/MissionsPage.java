@@ -186,13 +186,13 @@ public class MissionsPage extends AbstractShellPage {
             boolean isVisible = (y + cardH > minY) && (y < maxY);
             
             // Match tooltip area strictly to visible boundaries so scrolling doesn't trigger hidden tooltips
-            boolean h = isVisible && (mouseX >= x && mouseX < x + w && mouseY >= Math.max(y, minY) && mouseY < Math.min(y + cardH, maxY));
+            boolean hovered = isVisible && (mouseX >= x && mouseX < x + w && mouseY >= Math.max(y, minY) && mouseY < Math.min(y + cardH, maxY));
 
             boolean claimable = q.completed() && !q.claimed();
 
             int bg = ShellScreen.C_CARD;
-            if (claimable) bg = h ? ShellScreen.pa(100, 50, 255, 150) : ShellScreen.pa(60, 50, 255, 150);
-            else if (h) bg = ShellScreen.pa(255, 40, 48, 65);
+            if (claimable) bg = hovered ? ShellScreen.pa(100, 50, 255, 150) : ShellScreen.pa(60, 50, 255, 150);
+            else if (hovered) bg = ShellScreen.pa(255, 40, 48, 65);
 
             int borderColor = q.completed() ? (q.claimed() ? ShellScreen.C_BDR : ShellScreen.A_GREEN) : ShellScreen.C_BDR;
             parent.drawPixelRoundedBox(ctx, x, y, w, cardH, bg, borderColor);
@@ -232,7 +232,7 @@ public class MissionsPage extends AbstractShellPage {
                 parent.hits.add(new ShellScreen.Hit("quest_claim_" + q.questId(), x, clickY, w, clickH));
             }
 
-            if (h) {
+            if (hovered) {
                 activeTooltip = List.of(
                         class_2561.method_43470(q.title()).method_27695(new class_124[]{class_124.field_1068, class_124.field_1067}),
                         class_2561.method_43470(q.description()).method_27692(class_124.field_1080),

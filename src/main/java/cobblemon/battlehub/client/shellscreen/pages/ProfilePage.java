@@ -257,7 +257,7 @@ public class ProfilePage extends AbstractShellPage {
         int wins = s != null ? s.rankedWins() : 0;
         int matches = wins + (s != null ? s.rankedLosses() : 0);
         int streak = s != null ? s.rankedStreak() : 0;
-        int peak = s != null ? s.playerRank() : 0;
+        int rank = s != null ? s.playerRank() : 0;
         
         String tier = getRankTierName(elo);
 
@@ -284,7 +284,7 @@ public class ProfilePage extends AbstractShellPage {
         t(g, matches > 0 ? "~" : "-", x + w/2 + 25, y + 55, pulseC, 1.0f);
         
         // Tier Text
-        tc(g, tier.toUpperCase(Locale.ROOT), x + w/2, y + 70, eloTierBg(elo), 0.7f);
+        tc(g, tier.toUpperCase(Locale.ROOT), x + w/2, y + 70, eloTierColor(elo), 0.7f);
 
         // Stats: Matches & Winrate (Side by side)
         int wr = matches == 0 ? 0 : Math.round((wins * 100f) / matches);
@@ -307,12 +307,12 @@ public class ProfilePage extends AbstractShellPage {
         g.method_25294(x + 10, pbY, x + 10 + pbW, pbY + 4, ShellScreen.C_BASE);
         int filled = (int)(pbW * per);
         if (filled > 0) {
-            g.method_25294(x + 10, pbY, x + 10 + filled, pbY + 4, eloTierBg(elo));
+            g.method_25294(x + 10, pbY, x + 10 + filled, pbY + 4, eloTierColor(elo));
             g.method_25294(x + 10, pbY, x + 10 + filled, pbY + 1, ShellScreen.pa(50, 255, 255, 255));
         }
         
-        // Peak & Streak
-        t(g, peak > 0 ? "#" + peak : "-", x + w - 35, pbY + 8, ShellScreen.A_GOLD, 0.55f);
+        // Rank & Streak
+        t(g, rank > 0 ? "#" + rank : "-", x + w - 35, pbY + 8, ShellScreen.A_GOLD, 0.55f);
         // Positive streaks get an explicit plus sign; zero and negatives print as they are.
         String streakStr = streak > 0 ? "+" + streak : String.valueOf(streak);
         t(g, Translations.translatePlain("gui.profile.card.streak", streakStr), x + 10, pbY + 8, ShellScreen.T_DIM, 0.55f);
@@ -340,7 +340,7 @@ public class ProfilePage extends AbstractShellPage {
         String[] types = {Translations.translatePlain("gui.profile.type.normal"), Translations.translatePlain("gui.profile.type.fire"), Translations.translatePlain("gui.profile.type.water"), Translations.translatePlain("gui.profile.type.grass"), Translations.translatePlain("gui.profile.type.electric"), Translations.translatePlain("gui.profile.type.ice"), Translations.translatePlain("gui.profile.type.fighting"), Translations.translatePlain("gui.profile.type.poison"), Translations.translatePlain("gui.profile.type.ground"), Translations.translatePlain("gui.profile.type.flying"), Translations.translatePlain("gui.profile.type.psychic"), Translations.translatePlain("gui.profile.type.bug"), Translations.translatePlain("gui.profile.type.rock"), Translations.translatePlain("gui.profile.type.ghost"), Translations.translatePlain("gui.profile.type.dragon"), Translations.translatePlain("gui.profile.type.dark"), Translations.translatePlain("gui.profile.type.steel"), Translations.translatePlain("gui.profile.type.fairy")};
         // Type ids used to look up monotype wins.
         String[] typeIds = {"normal", "fire", "water", "grass", "electric", "ice", "fighting", "poison", "ground", "flying", "psychic", "bug", "rock", "ghost", "dragon", "dark", "steel", "fairy"};
-        int[] cols = {
+        int[] typeColors = {
             ShellScreen.pa(255, 168, 168, 120), ShellScreen.pa(255, 240, 128, 48), ShellScreen.pa(255, 104, 144, 240), 
             ShellScreen.pa(255, 120, 200, 80), ShellScreen.pa(255, 248, 208, 48), ShellScreen.pa(255, 152, 216, 216), 
             ShellScreen.pa(255, 192, 48, 40), ShellScreen.pa(255, 160, 64, 160), ShellScreen.pa(255, 224, 192, 104), 
@@ -350,18 +350,18 @@ public class ProfilePage extends AbstractShellPage {
         };
         
         // Render Type Icons in a 9x2 grid
-        int cols_count = 9;
-        int rows_count = 2;
-        int cellW = w / cols_count;
-        int cellH = h / rows_count;
+        int colCount = 9;
+        int rowCount = 2;
+        int cellW = w / colCount;
+        int cellH = h / rowCount;
         
         for (int t = 0; t < 18; t++) {
-            int tx = x + (t % cols_count) * cellW + cellW/2;
-            int ty = y + (t / cols_count) * cellH + cellH/2 - 5;
+            int tx = x + (t % colCount) * cellW + cellW/2;
+            int ty = y + (t / colCount) * cellH + cellH/2 - 5;
             
             int wins = ClientState.getMonotypeWins(typeIds[t]);
             boolean earned = wins > 0;
-            int color = earned ? cols[t] : ShellScreen.pa(80,40,40,50);
+            int color = earned ? typeColors[t] : ShellScreen.pa(80,40,40,50);
             
             // Draw Glow Background if earned
             if (earned) {
@@ -410,10 +410,10 @@ public class ProfilePage extends AbstractShellPage {
         }
         // Head faces are 8x8 texels, so the pose is scaled by size/8. The second draw is the
         // overlay layer at u = 40 on the 64x64 skin, on top of the base face.
-        float p = size / 8f;
+        float scale = size / 8f;
         g.method_51448().method_22903();
         g.method_51448().method_46416(x, y, 0);
-        g.method_51448().method_22905(p, p, 1f);
+        g.method_51448().method_22905(scale, scale, 1f);
         g.method_25290(skinTexture, 0, 0, 8.0f, 8.0f, 8, 8, 64, 64);
         g.method_25290(skinTexture, 0, 0, 40.0f, 8.0f, 8, 8, 64, 64);
         g.method_51448().method_22909();
@@ -514,7 +514,7 @@ public class ProfilePage extends AbstractShellPage {
         if (elo >= 400) return Translations.translatePlain("gui.profile.tier.premier");
         return Translations.translatePlain("gui.profile.tier.poke");
     }
-    private int eloTierBg(int rating) {
+    private int eloTierColor(int rating) {
         if (rating == 0) return ShellScreen.pa(255,100,100,100);
         if (rating >= 2800) return ShellScreen.pa(255,215,198,50);
         if (rating >= 2400) return ShellScreen.pa(255,215,165,28);

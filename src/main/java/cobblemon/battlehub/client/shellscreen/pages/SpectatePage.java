@@ -244,11 +244,11 @@ public class SpectatePage extends AbstractShellPage {
 
         // --- Bottom Status Bar ---
         g.method_25294(x + 2, y + h - 18, x + w - 2, y + h - 17, isTour ? ShellScreen.pa(100, 255, 215, 0) : ShellScreen.C_BDR);
-        String stxt = ""; int scol = ShellScreen.T_DIM;
-        if (isTour) { stxt = "gui.spectate.footer.tournament"; scol = ShellScreen.A_GOLD; }
-        else if (isCustom) { stxt = "gui.spectate.footer.custom";}
-        else { stxt = battle.isRanked() ? "gui.spectate.footer.ranked" : "gui.spectate.footer.casual";}
-        t(g, Translations.translatePlain(stxt, battle.formatName()), x + 16, y + h - 12, scol, 0.6f);
+        String footerKey = ""; int footerColor = ShellScreen.T_DIM;
+        if (isTour) { footerKey = "gui.spectate.footer.tournament"; footerColor = ShellScreen.A_GOLD; }
+        else if (isCustom) { footerKey = "gui.spectate.footer.custom";}
+        else { footerKey = battle.isRanked() ? "gui.spectate.footer.ranked" : "gui.spectate.footer.casual";}
+        t(g, Translations.translatePlain(footerKey, battle.formatName()), x + 16, y + h - 12, footerColor, 0.6f);
     }
 
     private void drawSmallSlot(class_332 g, int x, int y, String key, boolean fainted, float partialTicks, String id) {
@@ -259,7 +259,7 @@ public class SpectatePage extends AbstractShellPage {
         if (key != null && !key.isBlank()) {
             try {
                 String[] parts = key.split(" ");
-                net.minecraft.class_2960 id2 = net.minecraft.class_2960.method_60654(parts[0]);
+                net.minecraft.class_2960 speciesId = net.minecraft.class_2960.method_60654(parts[0]);
                 // States are cached by slot id and are never removed from this map, so they
                 // persist for as long as the page object does.
                 FloatingState state = spectatePokeStates.computeIfAbsent(id, k -> new FloatingState());
@@ -271,7 +271,7 @@ public class SpectatePage extends AbstractShellPage {
                 try {
                     g.method_51448().method_46416(x + (float) pSize / 2 - 1f, y + 2.5f, 0);
                     g.method_51448().method_22905(1.75f, 1.75f, 1f);
-                    PokemonGuiUtilsKt.drawProfilePokemon(id2, g.method_51448(), rot, PoseType.PROFILE, state, partialTicks, 4.5f, true, false, false, 1.0f, 1.0f, 1.0f, fainted ? 0.3f : 1.0f, 0f, 0f);
+                    PokemonGuiUtilsKt.drawProfilePokemon(speciesId, g.method_51448(), rot, PoseType.PROFILE, state, partialTicks, 4.5f, true, false, false, 1.0f, 1.0f, 1.0f, fainted ? 0.3f : 1.0f, 0f, 0f);
                 } finally {
                     g.method_51448().method_22909();
                 }
