@@ -174,10 +174,10 @@ public class HistoryPage extends AbstractShellPage {
 
         if (m.ranked()) {
             // A zero delta is shown as "+0" and coloured green.
-            String ds = (m.ratingDelta() >= 0 ? "+" : "") + m.ratingDelta();
-            int dc = m.ratingDelta() >= 0 ? ShellScreen.A_GREEN : ShellScreen.A_RED;
+            String deltaText = (m.ratingDelta() >= 0 ? "+" : "") + m.ratingDelta();
+            int deltaColor = m.ratingDelta() >= 0 ? ShellScreen.A_GREEN : ShellScreen.A_RED;
             // The text is right-aligned using its measured width times the 0.8 draw scale.
-            t(ctx, ds, x + w - (int)(textRenderer.method_1727(ds) * 0.8f) - 15, y + 18, dc, 0.8f);
+            t(ctx, deltaText, x + w - (int)(textRenderer.method_1727(deltaText) * 0.8f) - 15, y + 18, deltaColor, 0.8f);
         }
 
         if (isVisible && ClientState.getViewingProfile() == null) {

@@ -392,11 +392,11 @@ public class LeaderboardPage extends AbstractShellPage {
     /**
      * Any parse failure, including a null string, returns the given default.
      */
-    private int pInt(String s, int d) {
+    private int pInt(String s, int fallback) {
         try {
             return Integer.parseInt(s.trim());
         } catch (Exception e) {
-            return d;
+            return fallback;
         }
     }
 

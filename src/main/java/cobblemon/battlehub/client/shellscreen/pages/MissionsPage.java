@@ -167,8 +167,8 @@ public class MissionsPage extends AbstractShellPage {
         t(ctx, title, x + 5, y, ShellScreen.T_DIM, 0.75f);
 
         if (timer != null) {
-            String realText = Translations.translatePlain("gui.missions.timer.prefix", timer);
-            t(ctx, realText, x + w - textRenderer.method_1727(realText) - 5, y, ShellScreen.A_GOLD, 0.7f);
+            String timerText = Translations.translatePlain("gui.missions.timer.prefix", timer);
+            t(ctx, timerText, x + w - textRenderer.method_1727(timerText) - 5, y, ShellScreen.A_GOLD, 0.7f);
         }
 
         y += 18;

@@ -343,10 +343,10 @@ public class ShopPage extends AbstractShellPage {
         parent.drawPixelRoundedBox(context, ix, iy, iw, ih, ShellScreen.pa(255, 30, 20, 45), ShellScreen.A_GOLD);
 
         int tx = ix + 5, ty = iy + 5, ts = 14;
-        boolean tH = parent.over(mx, my, tx, ty, ts, ts);
-        parent.drawPixelRoundedBox(context, tx, ty, ts, ts, tH ? ShellScreen.A_PUR : ShellScreen.C_PANEL, ShellScreen.C_BDR);
+        boolean infoHovered = parent.over(mx, my, tx, ty, ts, ts);
+        parent.drawPixelRoundedBox(context, tx, ty, ts, ts, infoHovered ? ShellScreen.A_PUR : ShellScreen.C_PANEL, ShellScreen.C_BDR);
         tc(context, "?", tx + ts / 2, ty + 3, ShellScreen.T_W, 0.8f);
-        if(tH) buildInfoTooltip(item, mx, my);
+        if(infoHovered) buildInfoTooltip(item, mx, my);
 
         int imgW = (int)(iw * 0.4f); int textX = ix + imgW;
 
@@ -440,10 +440,10 @@ public class ShopPage extends AbstractShellPage {
         parent.drawPixelRoundedBox(context, cx, cy, cw, ch, isHoveredCard ? ShellScreen.C_CARD2 : ShellScreen.C_CARD, ShellScreen.C_BDR);
 
         int tIconX = cx + 5, tIconY = cy + 5, tIconS = 16;
-        boolean tH = parent.over(mx, my, tIconX, tIconY, tIconS, tIconS) && tIconY >= viewTop && (tIconY + tIconS) <= viewBottom;
-        parent.drawPixelRoundedBox(context, tIconX, tIconY, tIconS, tIconS, tH ? ShellScreen.A_PUR : ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
+        boolean infoHovered = parent.over(mx, my, tIconX, tIconY, tIconS, tIconS) && tIconY >= viewTop && (tIconY + tIconS) <= viewBottom;
+        parent.drawPixelRoundedBox(context, tIconX, tIconY, tIconS, tIconS, infoHovered ? ShellScreen.A_PUR : ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
         tc(context, "?", tIconX + tIconS / 2, tIconY + 4, ShellScreen.T_W, 0.8f);
-        if(tH) buildInfoTooltip(item, mx, my);
+        if(infoHovered) buildInfoTooltip(item, mx, my);
 
         if(item.discount > 0) {
             int badgeY = cy - 5;
