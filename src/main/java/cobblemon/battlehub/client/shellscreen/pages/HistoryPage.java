@@ -61,7 +61,7 @@ public class HistoryPage extends AbstractShellPage {
     private static final Map<String, UUID> seenUuids = new HashMap<>();
 
     private List<class_2561> historyTooltip = null;
-    private int htx, hty;
+    private int tooltipX, tooltipY;
 
     private boolean isDraggingScrollbar = false;
     private int sBarX = 0, sBarY = 0, sBarW = 0, sBarH = 0, sHandleH = 0;
@@ -148,7 +148,7 @@ public class HistoryPage extends AbstractShellPage {
             // The tooltip is lifted to z 400 so it draws above the 3D models, which sit at z 100.
             ctx.method_51448().method_22903();
             ctx.method_51448().method_46416(0, 0, 400);
-            parent.drawCustomTooltip(ctx, historyTooltip, htx, hty);
+            parent.drawCustomTooltip(ctx, historyTooltip, tooltipX, tooltipY);
             ctx.method_51448().method_22909();
         }
     }
@@ -174,10 +174,10 @@ public class HistoryPage extends AbstractShellPage {
 
         if (m.ranked()) {
             // A zero delta is shown as "+0" and coloured green.
-            String ds = (m.ratingDelta() >= 0 ? "+" : "") + m.ratingDelta();
-            int dc = m.ratingDelta() >= 0 ? ShellScreen.A_GREEN : ShellScreen.A_RED;
+            String deltaText = (m.ratingDelta() >= 0 ? "+" : "") + m.ratingDelta();
+            int deltaColor = m.ratingDelta() >= 0 ? ShellScreen.A_GREEN : ShellScreen.A_RED;
             // The text is right-aligned using its measured width times the 0.8 draw scale.
-            t(ctx, ds, x + w - (int)(textRenderer.method_1727(ds) * 0.8f) - 15, y + 18, dc, 0.8f);
+            t(ctx, deltaText, x + w - (int)(textRenderer.method_1727(deltaText) * 0.8f) - 15, y + 18, deltaColor, 0.8f);
         }
 
         if (isVisible && ClientState.getViewingProfile() == null) {
@@ -339,7 +339,7 @@ public class HistoryPage extends AbstractShellPage {
 
                     // Tooltip contents and position are only stored here. render() draws them
                     // last, so they appear above the overlay.
-                    historyTooltip = tt; this.htx = mx; this.hty = my;
+                    historyTooltip = tt; this.tooltipX = mx; this.tooltipY = my;
                 }
             }
         }
