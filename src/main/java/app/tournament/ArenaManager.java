@@ -169,8 +169,8 @@ public class ArenaManager {
                     CobblemonBattleHUB.LOGGER.info("[Battle HUB - Arena Sensor] Removed rogue player {} from arena {}. Forcing Fallback.", player.method_5477().getString(), arena.getIndex());
                     player.method_7353(BattleLang.toText(player.method_5682(), "arena.sensor.removed"), false);
                     player.method_7336(class_1934.field_9215);
-                    DisconnectManager.c(player);
-                    DisconnectManager.a(player, server);
+                    DisconnectManager.markPendingRestore(player);
+                    DisconnectManager.restoreReturnPoint(player, server);
                     // Stop after the first matching arena so a player is handled only once per
                     // scan.
                     break;

@@ -274,13 +274,13 @@ public final class BattleHubCommands {
         // Invitations are stored under "inviter:target" in lower case. Only the invited player,
         // running accept or deny, can match that key.
         String key = inviterName.toLowerCase(java.util.Locale.ROOT) + ":" + targetKey;
-        Long invitedTime = BattleManager.lastUsedByKey.get(key);
+        Long invitedTime = BattleManager.duelInviteTimes.get(key);
 
         // The window is inclusive: an invitation exactly 30000 ms old is still accepted.
         if (invitedTime != null && (System.currentTimeMillis() - invitedTime <= 30000)) {
             // The key is removed before anything else is done, so one invitation can be answered
             // only once, even if the inviter has gone offline.
-            BattleManager.lastUsedByKey.remove(key);
+            BattleManager.duelInviteTimes.remove(key);
             net.minecraft.class_3222 inviter = source.method_9211().method_3760().method_14566(inviterName);
 
             // The inviter may have logged off since sending the invitation. In that case it is
@@ -314,7 +314,7 @@ public final class BattleHubCommands {
             // A missing or stale invitation also clears its key, so expired entries do not pile up
             // in the map.
             target.method_7353(BattleLang.toText(target.method_5682(), "battle.duel.expired"), false);
-            BattleManager.lastUsedByKey.remove(key);
+            BattleManager.duelInviteTimes.remove(key);
             return 0;
         }
     }
@@ -849,14 +849,14 @@ public final class BattleHubCommands {
         // The check looks for a request already pending on this player's own UUID. The request
         // itself is stored under the opponent's UUID on the next line, so only the opponent can
         // confirm it.
-        if (BattleManager.lastSeenTimes.containsKey(p.method_5667())) {
+        if (BattleManager.fixBattleRequestTimes.containsKey(p.method_5667())) {
             p.method_7353(CommandLang.formatText(p.method_5682(), "command.fixbattle.error.already_requested"), false);
             return 0;
         }
         
         // The timestamp recorded here is the one confirmFixBattle compares against its 60 s
         // window.
-        BattleManager.lastSeenTimes.put(opp.method_5667(), System.currentTimeMillis());
+        BattleManager.fixBattleRequestTimes.put(opp.method_5667(), System.currentTimeMillis());
         p.method_7353(CommandLang.formatText(p.method_5682(), "command.fixbattle.notice.sent"), false);
         opp.method_7353(CommandLang.formatText(opp.method_5682(), "command.fixbattle.notice.received"), false);
         return 1;
@@ -870,13 +870,13 @@ public final class BattleHubCommands {
         net.minecraft.class_3222 p = source.method_44023();
         if (p == null) return 0;
         
-        Long reqTime = BattleManager.lastSeenTimes.get(p.method_5667());
+        Long reqTime = BattleManager.fixBattleRequestTimes.get(p.method_5667());
         // A fix request counts only if it was recorded within the last 60000 ms (60 s) and is
         // keyed to the confirming player.
         if (reqTime != null && (System.currentTimeMillis() - reqTime <= 60000)) {
             // The request is consumed before the battle is closed, so a second confirm cannot run
             // the same shutdown twice.
-            BattleManager.lastSeenTimes.remove(p.method_5667());
+            BattleManager.fixBattleRequestTimes.remove(p.method_5667());
             BattleSession session = BattleManager.getInstance().getBattleOfPlayer(p);
             if (session != null) {
                 net.minecraft.class_3222 opp = session.getOpponent(p);
@@ -903,7 +903,7 @@ public final class BattleHubCommands {
             return 1;
         } else {
             p.method_7353(CommandLang.formatText(p.method_5682(), "command.fixbattle.error.expired"), false);
-            BattleManager.lastSeenTimes.remove(p.method_5667());
+            BattleManager.fixBattleRequestTimes.remove(p.method_5667());
             return 0;
         }
     }

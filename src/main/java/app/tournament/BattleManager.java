@@ -54,8 +54,8 @@ public class BattleManager {
     private static final int BATTLE_TIMEOUT_TICKS = 600;
     private static final int START_TIMEOUT_TICKS = 120;
 
-    public static final java.util.Map<String, Long> lastUsedByKey = new ConcurrentHashMap<>();
-    public static final java.util.Map<UUID, Long> lastSeenTimes = new ConcurrentHashMap<>();
+    public static final java.util.Map<String, Long> duelInviteTimes = new ConcurrentHashMap<>();
+    public static final java.util.Map<UUID, Long> fixBattleRequestTimes = new ConcurrentHashMap<>();
 
     private final Map<UUID, BattleSession> battlesById = new ConcurrentHashMap<>();
     private final Map<UUID, BattleSession> battlesByPlayer = new ConcurrentHashMap<>();
@@ -97,8 +97,8 @@ public class BattleManager {
         battlesById.put(session.getId(), session);
         battlesByPlayer.put(player1.method_5667(), session);
         battlesByPlayer.put(player2.method_5667(), session);
-        cobblemon.battlehub.config.DisconnectManager.a(player1);
-        cobblemon.battlehub.config.DisconnectManager.a(player2);
+        cobblemon.battlehub.config.DisconnectManager.saveReturnPoint(player1);
+        cobblemon.battlehub.config.DisconnectManager.saveReturnPoint(player2);
         session.begin();
         return session;
     }
@@ -142,8 +142,8 @@ public class BattleManager {
         if (session == null) {
             return;
         }
-        cobblemon.battlehub.config.DisconnectManager.c(session.getPlayer1());
-        cobblemon.battlehub.config.DisconnectManager.c(session.getPlayer2());
+        cobblemon.battlehub.config.DisconnectManager.markPendingRestore(session.getPlayer1());
+        cobblemon.battlehub.config.DisconnectManager.markPendingRestore(session.getPlayer2());
         class_3222 opponent = session.getOpponent(player);
         if (opponent != null && !opponent.method_14239() && opponent.field_13987 != null) {
             opponent.field_13987.method_52396(
@@ -202,7 +202,7 @@ public class BattleManager {
         if (player.field_13987 == null || player.method_14239()) {
             return;
         }
-        cobblemon.battlehub.config.DisconnectManager.a(player, player.method_5682());
+        cobblemon.battlehub.config.DisconnectManager.restoreReturnPoint(player, player.method_5682());
     }
 
     public BattleSession getBattleOfPlayer(class_3222 player) {

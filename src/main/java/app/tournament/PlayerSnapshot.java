@@ -8,8 +8,8 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5321;
 
 /**
- * Capture of a player's position, facing, dimension, ping and equipment at construction time, for
- * later restoring or comparison.
+ * Capture of a player's position, facing, dimension, game mode and equipment at construction
+ * time, for later restoring or comparison.
  */
 public class PlayerSnapshot {
 
@@ -17,7 +17,7 @@ public class PlayerSnapshot {
     private final class_5321<class_1937> dimension;
     private final float yaw;
     private final float pitch;
-    private final int ping;
+    private final int gameModeId;
     private final class_1799[] equipment;
 
     public PlayerSnapshot(class_3222 player) {
@@ -25,8 +25,8 @@ public class PlayerSnapshot {
         this.dimension = player.method_37908().method_27983();
         this.yaw       = player.method_36454();
         this.pitch     = player.method_36455();
-        // Ping is read once here and not refreshed afterwards.
-        this.ping      = player.field_13974.method_14257().method_8379();
+        // The game mode is read once here and not refreshed afterwards.
+        this.gameModeId = player.field_13974.method_14257().method_8379();
 
         // Six slots are read in a fixed order; each item is copied with method_7972, so later
         // changes to the live equipment do not reach the snapshot.
@@ -43,7 +43,7 @@ public class PlayerSnapshot {
     public class_5321<class_1937> getDimension() { return dimension; }
     public float                             getYaw() { return yaw; }
     public float                             getPitch() { return pitch; }
-    public int                               getPing() { return ping; }
+    public int                               getGameModeId() { return gameModeId; }
     /**
      * Returns the internal array itself, so callers can modify the stored entries.
      */

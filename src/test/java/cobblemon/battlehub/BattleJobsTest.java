@@ -121,7 +121,7 @@ class BattleJobsTest {
     void anInviteOlderThanItsWindowHasExpired() {
         fx.run("join Gus", "join Hana");
         fx.send("Gus", new SendDuelInvitePacket("Hana", "singles_50_casual"));
-        BattleManager.lastUsedByKey.computeIfPresent("gus:hana", (key, atMs) -> atMs - 31_000);
+        BattleManager.duelInviteTimes.computeIfPresent("gus:hana", (key, atMs) -> atMs - 31_000);
         ServerFixture.clear();
         fx.run("Hana: /bh accept Gus singles_50_casual");
         assertTrue(ServerFixture.said("Hana").contains("Challenge expired or player is offline."));

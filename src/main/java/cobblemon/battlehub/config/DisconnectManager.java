@@ -30,10 +30,10 @@ import net.minecraft.class_7924;
 import net.minecraft.server.MinecraftServer;
 
 /**
- * Return points for players taken into an arena. a(player) keeps where a player stood before the
- * battle; c(player) turns it into a pending restore saved in pending_restores.json, so a player
- * who left is still sent back after a restart; a(player, server) sends the player back now, or to
- * the hub when no return point is known.
+ * Return points for players taken into an arena. saveReturnPoint keeps where a player stood before
+ * the battle; markPendingRestore turns it into a pending restore saved in pending_restores.json, so
+ * a player who left is still sent back after a restart; restoreReturnPoint sends the player back
+ * now, or to the hub when no return point is known.
  */
 public final class DisconnectManager {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -77,7 +77,7 @@ public final class DisconnectManager {
         for (UUID uuid : new ArrayList<>(pendingRestores.keySet())) {
             class_3222 player = server.method_3760().method_14602(uuid);
             if (player != null && player.field_13987 != null && !player.method_14239()) {
-                a(player, server);
+                restoreReturnPoint(player, server);
             }
         }
     }
@@ -99,12 +99,12 @@ public final class DisconnectManager {
     }
 
     /** Keeps the player's current place as the return point for the battle that starts now. */
-    public static void a(class_3222 player) {
+    public static void saveReturnPoint(class_3222 player) {
         returnPoints.put(player.method_5667(), new PlayerSnapshot(player));
     }
 
     /** Marks the player's return point as a pending restore and saves it. */
-    public static void c(class_3222 player) {
+    public static void markPendingRestore(class_3222 player) {
         PlayerSnapshot snapshot = returnPoints.remove(player.method_5667());
         if (snapshot == null) return;
         pendingRestores.put(player.method_5667(), new PendingRestore(snapshot));
@@ -112,7 +112,7 @@ public final class DisconnectManager {
     }
 
     /** Sends the player back to the return point, with its game mode, or else to the hub. */
-    public static void a(class_3222 player, MinecraftServer server) {
+    public static void restoreReturnPoint(class_3222 player, MinecraftServer server) {
         UUID uuid = player.method_5667();
         PlayerSnapshot snapshot = returnPoints.remove(uuid);
         PendingRestore target = pendingRestores.remove(uuid);
@@ -157,8 +157,7 @@ public final class DisconnectManager {
             this.z = snapshot.getPosition().field_1350;
             this.yaw = snapshot.getYaw();
             this.pitch = snapshot.getPitch();
-            // The snapshot keeps the game-mode id under the name "ping".
-            this.gameModeId = snapshot.getPing();
+            this.gameModeId = snapshot.getGameModeId();
         }
     }
 }

@@ -150,7 +150,7 @@ public final class ServerPacketHandler {
                 TournamentManager.getInstance().setPlayerReady(context.player(), payload.blockId()));
 
         registerLicensed(TournamentSpectatePacket.ID, (payload, context) ->
-                spectateTournamentMatch(context.player(), payload.uuid()));
+                spectateTournamentMatch(context.player(), payload.matchId()));
 
         registerLicensed(RequestRankedConfigPacket.TYPE, (payload, context) ->
                 sendRankedConfig(context.player()));
@@ -260,7 +260,7 @@ public final class ServerPacketHandler {
 
         String inviterName = inviter.method_7334().getName();
         String targetName = target.method_7334().getName();
-        BattleManager.lastUsedByKey.put(inviterName.toLowerCase(Locale.ROOT) + ":" + targetName.toLowerCase(Locale.ROOT),
+        BattleManager.duelInviteTimes.put(inviterName.toLowerCase(Locale.ROOT) + ":" + targetName.toLowerCase(Locale.ROOT),
                 System.currentTimeMillis());
 
         ServerPlayNetworking.send(target, new ReceiveDuelInvitePayload(inviterName, payload.ladderId()));

@@ -81,7 +81,7 @@ class ClientRequestsTest {
         for (String[] c : cases) {
             send("Eli", new SendDuelInvitePacket(c[0], CASUAL));
             assertEquals(lang(c[1], c[0]), last("Eli", DuelInviteFeedbackPayload.class).message(), c[0]);
-            assertFalse(BattleManager.lastUsedByKey.containsKey("eli:" + c[0].toLowerCase()), c[0]);
+            assertFalse(BattleManager.duelInviteTimes.containsKey("eli:" + c[0].toLowerCase()), c[0]);
         }
         assertNull(last("Hal", ReceiveDuelInvitePayload.class));
         assertNull(last("Gus", ReceiveDuelInvitePayload.class));
