@@ -37,7 +37,7 @@ public class ProfileModal {
 
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(0, 0, 900);
-        ctx.method_25294(parent.gL, parent.gT, parent.gL + parent.W, parent.gT + parent.H, ShellScreen.pa(170, 0, 0, 0));
+        ctx.method_25294(parent.gL, parent.gT, parent.gL + parent.W, parent.gT + parent.H, ShellScreen.argb(170, 0, 0, 0));
         parent.drawPixelRoundedBox(ctx, x, y, w, h, ShellScreen.C_BASE, ShellScreen.A_PUR);
 
         parent.drawPixelRoundedBox(ctx, x + 12, y + 12, 54, 54, ShellScreen.C_CARD2, ShellScreen.A_PUR);

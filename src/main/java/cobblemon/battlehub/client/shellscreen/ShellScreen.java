@@ -79,26 +79,26 @@ public class ShellScreen extends class_437 {
         pages.get(current).onOpen();
     }
 
-    public static int pa(int a, int r, int g, int b) {
+    public static int argb(int a, int r, int g, int b) {
         return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
     /** "light" selects the light look (C_BASE white); any other name the dark one. */
     public static void applyTheme(String theme) {
         if ("light".equalsIgnoreCase(theme)) {
-            MAIN_BG_COLOR = pa(255, 225, 228, 234); MAIN_BORDER_COLOR = pa(255, 190, 195, 205);
-            C_BASE = pa(255, 255, 255, 255); C_PANEL = pa(250, 245, 246, 249);
-            C_CARD = pa(255, 238, 240, 244); C_CARD2 = pa(255, 228, 231, 237);
-            C_BDR = pa(255, 200, 205, 214); C_BDR2 = pa(255, 215, 219, 226);
-            T_W = pa(255, 25, 28, 35); T_L = pa(255, 60, 64, 74); T_DIM = pa(255, 110, 115, 126); T_MUT = pa(255, 150, 155, 165);
-            A_PUR = pa(255, 120, 60, 220); A_RED = pa(255, 210, 50, 50); A_GREEN = pa(255, 40, 160, 80); A_GOLD = pa(255, 200, 140, 20);
+            MAIN_BG_COLOR = argb(255, 225, 228, 234); MAIN_BORDER_COLOR = argb(255, 190, 195, 205);
+            C_BASE = argb(255, 255, 255, 255); C_PANEL = argb(250, 245, 246, 249);
+            C_CARD = argb(255, 238, 240, 244); C_CARD2 = argb(255, 228, 231, 237);
+            C_BDR = argb(255, 200, 205, 214); C_BDR2 = argb(255, 215, 219, 226);
+            T_W = argb(255, 25, 28, 35); T_L = argb(255, 60, 64, 74); T_DIM = argb(255, 110, 115, 126); T_MUT = argb(255, 150, 155, 165);
+            A_PUR = argb(255, 120, 60, 220); A_RED = argb(255, 210, 50, 50); A_GREEN = argb(255, 40, 160, 80); A_GOLD = argb(255, 200, 140, 20);
         } else {
-            MAIN_BG_COLOR = pa(255, 18, 20, 26); MAIN_BORDER_COLOR = pa(255, 40, 44, 54);
-            C_BASE = pa(255, 12, 14, 18); C_PANEL = pa(245, 16, 18, 24);
-            C_CARD = pa(255, 24, 27, 34); C_CARD2 = pa(255, 30, 34, 42);
-            C_BDR = pa(255, 50, 55, 68); C_BDR2 = pa(255, 38, 42, 52);
-            T_W = pa(255, 255, 255, 255); T_L = pa(255, 210, 214, 222); T_DIM = pa(255, 140, 146, 158); T_MUT = pa(255, 95, 100, 112);
-            A_PUR = pa(255, 150, 90, 255); A_RED = pa(255, 235, 70, 70); A_GREEN = pa(255, 70, 210, 110); A_GOLD = pa(255, 255, 195, 60);
+            MAIN_BG_COLOR = argb(255, 18, 20, 26); MAIN_BORDER_COLOR = argb(255, 40, 44, 54);
+            C_BASE = argb(255, 12, 14, 18); C_PANEL = argb(245, 16, 18, 24);
+            C_CARD = argb(255, 24, 27, 34); C_CARD2 = argb(255, 30, 34, 42);
+            C_BDR = argb(255, 50, 55, 68); C_BDR2 = argb(255, 38, 42, 52);
+            T_W = argb(255, 255, 255, 255); T_L = argb(255, 210, 214, 222); T_DIM = argb(255, 140, 146, 158); T_MUT = argb(255, 95, 100, 112);
+            A_PUR = argb(255, 150, 90, 255); A_RED = argb(255, 235, 70, 70); A_GREEN = argb(255, 70, 210, 110); A_GOLD = argb(255, 255, 195, 60);
         }
     }
 

@@ -110,12 +110,12 @@ public class ChatComponent {
         ctx.method_51448().method_46416(0, 0, 400);
 
         boolean tOver = parent.over(mx, my, tX, tY, tW, tH);
-        int tBg = open ? ShellScreen.MAIN_BG_COLOR : (tOver ? ShellScreen.pa(255, 
+        int tBg = open ? ShellScreen.MAIN_BG_COLOR : (tOver ? ShellScreen.argb(255, 
             Math.min(255, ((ShellScreen.MAIN_BG_COLOR >> 16) & 0xFF) + 30),
             Math.min(255, ((ShellScreen.MAIN_BG_COLOR >> 8) & 0xFF) + 30),
             Math.min(255, (ShellScreen.MAIN_BG_COLOR & 0xFF) + 30)) : ShellScreen.MAIN_BORDER_COLOR);
 
-        parent.drawTopRoundedBox(ctx, tX, tY, tW, tH, tBg, ShellScreen.pa(150, 0, 0, 0));
+        parent.drawTopRoundedBox(ctx, tX, tY, tW, tH, tBg, ShellScreen.argb(150, 0, 0, 0));
         
         int tabTextColor = open ? ShellScreen.T_W : ShellScreen.T_DIM;
         parent.tc(ctx, "💬 CHAT", tX + tW / 2, tY + 8, tabTextColor, 0.8f);
@@ -187,7 +187,7 @@ public class ChatComponent {
         sendY = iy;
 
         boolean sOver = parent.over(mx, my, sendX, sendY, sendW, sendH);
-        int sendColor = ShellScreen.C_BASE == ShellScreen.pa(255, 255, 255, 255) ? ShellScreen.A_PUR : ShellScreen.A_GREEN;
+        int sendColor = ShellScreen.C_BASE == ShellScreen.argb(255, 255, 255, 255) ? ShellScreen.A_PUR : ShellScreen.A_GREEN;
         int sBg = sOver ? sendColor : ShellScreen.C_CARD2;
         parent.drawPixelRoundedBox(ctx, sendX, sendY, sendW, sendH, sBg, ShellScreen.C_BDR);
         parent.tc(ctx, ">", sendX + sendW / 2, sendY + 8, ShellScreen.T_W, 1.2f);

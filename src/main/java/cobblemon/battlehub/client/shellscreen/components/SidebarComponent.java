@@ -63,7 +63,7 @@ public class SidebarComponent {
         gfx.method_25294(bx, by, bx + parent.W, by + barH, ShellScreen.MAIN_BG_COLOR);
 
         // Sombra superior sutil
-        gfx.method_25294(bx, by, bx + parent.W, by + 4, ShellScreen.pa(100, 0, 0, 0));
+        gfx.method_25294(bx, by, bx + parent.W, by + 4, ShellScreen.argb(100, 0, 0, 0));
 
         // Linha de borda inferior
         gfx.method_25294(bx, by + barH - 3, bx + parent.W, by + barH, ShellScreen.MAIN_BORDER_COLOR);
@@ -76,14 +76,14 @@ public class SidebarComponent {
         // pixel-rounded outline; the buttons use the same trick.
         gfx.method_25294(pbX, pbY + 2, pbX + pbS, pbY + pbS - 2, ShellScreen.MAIN_BORDER_COLOR);
         // Interior (Azul)
-        gfx.method_25294(pbX + 2, pbY + 2, pbX + pbS - 2, pbY + pbS - 2, ShellScreen.pa(255, 40, 150, 255));
+        gfx.method_25294(pbX + 2, pbY + 2, pbX + pbS - 2, pbY + pbS - 2, ShellScreen.argb(255, 40, 150, 255));
         // Reflexos
-        gfx.method_25294(pbX + 4, pbY + 4, pbX + 10, pbY + 10, ShellScreen.pa(255, 180, 220, 255));
-        gfx.method_25294(pbX + 11, pbY + 4, pbX + 14, pbY + 7, ShellScreen.pa(200, 180, 220, 255));
+        gfx.method_25294(pbX + 4, pbY + 4, pbX + 10, pbY + 10, ShellScreen.argb(255, 180, 220, 255));
+        gfx.method_25294(pbX + 11, pbY + 4, pbX + 14, pbY + 7, ShellScreen.argb(200, 180, 220, 255));
 
         // 3. Luzes de Status (Indicadores Mini)
-        drawMiniLight(gfx, pbX + 35, by + 18, ShellScreen.pa(255, 255, 50, 50));
-        drawMiniLight(gfx, pbX + 50, by + 18, ShellScreen.pa(255, 255, 200, 50));
+        drawMiniLight(gfx, pbX + 35, by + 18, ShellScreen.argb(255, 255, 50, 50));
+        drawMiniLight(gfx, pbX + 50, by + 18, ShellScreen.argb(255, 255, 200, 50));
         drawMiniLight(gfx, pbX + 65, by + 18, ShellScreen.A_PUR);
 
         // 4. Botões de Navegação (Estilo Hardware Modulares)
@@ -109,10 +109,10 @@ public class SidebarComponent {
     }
 
     private void drawMiniLight(class_332 gfx, int x, int y, int color) {
-        gfx.method_25294(x+1, y, x+9, y+8, ShellScreen.pa(255, 20, 20, 20));
-        gfx.method_25294(x, y+1, x+10, y+7, ShellScreen.pa(255, 20, 20, 20));
+        gfx.method_25294(x+1, y, x+9, y+8, ShellScreen.argb(255, 20, 20, 20));
+        gfx.method_25294(x, y+1, x+10, y+7, ShellScreen.argb(255, 20, 20, 20));
         gfx.method_25294(x+1, y+1, x+9, y+7, color);
-        gfx.method_25294(x+2, y+2, x+5, y+4, ShellScreen.pa(180, 255, 255, 255)); // Brilho
+        gfx.method_25294(x+2, y+2, x+5, y+4, ShellScreen.argb(180, 255, 255, 255)); // Brilho
     }
 
     private void renderHardwareButton(class_332 gfx, String label, String icon, ShellScreen.Page targetPage, int bx, int by, int bw, int bh, int mx, int my) {
@@ -123,15 +123,15 @@ public class SidebarComponent {
 
         // Cores baseadas no estado (Amigável ao tema claro/escuro)
         // FUNDO BOTÃO: Cinza Médio (Escuro Neutro)
-        int bgColor = active ? ShellScreen.pa(255, 30, 45, 60) : (hov ? ShellScreen.pa(255, 60, 75, 90) : ShellScreen.pa(255, 40, 50, 65));
-        int borderTL = active ? ShellScreen.pa(255, 10, 20, 30) : ShellScreen.pa(255, 80, 95, 110);
-        int borderBR = active ? ShellScreen.pa(255, 80, 95, 110) : ShellScreen.pa(255, 15, 20, 25);
+        int bgColor = active ? ShellScreen.argb(255, 30, 45, 60) : (hov ? ShellScreen.argb(255, 60, 75, 90) : ShellScreen.argb(255, 40, 50, 65));
+        int borderTL = active ? ShellScreen.argb(255, 10, 20, 30) : ShellScreen.argb(255, 80, 95, 110);
+        int borderBR = active ? ShellScreen.argb(255, 80, 95, 110) : ShellScreen.argb(255, 15, 20, 25);
 
         // Se o tema base for branco, ajustamos o fundo dos botões para cinza claro/real
-        if (ShellScreen.C_BASE == ShellScreen.pa(255, 255, 255, 255)) {
-            bgColor = active ? ShellScreen.pa(255, 220, 220, 220) : (hov ? ShellScreen.pa(255, 240, 240, 240) : ShellScreen.pa(255, 255, 255, 255));
-            borderTL = active ? ShellScreen.pa(255, 180, 180, 180) : ShellScreen.pa(255, 220, 220, 220); // Cinza
-            borderBR = active ? ShellScreen.pa(255, 255, 255, 255) : ShellScreen.pa(255, 160, 160, 160); // Cinza
+        if (ShellScreen.C_BASE == ShellScreen.argb(255, 255, 255, 255)) {
+            bgColor = active ? ShellScreen.argb(255, 220, 220, 220) : (hov ? ShellScreen.argb(255, 240, 240, 240) : ShellScreen.argb(255, 255, 255, 255));
+            borderTL = active ? ShellScreen.argb(255, 180, 180, 180) : ShellScreen.argb(255, 220, 220, 220); // Cinza
+            borderBR = active ? ShellScreen.argb(255, 255, 255, 255) : ShellScreen.argb(255, 160, 160, 160); // Cinza
         }
 
         // 1. Corpo principal do botão com cantos pixelados
@@ -162,7 +162,7 @@ public class SidebarComponent {
         else gfx.method_51422(0.55f, 0.55f, 0.55f, 1f);
 
         // Sombreamento para o ícone no tema claro
-        if (ShellScreen.C_BASE == ShellScreen.pa(255, 255, 255, 255)) {
+        if (ShellScreen.C_BASE == ShellScreen.argb(255, 255, 255, 255)) {
             if (active) gfx.method_51422(0.2f, 0.2f, 0.2f, 1f); // Ícone escuro quando ativo
             else if (hov) gfx.method_51422(0.4f, 0.4f, 0.4f, 1f);
             else gfx.method_51422(0.6f, 0.6f, 0.6f, 1f);
@@ -172,9 +172,9 @@ public class SidebarComponent {
         gfx.method_51422(1f, 1f, 1f, 1f);
 
         // 5. Texto estilo tático (Texto padrão limpo)
-        int textCol = active ? ShellScreen.T_W : (hov ? ShellScreen.T_W : ShellScreen.pa(255, 180, 180, 180));
-        if (ShellScreen.C_BASE == ShellScreen.pa(255, 255, 255, 255)) {
-            textCol = active ? ShellScreen.pa(255, 20, 20, 20) : (hov ? ShellScreen.pa(255, 60, 60, 60) : ShellScreen.pa(255, 120, 120, 120));
+        int textCol = active ? ShellScreen.T_W : (hov ? ShellScreen.T_W : ShellScreen.argb(255, 180, 180, 180));
+        if (ShellScreen.C_BASE == ShellScreen.argb(255, 255, 255, 255)) {
+            textCol = active ? ShellScreen.argb(255, 20, 20, 20) : (hov ? ShellScreen.argb(255, 60, 60, 60) : ShellScreen.argb(255, 120, 120, 120));
         }
         float scale = 0.55f;
 
@@ -190,7 +190,7 @@ public class SidebarComponent {
         gfx.method_51448().method_22905(scale * 1.25f, scale * 1.25f, 1f);
 
         // Efeito de texto com sombra
-        if (!active) gfx.method_51433(class_310.method_1551().field_1772, label, 0, 1, ShellScreen.pa(180, 0, 0, 0), false);
+        if (!active) gfx.method_51433(class_310.method_1551().field_1772, label, 0, 1, ShellScreen.argb(180, 0, 0, 0), false);
         gfx.method_51433(class_310.method_1551().field_1772, label, 0, 0, textCol, active);
 
         gfx.method_51448().method_22909();

@@ -133,9 +133,9 @@ public class HistoryPage extends AbstractShellPage {
         sHandleH = Math.max(15, sBarH * sBarH / Math.max(1, sBarH + maxScroll));
 
         if (maxScroll > 0) {
-            parent.drawPixelRoundedBox(ctx, sBarX, sBarY, sBarW, sBarH, ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
+            parent.drawPixelRoundedBox(ctx, sBarX, sBarY, sBarW, sBarH, ShellScreen.argb(50, 0, 0, 0), ShellScreen.C_BDR);
             float scrollPercent = (float)hScr / maxScroll; int hy = sBarY + (int)(scrollPercent * (sBarH - sHandleH));
-            int handleColor = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;
+            int handleColor = isDraggingScrollbar ? ShellScreen.argb(255, 180, 100, 255) : ShellScreen.A_PUR;
             parent.drawPixelRoundedBox(ctx, sBarX, hy, sBarW, sHandleH, handleColor, handleColor);
         }
 
@@ -162,11 +162,11 @@ public class HistoryPage extends AbstractShellPage {
         // half-row cannot react to a pointer over the header.
         boolean isHover = isVisible && ClientState.getViewingProfile() == null && mx >= x && mx < x + w && my >= Math.max(y, maskTop) && my < Math.min(y + h, maskBottom) && selectedMatch == null;
         int accent = m.victory() ? ShellScreen.A_GREEN : ShellScreen.A_RED;
-        int bg = isHover ? ShellScreen.pa(255, 60, 70, 90) : ShellScreen.C_CARD;
+        int bg = isHover ? ShellScreen.argb(255, 60, 70, 90) : ShellScreen.C_CARD;
         int border = isHover ? ShellScreen.T_W : ShellScreen.C_BDR;
 
         parent.drawPixelRoundedBox(ctx, x, y, w, h, bg, border);
-        parent.drawPixelRoundedBox(ctx, x + 6, y + 8, 6, h - 16, accent, ShellScreen.pa(100, 0, 0, 0));
+        parent.drawPixelRoundedBox(ctx, x + 6, y + 8, 6, h - 16, accent, ShellScreen.argb(100, 0, 0, 0));
 
         t(ctx, (m.victory() ? Translations.translatePlain("gui.history.victory") : Translations.translatePlain("gui.history.defeat")) + " " + Translations.translatePlain("gui.history.versus") + " " + m.opponentName(), x + 20, y + 10, accent, 0.9f);
         String dateStr = DATE_FMT.format(Instant.ofEpochMilli(m.playedAtMs()).atZone(ZoneId.systemDefault()));
@@ -190,7 +190,7 @@ public class HistoryPage extends AbstractShellPage {
     }
 
     private void drawMatchDetails(class_332 ctx, int x, int y, int w, int h, ArenaMatchHistoryEntryPayload m, int mx, int my, float delta) {
-        ctx.method_25294(x, y, x + w, y + h, ShellScreen.pa(200, 0, 0, 0));
+        ctx.method_25294(x, y, x + w, y + h, ShellScreen.argb(200, 0, 0, 0));
         // While a profile view is open, this overlay still draws but registers no hits and shows
         // no hover, so clicks go to the profile instead.
         boolean viewingProfile = ClientState.getViewingProfile() != null;
@@ -206,7 +206,7 @@ public class HistoryPage extends AbstractShellPage {
         int closeX = cx + cw - 25;
         int closeY = cy + 12;
         boolean closeHover = !viewingProfile && mx >= closeX && mx < closeX + 16 && my >= closeY && my < closeY + 16;
-        int closeColor = closeHover ? ShellScreen.A_RED : ShellScreen.pa(255, 40, 40, 50);
+        int closeColor = closeHover ? ShellScreen.A_RED : ShellScreen.argb(255, 40, 40, 50);
         parent.drawPixelRoundedBox(ctx, closeX, closeY, 16, 16, closeColor, ShellScreen.C_BDR);
         t(ctx, "X", closeX + 5, closeY + 4, ShellScreen.T_W, 0.9f);
 
@@ -248,25 +248,25 @@ public class HistoryPage extends AbstractShellPage {
 
     private int getTypeColor(String type, int alpha) {
         return switch (type.toLowerCase(Locale.ROOT)) {
-            case "normal" -> ShellScreen.pa(alpha, 0xA8, 0xA8, 0x78);
-            case "fire" -> ShellScreen.pa(alpha, 0xF0, 0x80, 0x30);
-            case "water" -> ShellScreen.pa(alpha, 0x68, 0x90, 0xF0);
-            case "grass" -> ShellScreen.pa(alpha, 0x78, 0xC8, 0x50);
-            case "electric" -> ShellScreen.pa(alpha, 0xF8, 0xD0, 0x30);
-            case "ice" -> ShellScreen.pa(alpha, 0x98, 0xD8, 0xD8);
-            case "fighting" -> ShellScreen.pa(alpha, 0xC0, 0x30, 0x28);
-            case "poison" -> ShellScreen.pa(alpha, 0xA0, 0x40, 0xA0);
-            case "ground" -> ShellScreen.pa(alpha, 0xE0, 0xC0, 0x68);
-            case "flying" -> ShellScreen.pa(alpha, 0xA8, 0x90, 0xF0);
-            case "psychic" -> ShellScreen.pa(alpha, 0xF8, 0x58, 0x88);
-            case "bug" -> ShellScreen.pa(alpha, 0xA8, 0xB8, 0x20);
-            case "rock" -> ShellScreen.pa(alpha, 0xB8, 0xA0, 0x38);
-            case "ghost" -> ShellScreen.pa(alpha, 0x70, 0x58, 0x98);
-            case "dragon" -> ShellScreen.pa(alpha, 0x70, 0x38, 0xF8);
-            case "dark" -> ShellScreen.pa(alpha, 0x70, 0x58, 0x48);
-            case "steel" -> ShellScreen.pa(alpha, 0xB8, 0xB8, 0xD0);
-            case "fairy" -> ShellScreen.pa(alpha, 0xEE, 0x99, 0xAC);
-            default -> ShellScreen.pa(alpha, 0x88, 0x88, 0x88);
+            case "normal" -> ShellScreen.argb(alpha, 0xA8, 0xA8, 0x78);
+            case "fire" -> ShellScreen.argb(alpha, 0xF0, 0x80, 0x30);
+            case "water" -> ShellScreen.argb(alpha, 0x68, 0x90, 0xF0);
+            case "grass" -> ShellScreen.argb(alpha, 0x78, 0xC8, 0x50);
+            case "electric" -> ShellScreen.argb(alpha, 0xF8, 0xD0, 0x30);
+            case "ice" -> ShellScreen.argb(alpha, 0x98, 0xD8, 0xD8);
+            case "fighting" -> ShellScreen.argb(alpha, 0xC0, 0x30, 0x28);
+            case "poison" -> ShellScreen.argb(alpha, 0xA0, 0x40, 0xA0);
+            case "ground" -> ShellScreen.argb(alpha, 0xE0, 0xC0, 0x68);
+            case "flying" -> ShellScreen.argb(alpha, 0xA8, 0x90, 0xF0);
+            case "psychic" -> ShellScreen.argb(alpha, 0xF8, 0x58, 0x88);
+            case "bug" -> ShellScreen.argb(alpha, 0xA8, 0xB8, 0x20);
+            case "rock" -> ShellScreen.argb(alpha, 0xB8, 0xA0, 0x38);
+            case "ghost" -> ShellScreen.argb(alpha, 0x70, 0x58, 0x98);
+            case "dragon" -> ShellScreen.argb(alpha, 0x70, 0x38, 0xF8);
+            case "dark" -> ShellScreen.argb(alpha, 0x70, 0x58, 0x48);
+            case "steel" -> ShellScreen.argb(alpha, 0xB8, 0xB8, 0xD0);
+            case "fairy" -> ShellScreen.argb(alpha, 0xEE, 0x99, 0xAC);
+            default -> ShellScreen.argb(alpha, 0x88, 0x88, 0x88);
         };
     }
 
@@ -289,7 +289,7 @@ public class HistoryPage extends AbstractShellPage {
                 int typeColor = getTypeColor(type1, 120);
                 parent.drawPixelRoundedBox(ctx, sx + 2, sy + 2, slotSize - 4, slotSize - 4, typeColor, ShellScreen.C_BDR2);
             } else {
-                parent.drawPixelRoundedBox(ctx, sx + 2, sy + 2, slotSize - 4, slotSize - 4, ShellScreen.pa(80, 0, 0, 0), ShellScreen.C_BDR2);
+                parent.drawPixelRoundedBox(ctx, sx + 2, sy + 2, slotSize - 4, slotSize - 4, ShellScreen.argb(80, 0, 0, 0), ShellScreen.C_BDR2);
             }
 
             if (p != null && p.speciesKey() != null) {

@@ -93,7 +93,7 @@ public class LeaderboardPage extends AbstractShellPage {
         for (int i = 0; i < 3; i++) {
             boolean on = fmts[i].equals(this.lbFmt);
             int bw = Math.round(this.textRenderer.method_1727(titles[i]) * 0.75f * 1.25f) + 20;
-            int bg = on ? ShellScreen.pa(80, 0, 255, 255) : ShellScreen.C_CARD;
+            int bg = on ? ShellScreen.argb(80, 0, 255, 255) : ShellScreen.C_CARD;
             int bd = on ? ShellScreen.A_PUR : ShellScreen.C_BDR;
 
             parent.drawPixelRoundedBox(g, fx, y + 40, bw, 22, bg, bd);
@@ -189,10 +189,10 @@ public class LeaderboardPage extends AbstractShellPage {
                 boolean hov = (iy + rowH > listTopY) && (iy < listBottomY) && !isProfileOpen
                         && mx >= x + 8 && mx < x + w - 8 && my >= Math.max(iy, listTopY) && my < Math.min(iy + rowH, listBottomY);
 
-                int bg = isMe ? ShellScreen.pa(100, 0, 220, 255)
-                        : (i % 2 == 0 ? ShellScreen.pa(50, 26, 22, 36) : ShellScreen.pa(0, 0, 0, 0));
+                int bg = isMe ? ShellScreen.argb(100, 0, 220, 255)
+                        : (i % 2 == 0 ? ShellScreen.argb(50, 26, 22, 36) : ShellScreen.argb(0, 0, 0, 0));
                 if (hov && !isMe) {
-                    bg = ShellScreen.pa(100, 100, 100, 120);
+                    bg = ShellScreen.argb(100, 100, 100, 120);
                 }
 
                 g.method_25294(x + 9, iy, x + w - 9, iy + rowH, bg);
@@ -243,10 +243,10 @@ public class LeaderboardPage extends AbstractShellPage {
         sHandleH = Math.max(15, sBarH * sBarH / Math.max(1, sBarH + maxScroll));
 
         if (maxScroll > 0) {
-            parent.drawPixelRoundedBox(g, sBarX, sBarY, sBarW, sBarH, ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
+            parent.drawPixelRoundedBox(g, sBarX, sBarY, sBarW, sBarH, ShellScreen.argb(50, 0, 0, 0), ShellScreen.C_BDR);
             float scrollPct = (float) lbScr / maxScroll;
             int handleY = sBarY + (int) (scrollPct * (sBarH - sHandleH));
-            int barColor = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;
+            int barColor = isDraggingScrollbar ? ShellScreen.argb(255, 180, 100, 255) : ShellScreen.A_PUR;
             parent.drawPixelRoundedBox(g, sBarX, handleY, sBarW, sHandleH, barColor, barColor);
         }
     }

@@ -129,13 +129,13 @@ public class MissionsPage extends AbstractShellPage {
         sHandleH = Math.max(15, (sBarH * sBarH) / Math.max(1, sBarH + maxScroll));
 
         if (maxScroll > 0) {
-            parent.drawPixelRoundedBox(ctx, sBarX, sBarY, sBarW, sBarH, ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
+            parent.drawPixelRoundedBox(ctx, sBarX, sBarY, sBarW, sBarH, ShellScreen.argb(50, 0, 0, 0), ShellScreen.C_BDR);
 
             // maxScroll is above zero inside this branch, so the division is safe.
             float pct = (float) scrollOffset / maxScroll;
             int handleYOffset = (int) (pct * (sBarH - sHandleH));
 
-            int color = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;
+            int color = isDraggingScrollbar ? ShellScreen.argb(255, 180, 100, 255) : ShellScreen.A_PUR;
             parent.drawPixelRoundedBox(ctx, sBarX, sBarY + handleYOffset, sBarW, sHandleH, color, color);
         }
 
@@ -191,8 +191,8 @@ public class MissionsPage extends AbstractShellPage {
             boolean claimable = q.completed() && !q.claimed();
 
             int bg = ShellScreen.C_CARD;
-            if (claimable) bg = hovered ? ShellScreen.pa(100, 50, 255, 150) : ShellScreen.pa(60, 50, 255, 150);
-            else if (hovered) bg = ShellScreen.pa(255, 40, 48, 65);
+            if (claimable) bg = hovered ? ShellScreen.argb(100, 50, 255, 150) : ShellScreen.argb(60, 50, 255, 150);
+            else if (hovered) bg = ShellScreen.argb(255, 40, 48, 65);
 
             int borderColor = q.completed() ? (q.claimed() ? ShellScreen.C_BDR : ShellScreen.A_GREEN) : ShellScreen.C_BDR;
             parent.drawPixelRoundedBox(ctx, x, y, w, cardH, bg, borderColor);
@@ -221,7 +221,7 @@ public class MissionsPage extends AbstractShellPage {
             String rewardStr = q.rewardDescription();
             int rw = textRenderer.method_1727(rewardStr) + 16;
             int rx = x + w - rw - 10;
-            parent.drawPixelRoundedBox(ctx, rx, y + 15, rw, 18, ShellScreen.pa(100, 255, 180, 0), ShellScreen.A_GOLD);
+            parent.drawPixelRoundedBox(ctx, rx, y + 15, rw, 18, ShellScreen.argb(100, 255, 180, 0), ShellScreen.A_GOLD);
             tc(ctx, rewardStr, rx + rw / 2, y + 21, ShellScreen.T_W, 0.6f);
 
             if (claimable && isVisible) {

@@ -158,16 +158,16 @@ public class PlayPage extends AbstractShellPage {
         int accent = currentTab == PlayTab.RANKED ? ShellScreen.A_GREEN : (currentTab == PlayTab.CASUAL ? ShellScreen.A_PUR : ShellScreen.A_GOLD);
 
         // --- CAIXA PRINCIPAL ÚNICA ---
-        parent.drawPixelRoundedBox(ctx, buiX + 5, buiY + 15, buiW - 10, buiH - 20, ShellScreen.pa(230, 10, 12, 16), accent);
-        ctx.method_25294(buiX + 25, buiY + 75, buiX + buiW - 25, buiY + 76, ShellScreen.pa(50, 255, 255, 255));
+        parent.drawPixelRoundedBox(ctx, buiX + 5, buiY + 15, buiW - 10, buiH - 20, ShellScreen.argb(230, 10, 12, 16), accent);
+        ctx.method_25294(buiX + 25, buiY + 75, buiX + buiW - 25, buiY + 76, ShellScreen.argb(50, 255, 255, 255));
 
         // 1. BOTÕES DE CATEGORIA
         int tabW = 300, tabH = 36;
         int tabX = buiX + (buiW - tabW) / 2; int tabY = buiY + 30;
-        parent.drawPixelRoundedBox(ctx, tabX, tabY, tabW, tabH, ShellScreen.pa(255, 5, 5, 10), ShellScreen.C_BDR2);
+        parent.drawPixelRoundedBox(ctx, tabX, tabY, tabW, tabH, ShellScreen.argb(255, 5, 5, 10), ShellScreen.C_BDR2);
         int singleTabW = tabW / 3;
         int activeTabX = tabX + (currentTab.ordinal() * singleTabW);
-        parent.drawPixelRoundedBox(ctx, activeTabX + 2, tabY + 2, singleTabW - 4, tabH - 4, ShellScreen.pa(80, (accent >> 16)&0xFF, (accent >> 8)&0xFF, accent&0xFF), accent);
+        parent.drawPixelRoundedBox(ctx, activeTabX + 2, tabY + 2, singleTabW - 4, tabH - 4, ShellScreen.argb(80, (accent >> 16)&0xFF, (accent >> 8)&0xFF, accent&0xFF), accent);
 
         tc(ctx, Translations.translatePlain("gui.play.tab.ranked"), tabX + singleTabW / 2, tabY + 12, currentTab == PlayTab.RANKED ? ShellScreen.T_W : ShellScreen.T_DIM, 0.8f);
         tc(ctx, Translations.translatePlain("gui.play.tab.casual"), tabX + singleTabW + singleTabW / 2, tabY + 12, currentTab == PlayTab.CASUAL ? ShellScreen.T_W : ShellScreen.T_DIM, 0.8f);
@@ -186,7 +186,7 @@ public class PlayPage extends AbstractShellPage {
 
         // Border alpha pulses between 60 and 220 on a sine of about 1.9 s.
         int pulseAlpha = 140 + (int)(Math.sin(System.currentTimeMillis() / 300.0) * 80);
-        parent.drawPixelRoundedBox(ctx, boxX, contentY, boxW, boxH, ShellScreen.pa(160, 5, 8, 12), ShellScreen.pa(pulseAlpha, (accent >> 16)&0xFF, (accent >> 8)&0xFF, accent&0xFF));
+        parent.drawPixelRoundedBox(ctx, boxX, contentY, boxW, boxH, ShellScreen.argb(160, 5, 8, 12), ShellScreen.argb(pulseAlpha, (accent >> 16)&0xFF, (accent >> 8)&0xFF, accent&0xFF));
         drawTechBrackets(ctx, boxX - 2, contentY - 2, boxW + 4, boxH + 4, accent);
 
         String currentRuleSet = currentTab == PlayTab.RANKED ? rankedFmt : (currentTab == PlayTab.CASUAL ? casualFmt : customFmt);
@@ -224,12 +224,12 @@ public class PlayPage extends AbstractShellPage {
             t(ctx, ">> " + Translations.translatePlain("gui.play.input.opponent"), targetX + 2, targetY - 10, accent, 0.65f);
             targetPlayerField.method_46421(targetX + 8);
             targetPlayerField.method_46419(targetY + 6);
-            parent.drawPixelRoundedBox(ctx, targetX, targetY, customInputW, 22, ShellScreen.pa(150, 0, 0, 0), targetPlayerField.method_25370() ? accent : ShellScreen.C_BDR);
+            parent.drawPixelRoundedBox(ctx, targetX, targetY, customInputW, 22, ShellScreen.argb(150, 0, 0, 0), targetPlayerField.method_25370() ? accent : ShellScreen.C_BDR);
             targetPlayerField.method_25394(ctx, mx, my, delta);
 
             int gX = targetX + 155; int gW = 70;
             boolean gHover = over(mx, my, gX, targetY, gW, 22) && !showGimmickPopup && !showCameraPopup;
-            int gBg = gHover ? ShellScreen.pa(100, (accent >> 16)&0xFF, (accent >> 8)&0xFF, accent&0xFF) : ShellScreen.C_BASE;
+            int gBg = gHover ? ShellScreen.argb(100, (accent >> 16)&0xFF, (accent >> 8)&0xFF, accent&0xFF) : ShellScreen.C_BASE;
             int gBd = (allowMega && allowZ && allowDyna && allowTera) ? ShellScreen.C_BDR : accent;
 
             parent.drawPixelRoundedBox(ctx, gX, targetY, gW, 22, gBg, gBd);
@@ -238,14 +238,14 @@ public class PlayPage extends AbstractShellPage {
         }
 
         // 4. BOTÃO PRINCIPAL
-        ctx.method_25294(buiX + 40, interactY - 12, buiX + buiW - 40, interactY - 11, ShellScreen.pa(40, 255, 255, 255));
+        ctx.method_25294(buiX + 40, interactY - 12, buiX + buiW - 40, interactY - 11, ShellScreen.argb(40, 255, 255, 255));
         int actBtnW = 220; int actBtnH = 45;
         int actX = buiX + (buiW - actBtnW) / 2;
         int actY = interactY;
 
         if (isInQ) {
             int alpha = 180 + (int)(Math.sin(System.currentTimeMillis() / 200.0) * 75);
-            parent.drawPixelRoundedBox(ctx, actX, actY, actBtnW, actBtnH, ShellScreen.pa(120, 40, 10, 10), ShellScreen.pa(alpha, 255, 50, 50));
+            parent.drawPixelRoundedBox(ctx, actX, actY, actBtnW, actBtnH, ShellScreen.argb(120, 40, 10, 10), ShellScreen.argb(alpha, 255, 50, 50));
             drawTechBrackets(ctx, actX - 2, actY - 2, actBtnW + 4, actBtnH + 4, ShellScreen.A_RED);
             tc(ctx, Translations.translatePlain("gui.play.button.cancel"), actX + actBtnW/2, actY + 12, ShellScreen.T_W, 1.0f);
 
@@ -254,8 +254,8 @@ public class PlayPage extends AbstractShellPage {
             tc(ctx, durStr, actX + actBtnW/2, actY + 28, ShellScreen.T_L, 0.8f);
         } else {
             boolean hover = over(mx, my, actX, actY, actBtnW, actBtnH) && !showGimmickPopup && !showCameraPopup;
-            int fill = hover ? accent : ShellScreen.pa(255, ((accent>>16)&0xFF)/2, ((accent>>8)&0xFF)/2, (accent&0xFF)/2);
-            parent.drawPixelRoundedBox(ctx, actX, actY, actBtnW, actBtnH, ShellScreen.pa(180, 10, 12, 16), fill);
+            int fill = hover ? accent : ShellScreen.argb(255, ((accent>>16)&0xFF)/2, ((accent>>8)&0xFF)/2, (accent&0xFF)/2);
+            parent.drawPixelRoundedBox(ctx, actX, actY, actBtnW, actBtnH, ShellScreen.argb(180, 10, 12, 16), fill);
             if (hover) drawTechBrackets(ctx, actX - 2, actY - 2, actBtnW + 4, actBtnH + 4, ShellScreen.T_W);
             tc(ctx, currentTab == PlayTab.CUSTOM ? Translations.translatePlain("gui.play.button.challenge") : Translations.translatePlain("gui.play.button.start"), actX + actBtnW/2, actY + 16, hover ? ShellScreen.T_W : ShellScreen.T_L, 1.2f);
         }
@@ -264,7 +264,7 @@ public class PlayPage extends AbstractShellPage {
         int partyY = actY + 60;
         int partyX = buiX + (buiW - 320) / 2;
 
-        parent.drawPixelRoundedBox(ctx, partyX - 5, partyY - 5, 330, 55, ShellScreen.pa(80, 5, 5, 8), ShellScreen.pa(100, (accent>>16)&0xFF, (accent>>8)&0xFF, accent&0xFF));
+        parent.drawPixelRoundedBox(ctx, partyX - 5, partyY - 5, 330, 55, ShellScreen.argb(80, 5, 5, 8), ShellScreen.argb(100, (accent>>16)&0xFF, (accent>>8)&0xFF, accent&0xFF));
         partyHoverTooltip = partyRenderer.render(ctx, textRenderer, partyX, partyY, 320, 45, mx, my, delta);
 
         if (partyHoverTooltip != null && !showGimmickPopup && !showCameraPopup) {
@@ -381,13 +381,13 @@ public class PlayPage extends AbstractShellPage {
         // Popups are pushed to z 400 so they draw over the page widgets and party preview.
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(0, 0, 400f);
-        ctx.method_25294(areaX, areaY, areaX + areaW, areaY + areaH, ShellScreen.pa(200, 0,0,0));
+        ctx.method_25294(areaX, areaY, areaX + areaW, areaY + areaH, ShellScreen.argb(200, 0,0,0));
 
         int w = 200, h = 150;
         int x = areaX + (areaW - w) / 2;
         int y = areaY + (areaH - h) / 2;
         parent.drawPixelRoundedBox(ctx, x, y, w, h, ShellScreen.C_BASE, ShellScreen.A_GREEN);
-        parent.drawTopRoundedBox(ctx, x, y, w, 30, ShellScreen.pa(255, 20, 80, 60), ShellScreen.A_GREEN);
+        parent.drawTopRoundedBox(ctx, x, y, w, 30, ShellScreen.argb(255, 20, 80, 60), ShellScreen.A_GREEN);
         tc(ctx, Translations.translatePlain("gui.play.camera.title"), x + w/2, y + 10, ShellScreen.T_W, 1.0f);
 
         int rowY = y + 50;
@@ -402,7 +402,7 @@ public class PlayPage extends AbstractShellPage {
         int saveY = y + h - 35;
         int saveW = 80;
         boolean hovSave = over(mx, my, x + (w - saveW)/2, saveY, saveW, 25);
-        parent.drawPixelRoundedBox(ctx, x + (w - saveW)/2, saveY, saveW, 25, hovSave ? ShellScreen.A_GREEN : ShellScreen.pa(255, 40, 150, 60), ShellScreen.C_BDR);
+        parent.drawPixelRoundedBox(ctx, x + (w - saveW)/2, saveY, saveW, 25, hovSave ? ShellScreen.A_GREEN : ShellScreen.argb(255, 40, 150, 60), ShellScreen.C_BDR);
         tc(ctx, Translations.translatePlain("gui.play.camera.save"), x + (w - saveW)/2 + saveW/2, saveY + 8, ShellScreen.T_W, 0.9f);
         ctx.method_51448().method_22909();
     }
@@ -410,13 +410,13 @@ public class PlayPage extends AbstractShellPage {
     private void drawGimmickPopup(class_332 ctx, int mx, int my, int areaX, int areaY, int areaW, int areaH) {
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(0, 0, 400f);
-        ctx.method_25294(areaX, areaY, areaX + areaW, areaY + areaH, ShellScreen.pa(200, 0,0,0));
+        ctx.method_25294(areaX, areaY, areaX + areaW, areaY + areaH, ShellScreen.argb(200, 0,0,0));
 
         int w = 240, h = 220;
         int x = areaX + (areaW - w) / 2;
         int y = areaY + (areaH - h) / 2;
         parent.drawPixelRoundedBox(ctx, x, y, w, h, ShellScreen.C_BASE, ShellScreen.A_PUR);
-        parent.drawTopRoundedBox(ctx, x, y, w, 30, ShellScreen.pa(255, 60, 20, 180), ShellScreen.A_PUR);
+        parent.drawTopRoundedBox(ctx, x, y, w, 30, ShellScreen.argb(255, 60, 20, 180), ShellScreen.A_PUR);
         tc(ctx, Translations.translatePlain("gui.play.gimmick.title"), x + w/2, y + 10, ShellScreen.T_W, 1.0f);
 
         int rowY = y + 50;
@@ -428,7 +428,7 @@ public class PlayPage extends AbstractShellPage {
         int saveY = y + h - 35;
         int saveW = 100;
         boolean hovSave = over(mx, my, x + (w - saveW)/2, saveY, saveW, 25);
-        parent.drawPixelRoundedBox(ctx, x + (w - saveW)/2, saveY, saveW, 25, hovSave ? ShellScreen.A_GREEN : ShellScreen.pa(255, 40, 150, 60), ShellScreen.C_BDR);
+        parent.drawPixelRoundedBox(ctx, x + (w - saveW)/2, saveY, saveW, 25, hovSave ? ShellScreen.A_GREEN : ShellScreen.argb(255, 40, 150, 60), ShellScreen.C_BDR);
         tc(ctx, Translations.translatePlain("gui.play.gimmick.save"), x + (w - saveW)/2 + saveW/2, saveY + 8, ShellScreen.T_W, 0.9f);
         ctx.method_51448().method_22909();
     }
@@ -439,7 +439,7 @@ public class PlayPage extends AbstractShellPage {
         t(ctx, label, x + 10, y + 7, ShellScreen.T_L, 0.9f);
         int tW = 40; int tX = x + w - tW - 5; int tY = y + 3;
         int c = val ? ShellScreen.A_GREEN : ShellScreen.A_RED;
-        parent.drawPixelRoundedBox(ctx, tX, tY, tW, 16, ShellScreen.pa(80, (c>>16)&0xFF, (c>>8)&0xFF, c&0xFF), c);
+        parent.drawPixelRoundedBox(ctx, tX, tY, tW, 16, ShellScreen.argb(80, (c>>16)&0xFF, (c>>8)&0xFF, c&0xFF), c);
         tc(ctx, val ? Translations.translatePlain("gui.play.gimmick.on") : Translations.translatePlain("gui.play.gimmick.off"), tX + tW/2, tY + 4, c, 0.8f);
     }
 
@@ -629,14 +629,14 @@ public class PlayPage extends AbstractShellPage {
     private void drawDuelInvitePopup(class_332 ctx, int mx, int my, int areaX, int areaY, int areaW, int areaH) {
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(0, 0, 400f);
-        ctx.method_25294(areaX, areaY, areaX + areaW, areaY + areaH, ShellScreen.pa(200, 0,0,0));
+        ctx.method_25294(areaX, areaY, areaX + areaW, areaY + areaH, ShellScreen.argb(200, 0,0,0));
 
         int w = 280, h = 140;
         int x = areaX + (areaW - w) / 2;
         int y = areaY + (areaH - h) / 2;
 
         parent.drawPixelRoundedBox(ctx, x, y, w, h, ShellScreen.C_BASE, ShellScreen.A_GOLD);
-        parent.drawTopRoundedBox(ctx, x, y, w, 30, ShellScreen.pa(255, 60, 180, 255), ShellScreen.A_GOLD);
+        parent.drawTopRoundedBox(ctx, x, y, w, 30, ShellScreen.argb(255, 60, 180, 255), ShellScreen.A_GOLD);
         tc(ctx, Translations.translatePlain("gui.play.duel.title"), x + w/2, y + 10, ShellScreen.T_W, 1.1f);
 
         String msg = Translations.translatePlain("gui.play.duel.desc", ClientState.pendingDuelInviter);
@@ -651,12 +651,12 @@ public class PlayPage extends AbstractShellPage {
 
         hx_acc = x + 25; hy_acc = btnY; hw_acc = btnW; hh_acc = btnH;
         boolean hovA = over(mx, my, hx_acc, hy_acc, hw_acc, hh_acc);
-        parent.drawPixelRoundedBox(ctx, hx_acc, hy_acc, hw_acc, hh_acc, hovA ? ShellScreen.A_GREEN : ShellScreen.pa(255, 40, 150, 60), ShellScreen.C_BDR);
+        parent.drawPixelRoundedBox(ctx, hx_acc, hy_acc, hw_acc, hh_acc, hovA ? ShellScreen.A_GREEN : ShellScreen.argb(255, 40, 150, 60), ShellScreen.C_BDR);
         tc(ctx, Translations.translatePlain("gui.play.duel.accept"), hx_acc + btnW/2, hy_acc + 8, ShellScreen.T_W, 0.9f);
 
         hx_rej = x + w - btnW - 25; hy_rej = btnY; hw_rej = btnW; hh_rej = btnH;
         boolean hovR = over(mx, my, hx_rej, hy_rej, hw_rej, hh_rej);
-        parent.drawPixelRoundedBox(ctx, hx_rej, hy_rej, hw_rej, hh_rej, hovR ? ShellScreen.A_RED : ShellScreen.pa(255, 150, 40, 40), ShellScreen.C_BDR);
+        parent.drawPixelRoundedBox(ctx, hx_rej, hy_rej, hw_rej, hh_rej, hovR ? ShellScreen.A_RED : ShellScreen.argb(255, 150, 40, 40), ShellScreen.C_BDR);
         tc(ctx, Translations.translatePlain("gui.play.duel.decline"), hx_rej + btnW/2, hy_rej + 8, ShellScreen.T_W, 0.9f);
 
         ctx.method_51448().method_22909();
@@ -801,13 +801,13 @@ public class PlayPage extends AbstractShellPage {
 
     private void drawCyberArrow(class_332 ctx, int x, int y, int size, String arrow, boolean enabled, int mx, int my) {
         boolean hov = enabled && over(mx, my, x, y, size, size);
-        parent.drawPixelRoundedBox(ctx, x, y, size, size, hov ? ShellScreen.pa(100, 0, 220, 255) : ShellScreen.pa(255, 20, 20, 30), hov ? ShellScreen.T_W : ShellScreen.C_BDR);
+        parent.drawPixelRoundedBox(ctx, x, y, size, size, hov ? ShellScreen.argb(100, 0, 220, 255) : ShellScreen.argb(255, 20, 20, 30), hov ? ShellScreen.T_W : ShellScreen.C_BDR);
         tc(ctx, arrow, x + size / 2, y + size / 2 - 4, enabled ? ShellScreen.T_W : ShellScreen.T_MUT, 1.1f);
     }
 
     private void drawCyberLevelBtn(class_332 ctx, int x, int y, int w, int h, String lbl, boolean on, boolean enabled, int mx, int my) {
         boolean hov = enabled && over(mx, my, x, y, w, h);
-        int bg = on ? ShellScreen.pa(150, 0, 180, 255) : (hov ? ShellScreen.pa(60, 0, 100, 150) : ShellScreen.pa(255, 25, 25, 40));
+        int bg = on ? ShellScreen.argb(150, 0, 180, 255) : (hov ? ShellScreen.argb(60, 0, 100, 150) : ShellScreen.argb(255, 25, 25, 40));
         int bd = on ? ShellScreen.A_PUR : (hov ? ShellScreen.C_BDR2 : ShellScreen.C_BDR);
         parent.drawPixelRoundedBox(ctx, x, y, w, h, bg, bd);
         tc(ctx, lbl, x + w/2, y + h/2 - 4, !enabled ? ShellScreen.T_MUT : (on ? ShellScreen.T_W : ShellScreen.T_L), 0.9f);
@@ -824,8 +824,8 @@ public class PlayPage extends AbstractShellPage {
         float fade = progress < 0.70f ? 1.0f : Math.max(0.0f, (1.0f - progress) / 0.30f);
         int alpha = Math.max(45, Math.min(170, (int) (170 * fade)));
         // Messages containing "!" are drawn as success in green, others as errors in red.
-        int c = msg.contains("!") ? ShellScreen.A_GREEN : ShellScreen.pa(Math.min(255, alpha + 40), 255, 180, 180);
-        int bg = msg.contains("!") ? ShellScreen.pa(alpha, 40, 208, 78) : ShellScreen.pa(alpha, 208, 70, 78);
+        int c = msg.contains("!") ? ShellScreen.A_GREEN : ShellScreen.argb(Math.min(255, alpha + 40), 255, 180, 180);
+        int bg = msg.contains("!") ? ShellScreen.argb(alpha, 40, 208, 78) : ShellScreen.argb(alpha, 208, 70, 78);
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(0, 0, 400f);
 

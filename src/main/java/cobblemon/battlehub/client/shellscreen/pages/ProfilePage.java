@@ -86,7 +86,7 @@ public class ProfilePage extends AbstractShellPage {
         // 1. IDENTITY CARD
         int cardH = 100;
         drawBoundedBox(g, cx + pad, y, w, cardH, ShellScreen.C_CARD, ShellScreen.C_BDR);
-        g.method_25294(cx + pad + 3, y + 2, cx + pad + w - 3, y + 10, ShellScreen.pa(20, 255, 255, 255));
+        g.method_25294(cx + pad + 3, y + 2, cx + pad + w - 3, y + 10, ShellScreen.argb(20, 255, 255, 255));
 
         // AVATAR
         int avX = cx + pad + 12;
@@ -108,7 +108,7 @@ public class ProfilePage extends AbstractShellPage {
         String favPoke = ClientState.getFavoritePokemon();
         int favW = (int)(textRenderer.method_1727("★ " + favPoke) * 0.7f * 1.25f);
         int favX = textX + nameW + 12;
-        drawBoundedBox(g, favX, y + 18, favW + 10, 16, ShellScreen.pa(60, 0, 0, 0), ShellScreen.A_GOLD);
+        drawBoundedBox(g, favX, y + 18, favW + 10, 16, ShellScreen.argb(60, 0, 0, 0), ShellScreen.A_GOLD);
         t(g, Translations.translatePlain("gui.profile.favorite", favPoke), favX + 5, y + 22, ShellScreen.A_GOLD, 0.7f);
 
         t(g, Translations.translatePlain("gui.profile.max_elo", maxElo, tierName), textX, y + 40, ShellScreen.A_PUR, 0.8f);
@@ -128,7 +128,7 @@ public class ProfilePage extends AbstractShellPage {
         int qs = ClientState.getTotalLifetimeQuits();
         String[] statLabels = {Translations.translatePlain("gui.profile.stats.matches"), Translations.translatePlain("gui.profile.stats.wins"), Translations.translatePlain("gui.profile.stats.winrate"), Translations.translatePlain("gui.profile.stats.turns"), Translations.translatePlain("gui.profile.stats.quits")};
         String[] statVals = {tTotal + "", tw + "", wr + "%", ClientState.getTurnAverage() + "", qs + ""};
-        int[] statCols = {ShellScreen.T_W, ShellScreen.A_PUR, ShellScreen.T_W, ShellScreen.T_W, ShellScreen.pa(255, 255, 100, 100)};
+        int[] statCols = {ShellScreen.T_W, ShellScreen.A_PUR, ShellScreen.T_W, ShellScreen.T_W, ShellScreen.argb(255, 255, 100, 100)};
         
         // Five stat boxes share the card width less 130; each step adds 5 px, so the boxes start
         // at the text column right of the avatar and end inside the card.
@@ -183,7 +183,7 @@ public class ProfilePage extends AbstractShellPage {
             // Only computed when maxScroll > 0, so this division is never by zero.
             float per = pScr / (float)maxScroll;
             int hndY = sBarY + (int)(per * (sBarH - sHandleH));
-            int hndCol = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;
+            int hndCol = isDraggingScrollbar ? ShellScreen.argb(255, 180, 100, 255) : ShellScreen.A_PUR;
             g.method_25294(sBarX, hndY, sBarX + sBarW, hndY + sHandleH, hndCol);
         }
     }
@@ -308,7 +308,7 @@ public class ProfilePage extends AbstractShellPage {
         int filled = (int)(pbW * per);
         if (filled > 0) {
             g.method_25294(x + 10, pbY, x + 10 + filled, pbY + 4, eloTierColor(elo));
-            g.method_25294(x + 10, pbY, x + 10 + filled, pbY + 1, ShellScreen.pa(50, 255, 255, 255));
+            g.method_25294(x + 10, pbY, x + 10 + filled, pbY + 1, ShellScreen.argb(50, 255, 255, 255));
         }
         
         // Rank & Streak
@@ -341,12 +341,12 @@ public class ProfilePage extends AbstractShellPage {
         // Type ids used to look up monotype wins.
         String[] typeIds = {"normal", "fire", "water", "grass", "electric", "ice", "fighting", "poison", "ground", "flying", "psychic", "bug", "rock", "ghost", "dragon", "dark", "steel", "fairy"};
         int[] typeColors = {
-            ShellScreen.pa(255, 168, 168, 120), ShellScreen.pa(255, 240, 128, 48), ShellScreen.pa(255, 104, 144, 240), 
-            ShellScreen.pa(255, 120, 200, 80), ShellScreen.pa(255, 248, 208, 48), ShellScreen.pa(255, 152, 216, 216), 
-            ShellScreen.pa(255, 192, 48, 40), ShellScreen.pa(255, 160, 64, 160), ShellScreen.pa(255, 224, 192, 104), 
-            ShellScreen.pa(255, 168, 144, 240), ShellScreen.pa(255, 248, 88, 136), ShellScreen.pa(255, 168, 184, 32), 
-            ShellScreen.pa(255, 184, 160, 56), ShellScreen.pa(255, 112, 88, 152), ShellScreen.pa(255, 112, 56, 248), 
-            ShellScreen.pa(255, 112, 88, 72), ShellScreen.pa(255, 184, 184, 208), ShellScreen.pa(255, 238, 153, 172)
+            ShellScreen.argb(255, 168, 168, 120), ShellScreen.argb(255, 240, 128, 48), ShellScreen.argb(255, 104, 144, 240), 
+            ShellScreen.argb(255, 120, 200, 80), ShellScreen.argb(255, 248, 208, 48), ShellScreen.argb(255, 152, 216, 216), 
+            ShellScreen.argb(255, 192, 48, 40), ShellScreen.argb(255, 160, 64, 160), ShellScreen.argb(255, 224, 192, 104), 
+            ShellScreen.argb(255, 168, 144, 240), ShellScreen.argb(255, 248, 88, 136), ShellScreen.argb(255, 168, 184, 32), 
+            ShellScreen.argb(255, 184, 160, 56), ShellScreen.argb(255, 112, 88, 152), ShellScreen.argb(255, 112, 56, 248), 
+            ShellScreen.argb(255, 112, 88, 72), ShellScreen.argb(255, 184, 184, 208), ShellScreen.argb(255, 238, 153, 172)
         };
         
         // Render Type Icons in a 9x2 grid
@@ -361,12 +361,12 @@ public class ProfilePage extends AbstractShellPage {
             
             int wins = ClientState.getMonotypeWins(typeIds[t]);
             boolean earned = wins > 0;
-            int color = earned ? typeColors[t] : ShellScreen.pa(80,40,40,50);
+            int color = earned ? typeColors[t] : ShellScreen.argb(80,40,40,50);
             
             // Draw Glow Background if earned
             if (earned) {
                 // Glow reuses the type colour's RGB with alpha forced to 40.
-                fillCircle(g, tx, ty, 15f, ShellScreen.pa(40, (color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF));
+                fillCircle(g, tx, ty, 15f, ShellScreen.argb(40, (color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF));
             }
             
             // Draw Cobblemon Type Icon Sprite
@@ -381,7 +381,7 @@ public class ProfilePage extends AbstractShellPage {
             g.method_51422(1f, 1f, 1f, 1f); // Reset shader color
             
             // Draw Label
-            tc(g, types[t].toUpperCase(Locale.ROOT), tx, ty + 16, earned ? ShellScreen.T_DIM : ShellScreen.pa(255, 80, 80, 80), 0.5f);
+            tc(g, types[t].toUpperCase(Locale.ROOT), tx, ty + 16, earned ? ShellScreen.T_DIM : ShellScreen.argb(255, 80, 80, 80), 0.5f);
             
             // Draw Win Count Label
             if (earned) {
@@ -460,7 +460,7 @@ public class ProfilePage extends AbstractShellPage {
             int ri = Math.round(radius);
             for (int dy = -ri; dy <= ri; dy++) {
                 int dx = (int) Math.round(Math.sqrt(radius * radius - dy * dy));
-                g.method_25294(cx - dx, cy + dy, cx + dx + 1, cy + dy + 1, ShellScreen.pa(255, 100,100,100));
+                g.method_25294(cx - dx, cy + dy, cx + dx + 1, cy + dy + 1, ShellScreen.argb(255, 100,100,100));
             }
         }
     }
@@ -515,14 +515,14 @@ public class ProfilePage extends AbstractShellPage {
         return Translations.translatePlain("gui.profile.tier.poke");
     }
     private int eloTierColor(int rating) {
-        if (rating == 0) return ShellScreen.pa(255,100,100,100);
-        if (rating >= 2800) return ShellScreen.pa(255,215,198,50);
-        if (rating >= 2400) return ShellScreen.pa(255,215,165,28);
-        if (rating >= 2000) return ShellScreen.pa(255,55,158,210);
-        if (rating >= 1600) return ShellScreen.pa(255,65,175,192);
-        if (rating >= 1200) return ShellScreen.pa(255,182,140,14);
-        if (rating >= 800)  return ShellScreen.pa(255,118,126,148);
-        if (rating >= 400)  return ShellScreen.pa(255,162,80,12);
+        if (rating == 0) return ShellScreen.argb(255,100,100,100);
+        if (rating >= 2800) return ShellScreen.argb(255,215,198,50);
+        if (rating >= 2400) return ShellScreen.argb(255,215,165,28);
+        if (rating >= 2000) return ShellScreen.argb(255,55,158,210);
+        if (rating >= 1600) return ShellScreen.argb(255,65,175,192);
+        if (rating >= 1200) return ShellScreen.argb(255,182,140,14);
+        if (rating >= 800)  return ShellScreen.argb(255,118,126,148);
+        if (rating >= 400)  return ShellScreen.argb(255,162,80,12);
         return 0xFFAAAAAA;
     }
     /**

@@ -293,9 +293,9 @@ public class ShopPage extends AbstractShellPage {
         this.sHandleH = Math.max(20, (int)((float)viewH / Math.max(1, totalHeight) * viewH));
 
         if(this.maxScrollY > 0) {
-            context.method_25294(sBarX, sBarY, sBarX + sBarW, sBarY + sBarH, ShellScreen.pa(100, 0, 0, 0));
+            context.method_25294(sBarX, sBarY, sBarX + sBarW, sBarY + sBarH, ShellScreen.argb(100, 0, 0, 0));
             float ratio = this.scrollY / this.maxScrollY; int hY = sBarY + (int)(ratio * (sBarH - sHandleH));
-            int hCol = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;
+            int hCol = isDraggingScrollbar ? ShellScreen.argb(255, 180, 100, 255) : ShellScreen.A_PUR;
             context.method_25294(sBarX, hY, sBarX + sBarW, hY + sHandleH, hCol);
         }
 
@@ -323,7 +323,7 @@ public class ShopPage extends AbstractShellPage {
                 int bw = tw + 40; int bh = 30;
                 int bx = x + (w - bw) / 2; int by = y + h - 50;
 
-                int bg = ClientState.lastShopFeedbackSuccess ? ShellScreen.pa(230, 40, 200, 60) : ShellScreen.pa(230, 200, 40, 40);
+                int bg = ClientState.lastShopFeedbackSuccess ? ShellScreen.argb(230, 40, 200, 60) : ShellScreen.argb(230, 200, 40, 40);
                 int brd = ClientState.lastShopFeedbackSuccess ? ShellScreen.A_GREEN : ShellScreen.A_RED;
 
                 context.method_51448().method_22903();
@@ -340,7 +340,7 @@ public class ShopPage extends AbstractShellPage {
      * right. A button is registered only while the item is not sold out.
      */
     private void drawFeaturedItem(class_332 context, int ix, int iy, int iw, int ih, ShopItem item, int mx, int my, String typeLabel) {
-        parent.drawPixelRoundedBox(context, ix, iy, iw, ih, ShellScreen.pa(255, 30, 20, 45), ShellScreen.A_GOLD);
+        parent.drawPixelRoundedBox(context, ix, iy, iw, ih, ShellScreen.argb(255, 30, 20, 45), ShellScreen.A_GOLD);
 
         int tx = ix + 5, ty = iy + 5, ts = 14;
         boolean infoHovered = parent.over(mx, my, tx, ty, ts, ts);
@@ -385,8 +385,8 @@ public class ShopPage extends AbstractShellPage {
                 context.method_25290(tex.id, 0, 0, 0.0f, 0.0f, imgWDrawn, imgHDrawn, imgWDrawn, imgHDrawn);
             } else {
                 int pulse = (int)(Math.abs(Math.sin(System.currentTimeMillis() / 300.0)) * 255.0);
-                context.method_25294(ix + 5, iy + 5, ix + 5 + imgW - 10, iy + ih - 5, ShellScreen.pa(50, 0, 0, 0));
-                tc(context, Translations.translatePlain("gui.shop.loading"), ix + 5 + (imgW - 10) / 2, iy + ih / 2 - 4, ShellScreen.pa(pulse, 180, 180, 200), 0.7f);
+                context.method_25294(ix + 5, iy + 5, ix + 5 + imgW - 10, iy + ih - 5, ShellScreen.argb(50, 0, 0, 0));
+                tc(context, Translations.translatePlain("gui.shop.loading"), ix + 5 + (imgW - 10) / 2, iy + ih / 2 - 4, ShellScreen.argb(pulse, 180, 180, 200), 0.7f);
             }
             context.method_51448().method_22909();
         }
@@ -418,7 +418,7 @@ public class ShopPage extends AbstractShellPage {
         int btnW = Math.min(80, iw - imgW - 10); int btnH = 18; int btnX = textX; int btnY = iy + 62;
 
         boolean isHoveredPurchaseBtn = !soldOut && parent.over(mx, my, btnX, btnY, btnW, btnH);
-        int btnBg = soldOut ? ShellScreen.pa(150, 60, 60, 60) : (isHoveredPurchaseBtn ? ShellScreen.A_GREEN : ShellScreen.C_CARD);
+        int btnBg = soldOut ? ShellScreen.argb(150, 60, 60, 60) : (isHoveredPurchaseBtn ? ShellScreen.A_GREEN : ShellScreen.C_CARD);
         int btnTxt = soldOut ? ShellScreen.T_MUT : ShellScreen.T_W;
         parent.drawPixelRoundedBox(context, btnX, btnY, btnW, btnH, btnBg, ShellScreen.C_BDR2);
         tc(context, soldOut ? Translations.translatePlain("gui.shop.sold_out") : Translations.translatePlain("gui.shop.buy"), btnX + btnW / 2, btnY + 5, btnTxt, 0.8f);
@@ -441,7 +441,7 @@ public class ShopPage extends AbstractShellPage {
 
         int tIconX = cx + 5, tIconY = cy + 5, tIconS = 16;
         boolean infoHovered = parent.over(mx, my, tIconX, tIconY, tIconS, tIconS) && tIconY >= viewTop && (tIconY + tIconS) <= viewBottom;
-        parent.drawPixelRoundedBox(context, tIconX, tIconY, tIconS, tIconS, infoHovered ? ShellScreen.A_PUR : ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
+        parent.drawPixelRoundedBox(context, tIconX, tIconY, tIconS, tIconS, infoHovered ? ShellScreen.A_PUR : ShellScreen.argb(50, 0, 0, 0), ShellScreen.C_BDR);
         tc(context, "?", tIconX + tIconS / 2, tIconY + 4, ShellScreen.T_W, 0.8f);
         if(infoHovered) buildInfoTooltip(item, mx, my);
 
@@ -510,8 +510,8 @@ public class ShopPage extends AbstractShellPage {
                 context.method_51448().method_22909();
             } else {
                 int pulse = (int)(Math.abs(Math.sin(System.currentTimeMillis() / 300.0)) * 255.0);
-                context.method_25294(cx + 10, imgY, cx + cw - 10, imgY + 70, ShellScreen.pa(50, 0, 0, 0));
-                tc(context, Translations.translatePlain("gui.shop.loading"), cx + cw / 2, imgY + 30, ShellScreen.pa(pulse, 180, 180, 200), 0.7f);
+                context.method_25294(cx + 10, imgY, cx + cw - 10, imgY + 70, ShellScreen.argb(50, 0, 0, 0));
+                tc(context, Translations.translatePlain("gui.shop.loading"), cx + cw / 2, imgY + 30, ShellScreen.argb(pulse, 180, 180, 200), 0.7f);
             }
         }
 
@@ -533,7 +533,7 @@ public class ShopPage extends AbstractShellPage {
         int actionBtnW = cw - 16; int actionBtnH = 18; int actionBtnX = cx + 8; int actionBtnY = cy + ch - 22;
 
         boolean isHoveredBuyBtn = !soldOut && parent.over(mx, my, actionBtnX, actionBtnY, actionBtnW, actionBtnH);
-        int btnBg = soldOut ? ShellScreen.pa(150, 60, 60, 60) : (isHoveredBuyBtn ? ShellScreen.A_PUR : ShellScreen.pa(150, 40, 40, 50));
+        int btnBg = soldOut ? ShellScreen.argb(150, 60, 60, 60) : (isHoveredBuyBtn ? ShellScreen.A_PUR : ShellScreen.argb(150, 40, 40, 50));
         int btnTxt = soldOut ? ShellScreen.T_MUT : ShellScreen.T_W;
         parent.drawPixelRoundedBox(context, actionBtnX, actionBtnY, actionBtnW, actionBtnH, btnBg, ShellScreen.C_BDR2);
         tc(context, soldOut ? Translations.translatePlain("gui.shop.sold_out") : Translations.translatePlain("gui.shop.buy"), actionBtnX + actionBtnW / 2, actionBtnY + 5, btnTxt, 0.8f);

@@ -98,7 +98,7 @@ public class SpectatePage extends AbstractShellPage {
         int randW = Math.round(textRenderer.method_1727(randomTxt) * randScale * 1.25f) + (int)(randPadX * 2);
         int randX = x + w - randW - 8; int randY = y + 12;
         boolean randHov = mx >= randX && mx < randX + randW && my >= randY && my < randY + (int)randH;
-        int randBg = randHov ? ShellScreen.pa(255, 180, 80, 255) : ShellScreen.pa(255, 128, 60, 200);
+        int randBg = randHov ? ShellScreen.argb(255, 180, 80, 255) : ShellScreen.argb(255, 128, 60, 200);
         parent.drawPixelRoundedBox(g, randX, randY, randW, (int)randH, randBg, ShellScreen.C_BDR2);
         tc(g, randomTxt, randX + randW/2, randY + 7, ShellScreen.T_W, randScale);
         parent.hits.add(new ShellScreen.Hit("SPECTATE_RANDOM", randX, randY, randW, (int)randH));
@@ -136,10 +136,10 @@ public class SpectatePage extends AbstractShellPage {
         // …) keeps the divisor from being zero.
         sHandleH = Math.max(15, sBarH * sBarH / Math.max(1, sBarH + maxScroll));
         if (maxScroll > 0) {
-            parent.drawPixelRoundedBox(g, sBarX, sBarY, sBarW, sBarH, ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
+            parent.drawPixelRoundedBox(g, sBarX, sBarY, sBarW, sBarH, ShellScreen.argb(50, 0, 0, 0), ShellScreen.C_BDR);
             float scrollPct = (float) scrollOffset / maxScroll;
             int hy = sBarY + (int) (scrollPct * (sBarH - sHandleH));
-            int barCol = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;
+            int barCol = isDraggingScrollbar ? ShellScreen.argb(255, 180, 100, 255) : ShellScreen.A_PUR;
             parent.drawPixelRoundedBox(g, sBarX, hy, sBarW, sHandleH, barCol, barCol);
         }
     }
@@ -156,7 +156,7 @@ public class SpectatePage extends AbstractShellPage {
         // decides which footer is used.
         boolean isCustom = !battle.isQueueMatch() && !battle.isTournament();
         
-        int bg = hov ? ShellScreen.pa(255, 22, 18, 30) : ShellScreen.C_CARD;
+        int bg = hov ? ShellScreen.argb(255, 22, 18, 30) : ShellScreen.C_CARD;
         int bdr = isTour ? ShellScreen.A_GOLD : ShellScreen.C_BDR;
         
         parent.drawPixelRoundedBox(g, x, y, w, h, bg, bdr);
@@ -166,7 +166,7 @@ public class SpectatePage extends AbstractShellPage {
         int iconX = x + 16; int iconY = y + 16;
 
         // Player 1 (Left)
-        parent.drawPixelRoundedBox(g, iconX, iconY, pSize, pSize, ShellScreen.pa(255, 30, 24, 40), ShellScreen.C_BDR2);
+        parent.drawPixelRoundedBox(g, iconX, iconY, pSize, pSize, ShellScreen.argb(255, 30, 24, 40), ShellScreen.C_BDR2);
         // The player's skin is looked up by name in the connection's player list. If there is no
         // connection or no matching entry, the default skin is used instead.
         class_640 e1 = client.method_1562() != null ? client.method_1562().method_2874(battle.player1Name()) : null;
@@ -175,7 +175,7 @@ public class SpectatePage extends AbstractShellPage {
 
         // Player 2 (Right)
         int iconX2 = x + w - pSize - 16;
-        parent.drawPixelRoundedBox(g, iconX2, iconY, pSize, pSize, ShellScreen.pa(255, 30, 24, 40), ShellScreen.A_RED);
+        parent.drawPixelRoundedBox(g, iconX2, iconY, pSize, pSize, ShellScreen.argb(255, 30, 24, 40), ShellScreen.A_RED);
         class_640 e2 = client.method_1562() != null ? client.method_1562().method_2874(battle.player2Name()) : null;
         class_7532.method_44443(g, e2 != null ? e2.method_52810().comp_1626() : class_1068.method_4649(), iconX2 + 4, iconY + 4, 16);
         // The width is measured at the draw scale times 1.25, matching the randW calculation, so
@@ -229,7 +229,7 @@ public class SpectatePage extends AbstractShellPage {
         // --- Spectate Button ---
         int btnW = 70; int btnH = 20; int btnX = cardCX - btnW/2; int btnY = iconY + 42;
         boolean btnHov = isVisible && mx >= btnX && mx < btnX + btnW && my >= Math.max(btnY, availTop) && my < Math.min(btnY + btnH, availBot);
-        int btnBg = btnHov ? ShellScreen.pa(255, 100, 220, 255) : ShellScreen.A_PUR;
+        int btnBg = btnHov ? ShellScreen.argb(255, 100, 220, 255) : ShellScreen.A_PUR;
         parent.drawPixelRoundedBox(g, btnX, btnY, btnW, btnH, btnBg, ShellScreen.C_BDR2);
         tc(g, Translations.translatePlain("gui.spectate.watch"), cardCX, btnY + 6, ShellScreen.T_W, 0.8f);
         
@@ -243,7 +243,7 @@ public class SpectatePage extends AbstractShellPage {
         }
 
         // --- Bottom Status Bar ---
-        g.method_25294(x + 2, y + h - 18, x + w - 2, y + h - 17, isTour ? ShellScreen.pa(100, 255, 215, 0) : ShellScreen.C_BDR);
+        g.method_25294(x + 2, y + h - 18, x + w - 2, y + h - 17, isTour ? ShellScreen.argb(100, 255, 215, 0) : ShellScreen.C_BDR);
         String footerKey = ""; int footerColor = ShellScreen.T_DIM;
         if (isTour) { footerKey = "gui.spectate.footer.tournament"; footerColor = ShellScreen.A_GOLD; }
         else if (isCustom) { footerKey = "gui.spectate.footer.custom";}
@@ -280,7 +280,7 @@ public class SpectatePage extends AbstractShellPage {
             }
         }
         if (fainted) {
-            parent.drawPixelRoundedBox(g, x, y, pSize, pSize, ShellScreen.pa(150, 255, 0, 0), ShellScreen.A_RED);
+            parent.drawPixelRoundedBox(g, x, y, pSize, pSize, ShellScreen.argb(150, 255, 0, 0), ShellScreen.A_RED);
             t(g, "X", x + 8, y + 6, ShellScreen.T_W, 0.8f);
         }
     }

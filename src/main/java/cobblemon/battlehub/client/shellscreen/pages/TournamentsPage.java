@@ -239,7 +239,7 @@ public class TournamentsPage extends AbstractShellPage {
         hx_ann = x + width - annW - 15; hy_ann = y + 10; hw_ann = annW; hh_ann = 22;
 
         boolean hAnn = parent.over(mx, my, hx_ann, hy_ann, hw_ann, hh_ann);
-        parent.drawPixelRoundedBox(ctx, hx_ann, hy_ann, hw_ann, hh_ann, hAnn ? ShellScreen.pa(255, 60, 180, 255) : ShellScreen.pa(255, 30, 120, 180), ShellScreen.C_BDR2);
+        parent.drawPixelRoundedBox(ctx, hx_ann, hy_ann, hw_ann, hh_ann, hAnn ? ShellScreen.argb(255, 60, 180, 255) : ShellScreen.argb(255, 30, 120, 180), ShellScreen.C_BDR2);
         tc(ctx, Translations.translatePlain("gui.tournaments.news"), hx_ann + hw_ann / 2, hy_ann + 7, ShellScreen.T_W, 0.8f);
 
         // The news badge shows while more announcements are loaded than were last marked read.
@@ -303,8 +303,8 @@ public class TournamentsPage extends AbstractShellPage {
         // ====================================================================================
         if (showChamp && !lastChamp.isEmpty()) {
             int cW = 120; int cH = 125; int cX = x + 25; int cY = y + 45;
-            parent.drawPixelRoundedBox(ctx, cX, cY, cW, cH, ShellScreen.pa(255, 20, 20, 25), ShellScreen.A_GOLD);
-            parent.drawTopRoundedBox(ctx, cX, cY, cW, 25, ShellScreen.pa(255, 200, 150, 0), ShellScreen.A_GOLD);
+            parent.drawPixelRoundedBox(ctx, cX, cY, cW, cH, ShellScreen.argb(255, 20, 20, 25), ShellScreen.A_GOLD);
+            parent.drawTopRoundedBox(ctx, cX, cY, cW, 25, ShellScreen.argb(255, 200, 150, 0), ShellScreen.A_GOLD);
             tc(ctx, Translations.translatePlain("gui.tournaments.champion"), cX + cW / 2, cY + 8, 0xFFFFFF, 1.0f);
 
             // A fresh blank head is made first and the looked-up profile is attached later, when
@@ -339,8 +339,8 @@ public class TournamentsPage extends AbstractShellPage {
         // CARD PRINCIPAL DO TORNEIO
         // ====================================================================================
         int cardW = 340; int cardH = 160; int cardX = x + (width - cardW) / 2; int cardY = y + 45;
-        parent.drawPixelRoundedBox(ctx, cardX, cardY, cardW, cardH, ShellScreen.pa(230, 20, 24, 34), ShellScreen.pa(150, 0, 0, 0));
-        parent.drawTopRoundedBox(ctx, cardX, cardY, cardW, 30, ShellScreen.pa(100, 0, 0, 0), ShellScreen.pa(150, 0, 0, 0));
+        parent.drawPixelRoundedBox(ctx, cardX, cardY, cardW, cardH, ShellScreen.argb(230, 20, 24, 34), ShellScreen.argb(150, 0, 0, 0));
+        parent.drawTopRoundedBox(ctx, cardX, cardY, cardW, 30, ShellScreen.argb(100, 0, 0, 0), ShellScreen.argb(150, 0, 0, 0));
 
         parent.tc(ctx, name, cardX + cardW / 2, cardY + 6, ShellScreen.A_GOLD, 1.1f);
         parent.tc(ctx, ladderName, cardX + cardW / 2, cardY + 18, ShellScreen.T_DIM, 0.8f);
@@ -394,18 +394,18 @@ public class TournamentsPage extends AbstractShellPage {
         if (status.equals("REGISTRATION")) {
             if (!isRegistered) {
                 boolean hReg = parent.over(mx, my, btnX, btnY, btnW, 25);
-                parent.drawPixelRoundedBox(ctx, btnX, btnY, btnW, 25, hReg ? ShellScreen.A_GREEN : ShellScreen.pa(255, 40, 150, 60), ShellScreen.C_BDR2);
+                parent.drawPixelRoundedBox(ctx, btnX, btnY, btnW, 25, hReg ? ShellScreen.A_GREEN : ShellScreen.argb(255, 40, 150, 60), ShellScreen.C_BDR2);
                 tc(ctx, Translations.translatePlain("gui.tournaments.register"), btnX + btnW / 2, btnY + 8, ShellScreen.T_W, 0.9f);
                 hx_reg = btnX; hy_reg = btnY; hw_reg = btnW; hh_reg = 25;
             } else {
                 tc(ctx, Translations.translatePlain("gui.tournaments.registered"), cardX + cardW / 2, btnY, ShellScreen.A_GREEN, 0.9f);
                 boolean hUnreg = parent.over(mx, my, btnX + 10, btnY + 15, btnW - 20, 18);
-                parent.drawPixelRoundedBox(ctx, btnX + 10, btnY + 15, btnW - 20, 18, hUnreg ? ShellScreen.A_RED : ShellScreen.pa(255, 120, 30, 30), ShellScreen.C_BDR2);
+                parent.drawPixelRoundedBox(ctx, btnX + 10, btnY + 15, btnW - 20, 18, hUnreg ? ShellScreen.A_RED : ShellScreen.argb(255, 120, 30, 30), ShellScreen.C_BDR2);
                 tc(ctx, Translations.translatePlain("gui.tournaments.unregister"), btnX + btnW / 2, btnY + 15 + 5, ShellScreen.T_W, 0.6f);
                 hx_unreg = btnX + 10; hy_unreg = btnY + 15; hw_unreg = btnW - 20; hh_unreg = 18;
             }
         } else if (status.equals("UPCOMING")) {
-            parent.drawPixelRoundedBox(ctx, btnX, btnY, btnW, 25, ShellScreen.pa(150, 40, 40, 50), ShellScreen.C_BDR);
+            parent.drawPixelRoundedBox(ctx, btnX, btnY, btnW, 25, ShellScreen.argb(150, 40, 40, 50), ShellScreen.C_BDR);
             tc(ctx, Translations.translatePlain("gui.tournaments.soon"), btnX + btnW / 2, btnY + 8, ShellScreen.T_DIM, 0.9f);
         }
 
@@ -419,8 +419,8 @@ public class TournamentsPage extends AbstractShellPage {
         listAreaX = x + 10;
         listAreaW = width - 20;
 
-        parent.drawPixelRoundedBox(ctx, listAreaX, listAreaY, listAreaW, listAreaH, ShellScreen.C_PANEL, ShellScreen.pa(100, 0, 0, 0));
-        parent.drawTopRoundedBox(ctx, listAreaX, listAreaY, listAreaW, 25, ShellScreen.pa(150, 0, 0, 0), ShellScreen.pa(100, 0, 0, 0));
+        parent.drawPixelRoundedBox(ctx, listAreaX, listAreaY, listAreaW, listAreaH, ShellScreen.C_PANEL, ShellScreen.argb(100, 0, 0, 0));
+        parent.drawTopRoundedBox(ctx, listAreaX, listAreaY, listAreaW, 25, ShellScreen.argb(150, 0, 0, 0), ShellScreen.argb(100, 0, 0, 0));
         tc(ctx, Translations.translatePlain("gui.tournaments.players_title"), listAreaX + listAreaW / 2, listAreaY + 8, ShellScreen.T_W, 0.9f);
 
         int innerX = listAreaX + 2, innerY = listAreaY + 25, innerW = listAreaW - 4, innerH = listAreaH - 27;
@@ -447,8 +447,8 @@ public class TournamentsPage extends AbstractShellPage {
                 if (pName.isEmpty()) continue;
                 int py = innerY + 5 + (i * itemHeight) - (int) scrollY;
                 boolean isMe = myName.equals(pName);
-                int bg = isMe ? ShellScreen.pa(200, 60, 180, 60) : ShellScreen.pa(150, 30, 30, 35);
-                parent.drawPixelRoundedBox(ctx, innerX + 10, py, innerW - 35, itemHeight - 2, bg, ShellScreen.pa(50, 0, 0, 0));
+                int bg = isMe ? ShellScreen.argb(200, 60, 180, 60) : ShellScreen.argb(150, 30, 30, 35);
+                parent.drawPixelRoundedBox(ctx, innerX + 10, py, innerW - 35, itemHeight - 2, bg, ShellScreen.argb(50, 0, 0, 0));
                 String extra = isMe ? Translations.translatePlain("gui.tournaments.player_you") : "";
                 t(ctx, Translations.translatePlain("gui.tournaments.player_entry", (i + 1), pName, extra), innerX + 20, py + 6, 0xFFFFFF, 0.9f);
             }
@@ -463,10 +463,10 @@ public class TournamentsPage extends AbstractShellPage {
             // visible out of 400 on an 80-pixel bar gives a 20-pixel handle.
             sListHandleH = Math.max(15, (int)((innerH / (float)Math.max(1, totalContentHeight)) * sListBarH));
             if (maxScrollY > 0) {
-                parent.drawPixelRoundedBox(ctx, sListBarX, sListBarY, sListBarW, sListBarH, ShellScreen.pa(100, 0, 0, 0), ShellScreen.pa(100, 0, 0, 0));
+                parent.drawPixelRoundedBox(ctx, sListBarX, sListBarY, sListBarW, sListBarH, ShellScreen.argb(100, 0, 0, 0), ShellScreen.argb(100, 0, 0, 0));
                 float progress = scrollY / (float) maxScrollY;
                 int handleY = sListBarY + (int) (progress * (sListBarH - sListHandleH));
-                int color = isDraggingListScroll ? ShellScreen.A_GOLD : ShellScreen.pa(200, 200, 200, 200);
+                int color = isDraggingListScroll ? ShellScreen.A_GOLD : ShellScreen.argb(200, 200, 200, 200);
                 parent.drawPixelRoundedBox(ctx, sListBarX, handleY, sListBarW, sListHandleH, color, color);
             }
         }
@@ -487,17 +487,17 @@ public class TournamentsPage extends AbstractShellPage {
         // Pushed forward in z so the overlay draws over the card, the head item and the list drawn
         // earlier.
         ctx.method_51448().method_46416(0, 0, 800);
-        ctx.method_25294(x, y, x + width, y + height, ShellScreen.pa(220, 10, 10, 15));
+        ctx.method_25294(x, y, x + width, y + height, ShellScreen.argb(220, 10, 10, 15));
 
         int popW = 380; int popH = 260; int popX = x + (width - popW) / 2; int popY = y + (height - popH) / 2;
         parent.drawPixelRoundedBox(ctx, popX, popY, popW, popH, ShellScreen.C_BASE, ShellScreen.A_PUR);
-        parent.drawTopRoundedBox(ctx, popX, popY, popW, 30, ShellScreen.pa(255, 60, 180, 255), ShellScreen.A_PUR);
+        parent.drawTopRoundedBox(ctx, popX, popY, popW, 30, ShellScreen.argb(255, 60, 180, 255), ShellScreen.A_PUR);
         tc(ctx, Translations.translatePlain("gui.tournaments.announcements.title"), popX + popW / 2, popY + 10, ShellScreen.T_W, 1.1f);
 
         int closeBtnSize = 20;
         hx_close_ann = popX + popW - closeBtnSize - 5; hy_close_ann = popY + 5; hw_close_ann = closeBtnSize; hh_close_ann = closeBtnSize;
         boolean hClose = parent.over(mx, my, hx_close_ann, hy_close_ann, hw_close_ann, hh_close_ann);
-        parent.drawPixelRoundedBox(ctx, hx_close_ann, hy_close_ann, hw_close_ann, hh_close_ann, hClose ? ShellScreen.A_RED : ShellScreen.pa(150, 40, 40, 40), ShellScreen.C_BDR);
+        parent.drawPixelRoundedBox(ctx, hx_close_ann, hy_close_ann, hw_close_ann, hh_close_ann, hClose ? ShellScreen.A_RED : ShellScreen.argb(150, 40, 40, 40), ShellScreen.C_BDR);
         tc(ctx, "X", hx_close_ann + closeBtnSize / 2, hy_close_ann + 6, ShellScreen.T_W, 0.9f);
 
         int contentX = popX + 10; int contentY = popY + 40; int contentW = popW - 20; int contentH = popH - 50;
@@ -528,7 +528,7 @@ public class TournamentsPage extends AbstractShellPage {
                 orderedText.addAll(wrapped);
                 localHeight += wrapped.size() * 12;
             }
-            parent.drawPixelRoundedBox(ctx, contentX, drawY, contentW - 15, localHeight - 5, ShellScreen.pa(100, 30, 30, 40), ShellScreen.C_BDR);
+            parent.drawPixelRoundedBox(ctx, contentX, drawY, contentW - 15, localHeight - 5, ShellScreen.argb(100, 30, 30, 40), ShellScreen.C_BDR);
             int textDrawY = drawY + 7;
             for (class_5481 wrapped : orderedText) { ctx.method_35720(textRenderer, wrapped, contentX + 10, textDrawY, 0xFFFFFF); textDrawY += 12; }
             drawY += localHeight + 5;
@@ -544,10 +544,10 @@ public class TournamentsPage extends AbstractShellPage {
         // height, with a 20-pixel minimum.
         sAnnHandleH = Math.max(20, (int)((contentH / (float)Math.max(1, totalAnnHeight)) * contentH));
         if (maxAnnScrollY > 0) {
-            ctx.method_25294(sAnnBarX, sAnnBarY, sAnnBarX + sAnnBarW, sAnnBarY + sAnnBarH, ShellScreen.pa(100, 0, 0, 0));
+            ctx.method_25294(sAnnBarX, sAnnBarY, sAnnBarX + sAnnBarW, sAnnBarY + sAnnBarH, ShellScreen.argb(100, 0, 0, 0));
             float progress = annScrollY / maxAnnScrollY;
             int handleY = sAnnBarY + (int) (progress * (sAnnBarH - sAnnHandleH));
-            int handleColor = isDraggingAnnScroll ? ShellScreen.A_GOLD : ShellScreen.pa(200, 200, 200, 200);
+            int handleColor = isDraggingAnnScroll ? ShellScreen.A_GOLD : ShellScreen.argb(200, 200, 200, 200);
             ctx.method_25294(sAnnBarX, handleY, sAnnBarX + sAnnBarW, handleY + sAnnHandleH, handleColor);
         }
 
@@ -727,11 +727,11 @@ public class TournamentsPage extends AbstractShellPage {
     private void drawPreparationOverlay(class_332 ctx, int x, int y, int width, int height, int mx, int my) {
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(0, 0, 800);
-        ctx.method_25294(x, y, x + width, y + height, ShellScreen.pa(220, 10, 10, 15));
+        ctx.method_25294(x, y, x + width, y + height, ShellScreen.argb(220, 10, 10, 15));
 
         int w = 420; int h = 260; int bx = x + (width - w) / 2; int by = y + (height - h) / 2;
         parent.drawPixelRoundedBox(ctx, bx, by, w, h, ShellScreen.C_BASE, ShellScreen.A_GOLD);
-        parent.drawTopRoundedBox(ctx, bx, by, w, 30, ShellScreen.pa(255, 40, 40, 50), ShellScreen.A_GOLD);
+        parent.drawTopRoundedBox(ctx, bx, by, w, 30, ShellScreen.argb(255, 40, 40, 50), ShellScreen.A_GOLD);
         // Block ids are "<tournamentId>_phase_<n>_<m>" or "<tournamentId>_final_1"; <n> is shown
         // as the phase.
         String phaseName = prepBlocoId.contains("final") ? Translations.translatePlain("gui.tournaments.prep.final") : Translations.translatePlain("gui.tournaments.prep.phase", prepBlocoId.substring(prepBlocoId.lastIndexOf("_phase_") + 7).split("_")[0]);
@@ -792,7 +792,7 @@ public class TournamentsPage extends AbstractShellPage {
                 int col = i % 3; int row = i / 3;
                 int sx = startX + col * spacing; int sy = startY + row * spacing;
 
-                int bg = isValid ? ShellScreen.pa(200, 20, 100, 30) : ShellScreen.pa(200, 150, 20, 20);
+                int bg = isValid ? ShellScreen.argb(200, 20, 100, 30) : ShellScreen.argb(200, 150, 20, 20);
                 int border = isValid ? ShellScreen.A_GREEN : ShellScreen.A_RED;
 
                 parent.drawPixelRoundedBox(ctx, sx, sy, slotSize, slotSize, bg, border);
@@ -828,12 +828,12 @@ public class TournamentsPage extends AbstractShellPage {
             tc(ctx, Translations.translatePlain("gui.tournaments.ready.waiting"), readyBtnX + readyBtnW / 2, readyBtnY + 12, ShellScreen.A_GREEN, 0.9f);
             hw_ready = 0;
         } else if (!canReady) {
-            parent.drawPixelRoundedBox(ctx, readyBtnX, readyBtnY, readyBtnW, readyBtnH, ShellScreen.pa(150, 40, 40, 40), ShellScreen.C_BDR);
+            parent.drawPixelRoundedBox(ctx, readyBtnX, readyBtnY, readyBtnW, readyBtnH, ShellScreen.argb(150, 40, 40, 40), ShellScreen.C_BDR);
             tc(ctx, Translations.translatePlain("gui.tournaments.ready.min_pokemon"), readyBtnX + readyBtnW / 2, readyBtnY + 12, ShellScreen.A_RED, 0.8f);
             hw_ready = 0;
         } else {
             boolean hReady = parent.over(mx, my, readyBtnX, readyBtnY, readyBtnW, readyBtnH);
-            parent.drawPixelRoundedBox(ctx, readyBtnX, readyBtnY, readyBtnW, readyBtnH, hReady ? ShellScreen.A_GREEN : ShellScreen.pa(255, 50, 180, 80), ShellScreen.T_W);
+            parent.drawPixelRoundedBox(ctx, readyBtnX, readyBtnY, readyBtnW, readyBtnH, hReady ? ShellScreen.A_GREEN : ShellScreen.argb(255, 50, 180, 80), ShellScreen.T_W);
             tc(ctx, Translations.translatePlain("gui.tournaments.ready.button"), readyBtnX + readyBtnW / 2, readyBtnY + 12, ShellScreen.T_W, 1.0f);
             hx_ready = readyBtnX; hy_ready = readyBtnY; hw_ready = readyBtnW; hh_ready = readyBtnH;
         }
@@ -843,10 +843,10 @@ public class TournamentsPage extends AbstractShellPage {
         if (clientErrorMsg != null) {
             ctx.method_51448().method_22903();
             ctx.method_51448().method_46416(0, 0, 500);
-            ctx.method_25294(x, y, x + width, y + height, ShellScreen.pa(150, 0, 0, 0));
+            ctx.method_25294(x, y, x + width, y + height, ShellScreen.argb(150, 0, 0, 0));
             int ew = 300; int eh = 140; int ex = x + (width - ew) / 2; int ey = y + (height - eh) / 2;
             parent.drawPixelRoundedBox(ctx, ex, ey, ew, eh, ShellScreen.C_BASE, ShellScreen.A_RED);
-            parent.drawTopRoundedBox(ctx, ex, ey, ew, 30, ShellScreen.pa(255, 180, 20, 30), ShellScreen.A_RED);
+            parent.drawTopRoundedBox(ctx, ex, ey, ew, 30, ShellScreen.argb(255, 180, 20, 30), ShellScreen.A_RED);
             tc(ctx, Translations.translatePlain("gui.tournaments.error.title"), ex + ew / 2, ey + 10, ShellScreen.T_W, 1.1f);
             List<class_5481> wrapped = textRenderer.method_1728(class_2561.method_43470(clientErrorMsg), ew - 20);
             int colorText = 0xFFFF5555;
@@ -873,13 +873,13 @@ public class TournamentsPage extends AbstractShellPage {
     private void drawUnregisterPopup(class_332 ctx, int x, int y, int width, int height, int mx, int my) {
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(0, 0, 800);
-        ctx.method_25294(x, y, x + width, y + height, ShellScreen.pa(200, 10, 10, 15));
+        ctx.method_25294(x, y, x + width, y + height, ShellScreen.argb(200, 10, 10, 15));
         int w = 200; int h = 100; int bx = x + (width - w) / 2; int by = y + (height - h) / 2;
         parent.drawPixelRoundedBox(ctx, bx, by, w, h, ShellScreen.C_BASE, ShellScreen.A_RED);
         tc(ctx, Translations.translatePlain("gui.tournaments.unregister.title"), bx + w / 2, by + 15, ShellScreen.A_RED, 1.0f);
         tc(ctx, Translations.translatePlain("gui.tournaments.unregister.desc"), bx + w / 2, by + 35, ShellScreen.T_W, 0.8f);
         boolean hYes = parent.over(mx, my, bx + 20, by + 60, 70, 20);
-        parent.drawPixelRoundedBox(ctx, bx + 20, by + 60, 70, 20, hYes ? ShellScreen.A_RED : ShellScreen.pa(255, 100, 30, 30), ShellScreen.C_BDR2);
+        parent.drawPixelRoundedBox(ctx, bx + 20, by + 60, 70, 20, hYes ? ShellScreen.A_RED : ShellScreen.argb(255, 100, 30, 30), ShellScreen.C_BDR2);
         tc(ctx, Translations.translatePlain("gui.tournaments.unregister.yes"), bx + 20 + 35, by + 60 + 6, ShellScreen.T_W, 0.8f);
         hx_yes = bx + 20; hy_yes = by + 60; hw_yes = 70; hh_yes = 20;
         boolean hNo = parent.over(mx, my, bx + 110, by + 60, 70, 20);
